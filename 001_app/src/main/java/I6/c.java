@@ -1,0 +1,7 @@
+package I6;
+
+/**
+ * Empty package-private base class.
+ */
+abstract class c {
+}

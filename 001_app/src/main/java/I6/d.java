@@ -1,0 +1,7 @@
+package I6;
+
+/**
+ * Empty subclass of c.
+ */
+abstract class d extends c {
+}

@@ -1,0 +1,7 @@
+package I6;
+
+/**
+ * Empty subclass of d.
+ */
+abstract class e extends d {
+}

@@ -1,0 +1,212 @@
+package app.backgroundmusic;
+
+import android.content.Context;
+import android.media.AudioDeviceCallback;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+
+import androidx.mediarouter.media.L;
+
+import com.melrizo.player.App;
+
+import io.reactivex.subjects.PublishSubject;
+
+import P5.Disposable;
+
+import app.device.AppPreferences;
+
+import app.core.CoreDependencies;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tracks audio outputs, restores the saved choice and notifies listeners. Device events are
+ * rate-limited before a rebuild.
+ */
+public class AudioOutputManager {
+
+    public interface AudioOutputListener {
+        void onAudioOutputsChanged();
+    }
+
+    private final AudioManager audioManager;
+
+    private final L mediaRouter;
+
+    private final CoreDependencies schedulers =  App.getInstance().o;
+    private final AppPreferences preferences =   App.getInstance().p;
+
+    private AudioOutputData currentData;
+
+    private Disposable refreshSubscription;
+
+    private final List<AudioOutputListener> listeners = new ArrayList<>();
+
+    private final PublishSubject<Boolean> deviceChanges = PublishSubject.z0();
+
+    private AudioDeviceCallback deviceCallback;
+
+    public AudioOutputManager(Context context) {
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mediaRouter = L.e(context);
+    }
+
+
+
+    //<editor-fold desc="Audio Output Settings">
+    public List<AudioOutput> getOutputs() {
+        return currentData != null ? currentData.getOutputs() : new ArrayList<>();
+    }
+
+    public AudioOutput getCurrentOutput() {
+        return  currentData != null ? currentData.getCurrentOutput() : null;
+    }
+
+    public String getCurrentOutputName() {
+        // Empty string, not null, when no data has been built yet.
+        return  currentData != null ? currentData.getCurrentOutput().getDisplayName() : "";
+    }
+
+    public void start() {
+        if (refreshSubscription != null) {
+            refreshSubscription.h();
+        }
+        // q with a 2-second argument limits bursts of add and remove events to a single rebuild.
+        refreshSubscription = deviceChanges
+                .q(2, TimeUnit.SECONDS)
+                .b0(schedulers.g())
+                .l0(this::onDevicesChanged);
+        // The device callback needs API 23; below that, outputs are only built at start.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            deviceCallback = new AudioDeviceCallback() {
+                @Override
+                public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
+                    deviceChanges.e(true);
+                }
+
+                @Override
+                public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
+                    deviceChanges.e(true);
+                }
+            };
+            audioManager.registerAudioDeviceCallback(deviceCallback, App.J);
+        }
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
+
+        // Builds the first snapshot synchronously, so getters work right after start.
+        restoreSavedOutput();
+    }
+
+    public void stop() {
+        if (refreshSubscription != null) {
+            refreshSubscription.h();
+            refreshSubscription = null;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deviceCallback != null) {
+            audioManager.unregisterAudioDeviceCallback(deviceCallback);
+            deviceCallback = null;
+        }
+    }
+
+    /**
+     * The choice is saved even before any data exists, so a later restore picks it up.
+     */
+    public void setOutput(AudioOutput newOutput) {
+        preferences.t0(newOutput.getDeviceId());
+        if (currentData != null) {
+            currentData.switchOutput(audioManager, newOutput);
+            notifyListeners();
+        }
+    }
+
+    public void addListener(AudioOutputListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(AudioOutputListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="Possible Audio Output States">
+    public AudioOutputData buildOutputData() {
+        final L.e selectedRoute = mediaRouter.b();
+        final List<L.e> availableRoutes = mediaRouter.f();
+        boolean isHdmi = false;
+        DeviceOutput wiredHeadset = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (AudioDeviceInfo audioDevice : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+                int deviceType = audioDevice.getType();
+                if (deviceType == AudioDeviceInfo.TYPE_HDMI) {
+                    isHdmi = true;
+                }
+                if (deviceType == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
+                    wiredHeadset = new WiredHeadsetOutput(selectedRoute, String.valueOf(audioDevice.getProductName()));
+                } else if (deviceType == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
+                    wiredHeadset = new WiredHeadphonesOutput(selectedRoute, String.valueOf(audioDevice.getProductName()));
+                } else if (deviceType == AudioDeviceInfo.TYPE_USB_HEADSET) {
+                    wiredHeadset = new UsbHeadsetOutput(selectedRoute, String.valueOf(audioDevice.getProductName()));
+                }
+            }
+        }
+        List<AudioOutput> outputs = new ArrayList<>();
+        AudioOutput currentOutput;
+        if (wiredHeadset != null) {
+            wiredHeadset.setWiredHeadset(isHdmi);
+            currentOutput =  wiredHeadset;
+        } else {
+            currentOutput =  new DefaultOutput(selectedRoute);
+        }
+        outputs.add(currentOutput);
+
+        for (L.e route : availableRoutes) {
+            // Routes for which n() is true are skipped, so they never appear in the list.
+            if (route.n()) {
+                continue;
+            }
+            MediaRouteOutput output = new MediaRouteOutput(route);
+            if (route.u()) {
+                currentOutput = output;
+            }
+            outputs.add(output);
+        }
+
+        return new AudioOutputData(isHdmi, wiredHeadset != null, outputs, currentOutput);
+    }
+
+    //</editor-fold>
+
+    //<editor-fold desc="Event Handling">
+    private void onDevicesChanged(Boolean event) {
+        refreshOutput();
+    }
+
+    private void notifyListeners() {
+        for (AudioOutputListener listener : listeners) {
+            listener.onAudioOutputsChanged();
+        }
+    }
+
+    private void refreshOutput() {
+        restoreSavedOutput();
+        notifyListeners();
+    }
+
+    /**
+     * Every refresh builds a new snapshot, so earlier AudioOutput objects become stale.
+     */
+    private void restoreSavedOutput() {
+        String preferredOutputName = preferences.i();
+        currentData = buildOutputData();
+        currentData.selectOutputByName(audioManager, preferredOutputName);
+    }
+    //</editor-fold>
+}

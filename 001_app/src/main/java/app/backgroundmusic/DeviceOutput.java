@@ -1,0 +1,47 @@
+package app.backgroundmusic;
+
+import android.media.AudioManager;
+import android.text.TextUtils;
+
+import androidx.mediarouter.media.L;
+
+/**
+ * A wired or USB output. Its id adds the device type to the route id, so each device kind keeps
+ * its own saved choice.
+ */
+abstract class DeviceOutput extends AudioOutput {
+
+    public abstract int getDeviceType();
+
+    private final String productName;
+
+    private boolean wiredHeadsetFlag;
+
+    protected DeviceOutput(L.e route, String productName) {
+        super(route);
+        this.productName = productName;
+    }
+
+    @Override
+    void activate(AudioManager audioManager) {
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
+        route.z();
+    }
+
+    @Override
+    public String getDeviceId() {
+        return route.d() + "_" + getDeviceType();
+    }
+
+    @Override
+    public String getDisplayName() {
+        // The product name is shown only when the flag is set (true when HDMI is also present) and
+        // the name is non-empty.
+        return wiredHeadsetFlag && !TextUtils.isEmpty(productName) ? productName : route.f();
+    }
+
+    public void setWiredHeadset(boolean wiredHeadset) {
+        this.wiredHeadsetFlag = wiredHeadset;
+    }
+}

@@ -1,0 +1,20 @@
+package app.backgroundmusic;
+
+import android.media.AudioDeviceInfo;
+
+import androidx.mediarouter.media.L;
+
+/**
+ * A USB headset output, told apart by its own id suffix.
+ */
+public class UsbHeadsetOutput extends DeviceOutput {
+
+    protected UsbHeadsetOutput(L.e route, String productName) {
+        super(route, productName);
+    }
+
+    @Override
+    public int getDeviceType() {
+        return AudioDeviceInfo.TYPE_USB_HEADSET;
+    }
+}

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Holds no members; the dialogs in this package extend BaseDialog instead.
+ */
+public abstract class BaseEmpty  {
+}

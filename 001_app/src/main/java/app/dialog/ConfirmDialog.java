@@ -1,0 +1,96 @@
+package app.dialog;
+
+import app.wiring.LayoutIds2;
+import app.wiring.StringIds2;
+
+import app.databinding.DialogConfirmBinding;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.melrizo.player.util.FontUtils;
+
+/**
+ * Yes/no or OK/skip prompt whose positive button label shows a countdown fed in by the caller.
+ */
+public class ConfirmDialog extends BaseDialog {
+
+  private ConfirmListener listener;
+  private Context context;
+  private String message;
+  private boolean skipMode;
+
+  public interface ConfirmListener {
+    void onAccepted();
+    void onRejected();
+  }
+
+  /**
+   * continueMode chooses the OK/SKIP labels; otherwise YES/NO with the confirm string.
+   */
+  public ConfirmDialog(Context context, boolean continueMode, ConfirmListener listener, String message) {
+    super(context);
+    this.skipMode = continueMode;
+    this.listener = listener;
+    this.context = context;
+    this.message = message;
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return LayoutIds2.dialogConfirm;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    FontUtils.applyFont(((DialogConfirmBinding) binding).container, message);
+
+    // The positive button takes focus in both modes, so a remote's centre key accepts by default.
+    if (skipMode) {
+      ((TextView) ((DialogConfirmBinding) binding).btnNegative).setText("OK");
+      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("SKIP (15s)");
+      ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText("Learn how to get started ?");
+
+      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
+      ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
+    } else {
+      ((TextView) ((DialogConfirmBinding) binding).btnNegative).setText("NO");
+      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("YES (45s)");
+      ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText(context.getString(StringIds2.confirmMessage));
+
+      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
+      ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
+    }
+    ((DialogConfirmBinding) binding).btnNegative.setOnClickListener(this::onNegativeClicked);
+    ((DialogConfirmBinding) binding).btnPositive.setOnClickListener(this::onPositiveClicked);
+  }
+
+  /**
+   * Safe to call only after onCreate, since binding is set there; e.g. 10 gives "SKIP (10s)".
+   */
+  public void updateCountdown(int counter) {
+    if (skipMode) {
+      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText(String.format("SKIP (%ss)", counter));
+    } else {
+      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText(String.format("YES (%ss)", counter));
+    }
+  }
+
+  /**
+   * Listener is called before dismiss and is not null-checked, so a listener must be supplied.
+   */
+  private void onPositiveClicked(View view) {
+    listener.onAccepted();
+    dismiss();
+  }
+
+  private void onNegativeClicked(View view) {
+    listener.onRejected();
+    dismiss();
+  }
+}

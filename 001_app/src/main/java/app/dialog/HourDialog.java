@@ -1,0 +1,119 @@
+package app.dialog;
+
+import app.wiring.LayoutIds2;
+
+import app.binding.HourBinding;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.melrizo.player.util.ScreenUtils;
+import com.melrizo.player.util.ViewUtils;
+import com.melrizo.player.vo.AutoUpdate;
+
+import app.update.AppUpdater;
+
+import java.util.Objects;
+
+/**
+ * Dialog for editing the hour interval of an every-hour auto-update; it mutates the AutoUpdate
+ * passed in.
+ */
+public class HourDialog extends BaseDialog<HourBinding> implements View.OnFocusChangeListener {
+    private   final AppUpdater    store;
+    private   final HourListener  listener;
+    private   final AutoUpdate    update;
+
+    public interface HourListener {
+        void onHourUpdated(AutoUpdate update);
+    }
+
+    public HourDialog(Context context, AppUpdater store, AutoUpdate update, HourListener listener) {
+        super(context);
+        this.store    = store;
+        this.update   = update;
+        this.listener = listener;
+    }
+
+    @Override protected int getLayoutId() {
+        return LayoutIds2.hour_update;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ViewUtils.setTitle(binding.tvTitle, store.getDialogTitle());
+        binding.ddHour.setText(String.valueOf(update.everyHour));
+        // Each keystroke is checked so the field can only hold 1 to 24.
+        binding.ddHour.setFilters(new InputFilter[]{new HourRangeFilter("1","24")});
+        binding.ddHour.setOnFocusChangeListener(this);
+
+        binding.viewCancel.setOnClickListener(v -> onCancelClicked(v));
+        binding.viewConfirm.setOnClickListener(v -> onOkClicked(v));
+
+    }
+
+    /**
+     * Cancel still saves and notifies, keeping whatever hour update already held.
+     */
+    private void onCancelClicked(View v) {
+        save();
+    }
+
+    /**
+     * An empty field or a parse failure does nothing, leaving the dialog open.
+     */
+    private void onOkClicked(View v) {
+        try {
+            String hour = Objects.requireNonNull(binding.ddHour.getText()).toString();
+            if(!TextUtils.isEmpty(hour)){
+                update.everyHour = Integer.parseInt(hour);
+                save();
+            }
+        }catch (Exception ignored){ }
+    }
+
+    private void save(){
+        store.saveAutoUpdate(update);
+        if (listener != null) listener.onHourUpdated(update);
+        dismiss();
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (!hasFocus){
+            ScreenUtils.hideKeyboard(v);
+        }
+    }
+
+    private static class HourRangeFilter implements InputFilter {
+        private final int min;
+        private final int max;
+        public HourRangeFilter(String min, String max) {
+            this.min = Integer.parseInt(min);
+            this.max = Integer.parseInt(max);
+        }
+
+        private boolean isInRange(int a, int b, int c) {
+            // Accepts the bounds in either order, inclusive; e.g. (1, 24, 24) is true and (1, 24,
+            // 25) is false.
+            return b > a ? c >= a && c <= b : c >= b && c <= a;
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            try {
+                String replacement = source.toString();
+                // This joins the new text to the end, so an edit at the cursor in the middle is
+                // checked as if appended; e.g. "1" then "2" gives 12.
+                int input = Integer.parseInt(dest.toString() + replacement);
+                if (isInRange(min, max, input)) return null;
+            } catch (NumberFormatException ignored) { }
+            return "";
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.dialog;
+
+import app.wiring.LayoutIds2;
+
+import app.databinding.DialogInputBinding;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.melrizo.player.util.FontUtils;
+import com.melrizo.player.util.ScreenUtils;
+
+/**
+ * Single text field dialog that returns the entered text on confirm and hides the keyboard when
+ * the field loses focus.
+ */
+public class InputDialog extends BaseDialog implements View.OnFocusChangeListener {
+
+  private final InputListener listener;
+  private final String text;
+
+  public interface InputListener {
+    void onTextEntered(String str);
+  }
+
+  public InputDialog(Context context, String text, InputListener listener) {
+    super(context);
+    this.text = text;
+    this.listener = listener;
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return LayoutIds2.dialogInput;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    FontUtils.applyFont(((DialogInputBinding) binding).container, text);
+    ((DialogInputBinding) binding).etInput.setOnFocusChangeListener(this);
+    ((DialogInputBinding) binding).btnCancel.setOnClickListener(this::onCancelClicked);
+    ((DialogInputBinding) binding).btnConfirm.setOnClickListener(this::onConfirmClicked);
+  }
+
+  private void onConfirmClicked(View view) {
+    // A null editable is sent as an empty string, so the listener never gets null.
+    String str = ((DialogInputBinding) binding).etInput.getText() != null ? ((DialogInputBinding) binding)
+            .etInput.getText().toString() : "";
+    if (listener != null) {
+      listener.onTextEntered(str);
+    }
+    dismiss();
+  }
+
+  private void onCancelClicked(View view) {
+    dismiss();
+  }
+
+  @Override
+  public void onFocusChange(View view, boolean hasFocus) {
+    // Hides the soft keyboard once the field loses focus, e.g. when moving to a button.
+    if (!hasFocus) {
+      ScreenUtils.hideKeyboard(view);
+    }
+  }
+}

@@ -1,0 +1,76 @@
+package app.dialog;
+
+import app.device.AppPreferences;
+import app.wiring.LayoutIds2;
+
+import app.databinding.DialogMessageBinding;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.melrizo.player.App;
+import com.melrizo.player.util.FontUtils;
+
+/**
+ * Two-button message dialog whose labels and title are given by the caller.
+ */
+public class MessageDialog extends BaseDialog {
+
+  private final String positiveLabel;
+  private final String negativeLabel;
+  private final MessageListener listener;
+  private final String title;
+
+  public interface MessageListener {
+    void onPositive();
+    void onNegative();
+  }
+
+  public MessageDialog(Context context, String title, String positiveLabel, String negativeLabel, MessageListener listener) {
+    super(context);
+    this.title = title;
+    this.positiveLabel = positiveLabel;
+    this.negativeLabel = negativeLabel;
+    this.listener = listener;
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return LayoutIds2.dialogMessage;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    final AppPreferences settings = App.getInstance().preferences;
+    final String familyName = settings.getFontFamily();
+    FontUtils.applyFont(((DialogMessageBinding)binding).container, familyName);
+    ((TextView)  ((DialogMessageBinding) binding).tvTitle).setText(title);
+    ((TextView) ((DialogMessageBinding) binding).btnPositive).setText(positiveLabel);
+    ((View) ((DialogMessageBinding) binding).btnPositive).setOnClickListener(this::onFirstClicked);
+    ((TextView) ((DialogMessageBinding) binding).btnNegative).setText(negativeLabel);
+    ((View) ((DialogMessageBinding) binding).btnNegative).setOnClickListener(this::onSecondClicked);
+  }
+
+  /**
+   * Dismisses before calling back, so the listener may show another dialog; a null listener is
+   * allowed.
+   */
+  private void onFirstClicked(View view) {
+    dismiss();
+    if (listener != null) {
+      listener.onPositive();
+    }
+  }
+
+  private void onSecondClicked(View view) {
+    dismiss();
+    if (listener != null) {
+      listener.onNegative();
+    }
+  }
+}

@@ -1,0 +1,253 @@
+package app.dialog;
+
+import app.core.CoreDependencies;
+
+import app.databinding.DialogStorageBinding;
+
+import app.slide.FileCache;
+
+import app.wiring.LayoutIds2;
+import app.wiring.RadioIds;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.melrizo.player.App;
+import com.melrizo.player.util.FontUtils;
+import com.melrizo.player.util.ScreenUtils;
+import com.melrizo.player.util.StorageUtils;
+import com.melrizo.player.vo.Device;
+import com.melrizo.player.vo.StorageStat;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows each storage root with used and available space, refreshed every 5 seconds while started.
+ */
+public class StorageDialog extends BaseDialog implements FileCache.Listener {
+
+  /**
+   * Taken from the application singleton at construction, so App must be initialised before this
+   * dialog is built.
+   */
+  private final CoreDependencies dependencies = App.getInstance().dependencies;
+  private final FileCache fileCache = App.getInstance().fileCache;
+
+  private P5.b refreshSubscription;
+  private StorageAdapter adapter;
+  
+  private P5.b deviceSubscription;
+
+
+  public StorageDialog(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return LayoutIds2.dialogStorage;
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Sized to 80% of the screen in both directions, e.g. 1920x1080 becomes 1536x864.
+    getWindow().setLayout((int)(ScreenUtils.getScreenWidth() * 0.8), (int) (ScreenUtils.getScreenHeight() * 0.8));
+
+    final String familyName = App.getInstance().preferences.getFontFamily();
+    FontUtils.applyFont(((DialogStorageBinding) binding).container, familyName);
+    setupList();
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    // Subscriptions are made in onStart and released in onStop so nothing updates the view while
+    // it is hidden.
+    fileCache.addListener(this);
+    subscribeDevice();
+    refreshStorageList();
+  }
+
+  private class StorageAdapter extends BaseAdapter {
+
+    private final List<StorageItem> items = new ArrayList<>();
+
+    /**
+     * Copies into the adapter's own list, so later changes to newItems do not reach the list view.
+     */
+    public void replaceItems(List<StorageItem> newItems) {
+      items.clear();
+      items.addAll(newItems);
+      notifyDataSetChanged();
+    }
+
+    @Override
+    public StorageItem getItem(int position) {
+      return items.get(position);
+    }
+
+    @Override
+    public int getCount() {
+      return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      // Recycled rows are reused; every field is reset below so no stale values carry over.
+      if (convertView == null) {
+        convertView = getLayoutInflater().inflate(LayoutIds2.itemStorage, parent, false);
+      }
+      StorageItem item = getItem(position);
+      ((TextView)convertView.findViewById(RadioIds.tvStorageType)).setText(item.external ? "External" : "Internal");
+      ((TextView)convertView.findViewById(RadioIds.tvStoragePath)).setText(item.path == null ? "" : item.path);
+            String usedFormatted = StorageUtils.formatSize(item.used);
+      ((TextView)convertView.findViewById(RadioIds.tvStorageUsed)).setText(usedFormatted);
+            String availFormatted = StorageUtils.formatSize(item.available);
+      ((TextView)convertView.findViewById(RadioIds.tvStorageAvailable)).setText(availFormatted);
+      return convertView;
+    }
+  };
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    fileCache.removeListener(this);
+
+    // Cleared to null so the next onStart does not dispose an already disposed subscription.
+    if (deviceSubscription != null) {
+      deviceSubscription.h();
+      deviceSubscription = null;
+    }
+
+    cancelRefresh();
+  }
+
+  /**
+   * Restarts the periodic refresh, so the first reload comes at once rather than after 5 seconds.
+   */
+  public void reload() {
+    refreshStorageList();
+  }
+
+  private void cancelRefresh() {
+    if (refreshSubscription != null) {
+      refreshSubscription.h();
+      refreshSubscription = null;
+    }
+  }
+
+  private void setupList() {
+    adapter = new StorageAdapter();
+    ((DialogStorageBinding)binding).lvStorage.setAdapter(adapter);
+    ((DialogStorageBinding) binding).btnCancel.setOnClickListener(this::onCancelClicked);
+    ((DialogStorageBinding) binding).btnCancel.requestFocus();
+  }
+
+  private void subscribeDevice() {
+    // Disposes any earlier subscription so repeated starts never leave two feeds updating the
+    // switch.
+    if (deviceSubscription != null) {
+      deviceSubscription.h();
+    }
+    deviceSubscription = App.getInstance().deviceManager.observeDevice()
+            .b0(dependencies.mainThread())
+            .l0(this::updateDeviceStatus);
+  }
+  
+  private void refreshStorageList() {
+    // Disposes the previous timer so only one refresh loop runs at a time.
+    if (refreshSubscription != null) {
+      refreshSubscription.h();
+    }
+    // reload the storage list every 5 seconds
+    refreshSubscription = M5.l
+        .U(0L, 5L, TimeUnit.SECONDS)
+        .N(this::refreshStorage)
+        .q0(dependencies.io())
+        .b0(dependencies.mainThread())
+        .l0(this::showStorage);
+  }
+
+  private M5.v<List<StorageItem>> refreshStorage(Long tick) {
+    return createStorageSource();
+  }
+
+  private void showStorage(List<StorageItem> items) {
+    adapter.replaceItems(items);
+  }
+  
+  private M5.r<List<StorageItem>> createStorageSource() {
+    return M5.r.r(this::loadStorageItems);
+  }
+  
+  /**
+   * Runs off the main thread on the io scheduler; the adapter is only touched later on the main
+   * thread.
+   */
+  private List<StorageItem> loadStorageItems() {
+    List<StorageItem> items = new ArrayList<>();
+        List<File> roots = fileCache.getStorageDirs(false);
+    int nRoots = roots.size();
+    for (int i = 0; i < nRoots; i++) {
+        File file = roots.get(i);
+      // Every root but the last is marked external, so the last entry returned by getStorageDirs
+      // is treated as internal.
+      boolean external = i < nRoots - 1 ? true : false;
+      String path = StorageUtils.getDisplayPath(file.getAbsolutePath());
+            StorageStat stat = StorageUtils.getStorageStat(file);
+            // A missing stat shows as zero used and zero available rather than dropping the row.
+            long used = stat != null ? stat.used : 0;
+            long available = stat != null ? stat.available : 0;
+      StorageItem item = new StorageItem(external, path, used, available);
+      items.add(item);
+    }
+    return items;
+  }
+
+  private void onCancelClicked(View view) {
+    dismiss();
+  }
+
+  private static class StorageItem {
+    final boolean external;
+    final String path;
+        final long used;
+        final long available;
+
+    private StorageItem(boolean external, String path, long used, long available) {
+      this.external = external;
+      this.path = path;
+      this.used = used;
+      this.available = available;
+    }
+  }
+
+  /**
+   * The path row shows only when external storage is on and a non-empty path is known.
+   */
+  private void updateDeviceStatus(Device device) {
+    ((CompoundButton)((DialogStorageBinding) binding).swExternalStorage).setChecked(device.externalStorage);
+    boolean showPath = device.externalStorage && !TextUtils.isEmpty(device.feature.externalStoragePath);
+    ((DialogStorageBinding) binding).layoutPath.setVisibility(showPath ? View.VISIBLE : View.GONE);
+    if (showPath) {
+      ((TextView)((DialogStorageBinding) binding).tvPath).setText(device.feature.externalStoragePath);
+    }
+  }
+}

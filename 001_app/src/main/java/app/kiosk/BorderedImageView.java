@@ -1,0 +1,43 @@
+package app.kiosk;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.melrizo.player.R;
+
+/**
+ * Image view with uniform padding over a bordered background resource.
+ */
+public class BorderedImageView extends AppCompatImageView {
+    public BorderedImageView(Context context, int padding) {
+        super(context);
+        applyPadding(padding);
+    }
+    private void applyPadding(int padding) {
+        setPadding(padding, padding, padding, padding);
+        setBackgroundResource(R.drawable.bordered_image_background);
+    }
+
+    /**
+     * Draws a transparent oval ring under the icon, inset by paddingDp; strokeDp and paddingDp are
+     * applied as raw pixels, and colorId is used directly as a color.
+     */
+    public void setBorderDrawable(int imageRes,
+                                  int colorId,int strokeDp, int paddingDp) {
+        Drawable dicon = getContext().getDrawable(imageRes);
+        // Create a GradientDrawable for the border (ring)
+        GradientDrawable outerCircle = new GradientDrawable();
+        outerCircle.setShape(GradientDrawable.OVAL);
+        outerCircle.setColor(0x00000000); // transparent center
+        outerCircle.setStroke(strokeDp, colorId);
+
+        Drawable[] layers = new Drawable[] { outerCircle, dicon };
+        LayerDrawable layerDrawable = new LayerDrawable(layers);
+        layerDrawable.setLayerInset(1, paddingDp, paddingDp, paddingDp, paddingDp);
+        setImageDrawable(layerDrawable); // Apply the custom drawable
+    }
+}

@@ -1,0 +1,4 @@
+package app.slide.fragment;
+
+public abstract class BaseSlide {
+}

@@ -1,0 +1,30 @@
+package app.slide.fragment;
+
+import app.wiring.StringIds2;
+
+import android.content.Context;
+
+import com.melrizo.player.util.MemoryUtils;
+import com.melrizo.player.util.ToastUtils;
+import com.melrizo.player.view.slide.data.FileSlideData;
+
+public abstract class FileSlideFragment<DATA extends FileSlideData> extends AbstractSlide<DATA> {
+
+    protected void checkMemory() {
+        Context context = i0();
+        // Cached files are skipped, as is a fragment with no attached context.
+        if (context == null || slideData.isCached()) {
+            return;
+        }
+
+        long memSize = MemoryUtils.getAvailableMemory();
+        // A toast warns only when available memory is below 1024, in the units MemoryUtils
+        // returns.
+        if (memSize >= 1024) {
+            return;
+        }
+
+        ToastUtils.showToast(i0(),
+                context.getResources().getString(StringIds2.low_memory_warning));
+    }
+}

@@ -1,0 +1,249 @@
+package app.slide.fragment;
+
+import app.capture.ScreenCaptureHelper;
+import app.wiring.RadioIds;
+import app.wiring.StringIds2;
+import app.wiring.LayoutIds2;
+
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.melrizo.player.App;
+import com.melrizo.player.util.FileUsageTracker;
+import com.melrizo.player.util.GlideHelper;
+import com.melrizo.player.view.slide.data.ImageSlideData;
+import com.melrizo.player.vo.AppType;
+import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.ScaleImageType;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import v2.W;
+
+public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implements ScreenCaptureHelper.Listener, c1.b {
+
+    private View placeholderView;
+
+    private ScreenCaptureHelper screenCaptureHelper;
+    private P5.b hideTimer;
+
+    @Override
+    public void F1() {
+        super.F1();
+        stopScreenCapture();
+    }
+
+    @Override
+    protected void bindViews(View parent) {
+    }
+
+    @Override
+    public boolean J(GlideException e, Object model, d1.h target, boolean isFirstResource) {
+        // Failures after the slide is no longer active are ignored; returning false lets Glide
+        // continue its own handling.
+        if (isSlideActive) {
+            String filepath = slideData.getDisplayName();
+            showPlaceholder(M0(StringIds2.image_load_failed, filepath != null ? filepath :  ""),
+                    L0(StringIds2.image_load_failed_message), L0(StringIds2.image_load_failed_hint));
+
+            if (e != null) {
+                e.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean C(Drawable resource, Object model, d1.h target, DataSource dataSource, boolean isFirstResource) {
+        // A successful load hides any earlier error placeholder.
+        hidePlaceholder();
+
+        return false;
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+
+        disposeHideTimer();
+
+        Assets asset = slideData.asset;
+        // Capture starts only for screen-capture assets and never twice while it is running.
+        if (!screenCaptureHelper.isRunning() && AppType.SCREEN_CAPTURE.getName().equals(asset.mAppType)) {
+            screenCaptureHelper.start(asset);
+        }
+
+        checkMemory();
+    }
+
+    @Override
+    public void onCaptureReady(Assets asset, File localFile) {
+        if (container != null) {
+            // The captured file replaces the slide's file before the image is reloaded.
+            slideData.update(asset, localFile);
+            loadImage((ImageView) container.findViewById(RadioIds.image_view));
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds2.image_slide;
+    }
+
+    @Override
+    public void M1() {
+        super.M1();
+        if (this.container != null) {
+            loadImage((ImageView) this.container.findViewById(RadioIds.image_view));
+
+            // Schedule the hide timer when this slide becomes visible
+            long timeout = this.slideData.getLeadMillis();
+            long elapsed = this.getElapsedMillis();
+
+            // Example: lead 1000 ms and elapsed 4000 ms restart capture after 3000 ms; a negative
+            // result is clamped to 0.
+            if (timeout > 0) {
+                long delay = elapsed - timeout;
+                if (delay < 0) {
+                    delay = 0;
+                }
+                scheduleHideTimer(delay);
+            }
+        }
+    }
+
+    @Override
+    public void N1() {
+        super.N1();
+
+        stopScreenCapture();
+    }
+
+    public void hidePlaceholder() {
+        if (placeholderView != null) {
+            placeholderView.setVisibility(View.GONE);
+        }
+    }
+
+    public void showPlaceholder(String title, String message, String err) {
+        if (container != null) {
+            placeholderView = container.findViewById(RadioIds.placeholder_container);
+
+            TextView textView = (TextView) container.findViewById(RadioIds.placeholder_text);
+            // Example: the title "A", message "B" and error "C" give "A\n\nB\nC"; null parts are
+            // left out.
+            textView.setText(((title != null) ? title + "\n\n" : "") + message + ((err!=null) ? "\n" + err : ""));
+
+            placeholderView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private ImageView.ScaleType toScaleType(String scaleType) {
+        if (ScaleImageType.Fit.getName().equals(scaleType)) {
+            return ImageView.ScaleType.FIT_CENTER;
+        } else if (ScaleImageType.Stretch.getName().equals(scaleType)) {
+            return ImageView.ScaleType.FIT_XY;
+        } else if (ScaleImageType.Zoom.getName().equals(scaleType)) {
+            return ImageView.ScaleType.CENTER_CROP;
+        } else if (ScaleImageType.None.getName().equals(scaleType)) {
+            return ImageView.ScaleType.CENTER_INSIDE;
+        }
+
+        // Unknown or null scale types fall back to fit-center.
+        return ImageView.ScaleType.FIT_CENTER;
+    }
+
+    private void onScreenCaptureTick(Long tick) {
+        Assets asset = slideData.asset;
+
+        if (container != null && AppType.SCREEN_CAPTURE.getName().equals(asset.mAppType)) {
+            this.screenCaptureHelper.start(asset);
+        }
+    }
+
+    private void loadImage(ImageView imageView) {
+        if (slideData.file == null || !slideData.file.exists()) {
+            // A pending file shows a waiting message without a hint; a missing one also gets a
+            // hint.
+            boolean handled = this.slideData.isPending();
+            this.showPlaceholder(
+                    slideData.getDisplayName(),
+                    this.L0(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
+                    handled ? null : this.L0(StringIds2.file_missing_hint));
+            return;
+        }
+
+        hidePlaceholder();
+
+        Point size = W.P(r2());
+
+        boolean isLandscape = isLandscape();
+        // In landscape the smaller screen side becomes the width; otherwise the larger one does.
+        int width = isLandscape ? Math.min(size.x, size.y) : Math.max(size.x, size.y);
+        int height = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
+        imageView.setScaleType(this.toScaleType(this.slideData.scaleType));
+
+        c1.c options = new c1.c()
+                .a0(width, height)
+                .j(N0.a_2.b);
+
+        GlideHelper.with(App.getInstance()).I(this.slideData.file)
+                .N0(options)
+                .V0(this)
+                .D0(imageView);
+
+        FileUsageTracker.markUsed(this.slideData.file);
+    }
+
+    private void scheduleHideTimer(long delayMs) {
+        disposeHideTimer();
+        this.hideTimer = M5.r.I(
+                        delayMs, TimeUnit.MILLISECONDS)
+                .v(O5.a_2.a())
+                .C(this::onScreenCaptureTick);
+    }
+
+    private void stopScreenCapture() {
+        disposeHideTimer();
+
+        if (screenCaptureHelper.isRunning()) {
+            screenCaptureHelper.stop();
+        }
+    }
+
+    private void disposeHideTimer() {
+        if (hideTimer != null) {
+            hideTimer.h();
+            hideTimer = null;
+        }
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        return false;
+    }
+
+    @Override
+    public void o1(Bundle savedInstanceState) {
+        super.o1(savedInstanceState);
+
+        // Created here because start and stop call it without a null check.
+        this.screenCaptureHelper = new ScreenCaptureHelper(this);
+    }
+
+    public static ImageSlideFragment newInstance(ImageSlideData slideData, int slideIndex, int totalSlides) {
+        ImageSlideFragment f = new ImageSlideFragment();
+        Bundle args = createArguments(slideData, slideIndex, totalSlides);
+
+        f.x2(args);
+        return f;
+    }
+}

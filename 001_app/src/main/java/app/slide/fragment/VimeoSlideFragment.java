@@ -1,0 +1,81 @@
+package app.slide.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.melrizo.player.view.slide.data.VimeoSlideData;
+
+import app.wiring.ErrorHandler;
+
+import vimeo.Vimeo;
+
+public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
+
+  private P5.b scriptingSubscription;
+
+  public static VimeoSlideFragment newInstance(final VimeoSlideData data, int position, int total) {
+    VimeoSlideFragment fragment = new VimeoSlideFragment();
+
+    fragment.x2(createArguments(data, position, total));
+
+    return fragment;
+  }
+
+  /**
+   * Runs on the io scheduler because extracting the URL may block; an empty or null result is
+   * turned into an exception so the error handler runs instead of playUrl.
+   */
+  private static String resolveVideoUrl(String source) {
+    Vimeo vimeo = new Vimeo(source);
+    String videoUrl = vimeo.extractVideoUrl();
+
+    if (TextUtils.isEmpty(videoUrl)) {
+      throw new NullPointerException();
+    }
+
+    return videoUrl;
+  }
+
+  @Override
+  protected Long currentPosition() {
+    // Null when no video view exists yet, which callers must treat as unknown position.
+    return (super.videoView != null) ? super.videoView.getCurrentPosition() : null;
+  }
+
+  @Override
+  protected void loadSource(final String url, boolean isBackground) {
+    // Background loads resolve the URL off the main thread; foreground loads use the URL already
+    // stored in the slide data.
+    if (isBackground) {
+      // Disposing the previous resolution first keeps a stale result from calling playUrl after a
+      // newer load.
+      if (scriptingSubscription != null) {
+        scriptingSubscription.h();
+      }
+
+      scriptingSubscription =
+          M5.r.r(() -> resolveVideoUrl(url))
+              .F(schedulers.io())
+              .v(schedulers.ui())
+              .D(this::playUrl, new ErrorHandler());
+    } else {
+      playUrl(((VimeoSlideData) slideData).videoUrl);
+    }
+  }
+
+  @Override
+  protected void releaseSubscription() {
+    super.releaseSubscription();
+
+    // Cleared after disposal so a later load does not dispose it again.
+    if (scriptingSubscription != null) {
+      scriptingSubscription.h();
+      scriptingSubscription = null;
+    }
+  }
+
+  @Override
+  public void o1(Bundle bundle) {
+    super.o1(bundle);
+  }
+}

@@ -1,0 +1,370 @@
+package app.slide.fragment;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.webview.WebViewHelper;
+
+import com.melrizo.player.App;
+import com.melrizo.player.view.slide.data.WebSlideData;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base for slides that render into a {@link WebView}.
+ *
+ * Subclasses create the concrete {@link WebView} and load the page into it.
+ */
+public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW extends WebView>
+        extends AbstractSlide<DATA> {
+
+    /**
+     * A load still pending longer than this when the slide is paused or stopped is reported as
+     * slow.
+     */
+    private static final long BLOCKED_LOAD_THRESHOLD_MS = 3000L;
+
+    protected WebView webView;
+
+    /**
+     * Each timer is disposed before it is replaced, so at most one subscription per field is live.
+     */
+    private P5.b retryTimer;
+    private P5.b advanceTimer;
+    private P5.b loadTimer;
+    private P5.b reloadTimer;
+    /**
+     * Time the current page load began; 0 means no load is pending.
+     */
+    private long pauseStartMillis = 0;
+
+    // --- AbstractSlide ---
+
+    @Override
+    protected void bindViews(View parent) {
+    }
+
+    // --- Lifecycle ---
+
+    @Override
+    public void F1() {
+        super.F1();
+        // When the host is paused the WebView is kept; otherwise stopping may delay its removal
+        // instead of destroying it at once.
+        if (!host.isPaused) {
+            applyVisibility(false);
+        }
+    }
+
+    @Override
+    public void N1() {
+        super.N1();
+        // Passing true always removes the WebView immediately, whatever the delayed-removal
+        // setting.
+        applyVisibility(true);
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+
+        // A pending delayed removal is cancelled so that the WebView kept from the last stop
+        // survives this start.
+        disposeLoadTimer();
+        disposeRetryTimer();
+        prepareContent();
+        if (container != null) {
+            if (webView == null) {
+                // A WebView kept by delayed removal is reused rather than recreated.
+                loadWebView(false);
+            }
+
+            onSlideReady();
+
+            if ("googleTrends".equals(slideData.appType)
+                    && !kioskSession.isKioskActive()) {
+                scheduleReload();
+            }
+        }
+    }
+
+    @Override
+    public void M1() {
+        super.M1();
+        long timeout = slideData.getLeadMillis();
+        long elapsed = getElapsedMillis();
+
+        // Example: lead 2000 ms and elapsed 5000 ms give a 3000 ms delay; a negative result is
+        // clamped to 0 so the check runs at once.
+        if (timeout > 0 && elapsed > 0) {
+            long delay = elapsed - timeout;
+            if (delay < 0) {
+                delay = 0;
+            }
+            scheduleLoadTimer(delay);
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible, boolean isSlideVisible) {
+        // Becoming visible while D() is false drops the WebView and any pending load.
+        if (isVisible && !D()) {
+            disposeLoadTimer();
+            removeWebView(false);
+        }
+    }
+
+    // --- Template-method / override points ---
+
+    protected int getBackgroundColor() {
+        return slideData.isTransparent() ? Color.TRANSPARENT : Color.WHITE;
+    }
+
+    /**
+     * Create a new WebView instance. Called from {@link #loadWebView}.
+     */
+    protected abstract WEBVIEW createWebView(View parent);
+
+    /**
+     * Release resources held for the WebView. Called from {@link #removeWebView}.
+     */
+    protected abstract void releaseWebView();
+
+    protected void configureWebView(WebView wv) {
+        wv.setBackgroundColor(getBackgroundColor());
+    }
+
+    /**
+     * Called after a new WebView has been created, and on a periodic refresh when the slide data
+     * asks to reload the page.
+     */
+    protected abstract void setPageVisible(boolean isVisible);
+
+    /**
+     * Called on start while the container exists.
+     */
+    protected abstract void onSlideReady();
+
+    /**
+     * Called on a periodic refresh when the WebView exists and the slide data does not ask to
+     * reload the page.
+     */
+    protected abstract void showError();
+
+    // --- WebView lifecycle ---
+    protected void loadWebView(boolean isVisible) {
+        // Old children are cleared first so that only one WebView sits in the container.
+        container.removeAllViews();
+        try {
+            webView = createWebView(P0());
+
+            if (webView != null) {
+                configureWebView(webView);
+                container.addView(webView, 0, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            // The load start time is stamped before the page is shown so that a slow load can be
+            // measured from here.
+            markPauseStart();
+            setPageVisible(isVisible);
+            scheduleAdvanceTimer();
+            // Reached even when createWebView returned null, so the monitor also counts those
+            // attempts.
+            App.getInstance().webViewMonitor.onWebViewAdded();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The webpage has been loaded, clear the pending load start time.
+     */
+    protected void markSlideStart() {
+        pauseStartMillis = 0;
+        App.getInstance().webViewMonitor.onLoadFinished();
+    }
+
+    /**
+     * Remove and destroy the current WebView, then release the subclass resources.
+     */
+    protected void removeWebView(boolean isAnimated) {
+        if (webView != null) {
+            // The field is cleared before destroying, so re-entrant calls see no WebView and do
+            // not destroy it twice.
+            WebView view = webView;
+            webView = null;
+            WebViewHelper.destroy(view, isAnimated);
+            App.getInstance().webViewMonitor.onWebViewRemoved();
+        }
+        // Runs even when no WebView existed, so subclass resources are always released.
+        releaseWebView();
+    }
+
+    protected void reloadWebView() {
+        scheduleReloadTimer(false);
+    }
+
+    /**
+     * Schedule the removal of the current WebView one second from now.
+     */
+    protected void scheduleRetryTimer() {
+        // There is nothing to remove later, so no timer is started.
+        if (webView == null) {
+            return;
+        }
+
+        this.retryTimer = M5.r.I(1L, TimeUnit.SECONDS)
+                .v(schedulerProvider.getScheduler())
+                .C(this::onRetryTick);
+    }
+
+    private void onRetryTick(Long tick) {
+        // Time's up, destroy the webview
+        if (isSlideActive) {
+            removeWebView(false);
+        }
+    }
+
+    private void onLoadTick(Long tick) {
+        resumeContent();
+    }
+
+    private void onRetryCheck(Long tick) {
+        // The load is skipped if a WebView already exists or the monitor refuses another one.
+        if (container == null || webView != null || !App.getInstance().webViewMonitor.canLoadWebView()) {
+            return;
+        }
+
+        loadWebView(true);
+    }
+
+    private void onReloadTick(boolean isAnimated, Long tick) {
+        if (!D() || container == null) {
+            return;
+        }
+
+        if (isAnimated) {
+            // An animated reload rebuilds from scratch and sets the kiosk session active, so the
+            // next start schedules no further reload.
+            removeWebView(false);
+            kioskSession.setKioskActive(true);
+        }
+
+        loadWebView(false);
+    }
+
+    private void scheduleAdvanceTimer() {
+        disposeAdvanceTimer();
+
+        // A refresh interval of zero or below disables periodic refresh.
+        if (slideData.refreshInterval <= 0) {
+            return;
+        }
+
+        advanceTimer = M5.l.W(slideData.refreshInterval, TimeUnit.SECONDS)
+                .b0(O5.a_2.a())
+                .l0(this::onLoadTick);
+    }
+
+    // --- Timer management ---
+    private void scheduleLoadTimer(long delayMs) {
+        disposeLoadTimer();
+
+        loadTimer = M5.r.I(delayMs, TimeUnit.MILLISECONDS)
+                .v(O5.a_2.a())
+                .C(this::onRetryCheck);
+    }
+
+    private void scheduleReloadTimer(boolean isAnimated) {
+        disposeReloadTimer();
+        reloadTimer = M5.r.I(5L, TimeUnit.SECONDS)
+                .v(O5.a_2.a())
+                .C(t -> onReloadTick(isAnimated, t));
+    }
+
+    /**
+     * Report a page load that was still pending after the threshold.
+     */
+    private void reportPauseDuration() {
+        // Example: a load started 3500 ms ago is past the 3000 ms threshold and is reported; the
+        // start time is then cleared either way.
+        if (pauseStartMillis > 0 && System.currentTimeMillis() - pauseStartMillis > BLOCKED_LOAD_THRESHOLD_MS) {
+            App.getInstance().webViewMonitor.onSlowLoad();
+        }
+        pauseStartMillis = 0;
+    }
+
+    private void applyVisibility(boolean isPaused) {
+        reportPauseDuration();
+
+        disposeLoadTimer();
+        disposeAdvanceTimer();
+        disposeReloadTimer();
+        disposeRetryTimer();
+
+        // Only a non-paused stop with delayed removal enabled keeps the WebView, for one more
+        // second.
+        if (!isPaused && App.getInstance().webViewMonitor.isDelayedRemovalEnabled()) {
+            scheduleRetryTimer();
+        } else {
+            removeWebView(false);
+        }
+    }
+
+    private void resumeContent() {
+        if (!D()) {
+            return;
+        }
+
+        if (webView != null) {
+            // An existing WebView either reloads its page or shows the error view; only a missing
+            // one is recreated.
+            if (slideData.reloadOnRefresh) {
+                setPageVisible(false);
+            } else {
+                showError();
+            }
+        } else {
+            loadWebView(false);
+        }
+    }
+
+    private void scheduleReload() {
+        scheduleReloadTimer(true);
+    }
+
+    protected void markPauseStart() {
+        pauseStartMillis = System.currentTimeMillis();
+        App.getInstance().webViewMonitor.onLoadStarted();
+    }
+
+    private void disposeRetryTimer() {
+        if (this.retryTimer != null) {
+            this.retryTimer.h();
+            this.retryTimer = null;
+        }
+    }
+
+    private void disposeLoadTimer() {
+        if (loadTimer != null) {
+            loadTimer.h();
+            loadTimer = null;
+        }
+    }
+
+    private void disposeAdvanceTimer() {
+        if (advanceTimer != null) {
+            advanceTimer.h();
+            advanceTimer = null;
+        }
+    }
+
+    private void disposeReloadTimer() {
+        if (reloadTimer != null) {
+            reloadTimer.h();
+            reloadTimer = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.splitscreen;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class ComponentBase {
+}

@@ -1,0 +1,252 @@
+package app.splitscreen;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.D;
+
+import com.melrizo.player.view.base.BaseActivity2;
+import com.melrizo.player.view.base.BaseViewModelFragment;
+import com.melrizo.player.view.display.DisplayFragment;
+import com.melrizo.player.view.main.KioskView;
+import com.melrizo.player.view.splitscreen.SplitScreenViewModel;
+import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.vo.SplitScreenAsset;
+
+import core.CoreDependencies;
+
+import csv.PlaybackRecord;
+import csv.PlaybackTracker;
+
+import databinding.SplitScreenBinding;
+
+import java.util.Date;
+import java.util.List;
+
+import res.LayoutIds;
+
+import zone.SplitScreenController;
+import zone.SplitScreenParentFragment;
+
+/**
+ * Hosts one split-screen asset and forwards most controller calls to the bound splitScreenView.
+ * Calls that use binding need the views bound first.
+ */
+public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBinding, SplitScreenViewModel, SplitScreenInjector, SplitScreenAsset> implements SplitScreenController {
+
+    Context context;
+
+    CoreDependencies dataSource;
+
+    PlaybackTracker playbackTracker;
+
+    private SplitScreenAsset asset;
+
+    private boolean initialDownloading;
+
+    private int position;
+
+    private SplitScreenViewModel viewModel;
+
+    private long startTime;
+
+    private boolean downloading;
+
+    /**
+     * startTime is only set while tracking is enabled. When it stays 0, recordPlayback skips
+     * writing a record.
+     */
+    private void markStart() {
+        if (this.playbackTracker.isEnabled()) {
+            this.startTime = new Date().getTime();
+        }
+    }
+
+    private void recordPlayback() {
+        // The startTime > 0 check drops a stop that has no matching start. Resetting to 0
+        // afterwards keeps a second stop from writing the same interval twice.
+        if (this.playbackTracker.isEnabled() && this.startTime > 0L) {
+            long time = new Date().getTime();
+            SplitScreenAsset splitScreenAsset = this.asset;
+            long scheduleDuration = splitScreenAsset.scheduleDuration;
+            PlaybackRecord playbackRecord = new PlaybackRecord(splitScreenAsset.id, this.startTime, time, scheduleDuration);
+            // Invalid records are discarded, but startTime is still cleared.
+            if (playbackRecord.isValid()) {
+                this.playbackTracker.record(playbackRecord);
+            }
+            this.startTime = 0L;
+        }
+    }
+
+    /**
+     * Arguments travel in a Bundle under string keys, which createComponent reads back. Both sides
+     * must use the same keys.
+     */
+    public static SplitScreenFragment newInstance(SplitScreenAsset asset, boolean downloadingStatus, int position) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("SPLIT_SCREEN_ASSET_KEY", asset);
+        bundle.putBoolean("DOWNLOADING_STATUS_KEY", downloadingStatus);
+        bundle.putInt("POSITION_KEY", position);
+        SplitScreenFragment instance = new SplitScreenFragment();
+        instance.x2(bundle);
+        return instance;
+    }
+
+    @Override
+    public void F1() {
+        super.F1();
+        // Closes the interval opened in K1 after the superclass handling.
+        recordPlayback();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        // Reads this.asset, so createComponent must already have filled it from the arguments.
+        setKioskAsset(this.asset.kioskAsset, true);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.fragment_split_screen;
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+        markStart();
+    }
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        ((SplitScreenBinding) this.binding).splitScreenView.setup(h0(), this.asset, this.initialDownloading);
+    }
+
+    @Override
+    protected SplitScreenViewModel getViewModel() {
+        return this.viewModel;
+    }
+
+    @Override
+    protected SplitScreenInjector createComponent() {
+        // Arguments are unpacked here because this runs before injection and view setup, which
+        // both depend on asset. Missing boolean and int entries default to false and 0.
+        this.asset = (SplitScreenAsset) q2().getSerializable("SPLIT_SCREEN_ASSET_KEY");
+        this.initialDownloading = q2().getBoolean("DOWNLOADING_STATUS_KEY", false);
+        this.position = q2().getInt("POSITION_KEY", 0);
+        return SplitScreenInjectorImpl.builder().appComponent(((BaseActivity2) this.activity).getApp().getAppComponent()).build();
+    }
+
+    @Override
+    protected void injectComponent(SplitScreenInjector injector) {
+        injector.inject(this);
+    }
+
+    @Override
+    public String getLogInfo() {
+        return "SplitScreen Name: " + this.asset.originalFileName + "\n" + ((SplitScreenBinding) this.binding).splitScreenView.getSplitScreenLog();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return ((SplitScreenBinding) this.binding).splitScreenView.isPlaying();
+    }
+
+    @Override
+    public KioskView getKioskView() {
+        return ((SplitScreenBinding) this.binding).kioskView;
+    }
+
+    @Override
+    public void updateConfig(AppConfig config) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updateConfig(config);
+    }
+
+    @Override
+    public void reset() {
+        ((SplitScreenBinding) this.binding).splitScreenView.reset();
+    }
+
+    @Override
+    public boolean playNext(boolean isSilent, boolean nextCycle) {
+        return ((SplitScreenBinding) this.binding).splitScreenView.playNext(isSilent, nextCycle);
+    }
+
+    @Override
+    public void skipNext(boolean isSilent, boolean nextCycle) {
+        ((SplitScreenBinding) this.binding).splitScreenView.skipNext(isSilent, nextCycle);
+    }
+
+    public long getPlaybackTime() {
+        // Timing is taken from the parent. It is 0 when the fragment is not nested in a
+        // SplitScreenParentFragment.
+        Fragment parent = v0();
+        if (parent instanceof SplitScreenParentFragment) {
+            return ((SplitScreenParentFragment) parent).getPlaybackTime();
+        }
+        return 0L;
+    }
+
+    @Override
+    public boolean isDisplay() {
+        return false;
+    }
+
+    @Override
+    public boolean isDownloading() {
+        return this.downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        // The parent is told which slot changed using the position passed in when the instance was
+        // created.
+        this.downloading = downloading;
+        Fragment parent = v0();
+        if (parent instanceof SplitScreenParentFragment) {
+            ((SplitScreenParentFragment) parent).onDownloadingChanged(this.position, downloading);
+        }
+    }
+
+    public void updateAssetSlots(int assetId, List slotTimes) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updateAssetSlots(assetId, slotTimes);
+    }
+
+    @Override
+    public void o1(Bundle bundle) {
+        super.o1(bundle);
+        // Needs context and dataSource, so injection must finish before this runs.
+        this.viewModel = (SplitScreenViewModel) D.c(this, new SplitScreenViewModelFactory(this.context, this.dataSource)).a(SplitScreenViewModel.class);
+    }
+
+    @Override
+    public boolean containsAsset(int assetId) {
+        return ((SplitScreenBinding) this.binding).splitScreenView.containsAsset(assetId);
+    }
+
+    public void updateAssetState(int assetId, int stateId, List slotTimes) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updateAssetState(assetId, stateId, slotTimes);
+    }
+
+    @Override
+    public boolean isCompleted() {
+        return ((SplitScreenBinding) this.binding).splitScreenView.isCompleted();
+    }
+
+    @Override
+    public long getDuration() {
+        // A result of -1 means no fixed duration. A concrete value only comes from a primary zone
+        // that is a DisplayFragment.
+        SplitScreenAsset splitScreenAsset = this.asset;
+        // Follow the primary zone's timing when it is a display zone
+        if (splitScreenAsset.respectPrimaryZoneTiming && !TextUtils.isEmpty(splitScreenAsset.primaryZone)) {
+            BaseViewModelFragment zoneFragment = ((SplitScreenBinding) this.binding).splitScreenView.findZoneFragment(this.asset.primaryZone);
+            if (zoneFragment instanceof DisplayFragment) {
+                return zoneFragment.getDuration();
+            }
+        }
+        return -1L;
+    }
+}

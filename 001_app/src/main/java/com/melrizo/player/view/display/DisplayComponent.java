@@ -1,0 +1,75 @@
+package com.melrizo.player.view.display;
+
+import L5.b;
+
+import android.content.Context;
+
+import com.melrizo.player.view.main.MainViewModel;
+
+import core.CoreDependencies;
+
+import app.device.AppPreferences;
+
+import di.ActivityComponent;
+
+import player.DisplayInjector;
+
+import updater.AppUpdater;
+
+/**
+ * Hands the display fragment its dependencies, all taken from the activity component.
+ */
+public final class DisplayComponent implements DisplayInjector {
+    private ActivityComponent activityComponent;
+
+    public static DisplayComponentBuilder builder() {
+        return new DisplayComponentBuilder();
+    }
+
+    public static final class DisplayComponentBuilder {
+        private ActivityComponent activityComponent;
+
+        private DisplayComponentBuilder() {
+        }
+
+        public DisplayComponentBuilder setActivityComponent(ActivityComponent activityComponent) {
+            // Rejects a null component here, at set time, rather than at build time.
+            this.activityComponent = (ActivityComponent) b.a(activityComponent);
+            return this;
+        }
+
+        public DisplayInjector build() {
+            // Guards against build() before setActivityComponent() was ever called.
+            if (activityComponent == null)
+                throw new IllegalStateException(ActivityComponent.class.getCanonicalName() + " must be set");
+
+            return new DisplayComponent(this);
+        }
+    }
+
+    private DisplayComponent(DisplayComponentBuilder builder) {
+        initialize(builder);
+    }
+
+    private void initialize(DisplayComponentBuilder builder) {
+        activityComponent = builder.activityComponent;
+    }
+
+    @Override
+    public void inject(DisplayFragment instance) {
+        injectFields(instance);
+    }
+
+    private DisplayFragment injectFields(DisplayFragment instance) {
+        // Each dependency must be non-null; a null from the activity component fails here with the
+        // given message instead of later in the fragment.
+        DisplayFragment_MembersInjector.injectAppPreferences(instance, (AppPreferences) b.b(activityComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppConfigRepository(instance, (AppUpdater) b.b(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectContext(instance, (Context) b.b(activityComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectCoreDependencies(instance, (CoreDependencies) b.b(activityComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppUpdater(instance, (AppUpdater) b.b(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectMainViewModel(instance, (MainViewModel) b.b(activityComponent.mainViewModel(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+
+    }
+}

@@ -1,0 +1,560 @@
+package com.melrizo.player.view.display;
+
+import M5.r;
+
+import P5.b;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.j;
+import androidx.lifecycle.D;
+import androidx.lifecycle.l;
+
+import com.melrizo.player.util.FileUtils;
+import com.melrizo.player.util.FormatUtils;
+import com.melrizo.player.util.ImageLoader;
+import com.melrizo.player.view.base.BaseViewModelFragment;
+import com.melrizo.player.view.kioskplayer.KioskPlayerFragment;
+import com.melrizo.player.view.main.KioskView;
+import com.melrizo.player.view.main.MainActivity;
+import com.melrizo.player.view.main.MainViewModel;
+import com.melrizo.player.view.slide.data.SlideData;
+import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.vo.BackgroundAudioType;
+import com.melrizo.player.vo.BackgroundType;
+import com.melrizo.player.vo.DeviceBackground;
+import com.melrizo.player.vo.DisplayData;
+import com.melrizo.player.vo.KioskAsset;
+import com.melrizo.player.vo.Options;
+import com.melrizo.player.vo.Playlists;
+
+import asset.AssetDownload;
+
+import config.PlayerConfig;
+
+import core.CoreDependencies;
+
+import databinding.FragmentDisplayBinding;
+
+import app.device.AppPreferences;
+
+import di.ActivityComponent;
+
+import player.DisplayInjector;
+import player.DisplayViewModelFactory;
+import player.FragmentSwitcher;
+import player.SlidePlayer;
+import player.SplitScreenParentFragment;
+import player.ZoneProgress;
+
+import slide.BackgroundImageRequest;
+import slide.DownloadProgress;
+import slide.DownloadResult;
+
+import app.splitscreen.SplitScreenFragment;
+
+import updater.AppUpdater;
+
+import app.wiring.LayoutIds2;
+import app.wiring.StringIds2;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Hosts one display: background, background music, kiosk overlay and download progress, with
+ * playback driven by a DisplayController.
+ */
+public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBinding, DisplayViewModel, DisplayInjector, DisplayData> implements DisplayController.Callback, SplitScreenParentFragment {
+
+    private DisplayController playbackTracker;
+    private DisplayViewModel viewModel;
+    private DisplayData displayData;
+    private boolean updated;
+    private boolean downloadingStatus;
+    private b backgroundDisposable;
+    private b kioskDisposable;
+    AppPreferences appPreferences;
+    AppUpdater appConfigRepository;
+    Context context;
+    CoreDependencies coreDependencies;
+    MainViewModel mainViewModel;
+    AppUpdater appUpdater;
+
+    private void applyStatus(DownloadResult result) {
+        playbackTracker.applyResult(result);
+
+        // The kiosk goes in the bottom area for split screen or when playback is disabled on the
+        // device.
+        showKiosk(displayData.kioskAsset, displayData.isSplitScreen() || !displayData.deviceData.playbackEnable);
+    }
+
+    private void updateProgress(DownloadProgress progress) {
+        // State 0 hides the bar and count and shows only a preparing message.
+        if (progress.state == 0) {
+            binding.downloadProgress.countText.setText("");
+            binding.downloadProgress.progressBar.setProgress(0);
+            binding.downloadProgress.progressBar.setVisibility(View.GONE);
+            binding.downloadProgress.statusText.setText(L0(StringIds2.preparing_content));
+
+        } else {
+            binding.downloadProgress.countText.setText(String.format(L0(StringIds2.download_count_format), progress.completedCount, progress.totalCount));
+            binding.downloadProgress.countText.setVisibility(View.VISIBLE);
+
+            // States 2 and 3 hide the bar; state 3 also hides the count since content comes from
+            // cache.
+            if (progress.state == 2) {
+                binding.downloadProgress.progressBar.setVisibility(View.GONE);
+                binding.downloadProgress.statusText.setText(L0(StringIds2.downloading_metadata));
+
+            } else if (progress.state == 3) {
+                binding.downloadProgress.progressBar.setVisibility(View.GONE);
+                binding.downloadProgress.countText.setVisibility(View.GONE);
+                binding.downloadProgress.statusText.setText(L0(StringIds2.loading_cached_content));
+
+            } else {
+                float contentProgress = progress.fraction;
+                binding.downloadProgress.progressBar.setVisibility(View.VISIBLE);
+                // The fraction is scaled to a 0 to 100 bar; e.g. 0.42 gives 42.
+                binding.downloadProgress.progressBar.setProgress((int) (100 * contentProgress));
+                binding.downloadProgress.statusText.setText(String.format(L0(StringIds2.download_size_format),
+                        FormatUtils.formatSize(progress.downloadedBytes), FormatUtils.formatSize(progress.totalBytes)));
+
+
+                // Lets playback start from a completed progress result while the controller still
+                // waits, without waiting for the status result.
+                if (playbackTracker.isWaitingForContent() && progress.result != null && progress.result.isComplete()) {
+                    applyStatus(progress.result);
+                }
+            }
+        }
+    }
+
+    private void observeViewModel() {
+        // Status and progress observers follow the view lifecycle, so they stop when the view is
+        // destroyed.
+        final l vmLifecycle = Q0();
+
+        viewModel.statusLiveData.f(vmLifecycle, value -> applyStatus((DownloadResult) value));
+
+        viewModel.progressLiveData.f(vmLifecycle, value -> updateProgress((DownloadProgress) value));
+
+        // Observed with the fragment itself as owner, not the view lifecycle
+        viewModel.getPlayerEvents().f(this, value -> onPlayerEvent((Void) value));
+    }
+
+    private void updateBackgroundMusic(boolean isSynced, File mp3File) {
+        Options options = displayData.getBackgroundMusic();
+        if (options != null) {
+            // MP3 playback needs a downloaded file; without one it falls to stop(), same as an
+            // unknown type.
+            if (BackgroundAudioType.MP3.getName().equals(options.backgroundAudioType)
+                    && mp3File != null) {
+                binding.musicPlayer.playFile(isSynced, mp3File.getAbsolutePath());
+
+            } else if (BackgroundAudioType.URL.getName().equals(options.backgroundAudioType)) {
+                binding.musicPlayer.playUrl(options.backgroundAudio);
+
+            } else {
+                binding.musicPlayer.stop();
+            }
+
+        } else {
+            binding.musicPlayer.stop();
+        }
+    }
+
+    private void refreshMusicPlayback() {
+        // Only an active player is touched; suspended while playback runs.
+        if (binding.musicPlayer.isActive()) {
+            binding.musicPlayer.setSuspended(isRunning());
+        }
+    }
+
+    private void syncMainActivity() {
+        j activity = a0();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).syncFragmentState();
+        }
+    }
+
+    private void restartPlayback() {
+        playbackTracker.stopPlayback();
+        viewModel.reload();
+    }
+
+    private void scheduleKioskAsset(KioskAsset kiosk, boolean bottomArea) {
+        // Waits 1.5 seconds before showing the slide's kiosk; cancelKioskLoad() drops it if the
+        // slide changes or the fragment pauses first.
+        kioskDisposable = r.I(1500L, TimeUnit.MILLISECONDS)
+                .v(coreDependencies.mainScheduler())
+                .C(tick -> showKioskAsset(kiosk, bottomArea, (Long) tick));
+    }
+
+    private void cancelBackgroundLoad() {
+        if (backgroundDisposable != null) {
+            backgroundDisposable.h();
+            backgroundDisposable = null;
+        }
+    }
+
+    private void cancelKioskLoad() {
+        if (kioskDisposable != null) {
+            kioskDisposable.h();
+            kioskDisposable = null;
+        }
+    }
+
+    private void showKioskAsset(KioskAsset kiosk, boolean bottomArea, Long tick) {
+        showKiosk(kiosk, bottomArea);
+    }
+
+    private void loadBackgroundImage(AssetDownload assetDownload) {
+        File file = assetDownload.file;
+        if (file != null && file.exists()) {
+            ImageLoader.with(this)
+                    .I(file)
+                    .O0()
+                    .D0(binding.backgroundImage);
+
+            // Updates the cached file's timestamp after use.
+            FileUtils.touch(file);
+        }
+    }
+
+    private static void onBackgroundError(Throwable error) {
+        // Background image errors are ignored
+    }
+
+    private void onPlayerEvent(Void event) {
+        restartPlayback();
+    }
+
+    private void applyBackground(DeviceBackground deviceBackground) {
+        // A background request still in flight is cancelled so an older image cannot overwrite the
+        // new background.
+        cancelBackgroundLoad();
+
+        if (deviceBackground == null || deviceBackground.isTransparent()
+                || BackgroundType.DEFAULT.getName().equals(deviceBackground.backgroundType)) {
+
+            binding.backgroundImage.setVisibility(View.GONE);
+
+        } else {
+            binding.backgroundImage.setVisibility(View.VISIBLE);
+
+            if (deviceBackground.isImage()) {
+                backgroundDisposable = new BackgroundImageRequest(deviceBackground.backgroundAWSS3ID,
+                        deviceBackground.backgroundBucket)
+                        .create()
+                        .F(coreDependencies.ioScheduler())
+                        .v(coreDependencies.mainScheduler())
+                        .D(download -> loadBackgroundImage((AssetDownload) download), DisplayFragment::onBackgroundError);
+
+            } else {
+                ImageLoader.with(this)
+                        .H(deviceBackground.getBackgroundColor())
+                        .D0(binding.backgroundImage);
+            }
+        }
+    }
+
+    public static DisplayFragment newInstance(DisplayData displayData, boolean updated, boolean downloadingStatus) {
+        Bundle args = new Bundle();
+        args.putSerializable(DATA_KEY, displayData);
+        args.putBoolean(UPDATED_KEY, updated);
+        args.putBoolean(DOWNLOADING_STATUS_KEY, downloadingStatus);
+
+        DisplayFragment fragment = new DisplayFragment();
+        fragment.x2(args);
+        return fragment;
+    }
+
+    @Override
+    protected void initComponents() {
+        super.initComponents();
+
+        PlayerConfig config = ((MainActivity) hostActivity).getPlayerConfig();
+        FragmentSwitcher switcher = new FragmentSwitcher(h0(), binding.contentContainer);
+        playbackTracker = new DisplayController(i0(), appPreferences, coreDependencies,
+                config, binding.contentContainer, switcher, displayData, binding.playbackNav, binding.playbackInfo, this);
+    }
+
+    @Override
+    public void onSlideChanged(SlideData slideData) {
+        // Music and activity sync run on every change, even a null slide.
+        if (displayData.needCheckPlayPauseBgMusic()) {
+            refreshMusicPlayback();
+            syncMainActivity();
+        }
+
+        if (slideData == null) {
+            return;
+        }
+
+        // A display-level kiosk takes precedence; per-slide kiosks are handled only when there is
+        // none.
+        if (displayData.kioskAsset == null) {
+            cancelKioskLoad();
+
+            KioskAsset kioskAsset = slideData.asset.parentKiosk;
+            if (kioskAsset != null) {
+                scheduleKioskAsset(kioskAsset, slideData.asset.isSplitScreen() ||
+                        !displayData.deviceData.playbackEnable);
+
+            } else {
+                hideKiosk();
+            }
+        }
+    }
+
+    @Override
+    public void updateZones(int current, int available, List playlists) {
+        Fragment parentFragment = v0();
+        if (parentFragment instanceof SplitScreenFragment) {
+            ((SplitScreenFragment) parentFragment).onZonesChanged(current, available, playlists);
+        }
+    }
+
+    @Override
+    public boolean onSlideTouched(SlideData slideData) {
+        // Touches are consumed only when some kiosk applies to this display or slide.
+        if (displayData.kioskAsset == null && slideData.asset.parentKiosk == null) {
+            return false;
+        }
+
+        notifyKioskActivity();
+        return true;
+    }
+
+    @Override
+    public void onContentLoaded(DownloadResult result) {
+        updateBackgroundMusic(displayData.deviceData.syncPlay, result != null ? result.musicFile : null);
+    }
+
+    @Override
+    public String getDebugInfo() {
+        StringBuilder builder = new StringBuilder();
+
+        String currentDebug = "";
+        if ("asset".equalsIgnoreCase(displayData.currentType)) {
+            currentDebug = playbackTracker.getCurrentDescription();
+
+        } else if ("playlist".equalsIgnoreCase(displayData.currentType)) {
+            Object obj = viewModel.getCurrentContent();
+            if (obj instanceof Playlists) {
+                builder.append("Playlist Name: ").append(((Playlists) obj).name).append("; ");
+            }
+            currentDebug = playbackTracker.getCurrentDescription();
+        }
+
+        builder.append("Currently displaying on screen: ").append(currentDebug);
+        return builder.toString();
+    }
+
+    @Override
+    public long getPrimaryZoneDuration() {
+        if (displayData.isPlaylist()) {
+            ZoneProgress zone = playbackTracker.getZoneProgress();
+            // Only a playlist with a zone of at least 1000 reports its remaining time; everything
+            // else gives -1.
+            return (zone != null && zone.duration >= 1000) ? zone.remaining : -1;
+        }
+
+        return -1;
+    }
+
+    @Override
+    public boolean isReady() {
+        return displayData.getBackgroundMusic() != null;
+    }
+
+    @Override
+    public KioskView getKioskView() {
+        return binding.kioskView;
+    }
+
+    @Override
+    public void applyConfig(AppConfig config) {
+        viewModel.setConfig(config);
+    }
+
+    @Override
+    public boolean isRunning() {
+        return D() && playbackTracker.isPlaying();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds2.fragment_display;
+    }
+
+    @Override
+    public void F1() {
+        super.F1();
+
+        // Pausing also cancels a pending kiosk and suspends music so nothing plays while paused.
+        playbackTracker.pause();
+
+        cancelKioskLoad();
+
+        binding.musicPlayer.setSuspended(true);
+
+        if (displayData.needCheckPlayPauseBgMusic()) {
+            syncMainActivity();
+        }
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+
+        playbackTracker.resume();
+    }
+
+    @Override
+    public void w1() {
+        super.w1();
+        binding.musicPlayer.stop();
+    }
+
+    @Override
+    public void u1() {
+        super.u1();
+        
+        cancelBackgroundLoad();
+
+        // May be null if components were never initialised.
+        if (playbackTracker != null) {
+            playbackTracker.release();
+        }
+    }
+
+    @Override
+    protected void loadContent() {
+        super.loadContent();
+
+        // Show background
+        applyBackground(displayData.deviceData.background);
+
+        // Allow view model to interact with binding views
+        binding.setViewModel(viewModel);
+
+        observeViewModel();
+    }
+
+    @Override
+    public void onPlayerStateChanged(int state, boolean value) {
+        playbackTracker.handlePlayerState(state, value);
+    }
+
+    @Override
+    protected DisplayInjector createComponent() {
+        // Reads the arguments before the view model is created in o1(), which depends on them.
+        displayData = (DisplayData) q2().getSerializable(DATA_KEY);
+        updated = q2().getBoolean(UPDATED_KEY, false);
+        downloadingStatus = q2().getBoolean(DOWNLOADING_STATUS_KEY, false);
+        return DisplayComponent.builder()
+                .setActivityComponent((ActivityComponent) ((MainActivity) hostActivity).getComponent())
+                .build();
+    }
+
+    @Override
+    protected void inject(DisplayInjector component) {
+        component.inject(this);
+    }
+
+    @Override
+    public void o1(Bundle savedInstanceState) {
+        super.o1(savedInstanceState);
+
+        viewModel = D.c(this, new DisplayViewModelFactory(context, coreDependencies, appUpdater, appPreferences, displayData, updated, downloadingStatus))
+                .a(DisplayViewModel.class);
+    }
+
+    @Override
+    protected DisplayViewModel getViewModel() {
+        return viewModel;
+    }
+
+    private static final String DATA_KEY = "DATA_KEY";
+    private static final String UPDATED_KEY = "UPDATED_KEY";
+    private static final String DOWNLOADING_STATUS_KEY = "DOWNLOADING_STATUS_KEY";
+
+    public void forwardZoneItems(int zoneIndex, List zoneItems) {
+        playbackTracker.onZoneItemsChanged(zoneIndex, zoneItems);
+    }
+
+    public void forwardZones(int current, int available, List playlists) {
+        playbackTracker.onZonesChanged(current, available, playlists);
+    }
+
+    public WebView getWebView() {
+        return playbackTracker.getWebView();
+    }
+
+    @Override
+    public SlidePlayer getSlidePlayer() {
+        return playbackTracker.getSlidePlayer();
+    }
+
+    @Override
+    public long getElapsedTime() {
+        Fragment fragment = v0();
+        long elapsed = fragment instanceof SplitScreenFragment && !fragment.D() ? ((SplitScreenFragment) fragment).getElapsedTime() : 0;
+        // A running split-screen parent supplies elapsed time; zero or less falls back to this
+        // display's own tracker.
+        return elapsed <= 0 ? playbackTracker.getElapsedTime() : elapsed;
+    }
+
+    @Override
+    public void reset() {
+        playbackTracker.reset();
+    }
+
+    @Override
+    public void setDownloading(boolean downloading) {
+        Fragment fragment = v0();
+        if (fragment instanceof SplitScreenFragment) {
+            ((SplitScreenFragment) fragment).onDownloadingChanged(downloading);
+        }
+    }
+
+    public void refreshKioskNav() {
+        Fragment fragment = v0();
+        if (fragment instanceof KioskPlayerFragment) {
+            ((KioskPlayerFragment) fragment).refreshNav();
+        }
+    }
+
+    @Override
+    public boolean dispatchEvent(boolean isLeft, boolean flag) {
+        binding.musicPlayer.setSuspended(isLeft);
+        // Music is suspended for left events whether or not the controller consumes the event.
+        return playbackTracker != null && playbackTracker.dispatchEvent(isLeft, flag);
+    }
+
+    @Override
+    public boolean hasZone(int zoneIndex) {
+        // A visible kiosk hides all zones from callers.
+        return !getKioskView().isKioskVisible() && playbackTracker.hasZone(zoneIndex);
+    }
+
+    @Override
+    public void setZoneItems(int zoneIndex, List items) {
+        Fragment fragment = v0();
+        if (fragment instanceof SplitScreenFragment) {
+            ((SplitScreenFragment) fragment).onZoneItemsChanged(zoneIndex, items);
+        }
+    }
+
+    @Override
+    public void updateState(boolean isStopped, boolean flag) {
+        playbackTracker.updateState(isStopped, flag);
+    }
+}

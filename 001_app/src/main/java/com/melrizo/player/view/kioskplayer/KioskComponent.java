@@ -1,0 +1,72 @@
+package com.melrizo.player.view.kioskplayer;
+
+import app.kiosk.PlayerListener;
+
+import di.AppComponent;
+
+import L5.b;
+
+import update.AppUpdater;
+
+import android.content.Context;
+
+import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.local.room.CacheDatabase;
+
+import core.CoreDependencies;
+
+/**
+ * Injects app-level dependencies into a KioskPlayerFragment when onPlayerReady is called.
+ */
+public final class KioskComponent implements PlayerListener {
+    private AppComponent appComponent;
+
+    private KioskComponent(KioskComponentBuilder builder) {
+        initialize(builder);
+    }
+
+    public static KioskComponentBuilder builder() {
+        return new KioskComponentBuilder();
+    }
+
+    private void initialize(final KioskComponentBuilder builder) {
+        this.appComponent = builder.appComponent;
+    }
+
+    private KioskPlayerFragment injectFragment(KioskPlayerFragment instance) {
+        // Each provided dependency is null-checked before it is set, so a null from the app
+        // component fails here rather than later in the fragment.
+        KioskPlayerInjector.setContext(instance, (Context)b.b(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCoreDependencies(instance, (CoreDependencies)b.b(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setDeviceRepository(instance, (AppUpdater)b.b(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setRequestProxy(instance, (RequestProxy)b.b(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCacheDatabase(instance, (CacheDatabase)b.b(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    @Override
+    public void onPlayerReady(KioskPlayerFragment fragment) {
+        injectFragment(fragment);
+    }
+
+    public static final class KioskComponentBuilder {
+        private AppComponent appComponent;
+
+        private KioskComponentBuilder() {
+        }
+
+        public KioskComponentBuilder setAppComponent(AppComponent appComponent) {
+            this.appComponent = (AppComponent)b.a(appComponent);
+            return this;
+        }
+
+        public PlayerListener build() {
+            // build() fails if setAppComponent was never called, so initialize always has a
+            // component to read.
+            if (this.appComponent == null) {
+                throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+            }
+            return new KioskComponent(this);
+        }
+    }
+}

@@ -1,0 +1,357 @@
+package com.melrizo.player.view.kioskplayer;
+
+import app.kiosk.KioskPlayerViewModelFactory;
+import app.kiosk.KioskSessionFragment;
+import app.kiosk.PlayerListener;
+import app.kiosk.WebPageFragment;
+
+import wiring.LayoutIds;
+
+import navigation.FragmentNavigator;
+
+import databinding.KioskPlayerBinding;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.D;
+import androidx.lifecycle.LiveData;
+
+import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.local.room.CacheDatabase;
+import com.melrizo.player.view.base.BaseActivity;
+import com.melrizo.player.view.base.BaseActivity2;
+import com.melrizo.player.view.base.BaseFragment;
+import com.melrizo.player.view.base.BaseViewModelFragment;
+import com.melrizo.player.view.display.DisplayFragment;
+import com.melrizo.player.view.main.MainActivity;
+import com.melrizo.player.vo.KioskPlayer;
+import com.melrizo.player.vo.KioskSession;
+
+import core.CoreDependencies;
+
+import update.AppUpdater;
+
+/**
+ * Hosts one kiosk player's content and navigation bar inside a kiosk session.
+ */
+public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskPlayerViewModel, PlayerListener> implements KioskNavLayout.KioskNavListener, KioskNavLayout.KioskNavController {
+
+    public KioskSession kioskSession;
+
+    Context appContext;
+    AppUpdater deviceRepository;
+    RequestProxy requestProxy;
+    CacheDatabase cacheDatabase;
+    CoreDependencies coreDependencies;
+
+    private KioskPlayerViewModel viewModel;
+
+    private void updateNavigation(KioskPlayer kioskPlayer) {
+        KioskNavLayout navLayout = ((KioskPlayerBinding) binding).navLayout;
+        // With icon position "none" the navigation bar is hidden and its buttons are never
+        // refreshed.
+        if ("none".equals(kioskPlayer.iconPos)) {
+            navLayout.setVisibility(View.GONE);
+        } else {
+            navLayout.setVisibility(View.VISIBLE);
+            navLayout.setup(KioskNavLayout.KioskNavIcons.from(kioskPlayer), ((KioskPlayerBinding) binding).navContainer);
+            refreshNavButtons();
+        }
+    }
+
+    private void refreshNavButtons() {
+        KioskPlayer kioskPlayer = this.viewModel.kioskPlayer;
+        if (kioskPlayer.isShowNavigation()) {
+            boolean canGoBack = false;
+            boolean canGoForward = false;
+
+            // For app players, back is always enabled and forward depends on whether the session
+            // controller names another player. Other players follow the WebView history.
+            if (kioskPlayer.isMelrizoApp()) {
+                canGoBack = true;
+                canGoForward = resolveSessionPlayer() != null;
+            } else {
+                WebView webView = findWebView();
+                if (webView != null) {
+                    canGoBack = webView.canGoBack();
+                    canGoForward = webView.canGoForward();
+                }
+            }
+
+            ((KioskPlayerBinding) binding).navLayout.updateButtons(canGoBack, canGoForward);
+        }
+    }
+    
+    public static KioskPlayerFragment newInstance(KioskPlayer kioskPlayer) {
+        Bundle args = new Bundle();
+        // The key must match the one read back in o1.
+        args.putSerializable("KIOSK_PLAYER_KEY", kioskPlayer);
+        KioskPlayerFragment fragment = new KioskPlayerFragment();
+        fragment.x2(args);
+        return fragment;
+    }
+
+    private KioskPlayer resolveSessionPlayer() {
+        KioskSession kioskSession;
+        KioskPlayer kioskPlayer = null;
+        BaseActivity baseActivity = this.activity;
+        // Only MainActivity has the kiosk controller, so in any other host this returns null.
+        if ((baseActivity instanceof MainActivity) && (kioskSession = this.kioskSession) != null) {
+            String kioskPlayerId = ((MainActivity) baseActivity)
+                    .kioskController
+                    .getPlayerId(kioskSession.id);
+            if (kioskPlayerId != null) {
+                kioskPlayer = this.kioskSession.getKioskPlayerById(kioskPlayerId);
+            }
+        }
+        return kioskPlayer;
+    }
+
+    private WebView findWebView() {
+        Fragment fragment = h0().g0(((KioskPlayerBinding) binding).contentContainer.getId());
+        if (fragment instanceof DisplayFragment) {
+            return ((DisplayFragment) fragment).getWebView();
+        }
+        if (fragment instanceof WebPageFragment) {
+            return ((WebPageFragment) fragment).getWebView();
+        }
+        return null;
+    }
+
+    private void handleContent(KioskPlayerViewModel.PlayerContent content) {
+        boolean isPlayerAccepted = isPlayerAccepted();
+        boolean requiresWebView = content.requiresWebView();
+        // A WebView-backed content fragment is created even while the player is not visible. The
+        // session timer starts only when the player is visible.
+        if (isPlayerAccepted || requiresWebView) {
+            showContentFragment(content);
+            if (isPlayerAccepted) {
+                notifyFragmentShown();
+            }
+        }
+    }
+
+    private boolean isPlayerAccepted() {
+        KioskPlayer player = viewModel.kioskPlayer;
+        if (player != null) {
+            Fragment parentFragment = v0();
+            if (parentFragment instanceof KioskSessionFragment) {
+                KioskSessionFragment sessionFragment = (KioskSessionFragment) parentFragment;
+                return sessionFragment.isPlayerVisible(player);
+            }
+        }
+        return false;
+    }
+
+    // Lets the touch through only once content has been published
+    private boolean onTouchPlayer(View view, MotionEvent event) {
+        // Until content exists the touch is consumed. Afterwards the touch is passed through and
+        // the session is asked to replay the player if its delay has elapsed.
+        if (((LiveData) viewModel.content).e() != null) {
+            notifyPlayerChanged();
+            return false;
+        }
+        return true;
+    }
+
+    private void notifyPlayerChanged() {
+        Fragment parent = v0();
+        if (parent instanceof KioskSessionFragment) {
+            ((KioskSessionFragment) parent).replayIfDelayElapsed(viewModel.kioskPlayer);
+        }
+    }
+
+    private void showContentFragment(KioskPlayerViewModel.PlayerContent content) {
+        if (content.displayData != null) {
+            FragmentNavigator.replace(h0(), DisplayFragment.newInstance(content.displayData, false, false), ((KioskPlayerBinding) binding).contentContainer.getId());
+        } else if (content.webUrl != null) {
+            FragmentNavigator.replace(h0(), WebPageFragment.newInstance(content.webUrl), ((KioskPlayerBinding) binding).contentContainer.getId());
+        }
+    }
+
+    private void notifyFragmentShown() {
+        Fragment parent = this.v0();
+        if (parent instanceof KioskSessionFragment) {
+            ((KioskSessionFragment) parent).startTimer(this.viewModel.kioskPlayer);
+        }
+    }
+
+    @Override
+    public void onNavShown() {
+    }
+
+    @Override
+    public void onBackClick() {
+        if (getKioskPlayer().isMelrizoApp()) {
+            openSessionPlayer();
+            return;
+        }
+        notifyPlayerChanged();
+        WebView webView = findWebView();
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+        }
+    }
+
+    @Override
+    protected void observeData() {
+        ((LiveData) viewModel.content).f(Q0(), value -> handleContent((KioskPlayerViewModel.PlayerContent) value));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.fragmentKioskPlayer;
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        ((KioskPlayerBinding) binding).setViewModel(viewModel);
+
+        ((KioskPlayerBinding) binding).touchOverlay.setOnTouchListener((view, event) -> {
+            return this.onTouchPlayer(view, event);
+        });
+        updateNavigation(viewModel.kioskPlayer);
+        ((KioskPlayerBinding) binding).navLayout.setListeners(this, this);
+    }
+
+    @Override
+    public void onNavHidden() {
+    }
+
+    public void openSessionPlayer() {
+        BaseActivity baseActivity = this.activity;
+        if (baseActivity instanceof MainActivity) {
+            KioskPlayer player = this.viewModel.kioskPlayer;
+            ((MainActivity) baseActivity).kioskController.openPlayer(player.sid, player, this.kioskSession);
+        }
+    }
+
+    @Override
+    protected PlayerListener createComponent() {
+        return KioskComponent.builder()
+                .setAppComponent(((BaseActivity2) this.activity).getApp().getAppComponent())
+                .build();
+    }
+
+    public KioskPlayer getKioskPlayer() {
+        return this.viewModel.kioskPlayer;
+    }
+
+    @Override
+    protected KioskPlayerViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public void stopSession() {
+        BaseActivity baseActivity = this.activity;
+        if (baseActivity instanceof MainActivity) {
+            ((MainActivity)baseActivity).kioskController.closeSession();
+        }
+    }
+
+    public void setNavigationEnabled(boolean canGoBack, boolean canGoForward) {
+        Fragment content = this.h0().g0(((KioskPlayerBinding)this.binding).contentContainer.getId());
+        if (content instanceof BaseViewModelFragment) {
+            ((BaseViewModelFragment)content).reloadPage(canGoBack, canGoForward);
+        } else if (content instanceof WebPageFragment) {
+            ((WebPageFragment)content).reloadPage(canGoBack, canGoForward);
+        }
+        this.refreshNavButtons();
+    }
+
+    public void dismissContent() {
+        KioskPlayerViewModel.PlayerContent content = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).e();
+        if (content != null && content.requiresWebView()) {
+            // WebView content is kept and only reloaded, which keeps its page state. Forward is
+            // enabled only without a session.
+            this.setNavigationEnabled(true, this.kioskSession == null);
+        } else {
+            Fragment fragment = this.h0().g0(((KioskPlayerBinding)this.binding).contentContainer.getId());
+            if (fragment != null) {
+                FragmentNavigator.remove(this.h0(), fragment);
+            }
+        }
+    }
+
+    public void refreshNavIfNotMelrizo() {
+        if (!this.getKioskPlayer().isMelrizoApp()) {
+            this.refreshNavButtons();
+        }
+    }
+
+    @Override
+    protected void inject(PlayerListener component) {
+        component.onPlayerReady(this);
+    }
+
+    @Override
+    public void onHomeClick() {
+        if (this.getKioskPlayer().isMelrizoApp()) {
+            this.stopSession();
+            return;
+        }
+        this.openSessionPlayer();
+    }
+
+    public void setKioskSession(KioskSession session) {
+        this.kioskSession = session;
+        this.refreshNavButtons();
+    }
+
+    public void showPlayer(KioskPlayer kioskPlayer) {
+        Fragment content = this.h0().g0(((KioskPlayerBinding)this.binding).contentContainer.getId());
+        // With no fragment shown yet, the already-published content is displayed. Otherwise the
+        // existing fragment is reloaded with navigation disabled.
+        if (content == null) {
+            KioskPlayerViewModel.PlayerContent playerContent = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).e();
+            if (playerContent != null) {
+                this.showContentFragment(playerContent);
+                this.notifyFragmentShown();
+            }
+        } else {
+            this.setNavigationEnabled(false, false);
+            this.notifyFragmentShown();
+        }
+        this.updateNavigation(kioskPlayer);
+    }
+
+    @Override
+    public void o1(Bundle savedInstanceState) {
+        super.o1(savedInstanceState);
+        KioskPlayer kioskPlayer = (KioskPlayer) this.q2().getSerializable("KIOSK_PLAYER_KEY");
+        // Dependencies must already be injected here, because the factory reads them to build the
+        // view model.
+        this.viewModel = (KioskPlayerViewModel) D.c(this, new KioskPlayerViewModelFactory(this.appContext, this.coreDependencies, this.deviceRepository, this.requestProxy, this.cacheDatabase, kioskPlayer)).a(KioskPlayerViewModel.class);
+    }
+
+    @Override
+    public void u1() {
+        super.u1();
+    }
+
+    @Override
+    public void onForwardClick() {
+        notifyPlayerChanged();
+        if (getKioskPlayer().isMelrizoApp()) {
+            KioskSession session;
+            KioskPlayer kioskPlayer = resolveSessionPlayer();
+            // Switching needs both a resolved next player and a session; otherwise forward does
+            // nothing.
+            if (kioskPlayer != null && (session = this.kioskSession) != null) {
+                ((MainActivity) this.activity).kioskController.switchPlayer(session.sid, kioskPlayer);
+                return;
+            }
+            return;
+        }
+        WebView webView = findWebView();
+        if (webView != null && webView.canGoForward()) {
+            webView.goForward();
+        }
+    }
+}

@@ -1,0 +1,689 @@
+package com.melrizo.player.view.main;
+
+import web.WebViews;
+
+import M5.l;
+import M5.r;
+
+import requests.AssetRequest;
+import app.slide.RequestSingle;
+
+import resources.ImageIds;
+
+import O5.a_2;
+
+import downloads.AssetDownload;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.melrizo.player.App;
+import com.melrizo.player.util.FileUtils;
+import com.melrizo.player.util.ImageLoader;
+import com.melrizo.player.util.ScreenUtils;
+import com.melrizo.player.util.UiUtils;
+import com.melrizo.player.view.base.BaseWebChromeClient;
+import com.melrizo.player.view.base.BaseWebViewClient;
+import com.melrizo.player.view.base.ManagedWebView;
+import com.melrizo.player.view.kioskplayer.KioskNavLayout;
+import com.melrizo.player.vo.KioskAsset;
+import com.melrizo.player.vo.KioskTouchLocation;
+import com.melrizo.player.vo.NavigationConfig;
+
+import core.CoreDependencies;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Kiosk overlay: a WebView plus a navigation bar and an optional blinking touch icon, shown on tap
+ * and hidden after a timeout or when the page reaches the asset's returned URL.
+ */
+public class KioskView
+        extends ConstraintLayout
+        implements KioskNavLayout.KioskNavListener,
+        KioskNavLayout.KioskNavController {
+
+    /**
+     * Never null, so the null checks on kioskAsset in applyAsset are always true on that side;
+     * only the incoming kiosk can be null.
+     */
+    private final KioskAsset kioskAsset = new KioskAsset();
+
+    private KioskListener listener;
+    private GestureDetector gestureDetector;
+
+    private boolean haveKiosk;
+    private boolean gestureEnabled;
+    private boolean jsEnabled;
+    private boolean volumeControlEnabled;
+    private KioskNavLayout navLayout;
+    private WebView webView;
+
+    private AudioManager audioManager;
+    /**
+     * Non-null only while the kiosk is shown with volume control enabled; it both gates the volume
+     * buttons and marks that a volume change may be reported on hide.
+     */
+    private Integer savedVolume;
+    private ImageView touchIconView;
+
+    /**
+     * Time of the last hide-timer restart; scheduleHide uses it to skip restarts closer than 2000
+     * ms apart.
+     */
+    private long lastTouchTime;
+    private P5.b hideTimer;
+    private P5.b blinkTimer;
+    private P5.b fadeTimer;
+    private P5.b iconLoadTask;
+
+    public KioskView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        jsEnabled = App.getInstance().settings.isJsEnabled();
+
+        // Pushes the WebView's bottom edge up by the keyboard height so focused inputs stay above
+        // the on-screen keyboard.
+        ViewCompat.setOnApplyWindowInsetsListener(this, (v, insets) -> {
+            boolean imeVisible = insets.isVisible(WindowInsetsCompat.m.a());
+            int imeHeight = insets.f(WindowInsetsCompat.m.a()).d;
+
+            setBottomMargin(imeVisible, imeHeight);
+            return insets;
+        });
+
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                showKiosk();
+                return true;
+            }
+        });
+
+        touchIconView = new ImageView(context);
+        touchIconView.setId(View.generateViewId());
+        touchIconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        lp.t = getId();
+        lp.i = getId();
+        addView(touchIconView, lp);
+    }
+
+    private void addNavLayout() {
+        navLayout = new KioskNavLayout(getContext());
+        navLayout.setId(View.generateViewId());
+        addView(navLayout,
+                new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+        navLayout.setListeners(this, this);
+
+        volumeControlEnabled = !audioManager.isVolumeFixed()
+                && kioskAsset.navigationConfig != null
+                && kioskAsset.navigationConfig.showVolume;
+        final KioskNavLayout.KioskNavIcons kioskNavIcons =
+                KioskNavLayout.KioskNavIcons.forAsset(kioskAsset, volumeControlEnabled);
+        navLayout.setup(kioskNavIcons, this);
+    }
+
+    /**
+     * The nav layout is always added, even when the WebView fails, so later code that touches
+     * navLayout finds it; webView stays null in that case and the public methods check for it.
+     */
+    private void buildKiosk() {
+        // A WebView that cannot be created leaves the kiosk without one.
+        try {
+            addWebView();
+        } catch (Exception ignored) {
+        }
+        addNavLayout();
+        updateNavState();
+    }
+
+    private void addWebView() {
+        webView = new ManagedWebView(getContext());
+        webView.setId(View.generateViewId());
+
+        if (jsEnabled) {
+            webView.addJavascriptInterface(new JsBridge(), "Android");
+        }
+        webView.setWebViewClient(new KioskWebViewClient());
+        webView.setWebChromeClient(new KioskChromeClient());
+
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        lp.t = getId();
+        lp.i = getId();
+        lp.v = getId();
+        lp.l = getId();
+        addView(webView, lp);
+        webView.setOnTouchListener((v, event) -> onWebTouch(v, event));
+    }
+
+    private boolean onWebTouch(View v, MotionEvent event) {
+        // Any touch inside the page extends the auto-hide timeout; returning false lets the
+        // WebView still handle the event.
+        scheduleHide(kioskAsset.kioskTimeout);
+        return false;
+    }
+
+    private void onIconLoaded(AssetDownload downloaded) {
+        File iconFile = downloaded.file;
+        if (iconFile != null && iconFile.exists()) {
+            setIconImage(iconFile);
+            // The downloaded icon file is deleted right after it is handed to the loader, so each
+            // load downloads it again.
+            FileUtils.delete(iconFile);
+        } else {
+            setIconImage(null);
+        }
+    }
+
+    private void onIconError(@SuppressWarnings("unused") Throwable t) {
+        setIconImage(null);
+    }
+
+    private void onBlinkTick(@SuppressWarnings("unused") Long tick) {
+        startFade();
+    }
+
+    private void onFadeFinished(@SuppressWarnings("unused") Long tick) {
+        touchIconView.setVisibility(View.VISIBLE);
+    }
+
+    private void onAutoHide(@SuppressWarnings("unused") Long tick) {
+        // The timer may fire after the kiosk was already hidden or rebuilt; acting only on a
+        // visible WebView keeps a hide from running twice.
+        if (webView != null && webView.getVisibility() == View.VISIBLE) {
+            resetKiosk();
+            hideKiosk();
+        }
+    }
+
+    private void setIconImage(Object iconSrc) {
+        ImageLoader.with(this)
+                .load(iconSrc)
+                .T0(ImageIds.kioskTouchIcon)
+                .U0(ImageIds.kioskTouchIcon)
+                .into(touchIconView);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Taps are only intercepted in preview mode with a kiosk present; otherwise touches pass
+        // through to the views below.
+        if (!gestureEnabled) {
+            return super.onTouchEvent(event);
+        }
+        gestureDetector.onTouchEvent(event);
+        return true;
+    }
+
+    private void setBottomMargin(boolean keyboardVisible, int imeHeight) {
+        if (webView != null) {
+            ConstraintLayout.LayoutParams lp =
+                    (ConstraintLayout.LayoutParams) webView.getLayoutParams();
+            lp.bottomMargin = keyboardVisible ? imeHeight : 0;
+            webView.setLayoutParams(lp);
+        }
+    }
+
+    private void showKioskWeb() {
+        // The volume at open time is kept so hideKiosk can tell whether the user changed it.
+        savedVolume = volumeControlEnabled
+                ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                : null;
+
+        // With preload on, the URL was loaded while hidden, so loading again here would discard
+        // that work.
+        if (!kioskAsset.kioskPreloadUrl) {
+            webView.loadUrl(kioskAsset.kioskUrl);
+        }
+
+        webView.setVisibility(View.VISIBLE);
+
+        NavigationConfig navigationConfig = kioskAsset.navigationConfig;
+        // An iconPos of "none" keeps the nav bar hidden; a missing config shows it.
+        if (navigationConfig == null || !"none".equals(navigationConfig.iconPos)) {
+            navLayout.setVisibility(View.VISIBLE);
+        }
+        startHideTimer(kioskAsset.kioskTimeout);
+
+        if (listener != null) {
+            listener.onKioskShown(kioskAsset);
+        }
+    }
+
+    private void removeKioskViews() {
+        releaseWebView(false);
+        if (navLayout != null) {
+            removeView(navLayout);
+            navLayout = null;
+        }
+    }
+
+    private void releaseWebView(boolean clearView) {
+        if (webView != null) {
+            final WebView temp = webView;
+            webView = null;
+            WebViews.release(temp, clearView);
+        }
+    }
+
+    private void resetKiosk() {
+        // Rebuilding discards the WebView and its history, so the next show starts fresh at
+        // kioskUrl.
+        removeKioskViews();
+        buildKiosk();
+    }
+
+    private void setupKioskTabImageView(KioskAsset kiosk) {
+        touchIconView.setVisibility(kiosk.kioskShowTouchIcon ? View.VISIBLE : View.GONE);
+        if (!kiosk.kioskShowTouchIcon) {
+            return;
+        }
+
+        int dimension = UiUtils.toPx(kiosk.kioskTouchScreenIconSize);
+        int margin_left = 0;
+        int margin_top = 0;
+        // Starts from the current constraints so only the touch icon's anchors change.
+        ConstraintSet set = new ConstraintSet();
+        set.g(this);
+        String iconLoc = kiosk.kioskTouchIconLocation;
+        if ("topLeft".equals(iconLoc)) {
+            set.connect(touchIconView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
+            set.connect(touchIconView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
+            set.e(touchIconView.getId(), ConstraintSet.END);
+            set.e(touchIconView.getId(), ConstraintSet.BOTTOM);
+        } else if ("topRight".equals(iconLoc)) {
+            set.connect(touchIconView.getId(), ConstraintSet.END, getId(), ConstraintSet.END, 0);
+            set.connect(touchIconView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
+            set.e(touchIconView.getId(), ConstraintSet.START);
+            set.e(touchIconView.getId(), ConstraintSet.BOTTOM);
+        } else if ("bottomLeft".equals(iconLoc)) {
+            set.connect(touchIconView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
+            set.connect(touchIconView.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, 0);
+            set.e(touchIconView.getId(), ConstraintSet.END);
+            set.e(touchIconView.getId(), ConstraintSet.TOP);
+        } else if ("bottomRight".equals(iconLoc)) {
+            set.connect(touchIconView.getId(), ConstraintSet.END, getId(), ConstraintSet.END, 0);
+            set.connect(touchIconView.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, 0);
+            set.e(touchIconView.getId(), ConstraintSet.START);
+            set.e(touchIconView.getId(), ConstraintSet.TOP);
+        } else if ("random".equals(iconLoc)) {
+            set.connect(touchIconView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
+            set.connect(touchIconView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
+            set.e(touchIconView.getId(), ConstraintSet.END);
+            set.e(touchIconView.getId(), ConstraintSet.BOTTOM);
+            Point point = KioskTouchLocation.getRandom(
+                    dimension, kiosk.viewWidth, kiosk.viewHeight);
+            margin_left = point.x;
+            margin_top = point.y;
+        }
+        set.c(this);
+        // Icon size is in dp, converted to pixels; width and height are equal, so the icon is
+        // square.
+        touchIconView.getLayoutParams().width = dimension;
+        touchIconView.getLayoutParams().height = dimension;
+
+        ((ConstraintLayout.LayoutParams) touchIconView.getLayoutParams())
+                .setMargins(margin_left, margin_top, 0, 0);
+
+        loadTouchIcon();
+        startBlinking();
+        touchIconView.requestLayout();
+    }
+
+    /**
+     * Throttles restarts: touches within 2000 ms of the last restart leave the running timer
+     * alone.
+     */
+    private void scheduleHide(int kioskTimeout) {
+        long diff = System.currentTimeMillis() - lastTouchTime;
+        if (diff < 2000) {
+            return;
+        }
+        cancelHideTimer();
+        startHideTimer(kioskTimeout);
+    }
+
+    private void loadTouchIcon() {
+        String iconId = kioskAsset.getKioskTouchScreenIconId();
+        if (iconId != null) {
+            final CoreDependencies dependencies = App.getInstance().dependencies;
+            final RequestSingle request = new AssetRequest(iconId, kioskAsset.kioskBucket);
+            iconLoadTask = request.load()
+                    .F(dependencies.ioScheduler())
+                    .v(dependencies.mainScheduler())
+                    .D(this::onIconLoaded, this::onIconError);
+        }
+    }
+
+    /**
+     * Each tick hides the icon for 500 ms, so a blink rate at or under 500 ms keeps it nearly
+     * always hidden.
+     */
+    private void startBlinking() {
+        blinkTimer = l.W(kioskAsset.getBlinkingRate(), TimeUnit.MILLISECONDS)
+                .q0(i6.a_2.a())
+                .b0(a_2.a())
+                .l0(this::onBlinkTick);
+    }
+
+    private void startFade() {
+        cancelFade();
+        touchIconView.setVisibility(View.INVISIBLE);
+        fadeTimer = r.J(500L,
+                        TimeUnit.MILLISECONDS,
+                        i6.a_2.a())
+                .v(a_2.a())
+                .C(this::onFadeFinished);
+    }
+
+    private void cancelBlink() {
+        cancelSubscription(blinkTimer);
+        blinkTimer = null;
+    }
+
+    private void cancelFade() {
+        cancelSubscription(fadeTimer);
+        fadeTimer = null;
+    }
+
+    /**
+     * Leaves the field set; cancelSubscription skips disposables that are already disposed, so
+     * cancelling twice is harmless.
+     */
+    private void cancelHideTimer() {
+        cancelSubscription(hideTimer);
+    }
+
+    private void cancelIconLoad() {
+        if (iconLoadTask != null) {
+            iconLoadTask.h();
+            iconLoadTask = null;
+        }
+    }
+
+    private void cancelSubscription(P5.b disposable) {
+        if (disposable != null && !disposable.d()) {
+            disposable.h();
+        }
+    }
+
+    private void startHideTimer(int seconds) {
+        lastTouchTime = System.currentTimeMillis();
+        hideTimer = r.I(seconds, TimeUnit.SECONDS)
+                .F(i6.a_2.c())
+                .v(a_2.a())
+                .C(this::onAutoHide);
+    }
+
+    private void updateNavState() {
+        if (navLayout != null) {
+            boolean prevEnabled = webView != null && webView.canGoBack();
+            boolean nextEnabled = webView != null && webView.canGoForward();
+            navLayout.setNavState(prevEnabled, nextEnabled);
+        }
+    }
+
+    @Override
+    public void volumeDown() {
+        // A null savedVolume means volume control was off when the kiosk opened or the kiosk is
+        // hidden.
+        if (savedVolume == null) {
+            // Volume control is suppressed because savedVolume is null, ignore the request.
+            return;
+        }
+        audioManager.adjustStreamVolume(
+                AudioManager.STREAM_MUSIC,
+                AudioManager.ADJUST_LOWER,
+                AudioManager.FLAG_SHOW_UI);
+    }
+
+    @Override
+    public void goBack() {
+        if (webView != null
+                && webView.getVisibility() == View.VISIBLE
+                && webView.canGoBack()) {
+            webView.goBack();
+        }
+    }
+
+    @Override
+    public void volumeUp() {
+        if (savedVolume == null) {
+            // Volume control is suppressed because savedVolume is null, ignore the request.
+            return;
+        }
+        audioManager.adjustStreamVolume(
+                AudioManager.STREAM_MUSIC,
+                AudioManager.ADJUST_RAISE,
+                AudioManager.FLAG_SHOW_UI);
+    }
+
+    /* Public API. */
+
+    public void showKiosk() {
+        if (webView != null && webView.getVisibility() != View.VISIBLE) {
+            showKioskWeb();
+        }
+    }
+
+    /**
+     * Assumes both webView and navLayout exist; callers reach it only after checking that the
+     * WebView is visible.
+     */
+    public void hideKiosk() {
+        webView.setVisibility(View.GONE);
+        navLayout.setVisibility(View.GONE);
+        ScreenUtils.clearView(webView);
+
+        cancelHideTimer();
+
+        // Preloads the start page again while hidden so the next show is instant.
+        if (kioskAsset.kioskPreloadUrl) {
+            webView.loadUrl(kioskAsset.kioskUrl);
+        }
+
+        int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // Reports the new volume as a percentage of the stream maximum, only when it changed; e.g.
+        // 9 of 15 gives 60.
+        Integer postVolume = savedVolume != null && currVolume != savedVolume
+                ? (int) (currVolume * 1.0f
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                * 100f)
+                : null;
+        // Clearing here turns the volume buttons off until the next show.
+        savedVolume = null;
+
+        if (listener != null) {
+            listener.onKioskHidden(kioskAsset, postVolume);
+        }
+    }
+
+    public boolean isKioskEnabled() {
+        return haveKiosk;
+    }
+
+    public boolean isKioskVisible() {
+        return haveKiosk && webView != null && webView.getVisibility() == View.VISIBLE;
+    }
+
+    public KioskListener getEvent() {
+        return listener;
+    }
+
+    @Override
+    public void goForward() {
+        if (webView != null
+                && webView.getVisibility() == View.VISIBLE
+                && webView.canGoForward()) {
+            webView.goForward();
+        }
+    }
+
+    @Override
+    public void resetAndHide() {
+        if (webView != null && webView.getVisibility() == View.VISIBLE) {
+            resetKiosk();
+            hideKiosk();
+        }
+    }
+
+    public void setEvent(KioskListener listener) {
+        this.listener = listener;
+    }
+
+    public void applyAsset(KioskAsset kiosk, boolean preview) {
+        // A change rebuilds everything; an equal asset only updates gestureEnabled.
+        final boolean changed = kioskAsset == null && kiosk != null
+                || kioskAsset != null && kiosk == null
+                || kioskAsset != null && kioskAsset.isKioskChange(kiosk);
+
+        if (changed) {
+            cancelIconLoad();
+
+            removeKioskViews();
+            kioskAsset.clear();
+            if (kiosk != null) {
+                kioskAsset.copy(kiosk);
+            }
+            haveKiosk = kioskAsset.isHaveKiosk();
+
+            cancelHideTimer();
+            cancelBlink();
+            cancelFade();
+
+            setVisibility(haveKiosk ? View.VISIBLE : View.GONE);
+            if (haveKiosk) {
+                buildKiosk();
+                if (webView != null) {
+                    // INVISIBLE rather than GONE lets a preloading page lay out and render at full
+                    // size while hidden.
+                    webView.setVisibility(kioskAsset.kioskPreloadUrl ? View.INVISIBLE : View.GONE);
+                    navLayout.setVisibility(View.GONE);
+                    if (kioskAsset.kioskPreloadUrl) {
+                        webView.loadUrl(kioskAsset.kioskUrl);
+                    }
+
+                    setupKioskTabImageView(kioskAsset);
+                }
+            }
+        }
+
+        // Recomputed on every call, even when the asset did not change, so the preview flag always
+        // follows the latest call.
+        gestureEnabled = haveKiosk && preview;
+    }
+
+    private class KioskWebViewClient extends BaseWebViewClient {
+        @Override
+        public void onLoadFailed() {
+            // After a failed load the WebView is dropped and the kiosk cannot be shown until it is
+            // rebuilt.
+            releaseWebView(true);
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+            updateNavState();
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (webView != null && jsEnabled) {
+                injectPrintHook();
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (webView == null) {
+                return;
+            }
+
+            // Reaching a URL containing returnedUrl ends the session: the kiosk is reset and
+            // closed.
+            if (!TextUtils.isEmpty(url)
+                    && !TextUtils.isEmpty(kioskAsset.returnedUrl)
+                    && url.contains(kioskAsset.returnedUrl)) {
+                resetKiosk();
+                hideKiosk();
+            }
+        }
+
+        /**
+         * Redirects window.print to the JsBridge; only injected when the "Android" interface was
+         * added.
+         */
+        private void injectPrintHook() {
+            if (webView != null) {
+                webView.evaluateJavascript(
+                        "javascript:"
+                                + "(function() {"
+                                + "window.print = function() { Android.print(); };"
+                                + "})()",
+                        null);
+            }
+        }
+    }
+
+    private class KioskChromeClient extends BaseWebChromeClient {
+        @Override
+        public void onPermissionRequest(PermissionRequest request) {
+            if (webView == null) {
+                return;
+            }
+            Context context = getContext();
+            if (context instanceof MainActivity) {
+                handlePermissionRequest((MainActivity) context, request);
+            }
+        }
+    }
+
+    private class JsBridge {
+        @JavascriptInterface
+        public void print() {
+            // JavaScript interface calls arrive off the UI thread, so the dialog is opened on the
+            // UI thread.
+            UiUtils.runOnUi(this::openPrintDialog);
+        }
+
+        private void openPrintDialog() {
+            Context context = getContext();
+            if (context instanceof MainActivity && webView != null) {
+                ((MainActivity) context).printWebView(webView);
+            }
+        }
+    }
+
+    public interface KioskListener {
+        void onKioskShown(KioskAsset kiosk);
+
+        void onKioskHidden(KioskAsset kiosk, Integer postVolume);
+    }
+}

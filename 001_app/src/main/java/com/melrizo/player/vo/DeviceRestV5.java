@@ -1,0 +1,35 @@
+package com.melrizo.player.vo;
+
+import android.text.TextUtils;
+
+import m4.c;
+
+/**
+ * Envelope that holds a DeviceRest together with a flag and an update date.
+ */
+public class DeviceRestV5 {
+    @c("lastUpdatedDate")
+    public String lastUpdatedDate;
+    @c("flag")
+    public boolean flag;
+    @c("data")
+    public DeviceRest data;
+
+    /**
+     * An empty Device comes back unless flag is set and data has a non-empty _id. Callers always
+     * get a non-null result.
+     */
+    public Device convertToDevice() {
+        Device device;
+        if (flag && data != null && !TextUtils.isEmpty(data._id)) {
+            device = data.convertToDevice();
+            device.flag = flag;
+            // The envelope's lastUpdatedDate replaces the one copied from data.
+            device.lastUpdatedDate = lastUpdatedDate;
+        } else {
+            device = new Device();
+        }
+
+        return device;
+    }
+}

@@ -1,0 +1,316 @@
+package app.network;
+
+import app.task.BaseTask;
+import app.task.SlideTask;
+
+import app.device.AppPreferences2;
+
+import com.melrizo.player.util.AppInfo;
+import com.melrizo.player.util.SignatureUtil;
+import com.melrizo.player.vo.ApiSecure;
+import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.AutoPairData;
+import com.melrizo.player.vo.BackgroundMusicAsset;
+import com.melrizo.player.vo.DeviceConfig;
+import com.melrizo.player.vo.DeviceInfo;
+import com.melrizo.player.vo.DeviceRest;
+import com.melrizo.player.vo.DeviceRestV5;
+import com.melrizo.player.vo.EsperDeviceRes;
+import com.melrizo.player.vo.EsperInfo;
+import com.melrizo.player.vo.HeartBeatRes;
+import com.melrizo.player.vo.Playlists;
+import com.melrizo.player.vo.ProvisioningCfg;
+import com.melrizo.player.vo.RegisterDevice;
+import com.melrizo.player.vo.ScheduleItem;
+import com.melrizo.player.vo.UpdateDeviceFeature;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Device API calls: each request map is signed first, then the service call runs with the
+ * signature.
+ */
+public class DeviceRepositoryImpl implements DeviceRepository {
+
+  /**
+   * Despite its name this is the preferences store; it selects the server config type.
+   */
+  private final AppPreferences2 rxScheduler;
+  private final AppInfo settings;
+  private final DeviceService deviceService;
+  private final BackgroundMusicService backgroundMusicService;
+
+  public DeviceRepositoryImpl(
+      AppInfo settings, DeviceService deviceService, BackgroundMusicService backgroundMusicService,
+      AppPreferences2 rxScheduler) {
+    this.settings = settings;
+    this.deviceService = deviceService;
+    this.backgroundMusicService = backgroundMusicService;
+    this.rxScheduler = rxScheduler;
+  }
+
+  /**
+   * Signs with the API key pair; asset calls use signedRequestWith with the asset keys.
+   */
+  private SlideTask<ApiSecure> signedRequest(Map<String, String> params, String api) {
+    return signedRequestWith(params, api, settings.apiAccessKey, settings.apiSecretKey);
+  }
+
+  private SlideTask<ApiSecure> signedRequestWith(
+      Map<String, String> params, String api, String key, String keySecret) {
+    // Signing is deferred until the task runs, so expiry is counted from execution, not from task
+    // creation.
+    return SlideTask.fromCallable(() -> signParams(params, api, key, keySecret));
+  }
+
+  private BaseTask<DeviceRest> autoPairDevice(AutoPairData autoPair, ApiSecure secureParams) {
+    return deviceService.autoPairDevice(
+        secureParams.accessKeyId, secureParams.signature, secureParams.expires, autoPair);
+  }
+
+  private BaseTask<DeviceRestV5> fetchDeviceByUuid(String domain, String deviceId, String eeId,
+      String lastUpdatedDate, ApiSecure secureParams) {
+    return deviceService.getDeviceByUuid(domain, deviceId, eeId,
+        secureParams.accessKeyId, secureParams.signature, secureParams.expires, lastUpdatedDate);
+  }
+
+  private BaseTask<List<DeviceConfig>> fetchAppConfigs(
+      String domain, String platform_v, ApiSecure secureParams) {
+    return deviceService.fetchAppConfigs(
+        domain, platform_v, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+  }
+
+  /**
+   * Mutates the caller's map by adding "Name", so callers must pass a mutable map they own, for
+   * example a fresh HashMap or the result of toMap.
+   */
+  private static ApiSecure signParams(Map<String, String> params, String api, String key, String keySecret) {
+    params.put("Name", api);
+    return SignatureUtil.sign(key, keySecret, params);
+  }
+
+  /**
+   * Null or empty list maps to null, so callers must handle a null asset.
+   */
+  private static Assets firstAsset(List<Assets> assets) {
+    if (assets != null && !assets.isEmpty()) {
+      return assets.get(0);
+    } else {
+      return null;
+    }
+  }
+
+  private BaseTask<BackgroundMusicAsset> fetchBackgroundMusic(String bgMusicUrl, ApiSecure secureParams) {
+    return backgroundMusicService.fetchBackgroundMusic(
+        bgMusicUrl, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+  }
+
+  /**
+   * Same rule: null or empty list gives null.
+   */
+  private static Playlists firstPlaylist(List<Playlists> playlists) {
+    if (playlists != null && !playlists.isEmpty()) {
+      return playlists.get(0);
+    } else {
+      return null;
+    }
+  }
+
+  private BaseTask<DeviceRest> provisionDeviceCall(
+      String domain, String id, ProvisioningCfg cfg, ApiSecure secureParams) {
+    return deviceService.provisionDevice(
+        domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, cfg);
+  }
+
+  private BaseTask<DeviceRest> registerDeviceCall(
+      RegisterDevice registerDevice, ApiSecure secureParams) {
+    return deviceService.registerDevice(
+        secureParams.accessKeyId, secureParams.signature, secureParams.expires, registerDevice);
+  }
+
+  private BaseTask<List<ScheduleItem>> fetchScheduleItems(
+      String domain, String device_id, String date, ApiSecure secureParams) {
+    return deviceService.fetchScheduleItems(
+        domain, device_id, date, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+  }
+
+  private BaseTask<DeviceRest> unpairDeviceCall(
+      String domain, String id, ApiSecure secureParams) {
+    return deviceService.unpairDevice(
+        domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+  }
+
+  private BaseTask<DeviceRest> updateDeviceFeatureCall(
+      String domain, String id, UpdateDeviceFeature updateFeature, ApiSecure secureParams) {
+    return deviceService.updateDeviceFeature(
+        domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, updateFeature);
+  }
+
+  private BaseTask<DeviceRest> updateDeviceInfoCall(
+      String domain, String id, DeviceInfo deviceInfo, ApiSecure secureParams) {
+    return deviceService.updateDeviceInfo(
+        domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, deviceInfo);
+  }
+
+  private BaseTask<EsperDeviceRes> updateEsperMetaCall(
+      String domain, String id, EsperInfo info, ApiSecure secureParams) {
+    return deviceService.updateEsperMeta(
+        domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, info);
+  }
+
+  private BaseTask<HeartBeatRes> updateHeartBeatCall(
+      String domain, String uuid, String updatedDate, String hdmiState, ApiSecure secureParams) {
+    return deviceService.updateHeartBeat(
+        domain, uuid, secureParams.accessKeyId, secureParams.signature, secureParams.expires,
+        updatedDate, hdmiState);
+  }
+
+  private BaseTask<DeviceRest> rotateScreenCall(
+      String domain, String id, String orientation, ApiSecure params) {
+    return deviceService.rotateScreen(
+        domain, id, params.accessKeyId, params.signature, params.expires,
+        orientation);
+  }
+
+  @Override
+  public SlideTask<DeviceRest> autoPair(AutoPairData autoPair) {
+    // The signature covers the toMap fields, while the service receives the object as the body.
+    Map<String, String> params = autoPair.toMap();
+    return signedRequest(params, "/api/v5.0/autoPairAndroid/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> autoPairDevice(autoPair, secureParams));
+  }
+
+  @Override
+  public SlideTask<List<ScheduleItem>> findScheduleItems(
+          String domain, String deviceId, String date) {
+    Map<String, String> params = new HashMap<>();
+    params.put("schedule_id", deviceId);
+    params.put("date", date);
+
+    // The signed name carries the suffix, but the service path uses deviceId and date instead.
+    return signedRequest(params, "/api/v5.0/findScheduleItemsByIdAndDate/" + settings.apiPathSuffix)
+      .flatMap(secureParams -> fetchScheduleItems(domain, deviceId, date, secureParams));
+  }
+
+  @Override
+  public SlideTask<Assets> fetchAssets(String domain, String deviceId) {
+    // Unsigned request; only the first asset is kept.
+    return deviceService.fetchAssets(domain, deviceId)
+        .map(assets -> firstAsset(assets));
+  }
+
+  @Override
+  public SlideTask<DeviceRest> rotateScreen(
+          String domain, String uuid, String orientationDegree) {
+    Map<String, String> params = new HashMap<>();
+    params.put("orientation", orientationDegree);
+    params.put("UUID", uuid);
+    return signedRequest(params, "/api/v5.0/rotateScreen/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> rotateScreenCall(domain, uuid, orientationDegree, secureParams));
+  }
+
+  @Override
+  public SlideTask<List<DeviceConfig>> fetchAppConfigsFor(String domain) {
+    // Type 1 means "android-dev"; any other type, including 2 to 4, falls back to
+    // "android-fireos".
+    String platform = rxScheduler.getServerConfigType() == 1 ? "android-dev" : "android-fireos";
+    // Empty map: the signature covers only "Name".
+    Map<String, String> params = new HashMap<>();
+    return signedRequest(params, "/api/v5.0/appCfgs/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> fetchAppConfigs(domain, platform, secureParams));
+  }
+
+  @Override
+  public SlideTask<DeviceRest> unpairDevice(String domain, String id) {
+    Map<String, String> params = new HashMap<>();
+    params.put("UUID", id);
+    return signedRequest(params, "/api/v5.0/unpairDevice/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> unpairDeviceCall(domain, id, secureParams));
+  }
+
+  @Override
+  public SlideTask<DeviceRest> provisionDevice(
+      String domain, String id, ProvisioningCfg cfg) {
+    Map<String, String> params = new HashMap<>();
+
+    // Throws NullPointerException if cfg is null, before anything is signed.
+    params.put("Id", cfg.id);
+    params.put("UUID", id);
+    return signedRequest(params, "/api/v5.0/provisionDevice/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> provisionDeviceCall(domain, id, cfg, secureParams));
+  }
+
+  @Override
+  public SlideTask<EsperDeviceRes> updateEsperMeta(String domain, String id, EsperInfo info) {
+    Map<String, String> params = info.toMap();
+    params.put("UUID", id);
+    return signedRequest(params, "/api/v5.0/updateEsperMeta/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> updateEsperMetaCall(domain, id, info, secureParams));
+  }
+
+  @Override
+  public SlideTask<Playlists> fetchPlaylists(String domain, String id) {
+    // Unsigned; only the first playlist is kept, or null.
+    return deviceService.fetchPlaylists(domain, id)
+        .map(playlists -> firstPlaylist(playlists));
+  }
+
+  @Override
+  public SlideTask<BackgroundMusicAsset> fetchThumbnailUrl(String id) {
+    Map<String, String> params = new HashMap<>();
+    params.put("Id", id);
+    return signedRequestWith(params, "getSmallUrl", settings.assetAccessKey, settings.assetSecretKey)
+        .flatMap(secureParams -> fetchBackgroundMusic(id, secureParams));
+  }
+
+  @Override
+  public SlideTask<HeartBeatRes> updateHeartBeat(
+          String domain, String uuid, boolean hdmiActive, String updatedDate) {
+    // The server expects "Y" or "N"; the same string is signed and sent as a form field.
+    String hdmi = hdmiActive ? "Y" : "N";
+    Map<String, String> params = new HashMap<>();
+    params.put("lastHeartBeat", updatedDate);
+    params.put("UUID", uuid);
+    params.put("hdmiActive", hdmi);
+    return signedRequest(params, "/api/v5.0/updateHeartBeat/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> updateHeartBeatCall(domain, uuid, updatedDate, hdmi, secureParams));
+  }
+
+  @Override
+  public SlideTask<DeviceRestV5> getDeviceByUuid(
+          String domain, String deviceId, String eeId, String lastUpdatedDate) {
+    Map<String, String> params = new HashMap<>();
+    params.put("lastUpdatedDate", lastUpdatedDate);
+    params.put("UUID", deviceId);
+    // Unlike the other calls this name has no apiPathSuffix, so the signed string differs in form.
+    return signedRequest(params, "/api/v5.0/getDeviceByUUID")
+        .flatMap(secureParams -> fetchDeviceByUuid(domain, deviceId, eeId, lastUpdatedDate, secureParams));
+  }
+
+  @Override
+  public SlideTask<DeviceRest> updateDeviceFeature(String domain, String deviceId, UpdateDeviceFeature updateFeature) {
+    Map<String, String> params = updateFeature.toMap();
+    params.put("UUID", deviceId);
+
+    return signedRequest(params, "/api/v5.0/updateDeviceFeature/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> updateDeviceFeatureCall(domain, deviceId, updateFeature, secureParams));
+  }
+
+  @Override
+  public SlideTask<DeviceRest> updateDeviceInfo(String domain, String deviceId, DeviceInfo deviceInfo) {
+    Map<String, String> params = deviceInfo.toMap();
+    params.put("UUID", deviceId);
+    return signedRequest(params, "/api/v5.0/updateDeviceInfo/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> updateDeviceInfoCall(domain, deviceId, deviceInfo, secureParams));
+  }
+
+  @Override
+  public SlideTask<DeviceRest> registerDevice(RegisterDevice registerDevice) {
+    // Signature and body both come from registerDevice, so any change must keep toMap and the body
+    // aligned.
+    return signedRequest(registerDevice.toMap(), "/api/v5.0/registerDevice/" + settings.apiPathSuffix)
+        .flatMap(secureParams -> registerDeviceCall(registerDevice, secureParams));
+  }
+}

@@ -1,0 +1,165 @@
+package app.slide;
+
+import android.text.TextUtils;
+
+import com.melrizo.player.vo.ApplyToData;
+import com.melrizo.player.vo.ContentTagRule;
+import com.melrizo.player.vo.ContentTagRuleItem;
+
+import java.util.List;
+
+import net.mediavrog.ruli.RuleSet;
+
+import rule.CustomRule;
+
+/**
+ * Decides whether a slide applies to this device, first by device id or device tag, then by the
+ * tag rules of the device's content.
+ */
+public class TagRuleFilter {
+
+    // Device targeting
+    public final ApplyToData applyToData;
+    // Tags targeting
+    public final List tags;
+
+    public TagRuleFilter(ApplyToData applyToData, List tags) {
+        this.applyToData = applyToData;
+        this.tags = tags;
+    }
+
+    /**
+     * With no apply-to data or an empty currentApplyTo every device is targeted; an unknown
+     * currentApplyTo value also targets every device.
+     */
+    public boolean isDeviceTargeted(String deviceId, List deviceTags) {
+        if (applyToData == null || TextUtils.isEmpty(applyToData.currentApplyTo)) {
+            return true;
+        }
+
+        boolean match = false;
+        if ("device".equals(applyToData.currentType)) {
+            match = applyToData.checkDeviceId(deviceId);
+        } else if ("tag".equals(applyToData.currentType)) {
+            // Under "tag" targeting, a device with no tags, or a filter with no tags, never
+            // matches, so "in" rejects it and "nin" accepts it.
+            if (deviceTags != null && deviceTags.size() > 0
+                    && applyToData.currentTags != null && applyToData.currentTags.size() > 0) {
+                for (String tag : (List<String>) deviceTags) {
+                    match = applyToData.checkDeviceTag(tag);
+                    if (match) break;
+                }
+            }
+        }
+
+        if ("in".equals(applyToData.currentApplyTo)) {
+            return match;
+        } else if ("nin".equals(applyToData.currentApplyTo)) {
+            return !match;
+        }
+
+        return true;
+    }
+
+    /**
+     * Mode o requires every item tag to be in the filter tags; any other mode needs just one. A
+     * null filter list or an empty item list always passes.
+     */
+    private boolean matchTags(RuleSet.Mode mode, List itemTags, List filterTags) {
+        if (filterTags == null || itemTags == null || itemTags.size() == 0) return true;
+        boolean matches = mode == RuleSet.Mode.o;
+        for (String itemTag : (List<String>) itemTags) {
+            boolean twoStepMatch = false;
+            for (String filterTag : (List<String>) filterTags) {
+                if (filterTag.equals(itemTag)) {
+                    twoStepMatch = true;
+                    break;
+                }
+            }
+            // This return fires on the first item tag missing from the filter tags, when every tag
+            // must match.
+            if (matches && !twoStepMatch) return false;
+            // This return fires on the first item tag found in the filter tags, when one match is
+            // enough.
+            if (!matches && twoStepMatch) return true;
+        }
+        return matches;
+    }
+
+    /**
+     * An item with nested rules becomes a sub-rule set; otherwise its tags become a leaf rule. An
+     * item with neither adds nothing to the builder.
+     */
+    private void addRuleItem(RuleSet.b_2 builder, RuleSet.Mode rootMode, ContentTagRuleItem item) {
+        if (item.rules != null && item.rules.size() > 0) {
+            builder.a(buildRuleSetFromItems(item.condition, item.rules));
+        } else {
+            List itemTags = item.tags;
+            if (itemTags != null && itemTags.size() > 0) {
+                builder.a(new CustomRule() {
+                    @Override
+                    public boolean matches() {
+                        // The leaf takes the mode of the enclosing set, so "and" also needs all
+                        // tags within one item.
+                        return matchTags(rootMode, itemTags, tags);
+                    }
+                });
+            }
+        }
+    }
+
+    private RuleSet buildRuleSetFromItems(String condition, List items) {
+        // Only "and" gives mode o; any other condition, null included, gives mode n.
+        RuleSet.Mode rootMode = "and".equals(condition) ? RuleSet.Mode.o : RuleSet.Mode.n;
+        RuleSet.b_2 builder = new RuleSet.b_2(rootMode);
+        for (Object ruleItem : items) {
+            addRuleItem(builder, rootMode, (ContentTagRuleItem)ruleItem);
+        }
+        return builder.b();
+    }
+
+    /**
+     * Returns null when the item has no nested rules, so an item holding only tags at the top is
+     * not evaluated.
+     */
+    private RuleSet buildRuleSet(ContentTagRuleItem item) {
+        if (item.rules != null && item.rules.size() > 0) {
+            return buildRuleSetFromItems(item.condition, item.rules);
+        }
+        return null;
+    }
+
+    /**
+     * A slide passes when the inclusion rules match and the exclusion rules do not. A null rule or
+     * empty rule sets let it through.
+     */
+    public boolean allowsRule(ContentTagRule rule) {
+        if (rule == null) return true;
+
+        boolean inclusionMatched = true;
+        if (rule.inclusionTags != null) {
+            if (tags == null) {
+                // Without tags, an inclusion rule cannot match.
+                return false;
+            }
+            RuleSet set = buildRuleSet(rule.inclusionTags);
+            if (set != null) {
+                inclusionMatched = set.a();
+            }
+        }
+
+        boolean exclusionMatched = false;
+        if (rule.exclusionTags != null) {
+            if (tags == null) {
+                // Without tags, nothing is excluded.
+                return true;
+            }
+            RuleSet set = buildRuleSet(rule.exclusionTags);
+            if (set != null) {
+                exclusionMatched = set.a();
+            }
+        }
+
+        return inclusionMatched && !exclusionMatched;
+    }
+}

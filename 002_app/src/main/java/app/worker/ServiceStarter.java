@@ -1,0 +1,10 @@
+package app.worker;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Starts the given service class and reports back through the callback.
+ */
+public interface ServiceStarter {
+    void start(Class serviceClass, Executor sourceWorker, ServiceCallback callback);
+}
