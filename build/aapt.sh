@@ -34,8 +34,9 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+[ -d "$main/assets" ] && args+=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$main/AndroidManifest.xml" -S "$main/res" "${args[@]}" \
-  --extra-packages "$extra" -A "$main/assets" -I "$framework" -F "$target/app.ap_" >/dev/null
+  --extra-packages "$extra" -I "$framework" -F "$target/app.ap_" >/dev/null
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/app.ap_
