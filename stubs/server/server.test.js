@@ -1,0 +1,39 @@
+'use strict';
+// Checks the stand-in content server: run with `node --test stubs/server/`.
+const test = require('node:test');
+const assert = require('node:assert');
+const fs = require('node:fs');
+const os = require('node:os');
+const path = require('node:path');
+const { createServer } = require('./server.js');
+
+test('register, pair by control request, get by UUID, bad auto-pair code', async (t) => {
+  const dataDir = fs.mkdtempSync(path.join(os.tmpdir(), 'stand-in-'));
+  const server = createServer(dataDir);
+  await new Promise((r) => server.listen(0, '127.0.0.1', r));
+  t.after(() => { server.close(); fs.rmSync(dataDir, { recursive: true, force: true }); });
+  const base = `http://127.0.0.1:${server.address().port}`;
+  const post = (p, body) => fetch(base + p, { method: 'POST', headers: { 'Content-Type': 'application/json' }, body: JSON.stringify(body) });
+  const sig = '?AccessKeyId=k&Signature=s&Expires=1';
+
+  const reg = await (await post('/api/v5.0/registerDevice' + sig, { UUID: 'dev-1', secret: 'x' })).json();
+  assert.equal(reg.UUID, 'dev-1');
+  assert.match(reg.pairingCode, /^[A-Z0-9]{6}$/);
+  assert.equal(reg.accountId, '');
+  assert.ok(fs.existsSync(path.join(dataDir, 'devices', 'dev-1.json')));
+
+  let res = await fetch(`${base}/api/v5.0/getDeviceByUUID/dev-1/0${sig}&lastUpdatedDate=0`);
+  assert.equal((await res.json()).flag, true);
+  res = await post('/control/device/dev-1', { accountId: 'acc', deviceName: 'Lobby' });
+  assert.equal(res.status, 200);
+  const v5 = await (await fetch(`${base}/api/v5.0/getDeviceByUUID/dev-1/0${sig}`)).json();
+  assert.equal(v5.flag, true);
+  assert.equal(v5.data._id, reg._id);
+  assert.equal(v5.data.accountId, 'acc');
+  assert.equal(v5.data.deviceName, 'Lobby');
+  assert.equal((await (await fetch(`${base}/api/v5.0/getDeviceByUUID/nope/0`)).json()).flag, false);
+
+  res = await post('/api/v5.0/autoPairAndroid' + sig, { deviceId: 'dev-2', code: 'WRONG1' });
+  assert.equal(res.status, 404);
+  assert.deepEqual(await res.json(), { error: 404, message: 'Invalid pairing code' });
+});
