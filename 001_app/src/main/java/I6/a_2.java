@@ -17,7 +17,7 @@ public abstract class a_2 {
             try {
                 closeable.close();
             } catch (Throwable closeException) {
-                x6.a_2.a(cause, closeException);
+                kotlin.ExceptionsKt.addSuppressed(cause, closeException);
             }
         }
     }

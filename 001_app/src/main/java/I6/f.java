@@ -1,8 +1,8 @@
 package I6;
 
-import M6.i;
+import kotlin.jvm.internal.Intrinsics;
 
-import T6.n;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -11,9 +11,9 @@ abstract class f extends e {
      * Returns the file name with its last-dot handling done by n.s0, using "" as the fallback.
      */
     public static String a(File file) {
-        i.f(file, "<this>");
+        Intrinsics.checkNotNullParameter(file, "<this>");
         String name = file.getName();
-        i.e(name, "getName(...)");
-        return n.s0(name, '.', "");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+        return StringsKt.substringAfterLast(name, '.', "");
     }
 }

@@ -1,15 +1,20 @@
 package recurrence;
 
-public final class EmptyRecurrenceSource implements D7.a_2
+import org.dmfs.rfc5545.DateTime;
+import org.dmfs.rfc5545.iterable.InstanceIterable;
+import org.dmfs.rfc5545.iterable.InstanceIterator;
+import org.dmfs.rfc5545.iterable.instanceiterator.EmptyIterator;
+
+public final class EmptyRecurrenceSource implements InstanceIterable
 {
     /**
      * Shared stateless instance; the class has no fields, so one instance serves every caller.
      */
-    public static final D7.a_2 INSTANCE = new EmptyRecurrenceSource();
+    public static final InstanceIterable INSTANCE = new EmptyRecurrenceSource();
 
     @Override
-    public D7.b a(B7.a_2 instance)
+    public InstanceIterator iterator(DateTime instance)
     {
-        return F7.b.a;
+        return EmptyIterator.INSTANCE;
     }
 }

@@ -1,9 +1,12 @@
 package recurrence;
 
-import org.dmfs.rfc5545.recur.G;
+import org.dmfs.rfc5545.DateTime;
+import org.dmfs.rfc5545.iterable.InstanceIterable;
+import org.dmfs.rfc5545.iterable.InstanceIterator;
+import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 import org.dmfs.rfc5545.recur.RecurrenceRule;
 
-public final class RecurrenceRuleSource implements D7.a_2
+public final class RecurrenceRuleSource implements InstanceIterable
 {
     private final RecurrenceRule rule;
 
@@ -15,26 +18,33 @@ public final class RecurrenceRuleSource implements D7.a_2
     }
 
     @Override
-    public D7.b a(B7.a_2 instance)
+    public InstanceIterator iterator(DateTime instance)
     {
         // The iterator is created once per call, so each returned sequence starts fresh from the
         // given instance.
-        final G ruleIterator = rule.m(instance);
+        final RecurrenceRuleIterator ruleIterator = rule.iterator(instance);
         // Adapts the rule iterator to the D7.b shape by forwarding both calls without buffering.
-        return new D7.b()
+        return new InstanceIterator()
         {
-            private final G iterator = ruleIterator;
+            private final RecurrenceRuleIterator iterator = ruleIterator;
 
             @Override
             public boolean hasNext()
             {
-                return iterator.b();
+                return iterator.hasNext();
             }
 
             @Override
             public long next()
             {
-                return iterator.c();
+                return iterator.nextMillis();
+            }
+
+            // Part of the interface; the minified copy had dropped it as unused.
+            @Override
+            public void fastForward(long until)
+            {
+                iterator.fastForward(until);
             }
         };
     }

@@ -1,6 +1,6 @@
 package scheduler;
 
-import M5.Scheduler;
+import io.reactivex.Scheduler;
 
 import io.reactivex.internal.schedulers.ExecutorScheduler;
 
@@ -17,20 +17,20 @@ public abstract class Schedulers {
      * The suppliers read holder classes, so each scheduler is built on first call to its supplier,
      * not when this class loads.
      */
-    static final Scheduler singleScheduler = g6.a_2.h(new SingleSupplier());
-    static final Scheduler computationScheduler = g6.a_2.e(new ComputationSupplier());
+    static final Scheduler singleScheduler = io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+    static final Scheduler computationScheduler = io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
 
-    static final Scheduler ioScheduler = g6.a_2.f(new IoSupplier());
+    static final Scheduler ioScheduler = io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new IoSupplier());
 
-    static final Scheduler mainThreadScheduler = c6.f.e();
+    static final Scheduler mainThreadScheduler = io.reactivex.internal.schedulers.TrampolineScheduler.instance();
 
-    static final Scheduler newThreadScheduler = g6.a_2.g(new NewThreadSupplier());
+    static final Scheduler newThreadScheduler = io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
 
     /**
      * The instance is passed through g6.a_2.q on each call rather than returned directly.
      */
     public static Scheduler computation() {
-        return g6.a_2.q(computationScheduler);
+        return io.reactivex.plugins.RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     /**
@@ -41,11 +41,11 @@ public abstract class Schedulers {
     }
 
     public static Scheduler io() {
-        return g6.a_2.s(ioScheduler);
+        return io.reactivex.plugins.RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     public static Scheduler single() {
-        return g6.a_2.u(singleScheduler);
+        return io.reactivex.plugins.RxJavaPlugins.onSingleScheduler(singleScheduler);
     }
 
     static final class SingleSupplier implements Callable<Scheduler> {
@@ -81,18 +81,18 @@ public abstract class Schedulers {
      * made once.
      */
     abstract static class SingleHolder {
-        static final Scheduler SINGLE = new io.reactivex.internal.schedulers.d();
+        static final Scheduler SINGLE = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
     abstract static class ComputationHolder {
-        static final Scheduler COMPUTATION = new c6.a_2();
+        static final Scheduler COMPUTATION = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
     abstract static class IoHolder {
-        static final Scheduler IO = new c6.b();
+        static final Scheduler IO = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     abstract static class NewThreadHolder {
-        static final Scheduler NEW_THREAD = new c6.c();
+        static final Scheduler NEW_THREAD = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 }

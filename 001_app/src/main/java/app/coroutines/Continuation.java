@@ -1,12 +1,12 @@
 package app.coroutines;
 
-import kotlin.coroutines.d;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Implementations receive the outcome of a suspended computation through resumeWith.
  */
 public interface Continuation<T> {
-    d getContext();
+    CoroutineContext getContext();
 
     void resumeWith(Object obj);
 }

@@ -1,22 +1,24 @@
 package app.coroutines;
 
-import L6.p;
+import kotlin.jvm.functions.Function2;
 
-import M6.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Result;
-import kotlin.coroutines.intrinsics.a_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class CoroutinesKt {
     /**
      * Wraps block with its receiver and completion, then resumes it once with a unit result to
      * start it.
      */
-    public static final void startCoroutine(p block, Object receiver, Continuation completion) {
-        i.f(block, "<this>");
-        i.f(completion, "completion");
-        Continuation continuation = a_2.b(a_2.a(block, receiver, completion));
-        Result.a_2 companion = Result.o;
-        continuation.resumeWith(Result.b(x6.i.a));
+    public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
+        Intrinsics.checkNotNullParameter(block, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+        Result.Companion companion = Result.Companion;
+        // Result.constructor-impl is the identity and has no Java name, so Unit goes in as is.
+        continuation.resumeWith(kotlin.Unit.INSTANCE);
     }
 }

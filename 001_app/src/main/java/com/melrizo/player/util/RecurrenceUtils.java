@@ -10,6 +10,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
+import org.dmfs.jems2.iterable.First;
+import org.dmfs.rfc5545.DateTime;
+import org.dmfs.rfc5545.iterable.RecurrenceSet;
+import org.dmfs.rfc5545.iterable.instanceiterable.RuleInstances;
 import org.dmfs.rfc5545.recur.Freq;
 import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException;
 import org.dmfs.rfc5545.recur.RecurrenceRule;
@@ -26,28 +30,28 @@ public abstract class RecurrenceUtils {
       // The "RRULE:" prefix is stripped anywhere in the string before parsing; a parse failure or
       // any other exception ends in false.
       RecurrenceRule rule = new RecurrenceRule(rrule.replaceAll("RRULE:", ""));
-      Integer count = rule.e();
+      Integer count = rule.getCount();
       // RRULE:FREQ=DAILY;COUNT=1
       if (count != null) {
         // A one-shot daily rule is judged only by the range's own start and end instants, not by
         // day, so dtstart is ignored here.
         if (count == 1) {
-          if (rule.f() == Freq.DAILY) {
+          if (rule.getFreq() == Freq.DAILY) {
             return isWithinTimeWindow(when, range.startDate, range.endDate, false);
           }
         }
       }
-      B7.a_2 now = new B7.a_2(when);
+      DateTime now = new DateTime(when);
       // Both branches answer true only for an instance on the same year, month and day as when,
       // and then only inside the range's time of day.
-      if (!rule.l()) {
+      if (!rule.isInfinite()) {
         // walk the instances from the start until one passes the checked day
-        B7.a_2 start = new B7.a_2(dtstart);
+        DateTime start = new DateTime(dtstart);
         // Iteration starts at dtstart, so a long-running rule is walked instance by instance up to
         // the checked day.
-        Iterator iterator = new D7.c(start, new E7.b(rule)).iterator();
+        Iterator iterator = new RecurrenceSet(start, new RuleInstances(rule)).iterator();
         while (iterator.hasNext()) {
-          B7.a_2 next = (B7.a_2) iterator.next();
+          DateTime next = (DateTime) iterator.next();
           // Instances come in order, so once one lies after the checked day no later one can
           // match.
           if (isLaterThan(now, next)) {
@@ -61,11 +65,11 @@ public abstract class RecurrenceUtils {
         }
       } else {
         // check the next instances from the checked day
-        Iterator iterator = new z7.c(2,
-          new D7.c(now, new E7.b(rule))).iterator();
+        Iterator iterator = new First(2,
+          new RecurrenceSet(now, new RuleInstances(rule))).iterator();
         // Only two instances starting at the checked day are looked at.
         while (iterator.hasNext()) {
-          B7.a_2 next = (B7.a_2) iterator.next();
+          DateTime next = (DateTime) iterator.next();
           if (sameDay(next, now)) {
             // success
             return isWithinTimeWindow(when, range.startDate, range.endDate, true);
@@ -119,15 +123,15 @@ public abstract class RecurrenceUtils {
   public static boolean isOccurringNow(String rrule) {
     try {
       RecurrenceRule rule = new RecurrenceRule(rrule.replaceAll("RRULE:", ""));
-      B7.a_2 now = new B7.a_2(System.currentTimeMillis());
+      DateTime now = new DateTime(System.currentTimeMillis());
       int checkCount = 1;
 
       // Only the first instance from now is checked against now.
-      Iterator iterator = new z7.c(checkCount,
-        new D7.c(now, new E7.b(rule))).iterator();
+      Iterator iterator = new First(checkCount,
+        new RecurrenceSet(now, new RuleInstances(rule))).iterator();
       while (iterator.hasNext()) {
-        B7.a_2 next = (B7.a_2) iterator.next();
-        if (next.c() == now.c()) {
+        DateTime next = (DateTime) iterator.next();
+        if (next.getTimestamp() == now.getTimestamp()) {
           // success
           return true;
         }
@@ -176,10 +180,10 @@ public abstract class RecurrenceUtils {
     return null;
   }
 
-  private static boolean sameDay(B7.a_2 a, B7.a_2 b) {
-    return a.g() == b.g()
-      && a.d() == b.d()
-      && a.b() == b.b();
+  private static boolean sameDay(DateTime a, DateTime b) {
+    return a.getYear() == b.getYear()
+      && a.getMonth() == b.getMonth()
+      && a.getDayOfMonth() == b.getDayOfMonth();
   }
 
   private static Date parseTimeOfDay(String sTime) {
@@ -200,18 +204,18 @@ public abstract class RecurrenceUtils {
    * True when b's date lies after a's, comparing the date fields in turn; times of day are not
    * compared.
    */
-  private static boolean isLaterThan(B7.a_2 a, B7.a_2 b) {
-    if (b.g() > a.g()) {
+  private static boolean isLaterThan(DateTime a, DateTime b) {
+    if (b.getYear() > a.getYear()) {
       return true;
     }
-    if (b.g() == a.g()) {
-      if (b.d() > a.d()) {
+    if (b.getYear() == a.getYear()) {
+      if (b.getMonth() > a.getMonth()) {
         return true;
       }
     }
-    if (b.g() == a.g()) {
-      if (b.d() == a.d()) {
-        if (b.b() > a.b()) {
+    if (b.getYear() == a.getYear()) {
+      if (b.getMonth() == a.getMonth()) {
+        if (b.getDayOfMonth() > a.getDayOfMonth()) {
           return true;
         }
       }
