@@ -1,5 +1,7 @@
 package app.wiring;
 
+import com.melrizo.player.R;
+
 /**
  * Resource id constants, named by value.
  */
@@ -10,4 +12,6 @@ public abstract class BoolIds {
      */
     public static int bool2131820546 = 2131820546;
     public static int bool2131820547 = 2131820547;
+
+    public static int is_esper = R.bool.is_esper;
 }

@@ -1,5 +1,7 @@
 package app.wiring;
 
+import com.melrizo.player.R;
+
 /**
  * Resource id constants, named by value.
  */
@@ -175,4 +177,11 @@ public abstract class TextIds {
      * final, so any class can reassign them.
      */
     public static int text2131886555 = 2131886555;
+
+    /**
+     * Named strings.
+     */
+    public static int default_domain = R.string.default_domain;
+    public static int defaultSocketUrl = R.string.defaultSocketUrl;
+    public static int build_type = R.string.build_type;
 }

@@ -5,7 +5,7 @@ import com.melrizo.player.App;
 import app.wiring.BoolResources;
 
 /**
- * Service access keys, decoded from the values the app provides.
+ * Service access keys, as the app provides them.
  */
 public class Credentials {
   public final String secretAccessKey;
@@ -21,22 +21,22 @@ public class Credentials {
   public final String accessKeyIdMdm;
 
   /**
-   * Every field is decoded once here; the API v5 URL key is picked from one of two sources by the
+   * Every field is read once here; the API v5 URL key is picked from one of two sources by the
    * useAericast flag.
    */
   public Credentials() {
     App context = App.getInstance();
-    secretAccessKey = KeyDecoder.decode(context.secretAccessKey());
-    accessKeyId = KeyDecoder.decode(context.accessKeyId());
-    secretAccessKeyPoP = KeyDecoder.decode(context.secretAccessKeyPoP());
-    accessKeyIdPoP = KeyDecoder.decode(context.accessKeyIdPoP());
-    secretAccessKeyApiV5 = KeyDecoder.decode(context.secretAccessKeyApiV5());
-    accessKeyIdApiV5 = KeyDecoder.decode(context.accessKeyIdApiV5());
-    urlKeyApiV5 = KeyDecoder.decode(context.getResources().getBoolean(BoolResources.useAericast) ?
-      context.aericastUrlKeyApiV5() : context.appUrlKeyApiV5());
-    secretAccessKeyWeb = KeyDecoder.decode(context.secretAccessKeyWeb());
-    accessKeyIdWeb = KeyDecoder.decode(context.accessKeyIdWeb());
-    secretAccessKeyMdm = KeyDecoder.decode(context.secretAccessKeyMdm());
-    accessKeyIdMdm = KeyDecoder.decode(context.accessKeyIdMdm());
+    secretAccessKey = context.secretAccessKey();
+    accessKeyId = context.accessKeyId();
+    secretAccessKeyPoP = context.secretAccessKeyPoP();
+    accessKeyIdPoP = context.accessKeyIdPoP();
+    secretAccessKeyApiV5 = context.secretAccessKeyApiV5();
+    accessKeyIdApiV5 = context.accessKeyIdApiV5();
+    urlKeyApiV5 = context.getResources().getBoolean(BoolResources.useAericast) ?
+      context.aericastUrlKeyApiV5() : context.appUrlKeyApiV5();
+    secretAccessKeyWeb = context.secretAccessKeyWeb();
+    accessKeyIdWeb = context.accessKeyIdWeb();
+    secretAccessKeyMdm = context.secretAccessKeyMdm();
+    accessKeyIdMdm = context.accessKeyIdMdm();
   }
 }
