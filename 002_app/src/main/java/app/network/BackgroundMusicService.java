@@ -1,10 +1,10 @@
 package app.network;
 
-import app.task.SlideTask;
+import io.reactivex.Single;
 
-import app.http.Get;
-import app.http.Path;
-import app.http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.melrizo.player.vo.BackgroundMusicAsset;
 
@@ -13,8 +13,8 @@ import com.melrizo.player.vo.BackgroundMusicAsset;
  */
 public interface BackgroundMusicService {
 
-  @Get("/api/background-music-playlist/from-asset/{assetId}")
-  SlideTask<BackgroundMusicAsset> fetchBackgroundMusic(
+  @GET("/api/background-music-playlist/from-asset/{assetId}")
+  Single<BackgroundMusicAsset> fetchBackgroundMusic(
     @Path("assetId") String assetId,
     @Query("AccessKeyId") String accessKeyId,
     @Query("Signature") String signature,

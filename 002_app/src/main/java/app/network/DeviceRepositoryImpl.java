@@ -1,7 +1,7 @@
 package app.network;
 
-import app.task.BaseTask;
-import app.task.SlideTask;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.device.AppPreferences2;
 
@@ -54,29 +54,29 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   /**
    * Signs with the API key pair; asset calls use signedRequestWith with the asset keys.
    */
-  private SlideTask<ApiSecure> signedRequest(Map<String, String> params, String api) {
+  private Single<ApiSecure> signedRequest(Map<String, String> params, String api) {
     return signedRequestWith(params, api, settings.apiAccessKey, settings.apiSecretKey);
   }
 
-  private SlideTask<ApiSecure> signedRequestWith(
+  private Single<ApiSecure> signedRequestWith(
       Map<String, String> params, String api, String key, String keySecret) {
     // Signing is deferred until the task runs, so expiry is counted from execution, not from task
     // creation.
-    return SlideTask.fromCallable(() -> signParams(params, api, key, keySecret));
+    return Single.fromCallable(() -> signParams(params, api, key, keySecret));
   }
 
-  private BaseTask<DeviceRest> autoPairDevice(AutoPairData autoPair, ApiSecure secureParams) {
+  private SingleSource<DeviceRest> autoPairDevice(AutoPairData autoPair, ApiSecure secureParams) {
     return deviceService.autoPairDevice(
         secureParams.accessKeyId, secureParams.signature, secureParams.expires, autoPair);
   }
 
-  private BaseTask<DeviceRestV5> fetchDeviceByUuid(String domain, String deviceId, String eeId,
+  private SingleSource<DeviceRestV5> fetchDeviceByUuid(String domain, String deviceId, String eeId,
       String lastUpdatedDate, ApiSecure secureParams) {
     return deviceService.getDeviceByUuid(domain, deviceId, eeId,
         secureParams.accessKeyId, secureParams.signature, secureParams.expires, lastUpdatedDate);
   }
 
-  private BaseTask<List<DeviceConfig>> fetchAppConfigs(
+  private SingleSource<List<DeviceConfig>> fetchAppConfigs(
       String domain, String platform_v, ApiSecure secureParams) {
     return deviceService.fetchAppConfigs(
         domain, platform_v, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
@@ -102,7 +102,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     }
   }
 
-  private BaseTask<BackgroundMusicAsset> fetchBackgroundMusic(String bgMusicUrl, ApiSecure secureParams) {
+  private SingleSource<BackgroundMusicAsset> fetchBackgroundMusic(String bgMusicUrl, ApiSecure secureParams) {
     return backgroundMusicService.fetchBackgroundMusic(
         bgMusicUrl, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
   }
@@ -118,56 +118,56 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     }
   }
 
-  private BaseTask<DeviceRest> provisionDeviceCall(
+  private SingleSource<DeviceRest> provisionDeviceCall(
       String domain, String id, ProvisioningCfg cfg, ApiSecure secureParams) {
     return deviceService.provisionDevice(
         domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, cfg);
   }
 
-  private BaseTask<DeviceRest> registerDeviceCall(
+  private SingleSource<DeviceRest> registerDeviceCall(
       RegisterDevice registerDevice, ApiSecure secureParams) {
     return deviceService.registerDevice(
         secureParams.accessKeyId, secureParams.signature, secureParams.expires, registerDevice);
   }
 
-  private BaseTask<List<ScheduleItem>> fetchScheduleItems(
+  private SingleSource<List<ScheduleItem>> fetchScheduleItems(
       String domain, String device_id, String date, ApiSecure secureParams) {
     return deviceService.fetchScheduleItems(
         domain, device_id, date, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
   }
 
-  private BaseTask<DeviceRest> unpairDeviceCall(
+  private SingleSource<DeviceRest> unpairDeviceCall(
       String domain, String id, ApiSecure secureParams) {
     return deviceService.unpairDevice(
         domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
   }
 
-  private BaseTask<DeviceRest> updateDeviceFeatureCall(
+  private SingleSource<DeviceRest> updateDeviceFeatureCall(
       String domain, String id, UpdateDeviceFeature updateFeature, ApiSecure secureParams) {
     return deviceService.updateDeviceFeature(
         domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, updateFeature);
   }
 
-  private BaseTask<DeviceRest> updateDeviceInfoCall(
+  private SingleSource<DeviceRest> updateDeviceInfoCall(
       String domain, String id, DeviceInfo deviceInfo, ApiSecure secureParams) {
     return deviceService.updateDeviceInfo(
         domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, deviceInfo);
   }
 
-  private BaseTask<EsperDeviceRes> updateEsperMetaCall(
+  private SingleSource<EsperDeviceRes> updateEsperMetaCall(
       String domain, String id, EsperInfo info, ApiSecure secureParams) {
     return deviceService.updateEsperMeta(
         domain, id, secureParams.accessKeyId, secureParams.signature, secureParams.expires, info);
   }
 
-  private BaseTask<HeartBeatRes> updateHeartBeatCall(
+  private SingleSource<HeartBeatRes> updateHeartBeatCall(
       String domain, String uuid, String updatedDate, String hdmiState, ApiSecure secureParams) {
     return deviceService.updateHeartBeat(
         domain, uuid, secureParams.accessKeyId, secureParams.signature, secureParams.expires,
         updatedDate, hdmiState);
   }
 
-  private BaseTask<DeviceRest> rotateScreenCall(
+  private SingleSource<DeviceRest> rotateScreenCall(
       String domain, String id, String orientation, ApiSecure params) {
     return deviceService.rotateScreen(
         domain, id, params.accessKeyId, params.signature, params.expires,
@@ -175,7 +175,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRest> autoPair(AutoPairData autoPair) {
+  public Single<DeviceRest> autoPair(AutoPairData autoPair) {
     // The signature covers the toMap fields, while the service receives the object as the body.
     Map<String, String> params = autoPair.toMap();
     return signedRequest(params, "/api/v5.0/autoPairAndroid/" + settings.apiPathSuffix)
@@ -183,7 +183,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<List<ScheduleItem>> findScheduleItems(
+  public Single<List<ScheduleItem>> findScheduleItems(
           String domain, String deviceId, String date) {
     Map<String, String> params = new HashMap<>();
     params.put("schedule_id", deviceId);
@@ -195,14 +195,14 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<Assets> fetchAssets(String domain, String deviceId) {
+  public Single<Assets> fetchAssets(String domain, String deviceId) {
     // Unsigned request; only the first asset is kept.
     return deviceService.fetchAssets(domain, deviceId)
         .map(assets -> firstAsset(assets));
   }
 
   @Override
-  public SlideTask<DeviceRest> rotateScreen(
+  public Single<DeviceRest> rotateScreen(
           String domain, String uuid, String orientationDegree) {
     Map<String, String> params = new HashMap<>();
     params.put("orientation", orientationDegree);
@@ -212,7 +212,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<List<DeviceConfig>> fetchAppConfigsFor(String domain) {
+  public Single<List<DeviceConfig>> fetchAppConfigsFor(String domain) {
     // Type 1 means "android-dev"; any other type, including 2 to 4, falls back to
     // "android-fireos".
     String platform = rxScheduler.getServerConfigType() == 1 ? "android-dev" : "android-fireos";
@@ -223,7 +223,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRest> unpairDevice(String domain, String id) {
+  public Single<DeviceRest> unpairDevice(String domain, String id) {
     Map<String, String> params = new HashMap<>();
     params.put("UUID", id);
     return signedRequest(params, "/api/v5.0/unpairDevice/" + settings.apiPathSuffix)
@@ -231,7 +231,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRest> provisionDevice(
+  public Single<DeviceRest> provisionDevice(
       String domain, String id, ProvisioningCfg cfg) {
     Map<String, String> params = new HashMap<>();
 
@@ -243,22 +243,24 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<EsperDeviceRes> updateEsperMeta(String domain, String id, EsperInfo info) {
-    Map<String, String> params = info.toMap();
+  public Single<EsperDeviceRes> updateEsperMeta(String domain, String id, EsperInfo info) {
+    // toMap gives Map<String, Object> whose values are the two strings.
+    Map<String, String> params = new HashMap<>();
+    for (Map.Entry<String, Object> e : info.toMap().entrySet()) params.put(e.getKey(), (String) e.getValue());
     params.put("UUID", id);
     return signedRequest(params, "/api/v5.0/updateEsperMeta/" + settings.apiPathSuffix)
         .flatMap(secureParams -> updateEsperMetaCall(domain, id, info, secureParams));
   }
 
   @Override
-  public SlideTask<Playlists> fetchPlaylists(String domain, String id) {
+  public Single<Playlists> fetchPlaylists(String domain, String id) {
     // Unsigned; only the first playlist is kept, or null.
     return deviceService.fetchPlaylists(domain, id)
         .map(playlists -> firstPlaylist(playlists));
   }
 
   @Override
-  public SlideTask<BackgroundMusicAsset> fetchThumbnailUrl(String id) {
+  public Single<BackgroundMusicAsset> fetchThumbnailUrl(String id) {
     Map<String, String> params = new HashMap<>();
     params.put("Id", id);
     return signedRequestWith(params, "getSmallUrl", settings.assetAccessKey, settings.assetSecretKey)
@@ -266,7 +268,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<HeartBeatRes> updateHeartBeat(
+  public Single<HeartBeatRes> updateHeartBeat(
           String domain, String uuid, boolean hdmiActive, String updatedDate) {
     // The server expects "Y" or "N"; the same string is signed and sent as a form field.
     String hdmi = hdmiActive ? "Y" : "N";
@@ -279,7 +281,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRestV5> getDeviceByUuid(
+  public Single<DeviceRestV5> getDeviceByUuid(
           String domain, String deviceId, String eeId, String lastUpdatedDate) {
     Map<String, String> params = new HashMap<>();
     params.put("lastUpdatedDate", lastUpdatedDate);
@@ -290,7 +292,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRest> updateDeviceFeature(String domain, String deviceId, UpdateDeviceFeature updateFeature) {
+  public Single<DeviceRest> updateDeviceFeature(String domain, String deviceId, UpdateDeviceFeature updateFeature) {
     Map<String, String> params = updateFeature.toMap();
     params.put("UUID", deviceId);
 
@@ -299,7 +301,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRest> updateDeviceInfo(String domain, String deviceId, DeviceInfo deviceInfo) {
+  public Single<DeviceRest> updateDeviceInfo(String domain, String deviceId, DeviceInfo deviceInfo) {
     Map<String, String> params = deviceInfo.toMap();
     params.put("UUID", deviceId);
     return signedRequest(params, "/api/v5.0/updateDeviceInfo/" + settings.apiPathSuffix)
@@ -307,7 +309,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public SlideTask<DeviceRest> registerDevice(RegisterDevice registerDevice) {
+  public Single<DeviceRest> registerDevice(RegisterDevice registerDevice) {
     // Signature and body both come from registerDevice, so any change must keep toMap and the body
     // aligned.
     return signedRequest(registerDevice.toMap(), "/api/v5.0/registerDevice/" + settings.apiPathSuffix)

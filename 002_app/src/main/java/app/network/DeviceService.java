@@ -1,15 +1,15 @@
 package app.network;
 
-import app.task.SlideTask;
+import io.reactivex.Single;
 
-import app.http.Body;
-import app.http.Field;
-import app.http.FormUrlEncoded;
-import app.http.Get;
-import app.http.Path;
-import app.http.Post;
-import app.http.Query;
-import app.http.Url;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Tag;
 
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.AutoPairData;
@@ -30,11 +30,13 @@ import java.util.List;
 
 /**
  * HTTP API definition. Every signed call takes AccessKeyId, Signature and Expires as query
- * parameters, produced by the repository's signing step.
+ * parameters, produced by the repository's signing step. The domain argument is a request tag
+ * (Retrofit rejects @Url beside a relative path and @Path); RestDataDomain's client sends the call
+ * to that domain.
  */
 public interface DeviceService {
-  @Post("/api/v5.0/autoPairAndroid")
-  SlideTask<DeviceRest> autoPairDevice(
+  @POST("/api/v5.0/autoPairAndroid")
+  Single<DeviceRest> autoPairDevice(
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
           @Query("Expires") long expires,
@@ -44,9 +46,9 @@ public interface DeviceService {
    * Form-encoded, so orientation goes as a form field, not as JSON.
    */
   @FormUrlEncoded
-  @Post("/api/v5.0/rotateScreen/{id}")
-  SlideTask<DeviceRest> rotateScreen(
-          @Url String domain,
+  @POST("/api/v5.0/rotateScreen/{id}")
+  Single<DeviceRest> rotateScreen(
+          @Tag String domain,
           @Path("id") String id,
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
@@ -56,17 +58,17 @@ public interface DeviceService {
   /**
    * Unsigned public lookup; the domain is given per call.
    */
-  @Get("/api/assets/{id}")
-  SlideTask<List<Assets>> fetchAssets(
-          @Url String domain,
+  @GET("/api/assets/{id}")
+  Single<List<Assets>> fetchAssets(
+          @Tag String domain,
           @Path("id") String id);
 
   /**
    * time is a path segment, so date strings containing "/" would break the path.
    */
-  @Get("/api/v5.0/scheduleItems/{id}/{time}")
-  SlideTask<List<ScheduleItem>> fetchScheduleItems(
-          @Url String domain,
+  @GET("/api/v5.0/scheduleItems/{id}/{time}")
+  Single<List<ScheduleItem>> fetchScheduleItems(
+          @Tag String domain,
           @Path("id") String id,
           @Path("time") String time,
           @Query("AccessKeyId") String apiKey,
@@ -76,16 +78,16 @@ public interface DeviceService {
   /**
    * Unsigned, like fetchAssets.
    */
-  @Get("/api/playlists/{id}")
-  SlideTask<List<Playlists>> fetchPlaylists(@Url String domain, @Path("id") String id);
+  @GET("/api/playlists/{id}")
+  Single<List<Playlists>> fetchPlaylists(@Tag String domain, @Path("id") String id);
 
   /**
    * Form fields carry heartbeat time and HDMI state; both are part of the signed parameters.
    */
   @FormUrlEncoded
-  @Post("/api/v5.0/updateHeartBeat/{id}")
-  SlideTask<HeartBeatRes> updateHeartBeat(
-          @Url String domain,
+  @POST("/api/v5.0/updateHeartBeat/{id}")
+  Single<HeartBeatRes> updateHeartBeat(
+          @Tag String domain,
           @Path("id") String id,
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
@@ -93,35 +95,35 @@ public interface DeviceService {
           @Field("lastHeartBeat") String lastHeartBeat,
           @Field("hdmiActive") String hmaActive);
 
-  @Post("/api/v5.0/updateEsperMeta/{id}")
-  SlideTask<EsperDeviceRes> updateEsperMeta(
-          @Url String domain,
+  @POST("/api/v5.0/updateEsperMeta/{id}")
+  Single<EsperDeviceRes> updateEsperMeta(
+          @Tag String domain,
           @Path("id") String id,
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
           @Query("Expires") long expires,
           @Body EsperInfo info);
 
-  @Post("/api/v5.0/unpairDevice/{id}")
-  SlideTask<DeviceRest> unpairDevice(
-          @Url String domain,
+  @POST("/api/v5.0/unpairDevice/{id}")
+  Single<DeviceRest> unpairDevice(
+          @Tag String domain,
           @Path("id") String id,
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
           @Query("Expires") long expires);
 
-  @Post("/api/v5.0/updateDeviceInfo/{id}")
-  SlideTask<DeviceRest> updateDeviceInfo(
-    @Url String domain,
+  @POST("/api/v5.0/updateDeviceInfo/{id}")
+  Single<DeviceRest> updateDeviceInfo(
+    @Tag String domain,
     @Path("id") String id,
     @Query("AccessKeyId") String apiKey,
     @Query("Signature") String signature,
     @Query("Expires") long expires,
     @Body DeviceInfo deviceInfo);
 
-  @Post("/api/v5.0/provisionDevice/{id}")
-  SlideTask<DeviceRest> provisionDevice(
-          @Url String domain,
+  @POST("/api/v5.0/provisionDevice/{id}")
+  Single<DeviceRest> provisionDevice(
+          @Tag String domain,
           @Path("id") String id,
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
@@ -131,20 +133,20 @@ public interface DeviceService {
   /**
    * appType receives "android-dev" or "android-fireos" from the repository.
    */
-  @Get("/api/v5.0/appCfgs/{appType}")
-  SlideTask<List<DeviceConfig>> fetchAppConfigs(
-          @Url String domain,
+  @GET("/api/v5.0/appCfgs/{appType}")
+  Single<List<DeviceConfig>> fetchAppConfigs(
+          @Tag String domain,
           @Path("appType") String appType,
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
           @Query("Expires") long expires);
 
   /**
-   * The repository passes lastUpdatedDate as both the time path segment and a query parameter.
+   * The repository passes eeId as the time path segment and lastUpdatedDate as a query parameter.
    */
-  @Get("/api/v5.0/getDeviceByUUID/{id}/{time}")
-  SlideTask<DeviceRestV5> getDeviceByUuid(
-          @Url String domain,
+  @GET("/api/v5.0/getDeviceByUUID/{id}/{time}")
+  Single<DeviceRestV5> getDeviceByUuid(
+          @Tag String domain,
           @Path("id") String id,
           @Path("time") String time,
           @Query("AccessKeyId") String apiKey,
@@ -152,9 +154,9 @@ public interface DeviceService {
           @Query("Expires") long expires,
           @Query("lastUpdatedDate") String lastUpdatedDate);
 
-  @Post("/api/v5.0/updateDeviceFeature/{id}")
-  SlideTask<DeviceRest> updateDeviceFeature(
-    @Url String domain,
+  @POST("/api/v5.0/updateDeviceFeature/{id}")
+  Single<DeviceRest> updateDeviceFeature(
+    @Tag String domain,
     @Path("id") String id,
     @Query("AccessKeyId") String apiKey,
     @Query("Signature") String signature,
@@ -164,8 +166,8 @@ public interface DeviceService {
   /**
    * Like autoPair, this has no domain parameter and uses the base URL.
    */
-  @Post("/api/v5.0/registerDevice")
-  SlideTask<DeviceRest> registerDevice(
+  @POST("/api/v5.0/registerDevice")
+  Single<DeviceRest> registerDevice(
           @Query("AccessKeyId") String apiKey,
           @Query("Signature") String signature,
           @Query("Expires") long expires,

@@ -20,7 +20,7 @@ public class JsonHeaderInterceptor implements Interceptor {
     Map<String, String> headers = new HashMap<>();
     headers.put("Content-Type", "application/json");
     for (Map.Entry<String, String> entry : headers.entrySet()) {
-      builder.a(entry.getKey(), entry.getValue());
+      builder.header(entry.getKey(), entry.getValue());
     }
     // The original request is never sent, only the rebuilt copy.
     Response response = chain.proceed(builder.build());

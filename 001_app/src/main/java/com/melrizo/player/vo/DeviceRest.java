@@ -6,84 +6,84 @@ import com.melrizo.player.util.TimeUtils;
 
 import java.util.List;
 
-import m4.c;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceRest {
-    @c("_id")
+    @SerializedName("_id")
     public String _id;
-    @c("secret")
+    @SerializedName("secret")
     public String secret;
-    @c("pairingCode")
+    @SerializedName("pairingCode")
     public String pairingCode;
-    @c("accountId")
+    @SerializedName("accountId")
     public String accountId;
-    @c("scale")
+    @SerializedName("scale")
     public String scale;
-    @c("currentType")
+    @SerializedName("currentType")
     public String currentType;
-    @c("currentAssetId")
+    @SerializedName("currentAssetId")
     public String currentAssetId;
-    @c("currentPlaylistId")
+    @SerializedName("currentPlaylistId")
     public String currentPlaylistId;
-    @c("currentScheduleId")
+    @SerializedName("currentScheduleId")
     public String currentScheduleId;
-    @c("documentDuration")
+    @SerializedName("documentDuration")
     public String documentDuration;
-    @c("orientation")
+    @SerializedName("orientation")
     public String orientation;
-    @c("osVersion")
+    @SerializedName("osVersion")
     public String osVersion;
-    @c("localAppVersion")
+    @SerializedName("localAppVersion")
     public String localAppVersion;
-    @c("model")
+    @SerializedName("model")
     public String model;
-    @c("deviceName")
+    @SerializedName("deviceName")
     public String deviceName;
-    @c("manufacturer")
+    @SerializedName("manufacturer")
     public String manufacturer;
-    @c("asset")
+    @SerializedName("asset")
     public Assets asset;
-    @c("playlist")
+    @SerializedName("playlist")
     public Playlists playlist;
-    @c("schedule")
+    @SerializedName("schedule")
     public ScheduleV5 schedule;
-    @c("accountStatus")
+    @SerializedName("accountStatus")
     public boolean accountStatus;
-    @c("pollingInterval")
+    @SerializedName("pollingInterval")
     public int pollingInterval;
-    @c("heartbeatInterval")
+    @SerializedName("heartbeatInterval")
     public int heartbeatInterval;
-    @c("backgroundType")
+    @SerializedName("backgroundType")
     public String backgroundType;
-    @c("backgroundColor")
+    @SerializedName("backgroundColor")
     public String backgroundColor;
-    @c("backgroundAWSS3ID")
+    @SerializedName("backgroundAWSS3ID")
     public String backgroundAWSS3ID;
-    @c("backgroundBucket")
+    @SerializedName("backgroundBucket")
     public String backgroundBucket;
-    @c("tz")
+    @SerializedName("tz")
     public String timezone;
-    @c("serialNo")
+    @SerializedName("serialNo")
     public String serialNo;
-    @c("lastUpdatedDate")
+    @SerializedName("lastUpdatedDate")
     public String lastUpdatedDate;
     public String creationDate;
-    @c("currentSelectionDate")
+    @SerializedName("currentSelectionDate")
     public String currentSelectionDate;
     public String utilsVersion;
-    @c("syncPlay")
+    @SerializedName("syncPlay")
     public boolean syncPlay;
-    @c("feature")
+    @SerializedName("feature")
     public FeatureRest feature;
-    @c("scheduleCEC")
+    @SerializedName("scheduleCEC")
     public List<ScheduleItem> scheduleCEC;
     public String scheduleCECNextTS;
-    @c("scheduleOps")
+    @SerializedName("scheduleOps")
     public List<ScheduleItem> scheduleOps;
     public String scheduleOpsNextTS;
-    @c("muted")
+    @SerializedName("muted")
     public boolean muted;
-    @c("externalComData")
+    @SerializedName("externalComData")
     public ComData externalComData;
     public Boolean wsEnabled;
     public Boolean wsDisabled;
@@ -93,13 +93,13 @@ public class DeviceRest {
     public String aiAssetId;
     public Playlists preloadPlaylist;
     public boolean externalStorage;
-    @c("sendData")
+    @SerializedName("sendData")
     public boolean aiSendData;
-    @c("UUID")
+    @SerializedName("UUID")
     public String UUID;
-    @c("autoPairingUrl")
+    @SerializedName("autoPairingUrl")
     public String autoPairingUrl;
-    @c("cpuid")
+    @SerializedName("cpuid")
     public String cpuid;
     public List<String> tags;
     public FeatureData featureData;
@@ -145,8 +145,8 @@ public class DeviceRest {
         // currentSelectionTS. Both stay unset when it is null.
         if(currentSelectionDate != null) {
             device.currentSelectionDate = new CurrentSelectionDate();
-            device.currentSelectionDate.date = TimeUtils.i(currentSelectionDate);
-            device.currentSelectionTS = TimeUtils.i(currentSelectionDate);
+            device.currentSelectionDate.date = TimeUtils.parseMillis(currentSelectionDate);
+            device.currentSelectionTS = TimeUtils.parseMillis(currentSelectionDate);
         }
         device.feature = feature;
         device.scheduleCEC = scheduleCEC;

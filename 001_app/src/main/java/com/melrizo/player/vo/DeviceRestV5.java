@@ -2,17 +2,17 @@ package com.melrizo.player.vo;
 
 import android.text.TextUtils;
 
-import m4.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope that holds a DeviceRest together with a flag and an update date.
  */
 public class DeviceRestV5 {
-    @c("lastUpdatedDate")
+    @SerializedName("lastUpdatedDate")
     public String lastUpdatedDate;
-    @c("flag")
+    @SerializedName("flag")
     public boolean flag;
-    @c("data")
+    @SerializedName("data")
     public DeviceRest data;
 
     /**

@@ -3,12 +3,12 @@ package com.melrizo.player.vo;
 import java.util.HashMap;
 import java.util.Map;
 
-import m4.c;
+import com.google.gson.annotations.SerializedName;
 
 public class EsperInfo {
-    @c("esperVersion")
+    @SerializedName("esperVersion")
     public String esperVersion;
-    @c("esperDeviceId")
+    @SerializedName("esperDeviceId")
     public String esperDeviceId;
 
     public EsperInfo(String esperVersion, String esperDeviceId) {

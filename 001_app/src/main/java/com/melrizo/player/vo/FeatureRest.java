@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.List;
 
-import m4.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server-driven feature switches for a device. Missing JSON values keep the Java defaults shown:
@@ -40,16 +40,16 @@ public class FeatureRest implements Serializable {
     public String lockdownPassword;
     public boolean isGlobalOps;
     public String scheduleCECId;
-    @c("isDownloadingStatusDisabled")
+    @SerializedName("isDownloadingStatusDisabled")
     public Boolean downloadingStatusDisabled;
     public boolean externalCom;
-    @c("isDisplayOfflineIndicator")
+    @SerializedName("isDisplayOfflineIndicator")
     public Boolean offlineIndicator;
-    @c("proofOfPlay")
+    @SerializedName("proofOfPlay")
     public boolean proofOfPlay;
-    @c("proofOfPlayInterval")
+    @SerializedName("proofOfPlayInterval")
     public int proofOfPlayInterval;
-    @c("proofOfPlayRealTime")
+    @SerializedName("proofOfPlayRealTime")
     public boolean proofOfPlayRealTime;
     public boolean comLog;
     public boolean comLogRealTime;

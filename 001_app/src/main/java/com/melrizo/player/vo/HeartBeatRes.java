@@ -1,11 +1,11 @@
 package com.melrizo.player.vo;
 
-import m4.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Heartbeat reply. It holds only the UUID under the "UUID" key.
  */
 public class HeartBeatRes {
-    @c("UUID")
+    @SerializedName("UUID")
     public String uuid;
 }

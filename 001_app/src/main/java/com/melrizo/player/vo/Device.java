@@ -1,0 +1,112 @@
+package com.melrizo.player.vo;
+
+import android.text.TextUtils;
+
+import java.util.List;
+
+/**
+ * The device as the player keeps it, filled from DeviceRest.convertToDevice.
+ */
+public class Device {
+    public String _id;
+    public String secret;
+    public String pairingCode;
+    public String scale;
+    public String accountId;
+    public String currentAssetId;
+    public String currentPlaylistId;
+    public String currentScheduleId;
+    public String currentType;
+    public String documentDuration;
+    public String orientation;
+    public String osVersion;
+    public String manufacturer;
+    public String localAppVersion;
+    public String model;
+    public String deviceName;
+    public Assets asset;
+    public Playlists playlist;
+    public boolean accountStatus;
+    public int pollingInterval;
+    public int heartbeatInterval;
+    public String backgroundType;
+    public String backgroundColor;
+    public String backgroundAWSS3ID;
+    public String backgroundBucket;
+    public String lastUpdatedDate;
+    public String timezone;
+    public String serialNo;
+    public boolean syncPlay;
+    public ScheduleV5 schedule;
+    public CurrentSelectionDate currentSelectionDate;
+    public long currentSelectionTS;
+    public FeatureRest feature;
+    public List<ScheduleItem> scheduleCEC;
+    public boolean muted;
+    public ComData externalComData;
+    public Boolean wsEnabled;
+    public Boolean wsDisabled;
+    public String scheduleCECNextTS;
+    public ComData sensorComData;
+    public String sensorAssetId;
+    public String sensorAssetLastUpdateDate;
+    public String aiAssetId;
+    public Playlists preloadPlaylist;
+    public boolean externalStorage;
+    public boolean aiSendData;
+    public List<String> tags;
+    public FeatureData featureData;
+    public List<ScheduleItem> scheduleOps;
+    public String scheduleOpsNextTS;
+    public boolean powerbyMelriZo;
+    public String utilsVersion;
+    public String creationDate;
+    /** Set from DeviceRestV5.flag. */
+    public boolean flag;
+
+    /** Same rule as DeviceRest.isPaired: a non-empty accountId. */
+    public boolean isPaired() {
+        return !TextUtils.isEmpty(accountId);
+    }
+
+    /** Same rule as DeviceRest.isAssigned: the id matching currentType is set. */
+    public boolean isAssignment() {
+        return !TextUtils.isEmpty(currentType) &&
+                (("asset".equals(currentType) && !TextUtils.isEmpty(currentAssetId)) ||
+                        ("playlist".equals(currentType) && !TextUtils.isEmpty(currentPlaylistId)) ||
+                        ("schedule".equals(currentType) && !TextUtils.isEmpty(currentScheduleId)));
+    }
+
+    public boolean isShowMelrizo() {
+        return powerbyMelriZo;
+    }
+
+    public boolean isDisableAutoUpdate() {
+        return feature != null && feature.isDisableAutoUpdate;
+    }
+
+    /** Null when the server sent no feature block or no value. */
+    public Boolean downloadingStatusDisabled() {
+        return feature != null ? feature.downloadingStatusDisabled : null;
+    }
+
+    /** Null when the server sent no feature block or no value. */
+    public Boolean offlineIndicator() {
+        return feature != null ? feature.offlineIndicator : null;
+    }
+
+    public boolean isIntervalChange(Device other) {
+        return pollingInterval != other.pollingInterval || heartbeatInterval != other.heartbeatInterval;
+    }
+
+    public boolean isDiffLastUpdateDate(Device other) {
+        return !TextUtils.equals(lastUpdatedDate, other.lastUpdatedDate);
+    }
+
+    public boolean isDiffBackground(Device other) {
+        return !TextUtils.equals(backgroundType, other.backgroundType)
+                || !TextUtils.equals(backgroundColor, other.backgroundColor)
+                || !TextUtils.equals(backgroundAWSS3ID, other.backgroundAWSS3ID)
+                || !TextUtils.equals(backgroundBucket, other.backgroundBucket);
+    }
+}

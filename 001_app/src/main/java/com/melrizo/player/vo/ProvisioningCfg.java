@@ -1,0 +1,5 @@
+package com.melrizo.player.vo;
+
+public class ProvisioningCfg {
+    public String id;
+}

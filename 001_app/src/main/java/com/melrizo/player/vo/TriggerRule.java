@@ -1,0 +1,12 @@
+package com.melrizo.player.vo;
+
+/**
+ * A sensor/ai trigger: it names an asset or playlist by currentType and id.
+ */
+public class TriggerRule {
+    public String currentType;
+    public String currentAssetId;
+    public String currentPlaylistId;
+    public Assets asset;
+    public Playlists playlist;
+}

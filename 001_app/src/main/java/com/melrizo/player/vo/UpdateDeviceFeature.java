@@ -1,0 +1,23 @@
+package com.melrizo.player.vo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Body of updateDeviceFeature. Each caller sets one switch; the others stay null and Gson leaves
+ * them out of the JSON.
+ */
+public class UpdateDeviceFeature {
+    public Boolean isDisableAutoUpdate;
+    public Boolean isDownloadingStatusDisabled;
+    public Boolean isDisplayOfflineIndicator;
+
+    /** The signed parameters: the set switches as "true"/"false". */
+    public Map<String, String> toMap() {
+        Map<String, String> map = new HashMap<>();
+        if (isDisableAutoUpdate != null) map.put("isDisableAutoUpdate", String.valueOf(isDisableAutoUpdate));
+        if (isDownloadingStatusDisabled != null) map.put("isDownloadingStatusDisabled", String.valueOf(isDownloadingStatusDisabled));
+        if (isDisplayOfflineIndicator != null) map.put("isDisplayOfflineIndicator", String.valueOf(isDisplayOfflineIndicator));
+        return map;
+    }
+}
