@@ -20,7 +20,7 @@ import com.melrizo.player.App;
 import com.melrizo.player.util.AssetPoller;
 import com.melrizo.player.util.ScreenUtils;
 import com.melrizo.player.util.ThreadUtils;
-import com.melrizo.player.util.UrlUtils;
+import com.melrizo.player.util.NameUtils;
 import com.melrizo.player.vo.BackgroundMusicAsset;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceConfig;
@@ -119,7 +119,7 @@ public class BackgroundMusicManager extends AssetPoller {
         for (int index = startIndex; index < size; index++) {
             String path = ((BackgroundMusicAsset.Item) songs.get(index)).path;
             if (!TextUtils.isEmpty(path)) {
-                if (!(this.fileCache.getCachedFile(UrlUtils.getFileName(path)) != null)) {
+                if (!(this.fileCache.getCachedFile(NameUtils.getFileName(path)) != null)) {
                     return true;
                 }
             }

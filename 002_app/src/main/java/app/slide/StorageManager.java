@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melrizo.player.App;
 import com.melrizo.player.util.DeviceUtils;
-import com.melrizo.player.util.FileNameUtils;
+import com.melrizo.player.util.NameUtils;
 import com.melrizo.player.util.FileUtils;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.vo.Device;
@@ -117,7 +117,7 @@ public class StorageManager {
      * Removes the file from every storage directory, not only the first one that holds it.
      */
     public void deleteFile(String nameOrUrl) {
-        String fileName = FileNameUtils.getFileName(nameOrUrl);
+        String fileName = NameUtils.getFileName(nameOrUrl);
         if (fileName != null) {
             for (File dir : (List<File>) getStorageDirs()) {
                 File targetFile = new File(dir, fileName);
@@ -129,7 +129,7 @@ public class StorageManager {
     }
 
     public File findFileNamed(String nameOrUrl) {
-        return findFile(FileNameUtils.getFileName(nameOrUrl));
+        return findFile(NameUtils.getFileName(nameOrUrl));
     }
 
     public interface StorageListener {

@@ -145,8 +145,8 @@ public class DeviceRest {
         // currentSelectionTS. Both stay unset when it is null.
         if(currentSelectionDate != null) {
             device.currentSelectionDate = new CurrentSelectionDate();
-            device.currentSelectionDate.date = TimeUtils.i(currentSelectionDate);
-            device.currentSelectionTS = TimeUtils.i(currentSelectionDate);
+            device.currentSelectionDate.date = TimeUtils.parseMillis(currentSelectionDate);
+            device.currentSelectionTS = TimeUtils.parseMillis(currentSelectionDate);
         }
         device.feature = feature;
         device.scheduleCEC = scheduleCEC;

@@ -1,6 +1,6 @@
 package com.melrizo.player.vo;
 
-import com.melrizo.player.util.ScreenUtils;
+import com.melrizo.player.util.DeviceUtils;
 
 import java.io.Serializable;
 
@@ -69,7 +69,7 @@ public class KioskPlayer implements Serializable {
         displayData.deviceData = deviceData;
         displayData.isSupportAudio = true;
         displayData.percentSize = new Size(100f, 100f);
-        displayData.size = ScreenUtils.p();
+        displayData.size = DeviceUtils.getScreenSize();
         displayData.isSupportBackgroundMusic = false;
         displayData.isSupportBackground = false;
         return displayData;
