@@ -2,7 +2,7 @@ package app.backgroundmusic;
 
 import android.media.AudioManager;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * A selectable audio destination backed by a media route. The id must be stable so a saved choice
@@ -10,9 +10,9 @@ import androidx.mediarouter.media.L;
  */
 public abstract class AudioOutput {
 
-    protected final L.e route;
+    protected final MediaRouter.RouteInfo route;
 
-    protected AudioOutput(L.e route) {
+    protected AudioOutput(MediaRouter.RouteInfo route) {
         this.route = route;
     }
 

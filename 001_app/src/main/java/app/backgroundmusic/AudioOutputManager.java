@@ -5,18 +5,20 @@ import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.melrizo.player.App;
 
 import io.reactivex.subjects.PublishSubject;
 
-import P5.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import app.device.AppPreferences;
+import app.device.AppPreferences2;
 
-import app.core.CoreDependencies;
+import core.CoreDependencies;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +36,10 @@ public class AudioOutputManager {
 
     private final AudioManager audioManager;
 
-    private final L mediaRouter;
+    private final MediaRouter mediaRouter;
 
-    private final CoreDependencies schedulers =  App.getInstance().o;
-    private final AppPreferences preferences =   App.getInstance().p;
+    private final CoreDependencies schedulers =  App.getInstance().coreDependencies;
+    private final AppPreferences2 preferences =   App.getInstance().appPreferences;
 
     private AudioOutputData currentData;
 
@@ -45,13 +47,13 @@ public class AudioOutputManager {
 
     private final List<AudioOutputListener> listeners = new ArrayList<>();
 
-    private final PublishSubject<Boolean> deviceChanges = PublishSubject.z0();
+    private final PublishSubject<Boolean> deviceChanges = PublishSubject.create();
 
     private AudioDeviceCallback deviceCallback;
 
     public AudioOutputManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        mediaRouter = L.e(context);
+        mediaRouter = MediaRouter.getInstance(context);
     }
 
 
@@ -72,27 +74,27 @@ public class AudioOutputManager {
 
     public void start() {
         if (refreshSubscription != null) {
-            refreshSubscription.h();
+            refreshSubscription.dispose();
         }
-        // q with a 2-second argument limits bursts of add and remove events to a single rebuild.
+        // debounce with a 2-second argument limits bursts of add and remove events to a single rebuild.
         refreshSubscription = deviceChanges
-                .q(2, TimeUnit.SECONDS)
-                .b0(schedulers.g())
-                .l0(this::onDevicesChanged);
+                .debounce(2, TimeUnit.SECONDS)
+                .observeOn(schedulers.mainScheduler())
+                .subscribe(this::onDevicesChanged);
         // The device callback needs API 23; below that, outputs are only built at start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             deviceCallback = new AudioDeviceCallback() {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
-                    deviceChanges.e(true);
+                    deviceChanges.onNext(true);
                 }
 
                 @Override
                 public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
-                    deviceChanges.e(true);
+                    deviceChanges.onNext(true);
                 }
             };
-            audioManager.registerAudioDeviceCallback(deviceCallback, App.J);
+            audioManager.registerAudioDeviceCallback(deviceCallback, new Handler(Looper.getMainLooper()));
         }
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
@@ -103,7 +105,7 @@ public class AudioOutputManager {
 
     public void stop() {
         if (refreshSubscription != null) {
-            refreshSubscription.h();
+            refreshSubscription.dispose();
             refreshSubscription = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deviceCallback != null) {
@@ -116,7 +118,7 @@ public class AudioOutputManager {
      * The choice is saved even before any data exists, so a later restore picks it up.
      */
     public void setOutput(AudioOutput newOutput) {
-        preferences.t0(newOutput.getDeviceId());
+        preferences.setAudioOutput(newOutput.getDeviceId());
         if (currentData != null) {
             currentData.switchOutput(audioManager, newOutput);
             notifyListeners();
@@ -138,8 +140,8 @@ public class AudioOutputManager {
 
     //<editor-fold desc="Possible Audio Output States">
     public AudioOutputData buildOutputData() {
-        final L.e selectedRoute = mediaRouter.b();
-        final List<L.e> availableRoutes = mediaRouter.f();
+        final MediaRouter.RouteInfo selectedRoute = mediaRouter.getDefaultRoute();
+        final List<MediaRouter.RouteInfo> availableRoutes = mediaRouter.getRoutes();
         boolean isHdmi = false;
         DeviceOutput wiredHeadset = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -167,13 +169,13 @@ public class AudioOutputManager {
         }
         outputs.add(currentOutput);
 
-        for (L.e route : availableRoutes) {
-            // Routes for which n() is true are skipped, so they never appear in the list.
-            if (route.n()) {
+        for (MediaRouter.RouteInfo route : availableRoutes) {
+            // The default route is already listed as the default or wired output above, so it is skipped.
+            if (route.isDefault()) {
                 continue;
             }
             MediaRouteOutput output = new MediaRouteOutput(route);
-            if (route.u()) {
+            if (route.isSelected()) {
                 currentOutput = output;
             }
             outputs.add(output);
@@ -204,7 +206,7 @@ public class AudioOutputManager {
      * Every refresh builds a new snapshot, so earlier AudioOutput objects become stale.
      */
     private void restoreSavedOutput() {
-        String preferredOutputName = preferences.i();
+        String preferredOutputName = preferences.getAudioOutput();
         currentData = buildOutputData();
         currentData.selectOutputByName(audioManager, preferredOutputName);
     }

@@ -1,7 +1,5 @@
 package app.backgroundmusic;
 
-import M5.s;
-
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -17,6 +15,7 @@ import app.download.HttpDownloadTask;
 import app.download.StreamDownloadTask;
 
 import com.melrizo.player.App;
+import com.melrizo.player.util.AppLog;
 import com.melrizo.player.util.AssetPoller;
 import com.melrizo.player.util.ScreenUtils;
 import com.melrizo.player.util.ThreadUtils;
@@ -25,6 +24,10 @@ import com.melrizo.player.vo.BackgroundMusicAsset;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceConfig;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +35,16 @@ import java.util.List;
 public class BackgroundMusicManager extends AssetPoller {
 
     private final Context context;
-    private final app.data.AppUpdater repository;
+    private final app.update.AppUpdater repository;
     private final app.slide.FileCache fileCache;
     private BackgroundMusicSettings settings;
     private BackgroundMusicAsset asset;
     private BackgroundMusicPlayer player;
     private Playlist playlist;
-    private P5.b loadDisposable;
+    private Disposable loadDisposable;
     private boolean suspended;
 
-    public BackgroundMusicManager(Context context, app.data.AppUpdater repository) {
+    public BackgroundMusicManager(Context context, app.update.AppUpdater repository) {
         this.context = context;
         this.repository = repository;
         this.fileCache = App.getInstance().fileCache;
@@ -55,13 +58,13 @@ public class BackgroundMusicManager extends AssetPoller {
      * Makes at most three attempts in all, and stops early when the emitter is disposed or the
      * failure is not retryable.
      */
-    private AssetDownload downloadWithRetry(String url, s emitter) {
+    private AssetDownload downloadWithRetry(String url, SingleEmitter emitter) {
         int retries = 0;
         while (true) {
             AssetDownload download = ((Downloader) (ScreenUtils.isHttpOrHttps(url)
                     ? new HttpDownloadTask.HttpDownloader(url, emitter).build()
                     : new StreamDownloadTask.StreamDownloader(url, emitter).setForced(true).build())).execute();
-            if (emitter.d() || !download.isRetryable() || ++retries >= 3) {
+            if (emitter.isDisposed() || !download.isRetryable() || ++retries >= 3) {
                 return download;
             }
         }
@@ -144,7 +147,7 @@ public class BackgroundMusicManager extends AssetPoller {
         appendItem(asset, playlistId, item);
     }
 
-    private void buildPlaylist(BackgroundMusicAsset asset, BackgroundMusicSettings settings, s emitter) {
+    private void buildPlaylist(BackgroundMusicAsset asset, BackgroundMusicSettings settings, SingleEmitter emitter) {
         // The load start time serves as the playlist id, so each load gets a new id and stale
         // appends can be told apart.
         long playlistId = System.currentTimeMillis();
@@ -157,7 +160,7 @@ public class BackgroundMusicManager extends AssetPoller {
                 List<BackgroundMusicAsset.Item> songList = asset.songs;
                 int size = songList.size();
                 Boolean hasUncached = null;
-                for (int index = 0; index < size && !emitter.d(); index++) {
+                for (int index = 0; index < size && !emitter.isDisposed(); index++) {
                     BackgroundMusicAsset.Item song = songList.get(index);
                     String path = song.path;
                     if (!TextUtils.isEmpty(path)) {
@@ -205,7 +208,7 @@ public class BackgroundMusicManager extends AssetPoller {
                         int itemCount = items.size();
                         // While songs are still downloading, start playing with the first three
                         // and hand over later ones one by one
-                        if (itemCount >= 3 && !emitter.d()) {
+                        if (itemCount >= 3 && !emitter.isDisposed()) {
                             if (hasUncached == null) {
                                 // Checked once, at the third song, and reused for the rest of the
                                 // loop.
@@ -228,20 +231,20 @@ public class BackgroundMusicManager extends AssetPoller {
                 }
             }
         }
-        if (!emitter.d()) {
+        if (!emitter.isDisposed()) {
             // Always emits the full playlist, which replaces the early three-song one because the
             // counts differ.
-            emitter.b(new Playlist(settings, playlistId, items, totalDuration, downloadFailed));
+            emitter.onSuccess(new Playlist(settings, playlistId, items, totalDuration, downloadFailed));
         }
     }
 
     private void onSettingsChanged(BackgroundMusicSettings settings) {
         this.suspended = false;
         String currentAssetId = this.settings != null ? this.settings.assetId : null;
-        // Same asset: reload only when the settings object changed, or when the last load had a
-        // failed download.
+        // Same asset: reload only when the settings changed (by value: fromDevice builds a new
+        // object on every update), or when the last load had a failed download.
         if (currentAssetId != null && currentAssetId.equals(settings.assetId)) {
-            if (settings != this.settings) {
+            if (!settings.equals(this.settings)) {
                 this.settings = settings;
                 if (settings.syncPlay) {
                     stopPlayer();
@@ -281,20 +284,20 @@ public class BackgroundMusicManager extends AssetPoller {
 
     private void loadPlaylist(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
         if (this.loadDisposable != null) {
-            // Disposing the previous load stops its loop through emitter.d(), so only one build
+            // Disposing the previous load stops its loop through emitter.isDisposed(), so only one build
             // runs at a time.
-            this.loadDisposable.h();
+            this.loadDisposable.dispose();
         }
         this.loadDisposable = createPlaylistSource(settings, asset)
-                .F(coreDependencies.io())
-                .v(coreDependencies.mainThread())
-                .C(playlist -> {
+                .subscribeOn(coreDependencies.ioScheduler())
+                .observeOn(coreDependencies.mainScheduler())
+                .subscribe(playlist -> {
                     onPlaylistLoaded(asset, (Playlist) playlist);
-                });
+                }, error -> AppLog.log("BackgroundMusicManager: playlist load failed: " + error));
     }
 
-    private M5.r createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
-        return M5.r.e(emitter -> {
+    private Single createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
+        return Single.create(emitter -> {
             buildPlaylist(asset, settings, emitter);
         });
     }
@@ -398,7 +401,7 @@ public class BackgroundMusicManager extends AssetPoller {
         this.playlist = null;
         this.suspended = false;
         if (this.loadDisposable != null) {
-            this.loadDisposable.h();
+            this.loadDisposable.dispose();
             this.loadDisposable = null;
         }
         if (isPolling()) {
@@ -408,11 +411,11 @@ public class BackgroundMusicManager extends AssetPoller {
     }
 
     @Override
-    protected M5.r fetchAsset(String assetId) {
-        return InactiveAccountFragment
-                .getBackgroundMusicAsset(assetId)
-                .t(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset))
-                .q(this.repository::saveBackgroundMusicAsset);
+    protected Single fetchAsset(String assetId) {
+        return App.getInstance().restDataDomain
+                .getResource(assetId)
+                .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset))
+                .flatMap(this.repository::saveBackgroundMusicAsset);
     }
 
     @Override

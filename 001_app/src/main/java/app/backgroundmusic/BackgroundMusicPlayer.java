@@ -2,7 +2,10 @@ package app.backgroundmusic;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 public abstract class BackgroundMusicPlayer {
 
@@ -22,13 +25,13 @@ public abstract class BackgroundMusicPlayer {
      * Builds a player with the given audio attributes and listener; each caller owns and releases
      * it.
      */
-    public static com.google.android.exoplayer2.k createPlayer(Context context, z0.d eventListener) {
-        com.google.android.exoplayer2.audio.a_2 attributes = new com.google.android.exoplayer2.audio.a_2.e().f(1).c(2).a();
-        com.google.android.exoplayer2.k player = new com.google.android.exoplayer2.k.b(context).g();
-        player.s0(attributes, false);
-        player.O(eventListener);
-        // Repeat mode 0 turns repeat off; the playlist players advance songs themselves.
-        player.a0(0);
+    public static ExoPlayer createPlayer(Context context, Player.Listener eventListener) {
+        AudioAttributes attributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build();
+        ExoPlayer player = new ExoPlayer.Builder(context).build();
+        player.setAudioAttributes(attributes, false);
+        player.addListener(eventListener);
+        // Repeat mode off; the playlist players advance songs themselves.
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         return player;
     }
 }

@@ -2,7 +2,7 @@ package app.backgroundmusic;
 
 import android.content.Context;
 
-import app.core.CoreDependencies;
+import core.CoreDependencies;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
         if (current == null) {
             current = new VolumeFader(context, cache, crossFadeDuration, this);
         }
-        current.play(item.toMediaItem(), autoFadeOut);
+        current.load(item.toMediaItem(), autoFadeOut);
     }
 
     private void playNext(boolean autoFadeOut) {

@@ -2,11 +2,11 @@ package app.backgroundmusic;
 
 import android.media.AudioManager;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 class DefaultOutput extends AudioOutput {
 
-    protected DefaultOutput(L.e route) {
+    protected DefaultOutput(MediaRouter.RouteInfo route) {
         super(route);
     }
 
@@ -14,7 +14,7 @@ class DefaultOutput extends AudioOutput {
     void activate(AudioManager audioManager) {
         // The route is selected before the mode is set, which is the reverse of the other output
         // types.
-        route.z();
+        route.select();
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
     }
@@ -22,11 +22,11 @@ class DefaultOutput extends AudioOutput {
     @Override
     public String getDeviceId() {
         // The "_2" suffix keeps this id apart from MediaRouteOutput's bare route id.
-        return route.d() + "_2";
+        return route.getId() + "_2";
     }
 
     @Override
     public String getDisplayName() {
-        return route.f();
+        return route.getName();
     }
 }

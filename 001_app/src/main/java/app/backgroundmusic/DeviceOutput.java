@@ -3,7 +3,7 @@ package app.backgroundmusic;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * A wired or USB output. Its id adds the device type to the route id, so each device kind keeps
@@ -17,7 +17,7 @@ abstract class DeviceOutput extends AudioOutput {
 
     private boolean wiredHeadsetFlag;
 
-    protected DeviceOutput(L.e route, String productName) {
+    protected DeviceOutput(MediaRouter.RouteInfo route, String productName) {
         super(route);
         this.productName = productName;
     }
@@ -26,19 +26,19 @@ abstract class DeviceOutput extends AudioOutput {
     void activate(AudioManager audioManager) {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
-        route.z();
+        route.select();
     }
 
     @Override
     public String getDeviceId() {
-        return route.d() + "_" + getDeviceType();
+        return route.getId() + "_" + getDeviceType();
     }
 
     @Override
     public String getDisplayName() {
         // The product name is shown only when the flag is set (true when HDMI is also present) and
         // the name is non-empty.
-        return wiredHeadsetFlag && !TextUtils.isEmpty(productName) ? productName : route.f();
+        return wiredHeadsetFlag && !TextUtils.isEmpty(productName) ? productName : route.getName();
     }
 
     public void setWiredHeadset(boolean wiredHeadset) {

@@ -1,6 +1,6 @@
 package app.backgroundmusic;
 
-import com.google.android.exoplayer2.a0;
+import com.google.android.exoplayer2.MediaItem;
 import com.melrizo.player.util.SignatureUtil;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class Playlist {
             this.duration = duration;
         }
 
-        abstract a0 toMediaItem();
+        abstract MediaItem toMediaItem();
     }
 
     public static class FileItem extends PlaylistItem {
@@ -79,8 +79,8 @@ public class Playlist {
         }
 
         @Override
-        a0 toMediaItem() {
-            return a0.e(file.getAbsolutePath());
+        MediaItem toMediaItem() {
+            return MediaItem.fromUri(file.getAbsolutePath());
         }
     }
 
@@ -94,8 +94,8 @@ public class Playlist {
         }
 
         @Override
-        a0 toMediaItem() {
-            return a0.e(url);
+        MediaItem toMediaItem() {
+            return MediaItem.fromUri(url);
         }
     }
 
@@ -109,12 +109,12 @@ public class Playlist {
         }
 
         @Override
-        a0 toMediaItem() {
+        MediaItem toMediaItem() {
             try {
                 // If signing throws, the unsigned url is played instead of dropping the song.
-                return a0.e(SignatureUtil.signUrl(url, false, false));
+                return MediaItem.fromUri(SignatureUtil.signUrl(url, false, false));
             } catch (Exception err) {
-                return a0.e(url);
+                return MediaItem.fromUri(url);
             }
         }
     }

@@ -1,42 +1,47 @@
 package app.backgroundmusic;
 
-import M5.r;
-
 import android.content.Context;
 
-import com.google.android.exoplayer2.I0;
-import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b0_2;
-import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import com.melrizo.player.App;
 
-import P5.Disposable;
-
-import app.core.CoreDependencies;
+import core.CoreDependencies;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import w2.E;
 
 /**
  * Plays the playlist so the current item and position follow the app clock modulo the cycle
  * length.
  */
-public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
+public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.Listener {
 
-    private final long cycleMs;
+    private long cycleMs;
     private final List<Playlist.PlaylistItem> items;
-    private com.google.android.exoplayer2.k player;
+    private ExoPlayer player;
     private Disposable timerDisposable;
     /**
      * Taken from the app singleton at construction, so the app must be initialised before this
      * player is created.
      */
-    private final CoreDependencies schedulers = App.getInstance().o ;
+    private final CoreDependencies schedulers = App.getInstance().coreDependencies;
     private int currentIndex = 0;
 
     public PlaylistPlayer(Context context, Playlist playlist) {
@@ -48,9 +53,9 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     @Override
     public void pause() {
         cancelTimer();
-        z0 player = this.player;
+        Player player = this.player;
         if (player != null) {
-            player.L(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -62,46 +67,62 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
         seekToCurrentSlot();
     }
 
+    /** Resumes by re-seeking to where the clock now points. */
     @Override
-    public void resync() {
+    public void resume() {
         if (player != null) {
             seekToCurrentSlot();
         }
     }
 
     @Override
-    public void release() {
+    public void stop() {
         // Resets the index so a later start has no stale position, then unhooks the listener
         // before freeing the player.
         this.currentIndex = 0;
         cancelTimer();
-        z0 player = this.player;
+        Player player = this.player;
         if (player != null) {
-            player.z(this);
-            this.player.a();
+            player.removeListener(this);
+            this.player.release();
             this.player = null;
         }
     }
 
-    @Override
     public void onItemChanged(Playlist.PlaylistItem item) {
+    }
+
+    /**
+     * The item list is the playlist's own list, so an item the manager already appended there is
+     * not added twice; the cycle grows by the item's duration.
+     */
+    @Override
+    public void addItem(Playlist.PlaylistItem item) {
+        if (!items.contains(item)) {
+            items.add(item);
+        }
+        long total = 0;
+        for (Playlist.PlaylistItem each : items) {
+            total += each.duration;
+        }
+        cycleMs = total;
     }
 
     //<editor-fold desc="Playback Timer">
     private void startRotationTimer() {
         if (timerDisposable != null) {
-            timerDisposable.h();
+            timerDisposable.dispose();
         }
         // Fires once after 4 seconds and then re-seeks; this is the retry path after a playback
         // error.
-        timerDisposable = r.I(4, TimeUnit.SECONDS)
-                .v(schedulers.g())
-                .C(tick -> onTimerTick((Long) tick));
+        timerDisposable = Single.timer(4, TimeUnit.SECONDS)
+                .observeOn(schedulers.mainScheduler())
+                .subscribe(tick -> onTimerTick((Long) tick));
     }
 
     private void cancelTimer() {
         if (timerDisposable != null) {
-            timerDisposable.h();
+            timerDisposable.dispose();
             timerDisposable = null;
         }
     }
@@ -117,7 +138,7 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     //<editor-fold desc="Timing Control">
     private void seekToCurrentSlot() {
         // A zero cycleMs throws ArithmeticException here.
-        final long time = App.getInstance().f() % cycleMs;
+        final long time = App.getInstance().syncedTimeMillis() % cycleMs;
         int index = 0;
         long cursor = 0;
         long slotOffset = 0;
@@ -150,7 +171,7 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     private void playNextItem() {
         this.currentIndex++;
         final int count = items.size();
-        a0 mediaItem;
+        MediaItem mediaItem;
         if (currentIndex >= 0 && currentIndex < count) {
             mediaItem = items.get(currentIndex).toMediaItem();
         } else {
@@ -163,21 +184,21 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     //</editor-fold>
 
     //<editor-fold desc="Player Control">
-    private void playItem(a0 mediaItem, long positionMs) {
+    private void playItem(MediaItem mediaItem, long positionMs) {
         // The player is created on first use with this object as its listener.
         if (player == null) {
             player = createPlayer(this.context, this);
         }
-        player.G(mediaItem, positionMs);
-        player.L(true);
-        player.f();
+        player.setMediaItem(mediaItem, positionMs);
+        player.setPlayWhenReady(true);
+        player.prepare();
     }
     //</editor-fold>
 
 
     //<editor-fold desc="Player Callback">
     @Override
-    public void f0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         if (player == null) {
             return;
         }
@@ -189,7 +210,7 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     }
 
     @Override
-    public void T(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (player == null) {
             return;
         }
@@ -203,160 +224,156 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
     }
 
     @Override
-    public void b(boolean isPlaying) {
-        z0.d.super.b(isPlaying);
+    public void onSkipSilenceEnabledChanged(boolean isPlaying) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(isPlaying);
     }
     //</editor-fold>
 
     //<editor-fold desc="Unused methods">
     @Override
-    public void m1(int w, int h) {
-        z0.d.super.m1(w, h);
+    public void onSurfaceSizeChanged(int w, int h) {
+        Player.Listener.super.onSurfaceSizeChanged(w, h);
     }
 
     @Override
-    public void m0(b0_2 mediaMetadata) {
-        z0.d.super.m0(mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void w(y0 playbackParameters) {
-        z0.d.super.w(playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void u0(z0 player, z0.c events) {
-        z0.d.super.u0(player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void V(z0.b availableCommands) {
-        z0.d.super.V(availableCommands);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void m(E videoSize) {
-        z0.d.super.m(videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void b0(float volume) {
-        z0.d.super.b0(volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void R0(com.google.android.exoplayer2.audio.a_2 audioAttributes) {
-        z0.d.super.R0(audioAttributes);
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
-    public void q(List cues) {
-        z0.d.super.q(cues);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void o(i2.f cues) {
-        z0.d.super.o(cues);
+    public void onCues(CueGroup cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void p(O1.a_2 metadata) {
-        z0.d.super.p(metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void t1(s2.G tracks) {
-        z0.d.super.t1(tracks);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters tracks) {
+        Player.Listener.super.onTrackSelectionParametersChanged(tracks);
     }
 
     @Override
-    public void Y0(a0 mediaItem, int reason) {
-        z0.d.super.Y0(mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void z1(boolean isLoading) {
-        z0.d.super.z1(isLoading);
+    public void onIsPlayingChanged(boolean isLoading) {
+        Player.Listener.super.onIsPlayingChanged(isLoading);
     }
 
     @Override
-    public void f1(boolean playWhenReady, int playbackState) {
-        z0.d.super.f1(playWhenReady, playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void W0() {
-        z0.d.super.W0();
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void u1(PlaybackException error) {
-        z0.d.super.u1(error);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void O0(boolean playWhenReady, int reason) {
-        z0.d.super.O0(playWhenReady, reason);
+    public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
     }
 
     @Override
-    public void U0(int playbackState) {
-        z0.d.super.U0(playbackState);
+    public void onRepeatModeChanged(int playbackState) {
+        Player.Listener.super.onRepeatModeChanged(playbackState);
     }
 
     @Override
-    public void N0(int playbackState, boolean playWhenReady) {
-        z0.d.super.N0(playbackState, playWhenReady);
+    public void onDeviceVolumeChanged(int playbackState, boolean playWhenReady) {
+        Player.Listener.super.onDeviceVolumeChanged(playbackState, playWhenReady);
     }
 
     @Override
-    public void n0(boolean isSkipSilenceEnabled) {
-        z0.d.super.n0(isSkipSilenceEnabled);
+    public void onShuffleModeEnabledChanged(boolean isSkipSilenceEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(isSkipSilenceEnabled);
     }
 
     @Override
-    public void P(boolean isLoading) {
-        z0.d.super.P(isLoading);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void E(int shuffleModeEnabled) {
-        z0.d.super.E(shuffleModeEnabled);
+    public void onPositionDiscontinuity(int shuffleModeEnabled) {
+        Player.Listener.super.onPositionDiscontinuity(shuffleModeEnabled);
     }
 
     @Override
-    public void D(boolean shuffleModeEnabled) {
-        z0.d.super.D(shuffleModeEnabled);
+    public void onLoadingChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onLoadingChanged(shuffleModeEnabled);
+    }
+
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(repeatMode);
     }
 
     @Override
-    public void R() {
-        z0.d.super.R();
+    public void onDeviceInfoChanged(DeviceInfo error) {
+        Player.Listener.super.onDeviceInfoChanged(error);
     }
 
     @Override
-    public void B(int repeatMode) {
-        z0.d.super.B(repeatMode);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void j0(com.google.android.exoplayer2.j error) {
-        z0.d.super.j0(error);
+    public void onTracksChanged(Tracks trackSelectionParameters) {
+        Player.Listener.super.onTracksChanged(trackSelectionParameters);
     }
 
     @Override
-    public void a0(I0 timeline, int reason) {
-        z0.d.super.a0(timeline, reason);
-    }
-
-    @Override
-    public void O(J0 trackSelectionParameters) {
-        z0.d.super.O(trackSelectionParameters);
-    }
-
-    @Override
-    public void A(z0.e oldPosition, z0.e newPosition, int reason) {
-        z0.d.super.A(oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
     //</editor-fold>
 }

@@ -1,18 +1,27 @@
 package app.backgroundmusic;
 
-import M5.r;
-
 import android.content.Context;
 
-import app.core.CoreDependencies;
+import core.CoreDependencies;
 
-import com.google.android.exoplayer2.I0;
-import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b0_2;
-import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import com.melrizo.player.App;
 
 import java.util.ArrayList;
@@ -21,22 +30,18 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import w1.P;
-
-import w2.E;
-
 /**
  * Plays one song at a time through a single player, moving to the next on end or error.
  */
-public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d {
+public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Player.Listener {
 
     private final CoreDependencies cache;
     private final boolean shuffle;
     private final List items;
     private Random random;
-    private com.google.android.exoplayer2.k player;
+    private ExoPlayer player;
     private int index = 0;
-    private P5.b delayDisposable;
+    private Disposable delayDisposable;
 
     public SimplePlaylistPlayer(Context context, Playlist playlist) {
         super(context);
@@ -47,7 +52,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
 
     private void cancelDelay() {
         if (this.delayDisposable != null) {
-            this.delayDisposable.h();
+            this.delayDisposable.dispose();
             this.delayDisposable = null;
         }
     }
@@ -72,22 +77,22 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
         playNext();
     }
 
-    private void playMedia(a0 mediaItem) {
+    private void playMedia(MediaItem mediaItem) {
         if (this.player == null) {
             this.player = createPlayer(this.context, this);
         }
-        this.player.n(mediaItem);
-        this.player.L(true);
-        this.player.f();
+        this.player.setMediaItem(mediaItem);
+        this.player.setPlayWhenReady(true);
+        this.player.prepare();
     }
 
     // A single failing song is retried after a short delay
     private void scheduleRetry() {
         if (this.delayDisposable != null) {
-            this.delayDisposable.h();
+            this.delayDisposable.dispose();
         }
         // Retries four seconds later; a new error replaces any pending retry.
-        this.delayDisposable = r.I(4, TimeUnit.SECONDS).v(this.cache.mainThread()).C(l -> {
+        this.delayDisposable = Single.timer(4, TimeUnit.SECONDS).observeOn(this.cache.mainScheduler()).subscribe(l -> {
             onDelayElapsed((Long) l);
         });
     }
@@ -95,7 +100,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
     private void playNext() {
         int nextIndex = this.index + 1;
         this.index = nextIndex;
-        a0 mediaItem;
+        MediaItem mediaItem;
         // After the last song it wraps to 0 and, with shuffle, reshuffles before the next pass.
         if (nextIndex < 0 || this.index >= this.items.size()) {
             this.index = 0;
@@ -109,20 +114,20 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
         playMedia(mediaItem);
     }
 
-    public void A(z0.e oldPosition, z0.e newPosition, int reason) {
-        P.v(this, oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
-    public void B(int i) {
-        P.q(this, i);
+    public void onPlaybackSuppressionReasonChanged(int i) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
     }
 
-    public void D(boolean enabled) {
-        P.j(this, enabled);
+    public void onLoadingChanged(boolean enabled) {
+        Player.Listener.super.onLoadingChanged(enabled);
     }
 
-    public void E(int i) {
-        P.u(this, i);
+    public void onPositionDiscontinuity(int i) {
+        Player.Listener.super.onPositionDiscontinuity(i);
     }
 
     public void addItem(Playlist.PlaylistItem item) {
@@ -152,7 +157,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
     public void pause() {
         cancelDelay();
         if (this.player != null) {
-            this.player.L(false);
+            this.player.setPlayWhenReady(false);
         }
     }
 
@@ -169,13 +174,13 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
         if (this.player != null) {
             // A player stuck in an error state is given the current song again, since just
             // unpausing would not resume it.
-            if (this.player.c() != null) {
+            if (this.player.getPlayerError() != null) {
                 Playlist.PlaylistItem currentItem = currentItem();
                 if (currentItem != null) {
                     playMedia(currentItem.toMediaItem());
                 }
             } else {
-                this.player.L(true);
+                this.player.setPlayWhenReady(true);
             }
         }
     }
@@ -186,37 +191,34 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
         cancelDelay();
         if (this.player != null) {
             // Removes the listener before release so no late callbacks reach this object.
-            this.player.z(this);
-            this.player.a();
+            this.player.removeListener(this);
+            this.player.release();
             this.player = null;
         }
     }
 
-    public void N0(int i, boolean z) {
-        P.f(this, i, z);
+    public void onDeviceVolumeChanged(int i, boolean z) {
+        Player.Listener.super.onDeviceVolumeChanged(i, z);
     }
 
-    public void O(J0 tracks) {
-        P.E(this, tracks);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
-    public void O0(boolean enabled, int i) {
-        P.t(this, enabled, i);
+    public void onPlayerStateChanged(boolean enabled, int i) {
+        Player.Listener.super.onPlayerStateChanged(enabled, i);
     }
 
-    public void P(boolean enabled) {
-        P.h(this, enabled);
+    public void onIsLoadingChanged(boolean enabled) {
+        Player.Listener.super.onIsLoadingChanged(enabled);
     }
 
-    public void R() {
-        P.y(this);
+
+    public void onAudioAttributesChanged(AudioAttributes attributes) {
+        Player.Listener.super.onAudioAttributesChanged(attributes);
     }
 
-    public void R0(com.google.android.exoplayer2.audio.a_2 attributes) {
-        P.a(this, attributes);
-    }
-
-    public void T(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (this.player == null) {
             return;
         }
@@ -229,35 +231,35 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
         }
     }
 
-    public void U0(int i) {
-        P.x(this, i);
+    public void onRepeatModeChanged(int i) {
+        Player.Listener.super.onRepeatModeChanged(i);
     }
 
-    public void V(z0.b commands) {
-        P.b(this, commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.Listener.super.onAvailableCommandsChanged(commands);
     }
 
-    public void W0() {
-        P.w(this);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
-    public void Y0(a0 mediaItem, int i) {
-        P.k(this, mediaItem, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int i) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, i);
     }
 
-    public void a0(I0 timeline, int i) {
-        P.C(this, timeline, i);
+    public void onTimelineChanged(Timeline timeline, int i) {
+        Player.Listener.super.onTimelineChanged(timeline, i);
     }
 
-    public void b(boolean z) {
-        P.A(this, z);
+    public void onSkipSilenceEnabledChanged(boolean z) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(z);
     }
 
-    public void b0(float f) {
-        P.G(this, f);
+    public void onVolumeChanged(float f) {
+        Player.Listener.super.onVolumeChanged(f);
     }
 
-    public void f0(int state) {
+    public void onPlaybackStateChanged(int state) {
         if (this.player == null) {
             return;
         }
@@ -267,59 +269,59 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements z0.d 
         }
     }
 
-    public void f1(boolean enabled, int i) {
-        P.n(this, enabled, i);
+    public void onPlayWhenReadyChanged(boolean enabled, int i) {
+        Player.Listener.super.onPlayWhenReadyChanged(enabled, i);
     }
 
-    public void j0(com.google.android.exoplayer2.j deviceInfo) {
-        P.e(this, deviceInfo);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
-    public void m(E videoSize) {
-        P.F(this, videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
-    public void m0(b0_2 mediaMetadata) {
-        P.l(this, mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
-    public void m1(int width, int height) {
-        P.B(this, width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
-    public void n0(boolean enabled) {
-        P.z(this, enabled);
+    public void onShuffleModeEnabledChanged(boolean enabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(enabled);
     }
 
-    public void o(i2.f cues) {
-        P.c(this, cues);
+    public void onCues(CueGroup cues) {
+        Player.Listener.super.onCues(cues);
     }
 
-    public void p(O1.a_2 metadata) {
-        P.m(this, metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
-    public void q(List list) {
-        P.d(this, list);
+    public void onCues(List list) {
+        Player.Listener.super.onCues(list);
     }
 
-    public void t1(s2.G parameters) {
-        P.D(this, parameters);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
-    public void u0(z0 eventPlayer, z0.c events) {
-        P.g(this, eventPlayer, events);
+    public void onEvents(Player eventPlayer, Player.Events events) {
+        Player.Listener.super.onEvents(eventPlayer, events);
     }
 
-    public void u1(PlaybackException playbackException) {
-        P.s(this, playbackException);
+    public void onPlayerErrorChanged(PlaybackException playbackException) {
+        Player.Listener.super.onPlayerErrorChanged(playbackException);
     }
 
-    public void w(y0 parameters) {
-        P.o(this, parameters);
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+        Player.Listener.super.onPlaybackParametersChanged(parameters);
     }
 
-    public void z1(boolean enabled) {
-        P.i(this, enabled);
+    public void onIsPlayingChanged(boolean enabled) {
+        Player.Listener.super.onIsPlayingChanged(enabled);
     }
 }

@@ -2,14 +2,14 @@ package app.backgroundmusic;
 
 import android.media.AudioDeviceInfo;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * A USB headset output, told apart by its own id suffix.
  */
 public class UsbHeadsetOutput extends DeviceOutput {
 
-    protected UsbHeadsetOutput(L.e route, String productName) {
+    protected UsbHeadsetOutput(MediaRouter.RouteInfo route, String productName) {
         super(route, productName);
     }
 

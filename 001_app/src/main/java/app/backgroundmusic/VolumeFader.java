@@ -1,32 +1,35 @@
 package app.backgroundmusic;
 
-import M5.Observable;
-import M5.r;
-
-import P5.Disposable;
-
 import android.content.Context;
 
-import com.google.android.exoplayer2.I0;
-import com.google.android.exoplayer2.J0;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.b0_2;
-import com.google.android.exoplayer2.y0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import app.core.CoreDependencies;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import core.CoreDependencies;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import w2.E;
 
 /**
  * Plays one media item at a time, fading the volume in when playback starts
  * and out before the item ends.
  */
-public class VolumeFader implements z0.d {
+public class VolumeFader implements Player.Listener {
     private final CoreDependencies schedulers;
     private final FaderListener listener;
     /**
@@ -34,7 +37,7 @@ public class VolumeFader implements z0.d {
      */
     private final long durationMs; // fade duration in milliseconds
     private final Context context;
-    private com.google.android.exoplayer2.k player;
+    private ExoPlayer player;
     private Disposable readyTimer;
     private Disposable fadeOutDelayTimer;
     private Disposable fadeInTimer;
@@ -53,7 +56,7 @@ public class VolumeFader implements z0.d {
     }
 
     //<editor-fold desc="Configure">
-    public void load(a0 mediaItem, boolean autoPlay) {
+    public void load(MediaItem mediaItem, boolean autoPlay) {
         // The reset clears prepared, so it must run before prepared is set here.
         this.reset();
         // With no autoplay the item counts as prepared at once and starts as soon as it reports
@@ -63,11 +66,11 @@ public class VolumeFader implements z0.d {
         if (null == this.player) {
             this.player = BackgroundMusicPlayer.createPlayer(this.context, this);
         }
-        player.n(mediaItem);
+        player.setMediaItem(mediaItem);
         // Loads paused; startPlayback turns playback on so the fade-in starts from the first
         // audible moment.
-        player.L(false);
-        player.f();
+        player.setPlayWhenReady(false);
+        player.prepare();
         if (autoPlay) {
             waitForReady();
         }
@@ -80,7 +83,7 @@ public class VolumeFader implements z0.d {
     public void pause() {
         this.paused = true;
         if (isPlaying()) {
-            player.L(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -94,7 +97,7 @@ public class VolumeFader implements z0.d {
         this.playing = false;
         this.paused = false;
         if (null != player) {
-            player.p();
+            player.clearMediaItems();
             player.stop();
         }
     }
@@ -102,7 +105,7 @@ public class VolumeFader implements z0.d {
     public void resume() {
         this.paused = false;
         if (isPlaying()) {
-            player.L(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -113,8 +116,8 @@ public class VolumeFader implements z0.d {
         this.playing = false;
         this.paused = false;
         if (null != player) {
-            player.z(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
@@ -128,7 +131,7 @@ public class VolumeFader implements z0.d {
         // Example: durationMs 2000 gives 20 ticks; tick 5 sets volume 0.25 and tick 20 sets 1.0.
         float progress = currentTick / (float) totalTicks;
         progress = Math.min(progress, 1.0f);
-        player.g(progress);
+        player.setVolume(progress);
     }
 
     private void startFadeIn() {
@@ -137,20 +140,20 @@ public class VolumeFader implements z0.d {
         // divides by zero in float, which is NaN.
         final long totalTicks = durationMs / stepMs;
         if (fadeInTimer != null) {
-            fadeInTimer.h();
+            fadeInTimer.dispose();
             fadeInTimer = null;
         }
         // Emits ticks 0 to totalTicks inclusive, hence 1 + totalTicks, so the last tick reaches
         // full volume.
-        fadeInTimer = Observable.U(0, stepMs, TimeUnit.MILLISECONDS)
-                .r0(1 + totalTicks)
-                .b0(schedulers.g ())
-                .l0(tick -> fadeInStep(totalTicks, (Long) tick));
+        fadeInTimer = Observable.interval(0, stepMs, TimeUnit.MILLISECONDS)
+                .take(1 + totalTicks)
+                .observeOn(schedulers.mainScheduler())
+                .subscribe(tick -> fadeInStep(totalTicks, (Long) tick));
     }
 
     private void cancelFadeIn() {
         if (fadeInTimer != null) {
-            fadeInTimer.h();
+            fadeInTimer.dispose();
             fadeInTimer = null;
         }
     }
@@ -163,15 +166,15 @@ public class VolumeFader implements z0.d {
         long delayMs = fileDurationMs - durationMs;
         cancelFadeOutDelay();
         if (delayMs > 0) {
-            fadeOutDelayTimer = r.I(delayMs, TimeUnit.MILLISECONDS)
-                    .v(schedulers.g ())
-                    .C(tick -> onFadeOutDelayElapsed((Long) tick));
+            fadeOutDelayTimer = Single.timer(delayMs, TimeUnit.MILLISECONDS)
+                    .observeOn(schedulers.mainScheduler())
+                    .subscribe(tick -> onFadeOutDelayElapsed((Long) tick));
         }
     }
 
     private void cancelFadeOutDelay() {
         if (fadeOutDelayTimer != null) {
-            fadeOutDelayTimer.h();
+            fadeOutDelayTimer.dispose();
             fadeOutDelayTimer = null;
         }
     }
@@ -189,7 +192,7 @@ public class VolumeFader implements z0.d {
         // Mirrors the fade-in: tick 0 gives 1.0, and the final tick gives 0.
         float progress = 1 - currentTick / (float) totalTicks;
         progress = Math.max(progress, 0.0f);
-        player.g(progress);
+        player.setVolume(progress);
     }
 
     private void startFadeOut() {
@@ -198,18 +201,18 @@ public class VolumeFader implements z0.d {
         if (fadeOutTimer != null) {
             // The old fadeOutTimer reference is overwritten right after disposal, so it is not
             // nulled here.
-            fadeOutTimer.h();
+            fadeOutTimer.dispose();
         }
-        fadeOutTimer = Observable.U(0, stepMs, TimeUnit.MILLISECONDS)
-                .r0(1 + totalTicks)
-                .b0(schedulers.g())
-                .l0(tick -> fadeOutStep(totalTicks, (Long) tick));
+        fadeOutTimer = Observable.interval(0, stepMs, TimeUnit.MILLISECONDS)
+                .take(1 + totalTicks)
+                .observeOn(schedulers.mainScheduler())
+                .subscribe(tick -> fadeOutStep(totalTicks, (Long) tick));
         listener.onFadeOutStarted(this);
     }
 
     private void cancelFadeOut() {
         if (fadeOutTimer != null) {
-            fadeOutTimer.h();
+            fadeOutTimer.dispose();
             fadeOutTimer = null;
         }
     }
@@ -226,21 +229,21 @@ public class VolumeFader implements z0.d {
     private void waitForReady() {
         cancelReadyWait();
         // Fixed one-second wait after load, before playback is allowed.
-        readyTimer = r.I(1000, TimeUnit.MILLISECONDS)
-                .v(schedulers.g())
-                .C(tick -> onPrepared((Long) tick));
+        readyTimer = Single.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(schedulers.mainScheduler())
+                .subscribe(tick -> onPrepared((Long) tick));
     }
 
     private void cancelReadyWait() {
         if (readyTimer != null) {
-            readyTimer.h();
+            readyTimer.dispose();
             readyTimer = null;
         }
     }
     //</editor-fold>
 
     //<editor-fold desc="Player Callback">
-    public void f0(int state) {
+    public void onPlaybackStateChanged(int state) {
         if (null == player) {
             return;
         }
@@ -262,7 +265,7 @@ public class VolumeFader implements z0.d {
         }
     }
 
-    public void T(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (null == player) {
             return;
         }
@@ -270,159 +273,155 @@ public class VolumeFader implements z0.d {
         listener.onFinished(this);
     }
 
-    public void b(boolean isPlaying) {
-        z0.d.super.b(isPlaying);
+    public void onSkipSilenceEnabledChanged(boolean isPlaying) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(isPlaying);
     }
 
     //<editor-fold desc="Unused Callback">
     @Override
-    public void m(E videoSize) {
-        z0.d.super.m(videoSize);
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
-    public void R0(com.google.android.exoplayer2.audio.a_2 audioAttributes) {
-        z0.d.super.R0(audioAttributes);
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
-    public void m1(int width, int height) {
-        z0.d.super.m1(width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void q(List cues) {
-        z0.d.super.q(cues);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void o(i2.f cues) {
-        z0.d.super.o(cues);
+    public void onCues(CueGroup cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void p(O1.a_2 metadata) {
-        z0.d.super.p(metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void z1(boolean isLoading) {
-        z0.d.super.z1(isLoading);
+    public void onIsPlayingChanged(boolean isLoading) {
+        Player.Listener.super.onIsPlayingChanged(isLoading);
     }
 
     @Override
-    public void O0(boolean playWhenReady, int reason) {
-        z0.d.super.O0(playWhenReady, reason);
+    public void onPlayerStateChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
     }
 
     @Override
-    public void N0(int playbackState, boolean playWhenReady) {
-        z0.d.super.N0(playbackState, playWhenReady);
+    public void onDeviceVolumeChanged(int playbackState, boolean playWhenReady) {
+        Player.Listener.super.onDeviceVolumeChanged(playbackState, playWhenReady);
     }
 
     @Override
-    public void E(int shuffleMode) {
-        z0.d.super.E(shuffleMode);
+    public void onPositionDiscontinuity(int shuffleMode) {
+        Player.Listener.super.onPositionDiscontinuity(shuffleMode);
     }
 
     @Override
-    public void D(boolean shuffleModeEnabled) {
-        z0.d.super.D(shuffleModeEnabled);
+    public void onLoadingChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onLoadingChanged(shuffleModeEnabled);
+    }
+
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(repeatMode);
     }
 
     @Override
-    public void R() {
-        z0.d.super.R();
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void B(int repeatMode) {
-        z0.d.super.B(repeatMode);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void m0(b0_2 mediaMetadata) {
-        z0.d.super.m0(mediaMetadata);
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
-    public void a0(I0 timeline, int reason) {
-        z0.d.super.a0(timeline, reason);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void V(z0.b availableCommands) {
-        z0.d.super.V(availableCommands);
+    public void onRepeatModeChanged(int playbackState) {
+        Player.Listener.super.onRepeatModeChanged(playbackState);
     }
 
     @Override
-    public void P(boolean isLoading) {
-        z0.d.super.P(isLoading);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void U0(int playbackState) {
-        z0.d.super.U0(playbackState);
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void u1(PlaybackException error) {
-        z0.d.super.u1(error);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void W0() {
-        z0.d.super.W0();
+    public void onShuffleModeEnabledChanged(boolean isSkipSilenceEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(isSkipSilenceEnabled);
     }
 
     @Override
-    public void f1(boolean playWhenReady, int playbackState) {
-        z0.d.super.f1(playWhenReady, playbackState);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void n0(boolean isSkipSilenceEnabled) {
-        z0.d.super.n0(isSkipSilenceEnabled);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void w(y0 playbackParameters) {
-        z0.d.super.w(playbackParameters);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void j0(com.google.android.exoplayer2.j deviceInfo) {
-        z0.d.super.j0(deviceInfo);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void b0(float volume) {
-        z0.d.super.b0(volume);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void Y0(a0 mediaItem, int reason) {
-        z0.d.super.Y0(mediaItem, reason);
+    public void onTracksChanged(Tracks trackSelectionParameters) {
+        Player.Listener.super.onTracksChanged(trackSelectionParameters);
     }
 
     @Override
-    public void u0(z0 player, z0.c events) {
-        z0.d.super.u0(player, events);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void O(J0 trackSelectionParameters) {
-        z0.d.super.O(trackSelectionParameters);
-    }
-
-    @Override
-    public void A(z0.e oldPosition, z0.e newPosition, int reason) {
-        z0.d.super.A(oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void t1(s2.G tracks) {
-        z0.d.super.t1(tracks);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters tracks) {
+        Player.Listener.super.onTrackSelectionParametersChanged(tracks);
     }
     //</editor-fold>
     //</editor-fold>
@@ -467,14 +466,14 @@ public class VolumeFader implements z0.d {
 
         // The length is read from the player when playback starts, so it must already be known at
         // that point.
-        scheduleFadeOut(player.f0());
-        player.L(true);
+        scheduleFadeOut(player.getDuration());
+        player.setPlayWhenReady(true);
         startFadeIn();
         listener.onStarted(this);
     }
 
     /**
-     * Callbacks fire on the scheduler taken from schedulers.g().
+     * Callbacks fire on the scheduler taken from schedulers.mainScheduler().
      */
     public interface FaderListener {
         void onStarted(VolumeFader fader);

@@ -2,14 +2,14 @@ package app.backgroundmusic;
 
 import android.media.AudioDeviceInfo;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * A wired headphones output, told apart by its own id suffix.
  */
 public class WiredHeadphonesOutput extends DeviceOutput {
 
-    protected WiredHeadphonesOutput(L.e route, String productName) {
+    protected WiredHeadphonesOutput(MediaRouter.RouteInfo route, String productName) {
         super(route, productName);
     }
 

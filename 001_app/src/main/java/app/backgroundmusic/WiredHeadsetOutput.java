@@ -2,14 +2,14 @@ package app.backgroundmusic;
 
 import android.media.AudioDeviceInfo;
 
-import androidx.mediarouter.media.L;
+import androidx.mediarouter.media.MediaRouter;
 
 /**
  * A wired headset output, told apart by its own id suffix.
  */
 public class WiredHeadsetOutput extends DeviceOutput {
 
-    protected WiredHeadsetOutput(L.e route, String productName) {
+    protected WiredHeadsetOutput(MediaRouter.RouteInfo route, String productName) {
         super(route, productName);
     }
 

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.core.CoreDependencies;
+import core.CoreDependencies;
 
 import app.databinding.DialogStorageBinding;
 
@@ -167,7 +167,7 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
       deviceSubscription.h();
     }
     deviceSubscription = App.getInstance().deviceManager.observeDevice()
-            .b0(dependencies.mainThread())
+            .b0(dependencies.mainScheduler())
             .l0(this::updateDeviceStatus);
   }
   
@@ -180,8 +180,8 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
     refreshSubscription = M5.l
         .U(0L, 5L, TimeUnit.SECONDS)
         .N(this::refreshStorage)
-        .q0(dependencies.io())
-        .b0(dependencies.mainThread())
+        .q0(dependencies.ioScheduler())
+        .b0(dependencies.mainScheduler())
         .l0(this::showStorage);
   }
 

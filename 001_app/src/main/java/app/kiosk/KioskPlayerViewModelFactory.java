@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.z;
 
-import app.core.CoreDependencies;
+import core.CoreDependencies;
 import app.update.AppUpdater;
 
 import com.melrizo.player.data.RequestProxy;

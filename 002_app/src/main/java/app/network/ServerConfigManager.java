@@ -66,16 +66,16 @@ public class ServerConfigManager {
   /**
    * Server types 2, 3 and 4 get a matching downloader; any other type returns null.
    */
-  public Downloader createDownloader() {
+  public ServerEndpoint createDownloader() {
     Context context = App.getInstance().getApplicationContext();
     AppPreferences2 prefs = this.prefs;
     int serverType = prefs.getServerConfigType();
     if (serverType == 2) {
-      return Downloader.forServerType2(context);
+      return ServerEndpoint.forServerType2(context);
     } else if (serverType == 3) {
-      return Downloader.forServerType3(context);
+      return ServerEndpoint.forServerType3(context);
     } else if (serverType == 4) {
-      return Downloader.forServerType4(context);
+      return ServerEndpoint.forServerType4(context);
     }
     return null;
   }

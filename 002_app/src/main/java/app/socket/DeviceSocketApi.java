@@ -1,10 +1,13 @@
 package app.socket;
 
-import M5.r_2;
+import io.reactivex.Single;
 
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.DeviceInfo;
 import com.melrizo.player.vo.UpdateDeviceFeature;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Device operations carried over the socket; methods returning a stream complete with the server's
@@ -27,19 +30,19 @@ public interface DeviceSocketApi {
 
   void updateConfig(DeviceConfig deviceConfig);
 
-  r_2 getDeviceByUuid(String date, String lastUpdatedDate);
+  Single<JSONObject> getDeviceByUuid(String date, String lastUpdatedDate);
 
-  r_2 unpairDevice();
+  Single<JSONObject> unpairDevice();
 
-  r_2 updateDeviceInfo(DeviceInfo info);
+  Single<JSONObject> updateDeviceInfo(DeviceInfo info);
 
-  r_2 updateDeviceFeature(UpdateDeviceFeature feature);
+  Single<JSONObject> updateDeviceFeature(UpdateDeviceFeature feature);
 
-  r_2 rotateScreen(String orientation);
+  Single<JSONObject> rotateScreen(String orientation);
 
-  r_2 updateHeartbeat(boolean hdmiActive);
+  Single<JSONObject> updateHeartbeat(boolean hdmiActive);
 
-  r_2 findScheduleItemsByIdAndDate(String id, String date);
+  Single<JSONArray> findScheduleItemsByIdAndDate(String id, String date);
 
-  r_2 findAssetById(String assetId);
+  Single<JSONObject> findAssetById(String assetId);
 }

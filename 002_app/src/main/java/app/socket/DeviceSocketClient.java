@@ -1,8 +1,5 @@
 package app.socket;
 
-import M5.r_2;
-import M5.s_2;
-
 import android.text.TextUtils;
 
 import app.schedulers.SchedulerProvider;
@@ -20,6 +17,11 @@ import com.melrizo.player.vo.StorageStat;
 import com.melrizo.player.vo.UpdateDeviceFeature;
 import com.melrizo.player.vo.WSServer;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
+import io.socket.client.Ack;
+import io.socket.client.AckWithTimeout;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -29,11 +31,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l4.d_2;
+import com.google.gson.Gson;
 
-import lombok.SneakyThrows;
-
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Socket client for one paired device: connects, keeps room membership, retries with backoff and
@@ -47,10 +49,10 @@ public class DeviceSocketClient implements DeviceSocketApi {
   private final SchedulerProvider scheduler;
   private final Map<String, String> joinedRooms = new HashMap<>();
   private final List<SocketListener> listeners = new ArrayList<>();
-  private final d_2 gson = new d_2();
+  private final Gson gson = new Gson();
   private Socket socket;
   private boolean reconnectScheduled;
-  private P5.b_2 reconnectSubscription;
+  private Disposable reconnectSubscription;
   private int emitTimeoutMs = 10 * 1000;
   private WSServer wsServer;
   private String pairedUuid;
@@ -67,7 +69,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
 
   @Override
   public boolean isConnected() {
-    return socket != null && socket.z();
+    return socket != null && socket.connected();
   }
 
   @Override
@@ -81,26 +83,26 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
   @Override
-  public r_2 getDeviceByUuid(String date, String lastUpdatedDate) {
-    H7.b_2 obj = new H7.b_2();
+  public Single<JSONObject> getDeviceByUuid(String date, String lastUpdatedDate) {
+    JSONObject obj = new JSONObject();
     try {
-      obj.z("date", date);
-      obj.z("lastUpdatedDate", lastUpdatedDate);
+      obj.put("date", date);
+      obj.put("lastUpdatedDate", lastUpdatedDate);
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
-    return request("restapi[getDeviceByUUIDAndDate]", obj).t(objects -> extractObject((Object[]) objects));
+    return request("restapi[getDeviceByUUIDAndDate]", obj).map(objects -> extractObject((Object[]) objects));
   }
   @Override
-  public r_2 unpairDevice() {
-    return request("restapi[unpairDevice]", null).t(objects -> extractObject((Object[]) objects));
+  public Single<JSONObject> unpairDevice() {
+    return request("restapi[unpairDevice]", null).map(objects -> extractObject((Object[]) objects));
   }
   @Override
-  public r_2 updateDeviceInfo(DeviceInfo data) {
+  public Single<JSONObject> updateDeviceInfo(DeviceInfo data) {
     try {
-      return request("restapi[updateDeviceInfo]", data.toJSONObject()).t(objects -> extractObject((Object[]) objects));
+      return request("restapi[updateDeviceInfo]", data.toJSONObject()).map(objects -> extractObject((Object[]) objects));
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
   }
 
@@ -111,11 +113,11 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
   @Override
-  public r_2 updateDeviceFeature(UpdateDeviceFeature feature) {
+  public Single<JSONObject> updateDeviceFeature(UpdateDeviceFeature feature) {
     try {
-      return request("restapi[updateDeviceFeature]", feature.toJSONObject()).t(objects -> extractObject((Object[]) objects));
+      return request("restapi[updateDeviceFeature]", feature.toJSONObject()).map(objects -> extractObject((Object[]) objects));
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
   }
 
@@ -143,14 +145,14 @@ public class DeviceSocketClient implements DeviceSocketApi {
     closeSocket();
   }
   @Override
-  public r_2 updateHeartbeat(boolean hdmiActive) {
-    H7.b_2 obj = new H7.b_2();
+  public Single<JSONObject> updateHeartbeat(boolean hdmiActive) {
+    JSONObject obj = new JSONObject();
     try {
-      obj.z("hdmiActive", hdmiActive ? "Y" : "N");
+      obj.put("hdmiActive", hdmiActive ? "Y" : "N");
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
-    return request("restapi[updateHeartBeat]", obj).t(objects -> extractObject((Object[]) objects));
+    return request("restapi[updateHeartBeat]", obj).map(objects -> extractObject((Object[]) objects));
   }
 
   @Override
@@ -158,34 +160,34 @@ public class DeviceSocketClient implements DeviceSocketApi {
     listeners.remove(listener);
   }
   @Override
-  public r_2 rotateScreen(String orientation) {
-    H7.b_2 obj = new H7.b_2();
+  public Single<JSONObject> rotateScreen(String orientation) {
+    JSONObject obj = new JSONObject();
     try {
-      obj.z("orientation", orientation);
+      obj.put("orientation", orientation);
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
-    return request("restapi[rotateScreen]", obj).t(objects -> extractObject((Object[]) objects));
+    return request("restapi[rotateScreen]", obj).map(objects -> extractObject((Object[]) objects));
   }
   @Override
   public void joinRoom(String type, String id) {
     // Rooms are recorded even while offline so rejoinRooms can restore them after the next
     // connect.
     joinedRooms.put(id, type);
-    if (socket == null || !socket.z()) {
+    if (socket == null || !socket.connected()) {
       return;
     }
     socket.emit("restapi[join]", type + "/" + id);
   }
   @Override
-  public r_2 findAssetById(String assetId) {
-    H7.b_2 obj = new H7.b_2();
+  public Single<JSONObject> findAssetById(String assetId) {
+    JSONObject obj = new JSONObject();
     try {
-      obj.z("_id", assetId);
+      obj.put("_id", assetId);
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
-    return request("restapi[findAssetById]", obj).t(objects -> extractObject((Object[]) objects));
+    return request("restapi[findAssetById]", obj).map(objects -> extractObject((Object[]) objects));
   }
 
   @Override
@@ -196,63 +198,61 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
     String type = joinedRooms.get(id);
     joinedRooms.remove(id);
-    if (socket != null && socket.z()) {
+    if (socket != null && socket.connected()) {
       socket.emit("restapi[leave]", type + "/" + id);
     }
   }
   @Override
-  public r_2 findScheduleItemsByIdAndDate(String id, String date) {
-    H7.b_2 obj = new H7.b_2();
+  public Single<JSONArray> findScheduleItemsByIdAndDate(String id, String date) {
+    JSONObject obj = new JSONObject();
     try {
-      obj.z("_id", id);
-      obj.z("date", date);
+      obj.put("_id", id);
+      obj.put("date", date);
     } catch (JSONException e) {
-      return r_2.n(e);
+      return Single.error(e);
     }
-    return request("restapi[findScheduleItemsByIdAndDate]", obj).t(objects -> extractArray((Object[]) objects));
+    return request("restapi[findScheduleItemsByIdAndDate]", obj).map(objects -> extractArray((Object[]) objects));
   }
 
   private void closeSocket() {
     if (socket != null) {
-      socket.B();
-      ((n6.a_2) socket).b();
+      socket.disconnect();
+      socket.off();
       socket = null;
     }
   }
 
-  @SneakyThrows
-  private H7.b_2 extractObject(Object... args) {
+  private JSONObject extractObject(Object... args) throws JSONException {
     // An array reply is accepted by taking its first element as the object.
-    if (args[0] instanceof H7.b_2) {
-      return (H7.b_2) args[0];
-    } else if (args[0] instanceof H7.a_2) {
-      return ((H7.a_2) args[0]).d(0);
+    if (args[0] instanceof JSONObject) {
+      return (JSONObject) args[0];
+    } else if (args[0] instanceof JSONArray) {
+      return ((JSONArray) args[0]).getJSONObject(0);
     } else {
       throw new JSONException("Data invalid");
     }
   }
 
-  @SneakyThrows
-  private H7.a_2 extractArray(Object... args) {
-    if (args[0] instanceof H7.a_2) {
-      return (H7.a_2) args[0];
+  private JSONArray extractArray(Object... args) throws JSONException {
+    if (args[0] instanceof JSONArray) {
+      return (JSONArray) args[0];
     } else {
       throw new JSONException("Data invalid");
     }
   }
 
-  private r_2 request(final String event, final H7.b_2 data) {
-    return r_2.e(emitter -> emitWithAck(event, data, emitter));
+  private Single<Object[]> request(final String event, final JSONObject data) {
+    return Single.create(emitter -> emitWithAck(event, data, emitter));
   }
 
   /**
    * Signing failure is only logged; the params then carry the UUID alone.
    */
-  private Map buildAuthParams(String uuid) {
-    Map params = new HashMap();
+  private Map<String, String> buildAuthParams(String uuid) {
+    Map<String, String> params = new HashMap<>();
     params.put("UUID", uuid);
     try {
-      Map properties = new HashMap();
+      Map<String, String> properties = new HashMap<>();
       properties.put("Name", "REST_API_WS/" + appInfo.clientName);
       properties.put("UUID", uuid);
       ApiSecure apiSecure = SignatureUtil.sign(appInfo.apiKey, appInfo.apiSecret, properties);
@@ -277,20 +277,20 @@ public class DeviceSocketClient implements DeviceSocketApi {
       wsServer = server;
       activeUuid = uuid;
       IO.Options options = IO.Options.builder()
-          .i(wsServer.wsPath)
-          .u(new String[]{"websocket"})
-          .c(buildAuthParams(activeUuid))
-          .n(false)
-          .t(connectTimeoutMs)
-          .a();
+          .setPath(wsServer.wsPath)
+          .setTransports(new String[]{"websocket"})
+          .setAuth(buildAuthParams(activeUuid))
+          .setReconnection(false)
+          .setTimeout(connectTimeoutMs)
+          .build();
       socket = IO.socket(wsServer.url, options);
-      ((n6.a_2) socket).e("connect", objects -> onConnectEvent(objects));
-      ((n6.a_2) socket).e("connect_error", objects -> onConnectError(objects));
-      ((n6.a_2) socket).e("disconnect", objects -> onDisconnectEvent(objects));
-      ((n6.a_2) socket).e("restapi[deviceChange]", objects -> onDeviceChangeEvent(objects));
-      ((n6.a_2) socket).e("restapi[assetChange]", objects -> onAssetEvent(objects));
-      ((n6.a_2) socket).e("restapi[commandExecution]", objects -> onCommandEvent(objects));
-      socket.y();
+      socket.on("connect", objects -> onConnectEvent(objects));
+      socket.on("connect_error", objects -> onConnectError(objects));
+      socket.on("disconnect", objects -> onDisconnectEvent(objects));
+      socket.on("restapi[deviceChange]", objects -> onDeviceChangeEvent(objects));
+      socket.on("restapi[assetChange]", objects -> onAssetEvent(objects));
+      socket.on("restapi[commandExecution]", objects -> onCommandEvent(objects));
+      socket.connect();
       // The attempt is counted only after connecting has started, so failures earlier are not
       // recorded against the server.
       serverSelector.recordAttempt(wsServer.url);
@@ -300,13 +300,13 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
 
-  private void emitWithAck(String event, H7.b_2 data, s_2 emitter) {
+  private void emitWithAck(String event, JSONObject data, SingleEmitter<Object[]> emitter) {
     // Requests fail immediately when offline instead of waiting for the ack timeout.
-    if (socket == null || !socket.z()) {
+    if (socket == null || !socket.connected()) {
       emitter.onError(new Exception("Socket isn't connected"));
       return;
     }
-    m6.b_2 ack = new EmitAckCallback(this, emitTimeoutMs, event, emitter);
+    AckWithTimeout ack = new EmitAckCallback(this, emitTimeoutMs, event, emitter);
     if (data != null) {
       socket.emit(event, new Object[]{data, ack});
     } else {
@@ -382,11 +382,11 @@ public class DeviceSocketClient implements DeviceSocketApi {
     });
   }
 
-  private void replyWithValue(m6.a_2 ack, String uuid, String value) {
+  private void replyWithValue(Ack ack, String uuid, String value) {
     replyWith(ack, uuid, value);
   }
 
-  private void replyWithBoolean(m6.a_2 ack, String uuid, Boolean value) {
+  private void replyWithBoolean(Ack ack, String uuid, Boolean value) {
     // A null Boolean from a listener would throw on unboxing.
     replyWith(ack, uuid, value ? CommandExecution.RESPONSE_OK : CommandExecution.RESPONSE_ERROR);
   }
@@ -408,8 +408,8 @@ public class DeviceSocketClient implements DeviceSocketApi {
       return;
     }
     try {
-      H7.b_2 json = extractObject(args);
-      String assetId = json.v("_id");
+      JSONObject json = extractObject(args);
+      String assetId = json.getString("_id");
       if (!TextUtils.isEmpty(assetId)) {
         for (SocketListener listener : listeners) {
           listener.onAssetChanged(assetId);
@@ -428,13 +428,13 @@ public class DeviceSocketClient implements DeviceSocketApi {
       // Only messages carrying an ack callback as a second argument are handled; others are
       // ignored.
       if (args.length > 1) { // restapi[commandExecution]
-        H7.b_2 json = (H7.b_2) args[0];
-        m6.a_2 ack = (m6.a_2) args[1];
-        H7.a_2 commands = json.r("cmds");
+        JSONObject json = (JSONObject) args[0];
+        Ack ack = (Ack) args[1];
+        JSONArray commands = json.optJSONArray("cmds");
         if (commands != null) {
-          for (int i = 0; i < commands.i(); i++) {
-            H7.b_2 item = commands.m(i);
-            CommandExecution exc = gson.h(item.toString(), CommandExecution.class);
+          for (int i = 0; i < commands.length(); i++) {
+            JSONObject item = commands.getJSONObject(i);
+            CommandExecution exc = gson.fromJson(item.toString(), CommandExecution.class);
             if (CommandExecution.TYPE_REFRESH_APP.equals(exc.commandType)) {
               handleRefreshApp(activeUuid, ack);
             } else if (CommandExecution.TYPE_GET_STORAGE.equals(exc.commandType)) {
@@ -506,8 +506,8 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
 
-  private void replyStorageStat(String uuid, m6.a_2 ack) {
-    H7.b_2 obj = new H7.b_2();
+  private void replyStorageStat(String uuid, Ack ack) {
+    JSONObject obj = new JSONObject();
     try {
       StorageStat cardStorage = StoragePaths.getStorageStat();
       long used = 0;
@@ -516,18 +516,18 @@ public class DeviceSocketClient implements DeviceSocketApi {
         used = cardStorage.used;
         available = cardStorage.available;
       }
-      obj.z("UUID", uuid);
-      obj.z("value", String.valueOf(used));
-      obj.z("free_value", String.valueOf(available));
+      obj.put("UUID", uuid);
+      obj.put("value", String.valueOf(used));
+      obj.put("free_value", String.valueOf(available));
     } catch (Exception e) {
       e.printStackTrace();
     }
     // The ack is always sent, with zero usage if no storage stats exist or with partial fields if
     // building failed.
-    ack.a(obj);
+    ack.call(obj);
   }
 
-  private void handleRefreshApp(String uuid, m6.a_2 ack) {
+  private void handleRefreshApp(String uuid, Ack ack) {
     for (SocketListener listener : listeners) {
       // The first listener that accepts the refresh ends the loop; if none accepts, no reply is
       // sent.
@@ -537,7 +537,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
 
-  private void handleHdmiCec(String uuid, m6.a_2 ack, String command) {
+  private void handleHdmiCec(String uuid, Ack ack, String command) {
     boolean on;
     if (CommandExecution.HDMI_CEC_ON.equals(command)
         || CommandExecution.HDMI_CEC_OFF.equals(command)) {
@@ -555,10 +555,10 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
 
-  private void handleRs232(String uuid, m6.a_2 ack, String value) {
+  private void handleRs232(String uuid, Ack ack, String value) {
     try {
-      H7.b_2 json = new H7.b_2(value);
-      CommandExecutionRs232 exc = gson.h(json.toString(), CommandExecutionRs232.class);
+      JSONObject json = new JSONObject(value);
+      CommandExecutionRs232 exc = gson.fromJson(json.toString(), CommandExecutionRs232.class);
       // Missing port or empty data is answered with an error before any listener is asked.
       if (exc.externalCom == null || exc.data == null || exc.data.isEmpty()) {
         replyWith(ack, uuid, CommandExecution.RESPONSE_ERROR);
@@ -588,7 +588,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     long delay = backoff.nextDelay();
     reconnectScheduled = true;
     reconnectSubscription =
-        r_2.I(delay, TimeUnit.MILLISECONDS).v(scheduler.getScheduler()).C(
+        Single.timer(delay, TimeUnit.MILLISECONDS).observeOn(scheduler.getScheduler()).subscribe(
             tick -> onReconnectTimer((Long) tick));
   }
 
@@ -607,18 +607,18 @@ public class DeviceSocketClient implements DeviceSocketApi {
     reconnectScheduled = false;
     if (reconnectSubscription != null) {
       // Disposes the pending reconnect timer so it cannot fire after a connect or disconnect.
-      reconnectSubscription.h();
+      reconnectSubscription.dispose();
       reconnectSubscription = null;
     }
     backoff.reset();
   }
 
-  private void replyWith(m6.a_2 ack, String uuid, String value) {
-    H7.b_2 obj = new H7.b_2();
+  private void replyWith(Ack ack, String uuid, String value) {
+    JSONObject obj = new JSONObject();
     try {
-      obj.z("UUID", uuid);
-      obj.z("value", value);
-      ack.a(obj);
+      obj.put("UUID", uuid);
+      obj.put("value", value);
+      ack.call(obj);
     } catch (JSONException e) {
       e.printStackTrace();
     }

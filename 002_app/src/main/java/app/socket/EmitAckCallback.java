@@ -1,17 +1,18 @@
 package app.socket;
 
-import M5.s_2;
+import io.reactivex.SingleEmitter;
+import io.socket.client.AckWithTimeout;
 
 /**
  * Bridges a socket acknowledgement to a pending emitter, failing it if no ack arrives within the
  * timeout.
  */
-class EmitAckCallback extends m6.b_2 {
+class EmitAckCallback extends AckWithTimeout {
   final String event;
-  final s_2 emitter;
+  final SingleEmitter<Object[]> emitter;
   final DeviceSocketClient client;
 
-  EmitAckCallback(DeviceSocketClient client, long timeout, String event, s_2 emitter) {
+  EmitAckCallback(DeviceSocketClient client, long timeout, String event, SingleEmitter<Object[]> emitter) {
     super(timeout);
     this.client = client;
     this.event = event;
@@ -19,12 +20,12 @@ class EmitAckCallback extends m6.b_2 {
   }
 
   @Override
-  public void c(Object... args) {
-    emitter.b(args);
+  public void onSuccess(Object... args) {
+    emitter.onSuccess(args);
   }
 
   @Override
-  public void d() {
+  public void onTimeout() {
     // Timeout surfaces as an error on the request rather than leaving it pending.
     emitter.onError(new Exception("Emit timeout"));
   }

@@ -9,6 +9,14 @@ public class App extends Application {
 
     private static App instance;
 
+    public app.slide.StorageManager storageManager;
+
+    public core.CoreDependencies coreDependencies;
+    public app.device.AppPreferences2 appPreferences;
+    public com.melrizo.player.data.remote.RestDataDomain restDataDomain;
+    /** The clock sync play follows, in ms; the wall clock until a synced clock is wired in. */
+    public long syncedTimeMillis() { return System.currentTimeMillis(); }
+
     public static App getInstance() {
         return instance;
     }

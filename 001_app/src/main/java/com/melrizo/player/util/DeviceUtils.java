@@ -1,9 +1,15 @@
 package com.melrizo.player.util;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.melrizo.player.vo.BrowserInfo;
 
 import java.util.TimeZone;
+import java.util.UUID;
 
 /**
  * Facts about this device (time zone, serial number) and a small comparison helper.
@@ -36,5 +42,23 @@ public final class DeviceUtils {
     /** True when the two strings differ (two nulls are equal). */
     public static boolean differs(String a, String b) {
         return !TextUtils.equals(a, b);
+    }
+
+    /**
+     * The WebView this device shows web content with (package name and version), or null when
+     * none is known (before Android 8 or without a WebView).
+     */
+    public static BrowserInfo getBrowserInfo(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
+        PackageInfo webView = WebView.getCurrentWebViewPackage();
+        return webView != null ? new BrowserInfo(webView.packageName, webView.versionName) : null;
+    }
+
+    /**
+     * A new random secret for a registration request; the server keeps the one it gets when it
+     * first creates the device.
+     */
+    public static String getSecret() {
+        return UUID.randomUUID().toString();
     }
 }

@@ -39,6 +39,9 @@ public final class SignatureUtil {
         return secure;
     }
 
+    /** Signs a content path for playback with the app's access key pair: the query carries AccessKeyId, Expires and Signature over Name=url. The two flags are not used (their meaning is unknown). */
+    public static String signUrl(String url, boolean thumbnail, boolean download) throws Exception { ApiSecure s = sign(com.melrizo.player.App.getInstance().accessKeyId(), com.melrizo.player.App.getInstance().secretAccessKey(), java.util.Collections.singletonMap("Name", url)); return url + (url.contains("?") ? "&" : "?") + "AccessKeyId=" + java.net.URLEncoder.encode(s.accessKeyId == null ? "" : s.accessKeyId, "UTF-8") + "&Expires=" + s.expires + "&Signature=" + s.signature; }
+
     private static String hmacSha256Hex(String secret, String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");

@@ -1,5 +1,6 @@
 package com.melrizo.player.vo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,4 +16,42 @@ public class Assets {
     public Playlists kioskPlaylist;
     public List<TriggerRule> triggerRules;
     public List<Zone> screenZones;
+    /** The asset kind, e.g. "image", "video", "pdf", "web", "splitScreen". */
+    public String type;
+    /** The S3 key of the asset's file; the file is stored under this name. */
+    public String AWSS3ID;
+
+    public boolean isWeb() {
+        return "web".equals(type);
+    }
+
+    public boolean isSplitScreen() {
+        return "splitScreen".equals(type);
+    }
+
+    /**
+     * The names of the files this asset needs in storage: its own file, and those of the content
+     * its split-screen zones and its kiosk name.
+     */
+    public List<String> getFileUsingList() {
+        List<String> files = new ArrayList<>();
+        if (AWSS3ID != null && !AWSS3ID.isEmpty()) files.add(AWSS3ID);
+        if (screenZones != null) {
+            for (Zone zone : screenZones) {
+                if (zone == null) continue;
+                addFiles(files, zone.asset, zone.playlist);
+            }
+        }
+        addFiles(files, kioskAsset, kioskPlaylist);
+        return files;
+    }
+
+    private static void addFiles(List<String> files, Assets asset, Playlists playlist) {
+        if (asset != null) files.addAll(asset.getFileUsingList());
+        if (playlist != null && playlist.assets != null) {
+            for (Assets item : playlist.assets) {
+                if (item != null) files.addAll(item.getFileUsingList());
+            }
+        }
+    }
 }

@@ -1,7 +1,9 @@
 package com.melrizo.player.vo;
 
 /**
- * No member of it is read yet; Gson skips the keys.
+ * The external serial device the server says is wired to this screen (Device.externalComData).
  */
 public class ComData {
+    public String friendlyName;
+    public int baudRate;
 }

@@ -2,7 +2,10 @@ package com.melrizo.player.vo;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The device as the player keeps it, filled from DeviceRest.convertToDevice.
@@ -108,5 +111,55 @@ public class Device {
                 || !TextUtils.equals(backgroundColor, other.backgroundColor)
                 || !TextUtils.equals(backgroundAWSS3ID, other.backgroundAWSS3ID)
                 || !TextUtils.equals(backgroundBucket, other.backgroundBucket);
+    }
+    /** A paired device whose account the server reports as inactive (accountStatus false). */
+    public boolean isAccountExpired() {
+        return isPaired() && !accountStatus;
+    }
+
+    /**
+     * What the device is assigned to play: the asset or playlist that came with it, or the
+     * schedule. Null when nothing is assigned or the assigned content was not sent.
+     */
+    public PlayerData getPlayerData() {
+        if (!isAssignment()) return null;
+        if ("asset".equals(currentType)) {
+            return asset != null ? new PlayerData(currentType, asset, null) : null;
+        }
+        if ("playlist".equals(currentType)) {
+            return playlist != null ? new PlayerData(currentType, null, playlist) : null;
+        }
+        return schedule != null ? new PlayerData(currentType, null, null) : null;
+    }
+
+    /** The feature's audio priority names background music over the content's own sound. */
+    public boolean priorityBackgroundMusic() {
+        return feature != null && "backgroundMusic".equalsIgnoreCase(feature.priorityAudioBackgroundMusic);
+    }
+
+    /** Player settings that need a new player: scale, sync play or mute. */
+    public boolean isPlayerChange(Device other) {
+        return !TextUtils.equals(scale, other.scale) || syncPlay != other.syncPlay || muted != other.muted;
+    }
+
+    /** Another content is assigned: its type or the id of that type differs. */
+    public boolean isAssignmentChange(Device other) {
+        return !TextUtils.equals(currentType, other.currentType)
+                || !TextUtils.equals(currentAssetId, other.currentAssetId)
+                || !TextUtils.equals(currentPlaylistId, other.currentPlaylistId)
+                || !TextUtils.equals(currentScheduleId, other.currentScheduleId);
+    }
+
+    /** The same assignment whose content (asset, playlist or schedule as sent) differs. */
+    public boolean isDiffAssignment(Device other) {
+        Gson gson = new Gson();
+        return !gson.toJson(asset).equals(gson.toJson(other.asset))
+                || !gson.toJson(playlist).equals(gson.toJson(other.playlist))
+                || !gson.toJson(schedule).equals(gson.toJson(other.schedule));
+    }
+
+    /** The device tags, which content tag rules match against, differ. */
+    public boolean isContentTagChange(Device other) {
+        return !Objects.equals(tags, other.tags);
     }
 }

@@ -1,5 +1,10 @@
 package com.melrizo.player.vo;
 
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,5 +54,10 @@ public class DeviceInfo {
 
     private static void put(Map<String, String> map, String key, Object value) {
         if (value != null) map.put(key, String.valueOf(value));
+    }
+
+    /** The body as sent over the socket: the same JSON as the REST body. */
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject(new Gson().toJson(this));
     }
 }

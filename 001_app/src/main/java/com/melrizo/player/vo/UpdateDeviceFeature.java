@@ -1,5 +1,10 @@
 package com.melrizo.player.vo;
 
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,5 +24,10 @@ public class UpdateDeviceFeature {
         if (isDownloadingStatusDisabled != null) map.put("isDownloadingStatusDisabled", String.valueOf(isDownloadingStatusDisabled));
         if (isDisplayOfflineIndicator != null) map.put("isDisplayOfflineIndicator", String.valueOf(isDisplayOfflineIndicator));
         return map;
+    }
+
+    /** The body as sent over the socket: the same JSON as the REST body. */
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject(new Gson().toJson(this));
     }
 }

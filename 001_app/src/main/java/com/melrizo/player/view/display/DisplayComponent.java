@@ -14,7 +14,7 @@ import di.ActivityComponent;
 
 import player.DisplayInjector;
 
-import updater.AppUpdater;
+import app.update.AppUpdater;
 
 /**
  * Hands the display fragment its dependencies, all taken from the activity component.

@@ -57,7 +57,7 @@ import slide.DownloadResult;
 
 import app.splitscreen.SplitScreenFragment;
 
-import updater.AppUpdater;
+import app.update.AppUpdater;
 
 import app.wiring.LayoutIds2;
 import app.wiring.StringIds2;

@@ -28,7 +28,7 @@ import slide.DownloadProgress;
 import slide.DownloadResult;
 import slide.ProgressReporter;
 
-import updater.AppUpdater;
+import app.update.AppUpdater;
 
 import java.util.concurrent.TimeUnit;
 

@@ -6,7 +6,7 @@ import di.AppComponent;
 
 import L5.b;
 
-import update.AppUpdater;
+import app.update.AppUpdater;
 
 import android.content.Context;
 

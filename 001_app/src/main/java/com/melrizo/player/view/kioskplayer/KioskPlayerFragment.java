@@ -34,7 +34,7 @@ import com.melrizo.player.vo.KioskSession;
 
 import core.CoreDependencies;
 
-import update.AppUpdater;
+import app.update.AppUpdater;
 
 /**
  * Hosts one kiosk player's content and navigation bar inside a kiosk session.

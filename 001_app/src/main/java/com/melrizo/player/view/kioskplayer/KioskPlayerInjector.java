@@ -7,7 +7,7 @@ import com.melrizo.player.data.local.room.CacheDatabase;
 
 import core.CoreDependencies;
 
-import update.AppUpdater;
+import app.update.AppUpdater;
 
 /**
  * Field setters used by KioskComponent; each writes a package-private field on the fragment, which

@@ -13,7 +13,7 @@ import app.wiring.ErrorHandler;
 
 import download.AssetDownload;
 
-import update.AppUpdater;
+import app.update.AppUpdater;
 
 import android.content.Context;
 

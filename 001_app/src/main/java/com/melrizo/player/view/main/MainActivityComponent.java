@@ -1,20 +1,20 @@
 package com.melrizo.player.view.main;
 
-import injection.ActivityComponent;
+import di.ActivityComponent;
 import injection.MainViewModelFactory;
 import injection.ViewModelModule;
 
 import android.content.Context;
 
-import application.AppComponent;
+import di.AppComponent;
 
-import updates.AppUpdater;
+import app.update.AppUpdater;
 
 import app.device.AppPreferences;
 
-import dependencies.CoreDependencies;
+import core.CoreDependencies;
 
-import L5.Preconditions;
+import dagger.internal.Preconditions;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class MainActivityComponent implements ActivityComponent {

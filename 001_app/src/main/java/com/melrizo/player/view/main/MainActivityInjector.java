@@ -1,6 +1,6 @@
 package com.melrizo.player.view.main;
 
-import updates.AppUpdater;
+import app.update.AppUpdater;
 
 import app.wiring.AnalyticsTracker;
 
@@ -8,7 +8,7 @@ import app.device.AppPreferences;
 
 import app.network.ProfileRepository;
 
-import dependencies.CoreDependencies;
+import core.CoreDependencies;
 
 /**
  * Static setters that MainActivityComponent uses to fill each injected MainActivity field.

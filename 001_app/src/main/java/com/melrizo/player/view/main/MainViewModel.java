@@ -2,17 +2,22 @@ package com.melrizo.player.view.main;
 
 import mainview.MainEventListener;
 
-import M5.r;
-import M5.v;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import rxutil.DisposableGroup;
+import org.reactivestreams.Publisher;
 
 import app.network.ProfileInfo;
 import app.network.ProfileRepository;
 
 import update.UpdateChecker;
 
-import repository.AppUpdater;
+import app.update.AppUpdater;
 
 import binder.ViewBinder;
 
@@ -20,9 +25,8 @@ import app.backgroundmusic.AudioOutputManager;
 import app.backgroundmusic.BackgroundMusicManager;
 import app.device.AppPreferences;
 import app.device.DeviceIdentity;
-import app.slide.FileCache;
+import app.slide.StorageManager;
 import app.slide.PlaylistRequest;
-import app.slide.RequestSingle;
 import command.CommandResponder;
 import command.SocketClient;
 import common.Analytics;
@@ -45,7 +49,7 @@ import monitor.ScreenMonitor;
 
 import csv.PlaybackTracker;
 
-import dependencies.CoreDependencies;
+import core.CoreDependencies;
 
 import camera.CameraManager;
 
@@ -63,7 +67,6 @@ import source.DisplaySource;
 import source.StatusSource;
 
 import player.PlaybackController;
-import player.PlayerController;
 import player.WakeLockManager;
 
 import remote.RemoteDataSource;
@@ -82,7 +85,7 @@ import com.melrizo.player.data.updater.AppVersionLatestEx;
 import com.melrizo.player.data.updater.UpdateAppWorker;
 import com.melrizo.player.util.AppLog;
 import com.melrizo.player.util.ComManager;
-import com.melrizo.player.util.ConfigStore;
+import config.ConfigStore;
 import com.melrizo.player.util.DeviceLogger;
 import com.melrizo.player.util.DiagnosticsLogger;
 import com.melrizo.player.util.EsperApi;
@@ -126,7 +129,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   ProvisioningController.Listener,
   DataSource.Listener,
   PlayerListener,
-  FileCache.Listener,
+  StorageManager.StorageListener,
   SyncTimeManager.Listener,
   PlaybackController.Listener,
   WorkerController.Listener,
@@ -142,7 +145,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public final ObservableField errorMessage = new ObservableField();
   public final ObservableField errorObject = new ObservableField();
 
-  public final DisposableGroup disposables = new DisposableGroup();
+  public final CompositeDisposable disposables = new CompositeDisposable();
   public final String sessionId;
 
   public final ObservableBoolean isContentShown = new ObservableBoolean();
@@ -165,9 +168,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private final ScreenMonitor screenMonitor;
   private final NetworkMonitor networkMonitor;
   private final DisplayController displayController;
-  private final PlayerController playerController;
   private final PlaybackController playbackController;
-  private final FileCache fileCache;
+  private final StorageManager fileCache;
   public final PlaybackTracker playbackTracker;
   private final Analytics analytics;
   private final WorkerController workerController;
@@ -190,10 +192,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   private boolean isForeground;
   private boolean isStandaloneMode;
-  private P5.b autoPairSubscription;
-  private P5.b preloadDisposable;
-  private P5.b intervalSubscription;
-  private P5.b deviceSubscription;
+  private Disposable autoPairSubscription;
+  private Disposable preloadDisposable;
+  private Disposable intervalSubscription;
+  private Disposable deviceSubscription;
   private final int maxRetries = 15;
 
   public MainViewModel(Context context, CoreDependencies coreDependencies, AppUpdater appUpdater, DeviceIdentity deviceIdentity, RequestProxy proxy, UpdateChecker updateChecker, AppPreferences settings, SyncTimeManager syncTimeManager,
@@ -232,9 +234,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     hasTextType = context.getResources().getBoolean(BoolResources.has_text_type);
     hasNetworkType = context.getResources().getBoolean(BoolResources.has_network_type);
 
-    playerController = new PlayerController(wakeLockManager, comManager, scale, hasSyncPlay);
     playbackController = new PlaybackController(coreDependencies, wakeLockManager, comManager, scale, hasSyncPlay, this);
-    fileCache = App.getInstance().fileCache;
+    fileCache = App.getInstance().storageManager;
     playbackTracker = App.getInstance().playbackTracker;
     backgroundMusicManager = new BackgroundMusicManager(context, appUpdater);
     isSettingsLocked = new ObservableBoolean(ScreenUtils.isSettingsLocked());
@@ -262,11 +263,11 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     disposeIfActive(autoPairSubscription);
 
     addDisposable(autoPairSubscription = requestProxy.autoPair(autoPairData)
-      .F(i6.a_2.c())
-      .v(O5.a_2.a())
-      .j(throwable -> showDeviceError(throwable))
-      .z(this::retryWhenFlow)
-      .D(deviceRest -> applyRestForCpu(deviceId, deviceRest),
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .doOnError(throwable -> showDeviceError(throwable))
+      .retryWhen(this::retryWhenFlow)
+      .subscribe(deviceRest -> applyRestForCpu(deviceId, deviceRest),
         throwable -> handleDeviceError(throwable)));
   }
 
@@ -314,21 +315,21 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   public void checkAppVersion() {
     addDisposable(updateChecker.checkForUpdate(context, "5.19.20")
-      .F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .l(disposable -> showLoading())
-      .i(this::hideLoading)
-      .D(message -> DeviceLogger.log(context, message), throwable -> showVersionError(throwable)));
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .doOnSubscribe(disposable -> showLoading())
+      .doFinally(this::hideLoading)
+      .subscribe(message -> DeviceLogger.log(context, message), throwable -> showVersionError(throwable)));
   }
 
   public void refreshDevice() {
     addDisposable(requestProxy.fetchDevice(deviceRequest.UUID)
-      .q(this::saveDeviceRest)
-      .F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .l(disposable -> showLoading())
-      .i(this::hideLoading)
-      .C(ignore -> {}));
+      .flatMap(this::saveDeviceRest)
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .doOnSubscribe(disposable -> showLoading())
+      .doFinally(this::hideLoading)
+      .subscribe(ignore -> {}));
   }
 
   /**
@@ -346,11 +347,11 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     info.isDisableAutoUpdate = isDisableAutoUpdate;
 
     addDisposable(requestProxy.updateDeviceFeature(deviceRequest.UUID, info)
-      .F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .l(disposable -> showLoading())
-      .i(this::hideLoading)
-      .C(deviceRest -> updateAutoUpdateFeature(autoUpdate, deviceRest)));
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .doOnSubscribe(disposable -> showLoading())
+      .doFinally(this::hideLoading)
+      .subscribe(deviceRest -> updateAutoUpdateFeature(autoUpdate, deviceRest)));
   }
 
   public void setDownloadingStatusEnabled(boolean enable) {
@@ -360,8 +361,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       info.isDownloadingStatusDisabled = !enable;
 
       addDisposable(requestProxy.updateDeviceFeature(deviceRequest.UUID, info)
-        .F(PlaybackTracker.io())
-        .A());
+        .subscribeOn(coreDependencies.ioScheduler())
+        .subscribe());
   }
 
   public void setSyncHost(Host host) {
@@ -372,8 +373,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   public void updateApiSettings(int apiTimeOut, int apiRetry) {
     addDisposable(requestProxy.updateApiSettings(deviceRequest.UUID, apiTimeOut, apiRetry)
-      .F(PlaybackTracker.io())
-      .D(ignore -> {},
+      .subscribeOn(coreDependencies.ioScheduler())
+      .subscribe(ignore -> {},
         throwable -> {}));
   }
 
@@ -385,16 +386,16 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       info.isDisplayOfflineIndicator = isEnable;
 
       addDisposable(requestProxy.updateDeviceFeature(deviceRequest.UUID, info)
-        .F(PlaybackTracker.io())
-        .A());
+        .subscribeOn(coreDependencies.ioScheduler())
+        .subscribe());
   }
 
   public void updateOrientation(String orientation) {
     preferenceStore.setOrientation(orientation);
 
       addDisposable(requestProxy.updateOrientation(deviceRequest.UUID, orientation)
-        .F(PlaybackTracker.io())
-        .A());
+        .subscribeOn(coreDependencies.ioScheduler())
+        .subscribe());
   }
 
   public void syncPosition(int seconds) {
@@ -404,12 +405,12 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   public void loadDisplayTitle() {
-      addDisposable(r.r(this::getDecodedUserId)
-        .F(PlaybackTracker.io())
-        .v(PlaybackTracker.mainThread())
-        .l(disposable -> showLoading())
-        .i(this::hideLoading)
-        .C(this::setDisplayTitle));
+      addDisposable(Single.fromCallable(this::getDecodedUserId)
+        .subscribeOn(coreDependencies.ioScheduler())
+        .observeOn(coreDependencies.mainScheduler())
+        .doOnSubscribe(disposable -> showLoading())
+        .doFinally(this::hideLoading)
+        .subscribe(this::setDisplayTitle));
   }
 
   public void setScreenOn(boolean isScreenOn) {
@@ -422,7 +423,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   /**
    * Responds with an error and returns false when in the background or no device is loaded. The OK
-   * response is sent from the clear step's error handler, before the 2 second delay.
+   * response is sent when the clear step ends, before the 2 second delay.
    */
   public boolean executeRefresh(CommandResponder execution) {
     if (!isForeground || device == null) {
@@ -431,14 +432,14 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     }
 
     addDisposable(preferenceStore.clear()
-      .r(PlaybackTracker.io())
-      .m(PlaybackTracker.mainThread())
-      .h(throwable -> respondOk(execution, throwable))
-      .e(2L, TimeUnit.SECONDS)
-      .m(PlaybackTracker.mainThread())
-      .j(disposable -> showLoading())
-      .g(this::hideLoading)
-      .p(this::refreshApp,
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .doOnEvent(throwable -> respondOk(execution, throwable))
+      .delay(2L, TimeUnit.SECONDS)
+      .observeOn(coreDependencies.mainScheduler())
+      .doOnSubscribe(disposable -> showLoading())
+      .doFinally(this::hideLoading)
+      .subscribe(this::refreshApp,
         throwable -> respondError(execution, throwable)));
     return true;
   }
@@ -450,22 +451,22 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public void changeServer() {
       // Waits 500 microseconds, not milliseconds, after clearing before relaunching or restarting.
       addDisposable(preferenceStore.clear()
-        .e(500L, TimeUnit.MICROSECONDS)
-        .r(PlaybackTracker.io())
-        .m(PlaybackTracker.mainThread())
-        .j(disposable -> showLoading())
-        .g(this::hideLoading)
-        .o(this::relaunchOnServerChange));
+        .delay(500L, TimeUnit.MICROSECONDS)
+        .subscribeOn(coreDependencies.ioScheduler())
+        .observeOn(coreDependencies.mainScheduler())
+        .doOnSubscribe(disposable -> showLoading())
+        .doFinally(this::hideLoading)
+        .subscribe(this::relaunchOnServerChange));
   }
 
   public void saveUser(String userId) {
-    addDisposable(r.r(() -> saveUserId(userId))
-      .g(1L, TimeUnit.SECONDS)
-      .F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .l(disposable -> showLoading())
-      .i(this::hideLoading)
-      .C(this::onUserIdSaved));
+    addDisposable(Single.fromCallable(() -> saveUserId(userId))
+      .delay(1L, TimeUnit.SECONDS)
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .doOnSubscribe(disposable -> showLoading())
+      .doFinally(this::hideLoading)
+      .subscribe(this::onUserIdSaved));
   }
 
   public Device getDevice() {
@@ -524,24 +525,23 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   public void clearAndRestart() {
       addDisposable(preferenceStore.clear()
-        .r(PlaybackTracker.io())
-        .m(PlaybackTracker.mainThread())
-        .j(disposable -> showLoading())
-        .g(this::hideLoading)
-        .o(this::restartPlayer));
+        .subscribeOn(coreDependencies.ioScheduler())
+        .observeOn(coreDependencies.mainScheduler())
+        .doOnSubscribe(disposable -> showLoading())
+        .doFinally(this::hideLoading)
+        .subscribe(this::restartPlayer));
   }
 
   public void updateDelay(int delay) {
       addDisposable(requestProxy.updateDelay(getOrCreateDeviceId(), delay)
-        .F(PlaybackTracker.io())
-        .A());
+        .subscribeOn(coreDependencies.ioScheduler())
+        .subscribe());
   }
 
   @Override
   public void onScreenChanged() {
     if (!isForeground) return;
     syncDeviceToView();
-    playerController.refresh();
     playbackController.refresh();
   }
 
@@ -553,10 +553,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     }
   }
 
-  public void onStorageChanged(boolean withAssignment) {
+  @Override
+  public void onStorageChanged() {
     if (!isForeground) return;
-
-    fileCache.refresh();
 
     if (hasSyncPlay && !hasNetworkType) {
       provisioningController.refresh();
@@ -640,7 +639,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     // The device observer is disposed and cleared so startDeviceMonitor can create a fresh one on
     // the next start.
     if (deviceSubscription != null) {
-      deviceSubscription.h();
+      deviceSubscription.dispose();
       deviceSubscription = null;
     }
     wakeLockManager.stop();
@@ -652,7 +651,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     screenMonitor.unregister(context);
 
     if (intervalSubscription != null) {
-      intervalSubscription.h();
+      intervalSubscription.dispose();
     }
 
     provisioningController.stop();
@@ -755,7 +754,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
     isStandaloneMode = settings.isStandaloneMode();
 
-    fileCache.setDevice(device);
+    fileCache.updateFromDevice(device);
 
     refreshPlayerState();
   }
@@ -810,7 +809,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       deviceId = PairingStore.readDeviceId(context);
     }
     if (TextUtils.isEmpty(deviceId)) {
-      deviceId = deviceIdStore.getDeviceId().toString();
+      deviceId = deviceIdStore.getUuid().toString();
     }
     if (hasCheckingDeviceCPUId) {
       PairingStore.saveDeviceId(context, deviceId);
@@ -821,8 +820,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   private void fetchDeviceFromServer() {
     addDisposable(requestProxy.updateDeviceStatus(deviceRequest.UUID, wakeLockManager.getState())
-      .F(PlaybackTracker.io())
-      .D(ignore -> {},
+      .subscribeOn(coreDependencies.ioScheduler())
+      .subscribe(ignore -> {},
         throwable -> {
         }));
 
@@ -833,23 +832,23 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   private void fetchEsperInfo() {
     addDisposable(esperApi.getEsperInfo()
-      .N(info -> fetchEsperDevice(info))
-      .q0(PlaybackTracker.io())
-      .m0(result -> {
+      .flatMapSingle(info -> fetchEsperDevice(info))
+      .subscribeOn(coreDependencies.ioScheduler())
+      .subscribe(result -> {
         }, throwable -> {}));
   }
 
-  private v fetchEsperDevice(EsperInfo info) {
+  private SingleSource fetchEsperDevice(EsperInfo info) {
     return requestProxy.updateEsperInfo(deviceRequest.UUID, info);
   }
 
   private void loadDeviceConfig() {
     addDisposable(requestProxy.getDeviceConfigs()
-      .t(this::extractDeviceConfig)
-      .x(this::loadFallbackConfig)
-      .F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .C(this::applyDeviceConfig));
+      .map(this::extractDeviceConfig)
+      .onErrorReturn(this::loadFallbackConfig)
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .subscribe(this::applyDeviceConfig));
   }
 
   /**
@@ -925,38 +924,38 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
    */
   private void startDeviceMonitor() {
     if (deviceSubscription != null) {
-      deviceSubscription.h();
+      deviceSubscription.dispose();
     }
     deviceSubscription = preferenceStore.observeDevice()
-      .b0(PlaybackTracker.mainThread())
-      .l0(this::applyDevice);
+      .observeOn(coreDependencies.mainScheduler())
+      .subscribe(this::applyDevice);
   }
 
   private void fetchDeviceRequest() {
     addDisposable(requestProxy.requestDevice(getOrCreateDeviceId(), hasSyncPlay)
-      .z(this::retryWithErrorMessage).F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .D(this::onDeviceRequested,
+      .retryWhen(this::retryWithErrorMessage).subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .subscribe(this::onDeviceRequested,
         throwable -> handleNetworkError(throwable)));
   }
 
-  private I7.a_2 retryWithErrorMessage(M5.g errors) {
-    return errors.n(this::retryOnError);
+  private Publisher<?> retryWithErrorMessage(Flowable<Throwable> errors) {
+    return errors.zipWith(Flowable.range(1, maxRetries), (throwable, i) -> throwable).flatMap(this::retryOnError);
   }
 
-  private I7.a_2 retryWhenFlow(M5.g flowable) {
-    return flowable.n(this::retryOnNoSuchElement);
+  private Publisher<?> retryWhenFlow(Flowable<Throwable> flowable) {
+    return flowable.flatMap(this::retryOnNoSuchElement);
   }
 
   /**
    * A NoSuchElementException wrapped in a RetrofitException stops the retries by erroring the
    * retry stream; any other error retries after 4 seconds with no upper limit.
    */
-  private I7.a_2 retryOnNoSuchElement(Throwable throwable) {
+  private Publisher<?> retryOnNoSuchElement(Throwable throwable) {
     if (isNoSuchElement(throwable)) {
-      return M5.g.k(throwable);
+      return Flowable.error(throwable);
     }
-    return M5.g.M(4L, TimeUnit.SECONDS);
+    return Flowable.timer(4L, TimeUnit.SECONDS);
   }
 
   /**
@@ -976,12 +975,12 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private void updateOfflineIndicator(boolean isEnable) {
     boolean isOffline = isEnable && !isNetworkConnected;
     if (intervalSubscription != null) {
-      intervalSubscription.h();
+      intervalSubscription.dispose();
     }
     if (isOffline) {
-      intervalSubscription = r.I(1L, TimeUnit.MINUTES)
-        .v(PlaybackTracker.mainThread())
-        .C(this::checkOfflineState);
+      intervalSubscription = Single.timer(1L, TimeUnit.MINUTES)
+        .observeOn(coreDependencies.mainScheduler())
+        .subscribe(this::checkOfflineState);
     } else {
       this.isOffline.set(false);
     }
@@ -1273,15 +1272,15 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     workerController.cancel();
   }
 
-  private void disposeIfActive(P5.b disposable) {
-    if (disposable != null && !disposable.d()) {
-      disposable.h();
+  private void disposeIfActive(Disposable disposable) {
+    if (disposable != null && !disposable.isDisposed()) {
+      disposable.dispose();
     }
   }
 
   private void disposePreload() {
     if (preloadDisposable != null) {
-      preloadDisposable.h();
+      preloadDisposable.dispose();
       preloadDisposable = null;
     }
   }
@@ -1422,7 +1421,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     }
   }
 
-  private v saveDeviceRest(DeviceRest rest) {
+  private SingleSource saveDeviceRest(DeviceRest rest) {
     return preferenceStore.saveDevice(rest.convertToDevice());
   }
 
@@ -1436,7 +1435,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     Device previous = this.device;
     this.device = device;
 
-    fileCache.setDevice(device);
+    fileCache.updateFromDevice(device);
     statusReporter.setDevice(this.device);
     registerSyncPlay();
     applyOrientation();
@@ -1450,7 +1449,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     ((DataSource) localDataSource).setDevice(this.device);
     comManager.setExternalComData(this.device.externalComData);
     ((DataSource) remoteDataSource).setDevice(this.device);
-    playerController.update(this.device, isNetworkConnected);
     playbackController.update(this.device, appConfig, isNetworkConnected);
     backgroundMusicManager.update(this.device, playbackController.getAudioState());
 
@@ -1531,7 +1529,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     AutoUpdate oldTime = preferenceStore.getAutoUpdate();
     if (oldTime.isOff() != isOff) {
       AutoUpdate autoUpdate = isOff ? AutoUpdate.autoUpdateOff() : AutoUpdate.autoUpdateDefault();
-      preferenceStore.setAutoUpdate(autoUpdate);
+      preferenceStore.saveAutoUpdate(autoUpdate);
       UpdateAppWorker.schedule(context, autoUpdate);
     }
   }
@@ -1612,14 +1610,14 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   // Shows the forbidden message if needed, then retries after a fixed 4-second delay
-  private I7.a_2 retryOnError(Throwable throwable) {
+  private Publisher<?> retryOnError(Throwable throwable) {
     if (isPairingError(throwable)) {
       showError(ErrorObject.createTextType(context.getString(StringIds2.device_request_forbidden)));
     }
-    // Pairs each error with a counter from 1 to maxRetries (15), so at most 15 retries happen,
-    // each after a 4 second delay; once the range runs out the retry stream completes instead of
-    // erroring.
-    return M5.g.t(throwable).R(M5.g.C(1, maxRetries), (throwable1, i) -> throwable1).n(value -> M5.g.M(4L, TimeUnit.SECONDS));
+    // retryWithErrorMessage pairs the errors with a counter from 1 to maxRetries (15), so at most
+    // 15 retries happen, each after a 4 second delay; once the range runs out the retry stream
+    // completes instead of erroring.
+    return Flowable.timer(4L, TimeUnit.SECONDS);
   }
 
   private void startBackgroundTasks() {
@@ -1632,10 +1630,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     disposePreload();
     if (device == null || device.preloadPlaylist == null) return;
 
-    preloadDisposable = ((RequestSingle) new PlaylistRequest(device.preloadPlaylist)).request()
-      .F(PlaybackTracker.io())
-      .v(PlaybackTracker.mainThread())
-      .D(this::ignorePreloadResult, new ErrorHandler());
+    preloadDisposable = new PlaylistRequest(device.preloadPlaylist).request()
+      .subscribeOn(coreDependencies.ioScheduler())
+      .observeOn(coreDependencies.mainScheduler())
+      .subscribe(this::ignorePreloadResult, new ErrorHandler());
   }
 
   private void reportPlatform() {

@@ -34,7 +34,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -57,7 +56,8 @@ public class RestDataDomain {
   }
 
   /**
-   * Retrofit over OkHttp with JSON headers, Gson and RxJava 2 Singles, for DeviceService and
+   * Retrofit over OkHttp with JSON headers, Gson and RxJava 2 Singles (failing with a
+   * RetrofitException), for DeviceService and
    * BackgroundMusicService. Calls without a domain (autoPair, registerDevice, background music) go
    * to baseUrl; a call given a domain is sent there (the domain is the request's String tag).
    */
@@ -70,7 +70,7 @@ public class RestDataDomain {
         .baseUrl(baseUrl)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addCallAdapterFactory(RetrofitException.rxCallAdapterFactory())
         .build();
   }
 
@@ -101,6 +101,11 @@ public class RestDataDomain {
   /** The background music playlist of an asset. */
   public Single<BackgroundMusicAsset> getResource(String assetId) {
     return repository.fetchThumbnailUrl(assetId);
+  }
+
+  /** Unpairs the device; the answer is the device as the server now keeps it. */
+  public Single<DeviceRest> getDevice(String uuid) {
+    return repository.unpairDevice(domains.getDomain(), uuid);
   }
 
   public Single<DeviceRest> updateDevice(String uuid, DeviceInfo info) {

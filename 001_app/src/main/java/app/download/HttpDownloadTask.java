@@ -1,0 +1,79 @@
+package app.download;
+
+import io.reactivex.SingleEmitter;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Downloads an http(s) url with OkHttp into the app's files dir. A file already downloaded is
+ * reused.
+ */
+public class HttpDownloadTask implements Downloader {
+
+    private static OkHttpClient client;
+
+    private final String url;
+    private final SingleEmitter<?> emitter;
+
+    HttpDownloadTask(String url, SingleEmitter<?> emitter) {
+        this.url = url;
+        this.emitter = emitter;
+    }
+
+    private static synchronized OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .build();
+        }
+        return client;
+    }
+
+    @Override
+    public AssetDownload execute() {
+        try {
+            File target = DownloadFiles.target(url);
+            if (target.isFile() && target.length() > 0) {
+                return AssetDownload.success(target);
+            }
+            Request request = new Request.Builder().url(url).build();
+            try (Response response = client().newCall(request).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    IOException error = new IOException("HTTP " + response.code() + " for " + url);
+                    // Server errors may pass; a missing or refused file will not.
+                    return AssetDownload.failure(error, response.code() >= 500);
+                }
+                return AssetDownload.success(DownloadFiles.copy(response.body().byteStream(), target, emitter));
+            }
+        } catch (CancellationException e) {
+            return AssetDownload.failure(e, false);
+        } catch (IOException e) {
+            return AssetDownload.failure(e, true);
+        } catch (RuntimeException e) {
+            return AssetDownload.failure(e, false);
+        }
+    }
+
+    public static class HttpDownloader {
+        private final String url;
+        private final SingleEmitter<?> emitter;
+
+        /** The emitter's disposal cancels the download. */
+        public HttpDownloader(String url, SingleEmitter<?> emitter) {
+            this.url = url;
+            this.emitter = emitter;
+        }
+
+        public HttpDownloadTask build() {
+            return new HttpDownloadTask(url, emitter);
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package player;
+
+import androidx.databinding.ObservableFloat;
+
+import com.melrizo.player.R;
+import com.melrizo.player.util.ComManager;
+import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.vo.Device;
+
+import core.CoreDependencies;
+
+/**
+ * Decides what the main screen does with the device's assigned content and holds the content
+ * scale:
+ * <ul>
+ * <li>{@link #CONTENT_PLAY}: the content plays;</li>
+ * <li>{@link #CONTENT_OFFLINE}: a web asset while offline, which cannot load, so a placeholder
+ * shows instead;</li>
+ * <li>{@link #CONTENT_NO_SCHEDULE}: a schedule is assigned, and the player has no schedule item
+ * to play now, so a placeholder shows.</li>
+ * </ul>
+ * The listener hears when that choice changes, when whether content plays changes (the audio
+ * state, for background music) and when the scale changes (the view lays out again).
+ */
+public class PlaybackController {
+
+    public interface Listener {
+        void onContentChanged();
+
+        void onPlaybackChanged();
+
+        void onRefreshView();
+    }
+
+    public static final int CONTENT_PLAY = 0;
+    public static final int CONTENT_OFFLINE = 1;
+    public static final int CONTENT_NO_SCHEDULE = 2;
+
+    private final ObservableFloat scale;
+    private final Listener listener;
+
+    private Device device;
+    private boolean online;
+    private int contentType = CONTENT_PLAY;
+    private boolean playing;
+
+    /**
+     * The dependencies, wake lock, COM port and sync-play flag are taken as the main screen passes
+     * them; the rules above need none of them yet.
+     */
+    public PlaybackController(CoreDependencies coreDependencies, WakeLockManager wakeLockManager, ComManager comManager,
+                              ObservableFloat scale, boolean hasSyncPlay, Listener listener) {
+        this.scale = scale;
+        this.listener = listener;
+    }
+
+    /** The app config is accepted as the main screen passes it; no rule reads it yet. */
+    public void update(Device device, AppConfig appConfig, boolean online) {
+        this.device = device;
+        this.online = online;
+        apply();
+    }
+
+    /** Applies the last device again and has the view refresh, e.g. after the screen changed. */
+    public void refresh() {
+        apply();
+        listener.onRefreshView();
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    /** The string resource of the placeholder message for the current content type; 0 while content plays. */
+    public int getPlaceholder() {
+        switch (contentType) {
+            case CONTENT_OFFLINE:
+                return R.string.placeholder_offline;
+            case CONTENT_NO_SCHEDULE:
+                return R.string.placeholder_no_schedule;
+            default:
+                return 0;
+        }
+    }
+
+    /** True while the assigned content plays (background music waits for it). */
+    public boolean getAudioState() {
+        return playing;
+    }
+
+    /** "idle" without a device, else "play", "offline" or "no-schedule". */
+    public String getStatus() {
+        if (device == null) return "idle";
+        switch (contentType) {
+            case CONTENT_OFFLINE:
+                return "offline";
+            case CONTENT_NO_SCHEDULE:
+                return "no-schedule";
+            default:
+                return "play";
+        }
+    }
+
+    /** Forgets the device; the next update starts afresh. */
+    public void stop() {
+        device = null;
+        contentType = CONTENT_PLAY;
+        playing = false;
+    }
+
+    private void apply() {
+        boolean wasPlaying = playing;
+        int previousType = contentType;
+        float previousScale = scale.get();
+
+        contentType = chooseContentType(device, online);
+        playing = device != null && device.isAssignment() && contentType == CONTENT_PLAY;
+        scale.set(parseScale(device));
+
+        if (contentType != previousType) listener.onContentChanged();
+        if (playing != wasPlaying) listener.onPlaybackChanged();
+        if (scale.get() != previousScale) listener.onRefreshView();
+    }
+
+    static int chooseContentType(Device device, boolean online) {
+        if (device == null) return CONTENT_PLAY;
+        if ("schedule".equals(device.currentType)) return CONTENT_NO_SCHEDULE;
+        if (!online && "asset".equals(device.currentType) && device.asset != null && device.asset.isWeb()) {
+            return CONTENT_OFFLINE;
+        }
+        return CONTENT_PLAY;
+    }
+
+    /** The device's scale as a number; 1 when unset or not a positive number. */
+    static float parseScale(Device device) {
+        if (device == null || device.scale == null) return 1f;
+        try {
+            float value = Float.parseFloat(device.scale.trim());
+            return value > 0 ? value : 1f;
+        } catch (NumberFormatException e) {
+            return 1f;
+        }
+    }
+}
