@@ -70,14 +70,15 @@ function createServer(dataDir) {
   };
 
   // #14 registerDevice: body RegisterDevice {UUID, secret, browser, timezone, serialNo, ...}.
-  function register(m, b) {
+  function register(m, b, q, origin) {
     if (!b.UUID) throw new HttpError(400, 'UUID is required');
     let d = loadDevice(b.UUID);
     if (!d) {
       const now = new Date().toISOString();
+      const code = pairingCode();
       d = saveDevice(b.UUID, {
         _id: crypto.randomBytes(12).toString('hex'), UUID: b.UUID, secret: b.secret || '',
-        pairingCode: pairingCode(), accountId: '', deviceName: '', currentType: '',
+        pairingCode: code, autoPairingUrl: `${origin}/pair/${code}`, accountId: '', deviceName: '', currentType: '',
         currentAssetId: '', currentPlaylistId: '', currentScheduleId: '', orientation: '0',
         accountStatus: true, tz: b.timezone || '', serialNo: b.serialNo || '', feature: {},
         tags: [], creationDate: now, registerInfo: b,
@@ -145,6 +146,15 @@ function createServer(dataDir) {
       if (!music) throw new HttpError(404, 'Background music not found');
       return music;
     }],
+    // The device's auto pairing URL: opening it pairs the device with the local account.
+    ['GET', /^\/pair\/([^/]+)$/, (m) => {
+      const hit = allDevices().find(({ d }) => String(d.pairingCode || '').toUpperCase() === m[1].toUpperCase());
+      if (!hit) throw new HttpError(404, 'Invalid pairing code');
+      if (!hit.d.accountId) hit.d.accountId = 'local-account';
+      saveDevice(hit.uuid, hit.d);
+      server.emitToDevice(hit.uuid, 'restapi[deviceChange]', {});
+      return view(hit.d);
+    }],
     // Local control: merge fields into the device file (feature is merged one level deep).
     ['POST', /^\/control\/device\/([^/]+)$/, withDevice((d, b, m) => {
       const { feature, ...rest } = b;
@@ -186,7 +196,7 @@ function createServer(dataDir) {
         if (req.method === 'GET' && p.startsWith('/files/')) return serveFile(p.slice(7), res);
         for (const [method, re, fn] of routes) {
           const m = re.exec(p);
-          if (m && method === req.method) return send(200, fn(m, parseBody(Buffer.concat(chunks).toString('utf8')), url.searchParams));
+          if (m && method === req.method) return send(200, fn(m, parseBody(Buffer.concat(chunks).toString('utf8')), url.searchParams, `http://${req.headers.host}`));
         }
         throw new HttpError(404, `No route for ${req.method} ${p}`);
       } catch (e) {

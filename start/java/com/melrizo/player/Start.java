@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,9 +26,11 @@ import java.util.List;
 /**
  * The program's start under Robolectric (not a test): App and MainActivity run with the main looper
  * turning in step with real time for start.seconds, and a PNG of the screen is written at each time
- * in start.shots (seconds, comma-separated) and at the end. Run it with build/start.sh.
+ * in start.shots (seconds, comma-separated) and at the end. Run it with build/start.sh. The app's
+ * preferences and files are kept in start.state between runs, as a device keeps its storage.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Start.LocalApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -52,6 +55,23 @@ public class Start {
         }
         screenshot(screen, new File(out, "screen.png"));
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        for (String dir : STATE_DIRS) {
+            copy(new File(App.getInstance().getDataDir(), dir), new File(STATE, dir));
+        }
+    }
+
+    private static final File STATE = new File(System.getProperty("start.state", "target/start-state")).getAbsoluteFile();
+    private static final String[] STATE_DIRS = {"shared_prefs", "files"};
+
+    private static void copy(File from, File to) throws java.io.IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File child : from.listFiles()) copy(child, new File(to, child.getName()));
+        } else if (from.isFile()) {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private static void screenshot(View view, File file) throws Exception {
@@ -64,5 +84,18 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + file.getPath());
+    }
+
+    /** The app as tests start it, with its preferences and files restored from the last run first. */
+    public static class LocalApp extends TestApp {
+        @Override
+        public void onCreate() {
+            try {
+                for (String dir : STATE_DIRS) copy(new File(STATE, dir), new File(getDataDir(), dir));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 }

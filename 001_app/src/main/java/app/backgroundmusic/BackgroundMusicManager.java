@@ -36,7 +36,7 @@ public class BackgroundMusicManager extends AssetPoller {
 
     private final Context context;
     private final app.update.AppUpdater repository;
-    private final app.slide.FileCache fileCache;
+    private final app.slide.StorageManager fileCache;
     private BackgroundMusicSettings settings;
     private BackgroundMusicAsset asset;
     private BackgroundMusicPlayer player;
@@ -47,7 +47,7 @@ public class BackgroundMusicManager extends AssetPoller {
     public BackgroundMusicManager(Context context, app.update.AppUpdater repository) {
         this.context = context;
         this.repository = repository;
-        this.fileCache = App.getInstance().fileCache;
+        this.fileCache = App.getInstance().storageManager;
     }
 
     public boolean hasSettings() {
@@ -122,7 +122,7 @@ public class BackgroundMusicManager extends AssetPoller {
         for (int index = startIndex; index < size; index++) {
             String path = ((BackgroundMusicAsset.Item) songs.get(index)).path;
             if (!TextUtils.isEmpty(path)) {
-                if (!(this.fileCache.getCachedFile(NameUtils.getFileName(path)) != null)) {
+                if (!(this.fileCache.findFile(NameUtils.getFileName(path)) != null)) {
                     return true;
                 }
             }

@@ -87,7 +87,7 @@ public class AppUpdater {
     }
 
     public String getOrientation() {
-        return prefs.getString(KEY_ORIENTATION, null);
+        return prefs.getString(KEY_ORIENTATION, "");
     }
 
     public void setOrientation(String orientation) {

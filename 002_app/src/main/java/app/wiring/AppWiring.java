@@ -19,11 +19,11 @@ public abstract class AppWiring {
         app.appInfo = value;
     }
 
-    public static void setDeviceInfo(com.melrizo.player.App app, app.wiring.DeviceInfo value) {
+    public static void setDeviceInfo(com.melrizo.player.App app, com.melrizo.player.vo.DeviceInfo value) {
         app.deviceInfo = value;
     }
 
-    public static void setNetworkMonitor(com.melrizo.player.App app, app.wiring.NetworkMonitor value) {
+    public static void setNetworkMonitor(com.melrizo.player.App app, monitor.NetworkMonitor value) {
         app.networkMonitor = value;
     }
 
@@ -72,7 +72,7 @@ public abstract class AppWiring {
         app.restDataDomain = value;
     }
 
-    public static void setImageLoader(com.melrizo.player.App app, app.image.ImageLoader value) {
+    public static void setImageLoader(com.melrizo.player.App app, com.bumptech.glide.Glide value) {
         app.imageLoader = value;
     }
 

@@ -1,19 +1,79 @@
 package com.melrizo.player;
 
 import android.app.Application;
+import android.content.Context;
+
+import app.device.AppPreferences;
+import app.device.DeviceIdentity;
+import app.network.BackgroundMusicService;
+import app.network.DeviceRepositoryImpl;
+import app.network.DeviceService;
+import app.network.ProfileRepository;
+import app.network.ServerConfigManager;
+import app.slide.StorageManager;
+import app.socket.DeviceSocketApi;
+import app.socket.DeviceSocketClient;
+import app.socket.ServerSelector;
+import app.update.AppUpdater;
+import app.wiring.AppWiring;
+
+import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.remote.RestDataDomain;
+import com.melrizo.player.util.AppInfo;
+import com.melrizo.player.util.Credentials;
+import com.melrizo.player.util.EsperApi;
+import com.melrizo.player.util.PlatformInfo;
+import com.melrizo.player.util.SyncTimeManager;
+
+import common.Analytics;
+import config.ConfigStore;
+import core.CoreDependencies;
+import csv.PlaybackTracker;
+import di.AppComponent;
+import retrofit2.Retrofit;
+import syncplay.SyncPlayer;
+import update.UpdateChecker;
+
+import java.io.File;
 
 /**
- * The player's application: it creates the program's parts and holds them for the rest of the app.
+ * The player's application: it creates the program's parts, sets them through AppWiring and
+ * gives them to the screens as their AppComponent.
  */
-public class App extends Application {
+public class App extends Application implements AppComponent {
 
     private static App instance;
 
-    public app.slide.StorageManager storageManager;
-
-    public core.CoreDependencies coreDependencies;
+    public csv.SessionStore sessionStore;
+    public AppInfo appInfo;
+    public com.melrizo.player.vo.DeviceInfo deviceInfo;
+    public monitor.NetworkMonitor networkMonitor;
+    public ServerConfigManager serverConfigManager;
+    public com.melrizo.player.util.DownloadManager downloadManager;
+    public AppUpdater appUpdater;
+    public StorageManager storageManager;
+    public com.melrizo.player.util.Clock clock;
     public app.device.AppPreferences2 appPreferences;
-    public com.melrizo.player.data.remote.RestDataDomain restDataDomain;
+    public RequestProxy requestProxy;
+    public RestDataDomain restDataDomain;
+    public com.bumptech.glide.Glide imageLoader;
+    public ServerSelector serverSelector;
+    public DeviceSocketApi deviceSocketApi;
+    public app.timer.TimerService timerService;
+    public app.task.TaskRunner taskRunner;
+    public DeviceIdentity deviceIdentity;
+    public app.config.ConfigLoader configLoader;
+
+    public CoreDependencies coreDependencies;
+    public SyncPlayer syncPlayer;
+    public PlaybackTracker playbackTracker;
+    public PlatformInfo platformInfo;
+    private SyncTimeManager syncTimeManager;
+    private UpdateChecker updateChecker;
+    private EsperApi esperApi;
+    private ProfileRepository profileRepository;
+    private Analytics analytics;
+
     /** The clock sync play follows, in ms; the wall clock until a synced clock is wired in. */
     public long syncedTimeMillis() { return System.currentTimeMillis(); }
 
@@ -25,6 +85,93 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        coreDependencies = new CoreDependencies();
+        AppWiring.setAnalytics(this, new AppPreferences(this));
+        AppWiring.setStatusReporter(this, new DeviceIdentity(this, appPreferences));
+        AppWiring.setScheduler(this, new AppUpdater(this));
+        AppWiring.setPreferences(this, new AppInfo(new Credentials()));
+        AppWiring.setMediaPlayer(this, new StorageManager());
+        AppWiring.setPlaybackController(this, new ServerConfigManager(appPreferences, appUpdater));
+        Retrofit retrofit = RestDataDomain.createRetrofit(serverConfigManager.getDomain());
+        AppWiring.setRestDataDomain(this, new RestDataDomain(new DeviceRepositoryImpl(appInfo,
+                retrofit.create(DeviceService.class), retrofit.create(BackgroundMusicService.class), appPreferences),
+                serverConfigManager::getDomain));
+        AppWiring.setWebSocketClient(this, new ServerSelector(appPreferences, appUpdater, serverConfigManager));
+        AppWiring.setEventBus(this, new DeviceSocketClient(appInfo, coreDependencies::mainScheduler, serverSelector));
+        AppWiring.setRequestProxy(this, new RequestProxy(this, restDataDomain, deviceSocketApi));
+        syncPlayer = new SyncPlayer();
+        playbackTracker = new PlaybackTracker(new File(getFilesDir(), "playback"));
+        platformInfo = new PlatformInfo();
+        syncTimeManager = new SyncTimeManager();
+        updateChecker = new UpdateChecker(appUpdater);
+        esperApi = new EsperApi();
+        profileRepository = new ProfileRepository(this);
+        analytics = new Analytics();
+    }
+
+    @Override
+    public Context context() {
+        return this;
+    }
+
+    @Override
+    public CoreDependencies coreDependencies() {
+        return coreDependencies;
+    }
+
+    @Override
+    public AppUpdater appUpdater() {
+        return appUpdater;
+    }
+
+    @Override
+    public AppPreferences appPreferences() {
+        return (AppPreferences) appPreferences;
+    }
+
+    @Override
+    public DeviceIdentity deviceIdentity() {
+        return deviceIdentity;
+    }
+
+    @Override
+    public RequestProxy requestProxy() {
+        return requestProxy;
+    }
+
+    @Override
+    public UpdateChecker schedulerProvider() {
+        return updateChecker;
+    }
+
+    @Override
+    public SyncTimeManager serverSettings() {
+        return syncTimeManager;
+    }
+
+    @Override
+    public EsperApi esperApi() {
+        return esperApi;
+    }
+
+    @Override
+    public DeviceSocketApi socketClient() {
+        return deviceSocketApi;
+    }
+
+    @Override
+    public ProfileRepository profileRepository() {
+        return profileRepository;
+    }
+
+    @Override
+    public ConfigStore alarmScheduler() {
+        return appPreferences.getConfigStore();
+    }
+
+    @Override
+    public Analytics analyticsTracker() {
+        return analytics;
     }
 
     /**

@@ -3,11 +3,15 @@ package com.melrizo.player.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.google.gson.Gson;
+import com.melrizo.player.vo.DeviceConfig;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +66,16 @@ public final class FileUtils {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             AppLog.debug("FileUtils::readText " + file + " " + e);
+            return null;
+        }
+    }
+
+    /** The app config bundled as an asset (the fallback when the server gives none), or null. */
+    public static DeviceConfig readDeviceConfig(Context context, String assetName) {
+        try (InputStream in = context.getAssets().open(assetName)) {
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), DeviceConfig.class);
+        } catch (IOException e) {
+            AppLog.debug("FileUtils::readDeviceConfig " + assetName + " " + e);
             return null;
         }
     }

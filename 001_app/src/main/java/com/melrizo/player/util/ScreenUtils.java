@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
+import com.melrizo.player.App;
+import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.vo.Device;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -146,5 +150,31 @@ public final class ScreenUtils {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         view.setSystemUiVisibility(flags);
+    }
+
+    /** Seconds a server call may take: the app config's value, else 30. */
+    public static int getApiTimeout(Device device, AppConfig config) {
+        return config != null && config.apiTimeout > 0 ? config.apiTimeout : 30;
+    }
+
+    /** How often a failed server call is tried again: the app config's value, else 3. */
+    public static int getApiRetry(AppConfig config) {
+        return config != null && config.apiRetry > 0 ? config.apiRetry : 3;
+    }
+
+    /** How many content files are kept: the app config's value, else 0 (no limit). */
+    public static int getCacheSize(Device device, AppConfig config) {
+        return config != null ? Math.max(0, config.cacheSize) : 0;
+    }
+
+    /** True when the app config says content is played from the server without keeping files. */
+    public static boolean isNotCache(Device device, AppConfig config) {
+        return config != null && config.notCache;
+    }
+
+    /** The settings are locked while a master password is set. */
+    public static boolean isSettingsLocked() {
+        App app = App.getInstance();
+        return app != null && app.appPreferences != null && !TextUtils.isEmpty(app.appPreferences.getMasterPassword());
     }
 }

@@ -40,7 +40,28 @@ public final class SignatureUtil {
     }
 
     /** Signs a content path for playback with the app's access key pair: the query carries AccessKeyId, Expires and Signature over Name=url. The two flags are not used (their meaning is unknown). */
-    public static String signUrl(String url, boolean thumbnail, boolean download) throws Exception { ApiSecure s = sign(com.melrizo.player.App.getInstance().accessKeyId(), com.melrizo.player.App.getInstance().secretAccessKey(), java.util.Collections.singletonMap("Name", url)); return url + (url.contains("?") ? "&" : "?") + "AccessKeyId=" + java.net.URLEncoder.encode(s.accessKeyId == null ? "" : s.accessKeyId, "UTF-8") + "&Expires=" + s.expires + "&Signature=" + s.signature; }
+    /** The url with AccessKeyId, Expires and Signature added, signed with the app's access key pair. */
+    public static String signUrl(String url, boolean thumbnail, boolean download) throws Exception {
+        return signed(url, java.util.Collections.singletonMap("Name", url));
+    }
+
+    /** The url signed for the device uuid; "" when it can't be signed (e.g. no keys are set). */
+    public static String signUrl(String url, String uuid) {
+        Map<String, String> params = new java.util.HashMap<>();
+        params.put("Name", url);
+        params.put("UUID", uuid);
+        try {
+            return signed(url, params);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String signed(String url, Map<String, String> params) throws Exception {
+        ApiSecure s = sign(com.melrizo.player.App.getInstance().accessKeyId(), com.melrizo.player.App.getInstance().secretAccessKey(), params);
+        return url + (url.contains("?") ? "&" : "?") + "AccessKeyId=" + java.net.URLEncoder.encode(s.accessKeyId == null ? "" : s.accessKeyId, "UTF-8")
+                + "&Expires=" + s.expires + "&Signature=" + s.signature;
+    }
 
     private static String hmacSha256Hex(String secret, String text) {
         try {

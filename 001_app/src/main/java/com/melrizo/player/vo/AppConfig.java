@@ -11,6 +11,10 @@ public class AppConfig {
     public String recommendedVersion;
     public String recommendedVersionMsg = "";
     public PowerByMelriZo powerbyMelriZo;
+    public int apiTimeout;
+    public int apiRetry;
+    public int cacheSize;
+    public boolean notCache;
     /** Seconds between content download retries. */
     public int downloadRetryInterval = DEFAULT_DOWNLOAD_RETRY_INTERVAL;
 

@@ -7,6 +7,9 @@ public class DeviceConfig {
     public String _id;
     public long slideDuration;
     public int apiTimeout;
+    public int apiRetry;
+    public int cacheSize;
+    public boolean notCache;
     /** Socket ack timeout in seconds. */
     public int socketTimeout;
     public int backgroundMusicAppPollingInterval;
@@ -48,6 +51,10 @@ public class DeviceConfig {
         config.recommendedVersion = recommendedVersion;
         config.recommendedVersionMsg = recommendedVersionMsg != null ? recommendedVersionMsg : "";
         config.powerbyMelriZo = powerbyMelriZo;
+        config.apiTimeout = apiTimeout;
+        config.apiRetry = apiRetry;
+        config.cacheSize = cacheSize;
+        config.notCache = notCache;
         if (downloadRetryInterval > 0) {
             config.downloadRetryInterval = downloadRetryInterval;
         }

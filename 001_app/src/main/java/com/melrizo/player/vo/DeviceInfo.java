@@ -29,6 +29,9 @@ public class DeviceInfo {
     public Integer pollingInterval;
     public Integer heartbeatInterval;
     public Integer volume;
+    public Integer apiTimeout;
+    public Integer apiRetry;
+    public Integer delay;
 
     /** The signed parameters: the body's fields as strings, null ones left out. */
     public Map<String, String> toMap() {
@@ -48,6 +51,9 @@ public class DeviceInfo {
         put(map, "macAddress", macAddress);
         put(map, "pollingInterval", pollingInterval);
         put(map, "heartbeatInterval", heartbeatInterval);
+        put(map, "apiTimeout", apiTimeout);
+        put(map, "apiRetry", apiRetry);
+        put(map, "delay", delay);
         put(map, "volume", volume);
         return map;
     }

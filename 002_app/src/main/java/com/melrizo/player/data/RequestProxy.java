@@ -151,6 +151,25 @@ public class RequestProxy {
         .flatMap(rawDevice -> fetchDeviceRest(deviceToken, (DeviceInfo) rawDevice));
   }
 
+  /** The device as the server has it now. */
+  public Single<DeviceRest> fetchDevice(String deviceToken) {
+    String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+    return sendRecordThree(deviceToken, today, null).map(v5 -> v5.data);
+  }
+
+  public Single<DeviceRest> updateApiSettings(String deviceToken, int apiTimeout, int apiRetry) {
+    DeviceInfo arg = new DeviceInfo();
+    arg.apiTimeout = apiTimeout;
+    arg.apiRetry = apiRetry;
+    return fetchDeviceRest(deviceToken, arg);
+  }
+
+  public Single<DeviceRest> updateDelay(String deviceToken, int delay) {
+    DeviceInfo arg = new DeviceInfo();
+    arg.delay = delay;
+    return fetchDeviceRest(deviceToken, arg);
+  }
+
   public Single<DeviceRestV5> sendRecordThree(String deviceToken, String content, String code) {
     return api.getDeviceByUuid(content, code)
         .map(this::parseDeviceRestV5)

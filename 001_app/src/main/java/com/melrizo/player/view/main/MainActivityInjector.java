@@ -2,7 +2,7 @@ package com.melrizo.player.view.main;
 
 import app.update.AppUpdater;
 
-import app.wiring.AnalyticsTracker;
+import common.Analytics;
 
 import app.device.AppPreferences;
 
@@ -15,7 +15,7 @@ import core.CoreDependencies;
  */
 public abstract class MainActivityInjector {
 
-  public static void injectEventSink(MainActivity instance, AnalyticsTracker eventSink) {
+  public static void injectEventSink(MainActivity instance, Analytics eventSink) {
     instance.eventSink = eventSink;
   }
 

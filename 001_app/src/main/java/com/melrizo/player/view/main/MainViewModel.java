@@ -28,7 +28,7 @@ import app.device.DeviceIdentity;
 import app.slide.StorageManager;
 import app.slide.PlaylistRequest;
 import command.CommandResponder;
-import command.SocketClient;
+import app.socket.DeviceSocketApi;
 import common.Analytics;
 import app.wiring.BoolResources;
 import app.wiring.DrawableIds2;
@@ -199,7 +199,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private final int maxRetries = 15;
 
   public MainViewModel(Context context, CoreDependencies coreDependencies, AppUpdater appUpdater, DeviceIdentity deviceIdentity, RequestProxy proxy, UpdateChecker updateChecker, AppPreferences settings, SyncTimeManager syncTimeManager,
-                       EsperApi esperApi, SocketClient socketClient, ProfileRepository screenShareConfig, ConfigStore configStore, Analytics analytics) {
+                       EsperApi esperApi, DeviceSocketApi socketClient, ProfileRepository screenShareConfig, ConfigStore configStore, Analytics analytics) {
     super(context, coreDependencies);
     this.sessionId = UUID.randomUUID().toString();
     AppLog.info("MainViewModel::init " + this.sessionId);
@@ -346,7 +346,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     UpdateDeviceFeature info = new UpdateDeviceFeature();
     info.isDisableAutoUpdate = isDisableAutoUpdate;
 
-    addDisposable(requestProxy.updateDeviceFeature(deviceRequest.UUID, info)
+    addDisposable(requestProxy.updateFeature(deviceRequest.UUID, info)
       .subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
       .doOnSubscribe(disposable -> showLoading())
@@ -360,7 +360,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       UpdateDeviceFeature info = new UpdateDeviceFeature();
       info.isDownloadingStatusDisabled = !enable;
 
-      addDisposable(requestProxy.updateDeviceFeature(deviceRequest.UUID, info)
+      addDisposable(requestProxy.updateFeature(deviceRequest.UUID, info)
         .subscribeOn(coreDependencies.ioScheduler())
         .subscribe());
   }
@@ -385,7 +385,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       UpdateDeviceFeature info = new UpdateDeviceFeature();
       info.isDisplayOfflineIndicator = isEnable;
 
-      addDisposable(requestProxy.updateDeviceFeature(deviceRequest.UUID, info)
+      addDisposable(requestProxy.updateFeature(deviceRequest.UUID, info)
         .subscribeOn(coreDependencies.ioScheduler())
         .subscribe());
   }
@@ -393,7 +393,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public void updateOrientation(String orientation) {
     preferenceStore.setOrientation(orientation);
 
-      addDisposable(requestProxy.updateOrientation(deviceRequest.UUID, orientation)
+      addDisposable(requestProxy.fetchDeviceRestBySerial(deviceRequest.UUID, orientation)
         .subscribeOn(coreDependencies.ioScheduler())
         .subscribe());
   }
@@ -589,7 +589,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     }
 
     updateOfflineIndicator(settings.isOfflineIndicatorEnabled());
-    backgroundMusicManager.onNetworkChanged(isConnected);
+    backgroundMusicManager.onCacheChanged(isConnected);
     analytics.logEvent("network_changed");
   }
 
@@ -669,7 +669,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     playbackController.stop();
     deviceMonitor.removeListener(this);
     deviceMonitor.stop();
-    backgroundMusicManager.stop();
+    backgroundMusicManager.reset();
     displayController.release();
     reportPlatform();
   }
@@ -720,7 +720,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     updatePlayerData(playerData);
   }
 
-  @Override
   public void onAudioStateChanged(int state, int errorCode) {
     if (!isForeground) return;
 
@@ -729,6 +728,12 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       Context context = this.context;
       Toast.makeText(context, context.getResources().getString(StringIds2.audio_output_disconnected), Toast.LENGTH_LONG).show();
     }
+  }
+
+  /** A changed audio output is shown the next time the view refreshes. */
+  @Override
+  public void onAudioOutputsChanged() {
+    onRefreshView();
   }
 
   @Override
@@ -771,7 +776,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     if (!isForeground) return;
 
     refreshDisplay();
-    backgroundMusicManager.update(device, playbackController.getAudioState());
+    backgroundMusicManager.onDeviceUpdated(device, playbackController.getAudioState());
   }
 
   @Override
@@ -819,7 +824,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private void fetchDeviceFromServer() {
-    addDisposable(requestProxy.updateDeviceStatus(deviceRequest.UUID, wakeLockManager.getState())
+    addDisposable(requestProxy.fetchDeviceInfo(deviceRequest.UUID, wakeLockManager.getState())
       .subscribeOn(coreDependencies.ioScheduler())
       .subscribe(ignore -> {},
         throwable -> {
@@ -843,7 +848,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private void loadDeviceConfig() {
-    addDisposable(requestProxy.getDeviceConfigs()
+    addDisposable(requestProxy.fetchStatus()
       .map(this::extractDeviceConfig)
       .onErrorReturn(this::loadFallbackConfig)
       .subscribeOn(coreDependencies.ioScheduler())
@@ -932,7 +937,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private void fetchDeviceRequest() {
-    addDisposable(requestProxy.requestDevice(getOrCreateDeviceId(), hasSyncPlay)
+    addDisposable(requestProxy.registerDevice(getOrCreateDeviceId(), hasSyncPlay)
       .retryWhen(this::retryWithErrorMessage).subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
       .subscribe(this::onDeviceRequested,
@@ -1225,7 +1230,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
     disposables.clear();
 
-    backgroundMusicManager.restart();
+    backgroundMusicManager.reload();
   }
 
   private void refreshApp() {
@@ -1450,7 +1455,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     comManager.setExternalComData(this.device.externalComData);
     ((DataSource) remoteDataSource).setDevice(this.device);
     playbackController.update(this.device, appConfig, isNetworkConnected);
-    backgroundMusicManager.update(this.device, playbackController.getAudioState());
+    backgroundMusicManager.onDeviceUpdated(this.device, playbackController.getAudioState());
 
     // The logging, provisioning and display setup run only on builds with sync play and without
     // the network type.

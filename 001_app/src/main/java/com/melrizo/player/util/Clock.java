@@ -1,0 +1,7 @@
+package com.melrizo.player.util;
+
+/**
+ * The application's clock (AppWiring.setClock); no part reads it yet.
+ */
+public class Clock {
+}

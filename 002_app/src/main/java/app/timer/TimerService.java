@@ -1,0 +1,7 @@
+package app.timer;
+
+/**
+ * The application's timer service (AppWiring.setTimerService); no part reads it yet.
+ */
+public class TimerService {
+}

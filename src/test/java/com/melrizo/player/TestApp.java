@@ -1,0 +1,36 @@
+package com.melrizo.player;
+
+import android.content.SharedPreferences;
+
+import app.update.AppUpdater;
+
+import com.melrizo.player.vo.DeviceConfig;
+import com.melrizo.player.vo.ServerConfig;
+
+import java.util.Collections;
+
+/**
+ * The app as a test or the start runner starts it: its service keys set to local values (the test
+ * servers check no signature) and, when a test gives one, its server address.
+ */
+public class TestApp extends App {
+    public static String serverUrl;
+
+    @Override
+    public void onCreate() {
+        SharedPreferences.Editor keys = getSharedPreferences("credentials", MODE_PRIVATE).edit();
+        for (String name : new String[]{"accessKeyId", "secretAccessKey", "accessKeyIdPoP", "secretAccessKeyPoP",
+                "accessKeyIdApiV5", "secretAccessKeyApiV5", "aericastUrlKeyApiV5", "appUrlKeyApiV5", "accessKeyIdWeb",
+                "secretAccessKeyWeb", "accessKeyIdMdm", "secretAccessKeyMdm"}) {
+            keys.putString(name, "local");
+        }
+        keys.commit();
+        if (serverUrl != null) {
+            DeviceConfig config = new DeviceConfig();
+            config.serverConfig = new ServerConfig();
+            config.serverConfig.domains = Collections.singletonList(serverUrl);
+            new AppUpdater(this).saveDeviceConfig(config);
+        }
+        super.onCreate();
+    }
+}
