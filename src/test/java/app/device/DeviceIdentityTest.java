@@ -25,12 +25,13 @@ public class DeviceIdentityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The UUID is process-wide; each test starts as a fresh process would.
+        // The UUID is process-wide and App stores one at start; each test starts as a fresh install would.
         Field cached = DeviceIdentity.class.getDeclaredField("cachedUuid");
         cached.setAccessible(true);
         cached.set(null, null);
         context = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences2(context);
+        prefs.setUuid(null);
     }
 
     @Test
