@@ -87,7 +87,7 @@ public class Start {
     }
 
     /** The app as tests start it, with its preferences and files restored from the last run first. */
-    public static class LocalApp extends TestApp {
+    public static class LocalApp extends LocalServerApp {
         @Override
         public void onCreate() {
             try {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melrizo.player.R;
-import com.melrizo.player.TestApp;
+import com.melrizo.player.LocalServerApp;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,7 +32,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * the pairing code it assigns, show the error a wrong code gives, and pair with the right one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = LocalServerApp.class)
 public class MainActivityPairingTest {
     private static MockWebServer server;
 
@@ -64,12 +64,12 @@ public class MainActivityPairingTest {
             }
         });
         server.start();
-        TestApp.serverUrl = server.url("/").toString();
+        LocalServerApp.serverUrl = server.url("/").toString();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        TestApp.serverUrl = null;
+        LocalServerApp.serverUrl = null;
         server.shutdown();
     }
 

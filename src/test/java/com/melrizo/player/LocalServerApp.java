@@ -11,9 +11,10 @@ import java.util.Collections;
 
 /**
  * The app as a test or the start runner starts it: its service keys set to local values (the test
- * servers check no signature) and, when a test gives one, its server address.
+ * servers check no signature) and, when a test gives one, its server address. (Not named TestApp,
+ * which Robolectric would take for every test.)
  */
-public class TestApp extends App {
+public class LocalServerApp extends App {
     public static String serverUrl;
 
     @Override
