@@ -1,5 +1,7 @@
 package app.download;
 
+import app.asset.ProgressListener;
+
 import com.melrizo.player.App;
 import com.melrizo.player.util.NameUtils;
 
@@ -42,6 +44,13 @@ final class DownloadFiles {
      * Stops with CancellationException when the emitter is disposed.
      */
     static File copy(InputStream in, File target, SingleEmitter<?> emitter) throws IOException {
+        return copy(in, target, emitter, null, -1);
+    }
+
+    /** As copy, telling the listener the bytes so far of total (-1 when unknown) after each block. */
+    static File copy(InputStream in, File target, SingleEmitter<?> emitter, ProgressListener listener,
+            long total) throws IOException {
+        long done = 0;
         File part = new File(target.getPath() + ".part");
         try (InputStream input = in; OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[64 * 1024];
@@ -51,6 +60,10 @@ final class DownloadFiles {
                     throw new CancellationException("download cancelled");
                 }
                 out.write(buffer, 0, read);
+                done += read;
+                if (listener != null) {
+                    listener.onProgress(total > 0 ? (float) done / total : 0f, done, total);
+                }
             }
         } catch (IOException | RuntimeException e) {
             part.delete();

@@ -1,5 +1,7 @@
 package app.download;
 
+import app.asset.ProgressListener;
+
 import io.reactivex.SingleEmitter;
 
 import java.io.File;
@@ -12,8 +14,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads an http(s) url with OkHttp into the app's files dir. A file already downloaded is
- * reused.
+ * Downloads an http(s) url with OkHttp into the app's files dir, or into a given target file. A
+ * file already downloaded is reused unless forced. The listener hears the bytes as they come.
  */
 public class HttpDownloadTask implements Downloader {
 
@@ -21,10 +23,16 @@ public class HttpDownloadTask implements Downloader {
 
     private final String url;
     private final SingleEmitter<?> emitter;
+    private final File target;
+    private final boolean forced;
+    private final ProgressListener listener;
 
-    HttpDownloadTask(String url, SingleEmitter<?> emitter) {
+    HttpDownloadTask(String url, SingleEmitter<?> emitter, File target, boolean forced, ProgressListener listener) {
         this.url = url;
         this.emitter = emitter;
+        this.target = target;
+        this.forced = forced;
+        this.listener = listener;
     }
 
     private static synchronized OkHttpClient client() {
@@ -40,8 +48,8 @@ public class HttpDownloadTask implements Downloader {
     @Override
     public AssetDownload execute() {
         try {
-            File target = DownloadFiles.target(url);
-            if (target.isFile() && target.length() > 0) {
+            File target = this.target != null ? this.target : DownloadFiles.target(url);
+            if (!forced && target.isFile() && target.length() > 0) {
                 return AssetDownload.success(target);
             }
             Request request = new Request.Builder().url(url).build();
@@ -51,7 +59,8 @@ public class HttpDownloadTask implements Downloader {
                     // Server errors may pass; a missing or refused file will not.
                     return AssetDownload.failure(error, response.code() >= 500);
                 }
-                return AssetDownload.success(DownloadFiles.copy(response.body().byteStream(), target, emitter));
+                return AssetDownload.success(DownloadFiles.copy(response.body().byteStream(), target, emitter,
+                        listener, response.body().contentLength()));
             }
         } catch (CancellationException e) {
             return AssetDownload.failure(e, false);
@@ -65,6 +74,9 @@ public class HttpDownloadTask implements Downloader {
     public static class HttpDownloader {
         private final String url;
         private final SingleEmitter<?> emitter;
+        private File target;
+        private boolean forced;
+        private ProgressListener listener;
 
         /** The emitter's disposal cancels the download. */
         public HttpDownloader(String url, SingleEmitter<?> emitter) {
@@ -72,8 +84,25 @@ public class HttpDownloadTask implements Downloader {
             this.emitter = emitter;
         }
 
+        /** Where the file goes, instead of the app's downloads dir. */
+        public HttpDownloader setTarget(File target) {
+            this.target = target;
+            return this;
+        }
+
+        /** Downloads again even when the file exists. */
+        public HttpDownloader setForced(boolean forced) {
+            this.forced = forced;
+            return this;
+        }
+
+        public HttpDownloader setListener(ProgressListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
         public HttpDownloadTask build() {
-            return new HttpDownloadTask(url, emitter);
+            return new HttpDownloadTask(url, emitter, target, forced, listener);
         }
     }
 }

@@ -7,9 +7,8 @@ import com.melrizo.player.vo.Playlists;
 import io.reactivex.Single;
 
 /**
- * Preloads a playlist: gives true once every file its assets use is in storage. Downloading the
- * missing files is not done here yet; until it is, the result only tells whether they are all
- * present.
+ * Preloads a playlist: fetches each file its assets use that is not in storage yet (AssetRequest),
+ * and gives true when every file is then present.
  */
 public class PlaylistRequest implements RequestSingle<Boolean> {
     private final Playlists playlist;
@@ -26,15 +25,18 @@ public class PlaylistRequest implements RequestSingle<Boolean> {
 
     @Override
     public Single<Boolean> request() {
-        return Single.fromCallable(this::allFilesPresent);
+        return Single.fromCallable(this::fetchMissingFiles);
     }
 
-    private boolean allFilesPresent() {
+    private boolean fetchMissingFiles() {
         if (playlist == null || playlist.assets == null) return true;
         for (Assets asset : playlist.assets) {
             if (asset == null) continue;
             for (String fileName : asset.getFileUsingList()) {
-                if (storage.findFile(fileName) == null) return false;
+                if (storage.findFile(fileName) == null
+                        && new AssetRequest(fileName, asset.bucket).request().blockingGet().hasFailed()) {
+                    return false;
+                }
             }
         }
         return true;

@@ -1,7 +1,7 @@
 package app.slide;
 
-import app.task.SlideEmitter;
-import app.task.SlideTask;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import app.asset.AssetHandle;
 import app.asset.AssetLoader;
@@ -27,7 +27,7 @@ public class AssetFileLoader extends SlideLoaderBase {
         return checkFiles(assets.getFileUsingList());
     }
 
-    private void loadFileSlides(SlideEmitter emitter) {
+    private void loadFileSlides(SingleEmitter emitter) {
         AssetHandle bgAudio;
         AssetResult result = fileLoader.load(assets, emitter, null);
         bgAudio = result == null ? null : result.getHandle();
@@ -43,7 +43,7 @@ public class AssetFileLoader extends SlideLoaderBase {
     }
 
     @Override
-    protected SlideTask createSource() {
-        return SlideTask.create(this::loadFileSlides);
+    protected Single createSource() {
+        return Single.create(this::loadFileSlides);
     }
 }

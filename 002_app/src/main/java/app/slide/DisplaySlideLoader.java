@@ -1,7 +1,7 @@
 package app.slide;
 
-import app.task.SlideEmitter;
-import app.task.SlideTask;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import app.asset.AssetHandle;
 import app.asset.AssetProgressListener;
@@ -118,7 +118,7 @@ public class DisplaySlideLoader extends SlideLoaderBase {
                 // Only assets with an orientation are checked.
                 if ("landscape".equals(asset.orientation)
                         || "portrait".equals(asset.orientation)) {
-                    String rotation = App.getInstance().preferences.getRotation();
+                    String rotation = App.getInstance().appPreferences.getRotation();
                     boolean isDeviceVertical = DeviceUtils.isPortrait(rotation, displayData.size);
                     boolean isAssetVertical = "portrait".equals(asset.orientation);
                     if (isAssetVertical != isDeviceVertical) {
@@ -152,12 +152,12 @@ public class DisplaySlideLoader extends SlideLoaderBase {
      * Progress events carry a synced snapshot of the slides collected so far, built from the live
      * list and current total.
      */
-    private SlideBundle buildAssetSlide(SlideEmitter emitter, List slides, long totalTime, int slideCount, int assetIndex, Assets asset){
+    private SlideBundle buildAssetSlide(SingleEmitter emitter, List slides, long totalTime, int slideCount, int assetIndex, Assets asset){
         return assetTagResolver.create(asset, emitter, new AssetProgressListener() {
             @Override
             public void onProgress(float progress, long current, long total) {
                 if (!emitter.isDisposed() && events != null) {
-                    events.onNext(new SlideProgressEvent(slideCount, assetIndex, progress, current, total, DisplaySlideData.createSynced(totalTime, slides)));
+                    events.onNext(new SlideProgressEvent(assetIndex, slideCount, progress, current, total, DisplaySlideData.createSynced(totalTime, slides)));
                 }
             }
 
@@ -169,7 +169,7 @@ public class DisplaySlideLoader extends SlideLoaderBase {
             @Override
             public void onLoaded() {
                 if (!emitter.isDisposed() && events != null) {
-                    events.onNext(new SlideProgressEvent(slideCount, assetIndex, DisplaySlideData.createSynced(totalTime, slides), 2));
+                    events.onNext(new SlideProgressEvent(assetIndex, slideCount, DisplaySlideData.createSynced(totalTime, slides), 2));
                 }
             }
         });
@@ -180,7 +180,7 @@ public class DisplaySlideLoader extends SlideLoaderBase {
      * gathered apart and only kept when both the display and the slide support play-every. Slide
      * ids take the form processUid_index, e.g. "1700000000000_3".
      */
-    private DisplaySlideData buildSlides(SlideEmitter emitter, String processUid, List assets){
+    private DisplaySlideData buildSlides(SingleEmitter emitter, String processUid, List assets){
         DisplaySlideData result;
         List dataList = new ArrayList();
         PlayEveryData playEveryData = null;
@@ -269,7 +269,7 @@ public class DisplaySlideLoader extends SlideLoaderBase {
      * A failed background-music load marks the whole result failed, but its file is still
      * attached.
      */
-    private DisplaySlideData loadPlaylist(SlideEmitter emitter, String processUid, Playlists playlist) {
+    private DisplaySlideData loadPlaylist(SingleEmitter emitter, String processUid, Playlists playlist) {
         DisplaySlideData result = buildSlides(emitter, processUid, playlist.assets);
 
         AssetHandle bgAudio = loadBackgroundMusic(emitter, result, playlist.options);
@@ -283,11 +283,11 @@ public class DisplaySlideLoader extends SlideLoaderBase {
         return result;
     }
 
-    private DisplaySlideData loadAssetSlides(SlideEmitter emitter, String processUid, Assets asset) {
+    private DisplaySlideData loadAssetSlides(SingleEmitter emitter, String processUid, Assets asset) {
         return buildSlides(emitter, processUid, Collections.singletonList(asset));
     }
 
-    private AssetHandle loadBackgroundMusic(SlideEmitter emitter, DisplaySlideData data, Options options) {
+    private AssetHandle loadBackgroundMusic(SingleEmitter emitter, DisplaySlideData data, Options options) {
         AssetHandle result = null;
 
         if (options != null && options.isBgMp3()) {
@@ -334,11 +334,11 @@ public class DisplaySlideLoader extends SlideLoaderBase {
     }
 
     @Override
-    protected SlideTask createSource() {
-        return SlideTask.create(this::loadSlides);
+    protected Single createSource() {
+        return Single.create(this::loadSlides);
     }
 
-    private void loadSlides(SlideEmitter emitter) {
+    private void loadSlides(SingleEmitter emitter) {
         DisplaySlideData data = null;
 
         // The timestamp makes slide ids unique to this load.

@@ -50,8 +50,8 @@ public class SlideProgressEvent {
     }
 
     /**
-     * Byte progress always gets state 1. The caller passes the slide count as index and the asset
-     * index as count.
+     * Byte progress always gets state 1. index is the asset's place in the load (the assets done
+     * before it), count the number of assets.
      */
     public SlideProgressEvent(int index, int count, float progress, long bytesDone, long totalBytes, DisplaySlideData data) {
         this.index = index;

@@ -62,12 +62,12 @@ public class TagRuleFilter {
     }
 
     /**
-     * Mode o requires every item tag to be in the filter tags; any other mode needs just one. A
+     * Mode AND requires every item tag to be in the filter tags; any other mode needs just one. A
      * null filter list or an empty item list always passes.
      */
     private boolean matchTags(RuleSet.Mode mode, List itemTags, List filterTags) {
         if (filterTags == null || itemTags == null || itemTags.size() == 0) return true;
-        boolean matches = mode == RuleSet.Mode.o;
+        boolean matches = mode == RuleSet.Mode.AND;
         for (String itemTag : (List<String>) itemTags) {
             boolean twoStepMatch = false;
             for (String filterTag : (List<String>) filterTags) {
@@ -90,13 +90,13 @@ public class TagRuleFilter {
      * An item with nested rules becomes a sub-rule set; otherwise its tags become a leaf rule. An
      * item with neither adds nothing to the builder.
      */
-    private void addRuleItem(RuleSet.b_2 builder, RuleSet.Mode rootMode, ContentTagRuleItem item) {
+    private void addRuleItem(RuleSet.Builder builder, RuleSet.Mode rootMode, ContentTagRuleItem item) {
         if (item.rules != null && item.rules.size() > 0) {
-            builder.a(buildRuleSetFromItems(item.condition, item.rules));
+            builder.addRule(buildRuleSetFromItems(item.condition, item.rules));
         } else {
             List itemTags = item.tags;
             if (itemTags != null && itemTags.size() > 0) {
-                builder.a(new CustomRule() {
+                builder.addRule(new CustomRule() {
                     @Override
                     public boolean matches() {
                         // The leaf takes the mode of the enclosing set, so "and" also needs all
@@ -109,13 +109,13 @@ public class TagRuleFilter {
     }
 
     private RuleSet buildRuleSetFromItems(String condition, List items) {
-        // Only "and" gives mode o; any other condition, null included, gives mode n.
-        RuleSet.Mode rootMode = "and".equals(condition) ? RuleSet.Mode.o : RuleSet.Mode.n;
-        RuleSet.b_2 builder = new RuleSet.b_2(rootMode);
+        // Only "and" gives mode AND; any other condition, null included, gives mode OR.
+        RuleSet.Mode rootMode = "and".equals(condition) ? RuleSet.Mode.AND : RuleSet.Mode.OR;
+        RuleSet.Builder builder = new RuleSet.Builder(rootMode);
         for (Object ruleItem : items) {
             addRuleItem(builder, rootMode, (ContentTagRuleItem)ruleItem);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -144,7 +144,7 @@ public class TagRuleFilter {
             }
             RuleSet set = buildRuleSet(rule.inclusionTags);
             if (set != null) {
-                inclusionMatched = set.a();
+                inclusionMatched = set.evaluate();
             }
         }
 
@@ -156,7 +156,7 @@ public class TagRuleFilter {
             }
             RuleSet set = buildRuleSet(rule.exclusionTags);
             if (set != null) {
-                exclusionMatched = set.a();
+                exclusionMatched = set.evaluate();
             }
         }
 

@@ -39,6 +39,15 @@ public final class DeviceUtils {
         return serial == null || Build.UNKNOWN.equals(serial) ? "" : serial;
     }
 
+    /**
+     * True when a display of this size shows portrait under the rotation preference (degrees as a
+     * string, "" for none): 90 and 270 swap width and height.
+     */
+    public static boolean isPortrait(String rotation, com.melrizo.player.vo.Size size) {
+        boolean turned = "90".equals(rotation) || "270".equals(rotation);
+        return turned ? size.width > size.height : size.height > size.width;
+    }
+
     /** True when the two strings differ (two nulls are equal). */
     public static boolean differs(String a, String b) {
         return !TextUtils.equals(a, b);

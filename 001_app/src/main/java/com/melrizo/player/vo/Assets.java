@@ -1,5 +1,6 @@
 package com.melrizo.player.vo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,9 @@ import java.util.List;
  * An asset from the server. Kiosk, sensor/ai and split-screen assets name further content that
  * RequestProxy fetches and sets into kioskAsset/kioskPlaylist, the trigger rules and the zones.
  */
-public class Assets {
+public class Assets implements Serializable {
+    public String _id;
+    public String name;
     public String mAppType;
     public String kioskPlayBackType;
     public String currentAssetId;
@@ -20,6 +23,22 @@ public class Assets {
     public String type;
     /** The S3 key of the asset's file; the file is stored under this name. */
     public String AWSS3ID;
+    /** The S3 bucket of the asset's files; null for the default one. */
+    public String bucket;
+    /** A PDF's pages, stored as image files: their S3 keys in page order. */
+    public List<String> pages;
+    /** The web page of a "web" asset. */
+    public String url;
+    /** Seconds the slide shows (for a PDF, each page, unless the display sets a page time). */
+    public long duration;
+    /** "landscape" or "portrait" when the asset is made for one orientation. */
+    public String orientation;
+    /** A web asset that may show without a connection. */
+    public boolean canOffline;
+    /** The asset's id within its playlist, for the playlist's metadata and sync play. */
+    public String uid;
+    public ApplyToData applyToData;
+    public List<String> targetTags;
 
     public boolean isWeb() {
         return "web".equals(type);
@@ -30,12 +49,13 @@ public class Assets {
     }
 
     /**
-     * The names of the files this asset needs in storage: its own file, and those of the content
-     * its split-screen zones and its kiosk name.
+     * The names of the files this asset needs in storage: its own file and page images, and those
+     * of the content its split-screen zones and its kiosk name.
      */
     public List<String> getFileUsingList() {
         List<String> files = new ArrayList<>();
         if (AWSS3ID != null && !AWSS3ID.isEmpty()) files.add(AWSS3ID);
+        if (pages != null) files.addAll(pages);
         if (screenZones != null) {
             for (Zone zone : screenZones) {
                 if (zone == null) continue;

@@ -3,7 +3,7 @@ package com.melrizo.player.vo;
 /**
  * A sensor/ai trigger: it names an asset or playlist by currentType and id.
  */
-public class TriggerRule {
+public class TriggerRule implements java.io.Serializable {
     public String currentType;
     public String currentAssetId;
     public String currentPlaylistId;

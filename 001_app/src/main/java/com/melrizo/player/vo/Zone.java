@@ -3,7 +3,7 @@ package com.melrizo.player.vo;
 /**
  * A split-screen zone: it names an asset or playlist by currentType and id.
  */
-public class Zone {
+public class Zone implements java.io.Serializable {
     public String currentType;
     public String currentAssetId;
     public String currentPlaylistId;

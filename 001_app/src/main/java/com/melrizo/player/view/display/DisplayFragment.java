@@ -32,7 +32,7 @@ import com.melrizo.player.vo.KioskAsset;
 import com.melrizo.player.vo.Options;
 import com.melrizo.player.vo.Playlists;
 
-import asset.AssetDownload;
+import app.download.AssetDownload;
 
 import config.PlayerConfig;
 

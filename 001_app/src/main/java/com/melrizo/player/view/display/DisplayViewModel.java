@@ -1,14 +1,14 @@
 package com.melrizo.player.view.display;
 
-import M5.r;
-import M5.v;
-
-import P5.b;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 
 import androidx.databinding.ObservableBoolean;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melrizo.player.util.NetworkUtils;
 import com.melrizo.player.view.base.BaseViewModel;
@@ -21,12 +21,12 @@ import core.CoreDependencies;
 
 import app.device.AppPreferences;
 
-import monitor.ListenerRegistry;
+import monitor.NetworkMonitor;
 
-import slide.DisplayDataDownloader;
-import slide.DownloadProgress;
-import slide.DownloadResult;
-import slide.ProgressReporter;
+import app.slide.DisplaySlideData;
+import app.slide.DisplaySlideLoader;
+import app.slide.EventSource;
+import app.slide.SlideProgressEvent;
 
 import app.update.AppUpdater;
 
@@ -37,24 +37,24 @@ import java.util.concurrent.TimeUnit;
  * shows download progress and controls only when downloading and the download-status preference
  * are both on.
  */
-public class DisplayViewModel extends BaseViewModel<ViewModelContract> implements ProgressReporter.Listener, ListenerRegistry.Listener {
+public class DisplayViewModel extends BaseViewModel<ViewModelContract> implements EventSource.Listener, NetworkMonitor.Listener {
     private final DisplayData displayData;
-    private final ProgressReporter dataLoader;
+    private final EventSource dataLoader;
     public final AppUpdater appConfigRepository;
     private final AppPreferences playerController;
-    private final ListenerRegistry listenerRegistry;
+    private final NetworkMonitor listenerRegistry;
     private AppConfig config;
     private boolean connected;
 
     public final ObservableBoolean showPrimaryControls = new ObservableBoolean();
     public final ObservableBoolean showSecondaryControls = new ObservableBoolean();
 
-    public final q statusLiveData = new q();
-    public final q progressLiveData = new q();
-    public final q loadingLiveData = new q();
+    public final MutableLiveData<DisplaySlideData> statusLiveData = new MutableLiveData<>();
+    public final MutableLiveData<SlideProgressEvent> progressLiveData = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 
-    private b hideDisposable;
-    private b retryDisposable;
+    private Disposable hideDisposable;
+    private Disposable retryDisposable;
     private int retryCount;
     private boolean startPlaylistPending;
     public boolean downloading;
@@ -73,25 +73,25 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
         this.startPlaylistPending = displayData.isPlaylist() && startPlaylist;
         this.downloading = downloading;
 
-        this.listenerRegistry = new ListenerRegistry(appModule, this);
-        this.dataLoader = new ProgressReporter(appModule.mainScheduler(), this);
+        this.listenerRegistry = new NetworkMonitor(appModule, this);
+        this.dataLoader = new EventSource(appModule.mainScheduler(), this);
     }
 
-    private void dispose(b disposable) {
+    private void dispose(Disposable disposable) {
         // Skips null or already disposed handles so this can be called before the first load or
         // twice in a row.
-        if (disposable != null && !disposable.d()) {
-            disposable.h();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
-    private void handleResult(DownloadResult result) {
+    private void handleResult(DisplaySlideData result) {
         showControls();
         publishStatus(result);
 
         // Retries stop after five attempts; reload() resets the count, so a manual reload gets
         // five more.
-        if (result.shouldRetry && retryCount < 5) {
+        if (result.hasFailed && retryCount < 5) {
             retryCount++;
             // Reads config at call time, so an interval passed to setConfig applies to the next
             // retry.
@@ -99,12 +99,12 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
         }
     }
 
-    private v fetchPlayback(DisplayData displayData) {
+    private SingleSource<DisplaySlideData> fetchPlayback(DisplayData displayData) {
         // Uses the connectivity state captured in create(); it is not re-read per load.
-        return new DisplayDataDownloader(displayData, connected, dataLoader).create();
+        return (SingleSource<DisplaySlideData>) new DisplaySlideLoader(displayData, connected, dataLoader).create();
     }
 
-    private void onSubscribed(b disposable) {
+    private void onSubscribed(Disposable disposable) {
         hideControls();
     }
 
@@ -112,12 +112,12 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
         clearLoading();
     }
 
-    private void onFinished(DownloadResult result) {
+    private void onFinished(DisplaySlideData result) {
         clearLoading();
     }
 
     private static void clearFlag(ObservableBoolean observable) {
-        observable.i(false);
+        observable.set(false);
     }
 
     private void scheduleLoad(int delaySeconds) {
@@ -125,51 +125,51 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
         // load scheduled.
         dispose(retryDisposable);
 
-        addDisposable(retryDisposable = r.s(displayData)
-                .g(delaySeconds, TimeUnit.SECONDS)
-                .q(this::fetchPlayback)
-                .F(coreDependencies.ioScheduler())
-                .v(coreDependencies.mainScheduler())
-                .l(this::onSubscribed)
-                .j(this::onError)
-                .m(result -> onFinished((DownloadResult) result))
-                .C(result -> handleResult((DownloadResult) result)));
+        addDisposable(retryDisposable = Single.just(displayData)
+                .delay(delaySeconds, TimeUnit.SECONDS)
+                .flatMap(this::fetchPlayback)
+                .subscribeOn(coreDependencies.ioScheduler())
+                .observeOn(coreDependencies.mainScheduler())
+                .doOnSubscribe(this::onSubscribed)
+                .doOnError(this::onError)
+                .doOnSuccess(this::onFinished)
+                .subscribe(this::handleResult));
     }
 
     private void clearLoading() {
-        loadingLiveData.j(false);
+        loadingLiveData.setValue(false);
     }
 
     private void hideControls() {
-        if (downloading && playerController.isDownloadStatusEnabled()) {
+        if (downloading && playerController.isDownloadingStatusEnabled()) {
             dispose(hideDisposable);
-            showPrimaryControls.i(false);
-            showSecondaryControls.i(false);
-            loadingLiveData.j(false);
+            showPrimaryControls.set(false);
+            showSecondaryControls.set(false);
+            loadingLiveData.setValue(false);
         }
     }
 
-    private void publishStatus(DownloadResult status) {
-        statusLiveData.j(status);
+    private void publishStatus(DisplaySlideData status) {
+        statusLiveData.setValue(status);
     }
 
     private void showControls() {
-        if (downloading && playerController.isDownloadStatusEnabled()) {
+        if (downloading && playerController.isDownloadingStatusEnabled()) {
             // The first result after construction with a pending playlist shows the primary
             // controls; every later result shows the secondary ones.
             ObservableBoolean activeState = startPlaylistPending ? showPrimaryControls : showSecondaryControls;
             startPlaylistPending = false;
 
-            activeState.i(true);
+            activeState.set(true);
             // Hide the shown controls again after five seconds
-            addDisposable(hideDisposable = M5.a_2.s(5L, TimeUnit.SECONDS)
-                    .m(coreDependencies.mainScheduler())
-                    .o(() -> clearFlag(activeState)));
+            addDisposable(hideDisposable = Completable.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(coreDependencies.mainScheduler())
+                    .subscribe(() -> clearFlag(activeState)));
         }
     }
 
     @Override
-    protected void release() {
+    public void release() {
         super.release();
         dataLoader.release();
     }
@@ -204,31 +204,31 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
 
         // Config and connectivity must be set before reload(), since the load and its retry delay
         // read them.
-        config = appConfigRepository.getSettings().convertToAppConfig();
+        config = appConfigRepository.getDeviceConfig().convertToAppConfig();
         connected = NetworkUtils.isConnected();
 
-        listenerRegistry.register(this);
+        listenerRegistry.register(context);
         reload();
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        listenerRegistry.unregister(this);
+        listenerRegistry.unregister(context);
     }
 
     public void setConfig(AppConfig config) {
         this.config = config;
     }
 
-    public void onProgress(DownloadProgress progress) {
-        if (downloading && playerController.isDownloadStatusEnabled()) {
-            loadingLiveData.j(true);
-            progressLiveData.j(progress);
+    public void onProgress(SlideProgressEvent progress) {
+        if (downloading && playerController.isDownloadingStatusEnabled()) {
+            loadingLiveData.setValue(true);
+            progressLiveData.setValue(progress);
         }
     }
 
-    public void onScreenVisible(boolean visible) {
+    public void onNetworkChanged(boolean visible) {
         // Nothing happens when visibility matches the stored connectivity flag; otherwise only a
         // change to not visible fires a player event.
         if (connected == visible) {

@@ -11,7 +11,7 @@ import app.slide.RequestSingle;
 
 import app.wiring.ErrorHandler;
 
-import download.AssetDownload;
+import app.download.AssetDownload;
 
 import app.update.AppUpdater;
 

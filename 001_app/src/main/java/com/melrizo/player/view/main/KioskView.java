@@ -5,14 +5,14 @@ import web.WebViews;
 import M5.l;
 import M5.r;
 
-import requests.AssetRequest;
+import app.slide.AssetRequest;
 import app.slide.RequestSingle;
 
 import resources.ImageIds;
 
 import O5.a_2;
 
-import downloads.AssetDownload;
+import app.download.AssetDownload;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,11 +1,11 @@
 package com.melrizo.player.view.main;
 
-import requests.AssetRequest;
+import app.slide.AssetRequest;
 import app.slide.RequestSingle;
 
 import resources.ImageIds;
 
-import downloads.AssetDownload;
+import app.download.AssetDownload;
 
 import android.content.Context;
 import android.text.TextUtils;

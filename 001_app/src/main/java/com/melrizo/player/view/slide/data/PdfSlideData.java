@@ -1,0 +1,34 @@
+package com.melrizo.player.view.slide.data;
+
+import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.DisplayData;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * A PDF slide: the document file and its pages, stored as image files, each shown for
+ * pageDuration milliseconds (the display's document time, else the asset's duration).
+ */
+public class PdfSlideData extends FileSlideData {
+    public final List<File> pageFiles;
+    public final int pageCount;
+    public final long pageDuration;
+
+    public PdfSlideData(DisplayData displayData, Assets asset, File file, List<File> pageFiles, Exception error) {
+        super(displayData, asset, file, error);
+        this.pageFiles = pageFiles;
+        this.pageCount = pageFiles.size();
+        this.pageDuration = displayData.documentDuration > 0 ? displayData.documentDuration : asset.duration * 1000L;
+    }
+
+    public File getPageFile(int pageIndex) {
+        return pageIndex >= 0 && pageIndex < pageCount ? pageFiles.get(pageIndex) : null;
+    }
+
+    /** All pages show in turn. */
+    @Override
+    public long getDuration() {
+        return pageDuration * pageCount;
+    }
+}

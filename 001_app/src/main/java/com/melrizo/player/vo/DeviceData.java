@@ -1,0 +1,13 @@
+package com.melrizo.player.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** What the display needs to know of its device: id and tags for targeting, and play flags. */
+public class DeviceData implements Serializable {
+    public String deviceId;
+    public List<String> tags;
+    public ContentTagRule contentTagRule;
+    public boolean syncPlay;
+    public boolean playbackEnable = true;
+}
