@@ -2,7 +2,7 @@ package app.settings;
 
 import cache.SettingsCache;
 
-import com.google.firebase.crashlytics.internal.settings.c_2;
+import com.google.firebase.crashlytics.internal.settings.SettingsController;
 
 /**
  * Gives access to the settings cache and the settings client.
@@ -10,5 +10,5 @@ import com.google.firebase.crashlytics.internal.settings.c_2;
 public interface SettingsProvider {
     SettingsCache getCache();
 
-    c_2 getSettingsClient();
+    SettingsController getSettingsClient();
 }

@@ -1,13 +1,12 @@
 package app.auth.signin;
 
-import app.auth.signin.client.SignInClientImpl;
-import app.common.ClientSettings;
-
 import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.zac;
 
 /**
  * Builder for the internal sign-in API. Every call ends in an exception.
@@ -22,9 +21,8 @@ final class InternalSignInClientBuilder extends Api.AbstractClientBuilder {
       Object options,
       GoogleApiClient.ConnectionCallbacks connectionCallbacks,
       GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-    // Called for its effect on options before the throw.
-    android.support.v4.media.session.b_2.a(options);
-    int flags = SignInClientImpl.FLAGS;
+    // The options must be the internal sign-in options; the cast throws otherwise.
+    zac internalOptions = (zac) options;
     // This builder never produces a client.
     throw null;
   }

@@ -1,15 +1,14 @@
 package app.auth.signin;
 
-import app.auth.signin.client.SignInCallbacks;
-
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.signin.internal.zae;
 
 /**
- * Sign-in client that reports results through a SignInCallbacks.
+ * Sign-in client that reports results through the library's sign-in callbacks.
  */
 public interface SignInClient extends Api.Client {
 
-  void setResultCallback(SignInCallbacks callback);
+  void setResultCallback(zae callback);
 
   void disconnect();
 }

@@ -1,13 +1,12 @@
 package app.auth.signin;
 
-import app.auth.signin.client.SignInClientImpl;
-import app.common.ClientSettings;
-
 import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 /**
  * Builds the public sign-in client; the options passed in do not affect the result.
@@ -27,6 +26,6 @@ final class SignInClientBuilder extends Api.AbstractClientBuilder {
 
     // Client options come from clientSettings alone, not from the SignInOptions argument.
     return new SignInClientImpl(
-        context, looper, true, clientSettings, SignInClientImpl.createOptions(clientSettings), connectionCallbacks, connectionFailedListener);
+        context, looper, true, clientSettings, SignInClientImpl.createBundleFromClientSettings(clientSettings), connectionCallbacks, connectionFailedListener);
   }
 }

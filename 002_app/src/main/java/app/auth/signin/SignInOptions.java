@@ -1,13 +1,13 @@
 package app.auth.signin;
 
-import app.common.ObjectHelper;
-
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.signin.zaf;
 
 /**
  * Sign-in options value; whatever the constructor receives, every field is set to its default.
  */
-public final class SignInOptions implements Api.d_2 {
+public final class SignInOptions implements Api.ApiOptions.Optional {
 
   /**
    * Shared instance with every flag false and every reference null.
@@ -43,7 +43,7 @@ public final class SignInOptions implements Api.d_2 {
       boolean requestIdToken,
       Long sessionIndex,
       Long timeoutMillis,
-      OptionsMarker marker) {
+      zaf marker) {
     // Arguments are ignored: each instance gets the same defaults, so all instances carry equal
     // state.
     this.requestEmail = false;
@@ -70,18 +70,18 @@ public final class SignInOptions implements Api.d_2 {
     otherRequestEmail = ((SignInOptions) o).requestEmail;
     // Only compares constant nulls, so any two SignInOptions are equal; this matches hashCode,
     // which is also constant.
-    return ObjectHelper.equal(null, null)
-        && ObjectHelper.equal(null, null)
-        && ObjectHelper.equal(null, null)
-        && ObjectHelper.equal(null, null)
-        && ObjectHelper.equal(null, null);
+    return Objects.equal(null, null)
+        && Objects.equal(null, null)
+        && Objects.equal(null, null)
+        && Objects.equal(null, null)
+        && Objects.equal(null, null);
   }
 
   @Override
   public final int hashCode() {
     // Hashes fixed values, so every instance has the same hash code, which keeps it consistent
     // with equals.
-    return ObjectHelper.hashValues(
+    return Objects.hashCode(
         new Object[] {
           false,
           false,

@@ -1,36 +1,35 @@
 package app.cache.file;
 
-import app.load.LoadOptions;
-import app.load.ModelLoader;
+import androidx.annotation.NonNull;
 
-import app.load.data.LoadData;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 
 /**
- * Adapts File models to the generic loader contract; every file is accepted and served by a
+ * Adapts File models to Glide's loader contract; every file is accepted and served by a
  * FileDataFetcher.
  */
-public class FileModelLoader implements ModelLoader {
+public class FileModelLoader implements ModelLoader<File, File> {
 
   @Override
-  public LoadData buildLoadData(Object model, int width, int height, LoadOptions options) {
-    // The cast throws ClassCastException if the model is not a File, so only register this loader
-    // for File models.
-    return buildFileLoadData((File) model, width, height, options);
+  public LoadData<File> buildLoadData(
+      @NonNull File model, int width, int height, @NonNull Options options) {
+    return buildFileLoadData(model, width, height, options);
   }
 
   @Override
-  public boolean handles(Object model, LoadOptions options) {
-    // Same cast as above: a non-File model fails here instead of returning false.
-    return canHandleFile((File) model, options);
+  public boolean handles(@NonNull File model) {
+    return canHandleFile(model);
   }
 
-  public LoadData buildFileLoadData(File model, int width, int height, LoadOptions options) {
-    return new FileDataFetcher(model);
+  public LoadData<File> buildFileLoadData(File model, int width, int height, Options options) {
+    return new LoadData<>(new ObjectKey(model), new FileDataFetcher(model));
   }
 
-  public boolean canHandleFile(File model, LoadOptions options) {
+  public boolean canHandleFile(File model) {
     // No check on existence or readability; any File is accepted.
     return true;
   }
