@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 
 import com.melrizo.player.App;
 
-/** The app facts the info display adds: the app's version. */
+/** The app facts the info display and the views read: the app's version, whether this is a tablet. */
 public class AppSettings {
     private final App app;
 
@@ -18,5 +18,10 @@ public class AppSettings {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** A tablet has a smallest screen width of 600 dp or more. */
+    public boolean isTablet() {
+        return app.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

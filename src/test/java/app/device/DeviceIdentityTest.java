@@ -15,10 +15,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: App (and the TestApp Robolectric picks by its name) stores a device id at start.
+@Config(application = android.app.Application.class)
 public class DeviceIdentityTest {
     private Context context;
     private AppPreferences2 prefs;

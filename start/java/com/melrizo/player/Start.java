@@ -2,8 +2,12 @@ package com.melrizo.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,9 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +36,8 @@ import java.util.List;
  * turning in step with real time for start.seconds, and a PNG of the screen is written at each time
  * in start.shots (seconds, comma-separated) and at the end. Run it with build/start.sh. The app's
  * preferences and files are kept in start.state between runs, as a device keeps its storage.
+ * The stand-in server is the device's network here: while the app's server does not answer, the
+ * device is told it is offline (connectivity broadcast), and online again when it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Start.LocalApp.class)
@@ -46,7 +56,9 @@ public class Start {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View screen = controller.get().getWindow().getDecorView();
         long start = System.currentTimeMillis();
+        ServerLink link = new ServerLink();
         for (long now = 0; now < seconds * 1000; now = System.currentTimeMillis() - start) {
+            link.check(now);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             if (!shots.isEmpty() && now >= shots.get(0)) {
@@ -59,6 +71,35 @@ public class Start {
         Thread.sleep(500);
         for (String dir : STATE_DIRS) {
             copy(new File(App.getInstance().getDataDir(), dir), new File(STATE, dir));
+        }
+    }
+
+    /** Tells the app the network is lost while its server does not answer (checked each second). */
+    private static class ServerLink {
+        private final ConnectivityManager manager =
+                (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        private final NetworkInfo online = manager.getActiveNetworkInfo();
+        private boolean up = true;
+        private long checked = -1000;
+
+        void check(long now) {
+            if (now - checked < 1000) return;
+            checked = now;
+            URI uri = URI.create(App.getInstance().serverConfigManager.getDomain());
+            boolean answers;
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 80), 300);
+                answers = true;
+            } catch (java.io.IOException e) {
+                answers = false;
+            }
+            if (answers == up) return;
+            up = answers;
+            System.out.println("start: server " + uri + (up ? " answers, online" : " does not answer, offline"));
+            shadowOf(manager).setActiveNetworkInfo(up ? online : ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.DISCONNECTED));
+            App.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 

@@ -65,6 +65,7 @@ public class App extends Application implements AppComponent {
     public app.config.ConfigLoader configLoader;
 
     public CoreDependencies coreDependencies;
+    public display.AppSettings settings;
     public SyncPlayer syncPlayer;
     public PlaybackTracker playbackTracker;
     public PlatformInfo platformInfo;
@@ -86,6 +87,7 @@ public class App extends Application implements AppComponent {
         super.onCreate();
         instance = this;
         coreDependencies = new CoreDependencies();
+        settings = new display.AppSettings(this);
         AppWiring.setAnalytics(this, new AppPreferences(this));
         AppWiring.setStatusReporter(this, new DeviceIdentity(this, appPreferences));
         AppWiring.setScheduler(this, new AppUpdater(this));

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.melrizo.player.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
+// App itself, not the TestApp Robolectric picks by its name, which sets the credentials.
+@Config(application = App.class)
 public class CredentialsTest {
 
     @Test

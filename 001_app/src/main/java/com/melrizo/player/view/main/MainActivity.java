@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.Observable;
+import androidx.fragment.app.Fragment;
 
 import app.device.AppPreferences;
 import app.network.ProfileRepository;
@@ -34,7 +35,8 @@ import mainview.MainEventListener;
 /**
  * The player's one screen: its component injects the main view model, which it drives through the
  * activity's lifecycle, and it shows each state the view model gives: loading, the pairing code,
- * errors and the content area.
+ * errors, the content area (the inactive-account video when the account expired), the powered-by
+ * logo and the offline indicator.
  */
 public class MainActivity extends AppCompatActivity implements MainEventListener {
 
@@ -52,6 +54,8 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
     private TextView errorText;
     private View pairingPanel;
     private View loading;
+    private View offlineIndicator;
+    private PowerByMelrizoView poweredByView;
 
     private final Observable.OnPropertyChangedCallback onStateChanged = new Observable.OnPropertyChangedCallback() {
         @Override
@@ -70,15 +74,18 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
         errorText = findViewById(R.id.error_text);
         pairingPanel = findViewById(R.id.pairing_panel);
         loading = findViewById(R.id.loading);
+        offlineIndicator = findViewById(R.id.offline_indicator);
+        poweredByView = findViewById(R.id.powered_by);
 
         component = MainActivityComponent.builder()
                 .appComponent(App.getInstance())
                 .viewModelModule(new ViewModelModule())
                 .build();
         component.inject(this);
+        if (!TextUtils.isEmpty(navigator.getOrientation())) setOrientation(navigator.getOrientation());
 
         for (Observable state : new Observable[]{viewModel.pairingCode, viewModel.autoPairingUrl, viewModel.isPaired,
-                viewModel.hasError, viewModel.errorObject, viewModel.isContentShown}) {
+                viewModel.hasError, viewModel.errorObject, viewModel.isContentShown, viewModel.isOffline}) {
             state.addOnPropertyChangedCallback(onStateChanged);
         }
         viewModel.attachView(this);
@@ -120,8 +127,12 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
         super.onDestroy();
     }
 
-    /** The pairing panel while unpaired with a code, and the error bar while there is an error. */
+    /**
+     * The pairing panel while unpaired with a code, the error bar while there is an error, and the
+     * offline indicator while offline.
+     */
     private void render() {
+        offlineIndicator.setVisibility(viewModel.isOffline.get() ? View.VISIBLE : View.GONE);
         String code = (String) viewModel.pairingCode.get();
         boolean showPairing = !viewModel.isPaired.get() && !TextUtils.isEmpty(code);
         pairingPanel.setVisibility(showPairing ? View.VISIBLE : View.GONE);
@@ -170,23 +181,43 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
     @Override
     public void showContent(boolean isCurrentFragment, PlayerData data, PowerByMelriZo poweredBy) {
         pairingPanel.setVisibility(View.GONE);
+        showInContentFrame(null);
+        Device device = viewModel.getDevice();
+        poweredByView.bindSigns(poweredBy, device != null ? device.currentAssetId : null);
         showStatus(getString(R.string.content_assigned, data.currentType));
     }
 
     @Override
     public void showAccountExpired() {
         pairingPanel.setVisibility(View.GONE);
-        showStatus(getString(R.string.account_expired));
+        statusText.setVisibility(View.GONE);
+        if (!(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof VideoFragment)) {
+            showInContentFrame(new VideoFragment());
+        }
+        AppLog.info("MainActivity::account expired");
+    }
+
+    /** Puts the fragment in the content area (none: empties it) and takes the logo off. */
+    private void showInContentFrame(Fragment fragment) {
+        poweredByView.clearView();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNowAllowingStateLoss();
+        } else if (current != null) {
+            getSupportFragmentManager().beginTransaction().remove(current).commitNowAllowingStateLoss();
+        }
     }
 
     @Override
     public void showPlaceholder(String deviceName, boolean isOffline, int placeholder) {
         pairingPanel.setVisibility(View.GONE);
+        showInContentFrame(null);
         showStatus(deviceName + "\n" + getString(placeholder));
     }
 
     @Override
     public void showNoContent() {
+        showInContentFrame(null);
         if (viewModel.isPaired.get()) {
             showStatus(getString(R.string.no_content));
         }
@@ -233,6 +264,7 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
     @Override
     public void setOfflineIndicatorEnabled(boolean enabled) {
         AppLog.info("MainActivity::offline indicator " + enabled);
+        render();
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.slide.RequestSingle;
 
 import resources.ImageIds;
 
-import downloads.AssetDownload;
+import app.download.AssetDownload;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,6 +22,7 @@ import com.melrizo.player.vo.PowerByMelriZo;
 import com.melrizo.player.vo.PowerByMelriZoPosType;
 
 import core.CoreDependencies;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the "powered by" logo in one of four corners, from a cached file, a downloaded asset or
@@ -29,7 +30,7 @@ import core.CoreDependencies;
  */
 public class PowerByMelrizoView extends FrameLayout {
     private ImageView logoView;
-    private P5.b loadSubscription;
+    private Disposable loadSubscription;
 
     public PowerByMelrizoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,7 +76,7 @@ public class PowerByMelrizoView extends FrameLayout {
 
     private void cancelLoad() {
         if (loadSubscription != null) {
-            loadSubscription.h();
+            loadSubscription.dispose();
             loadSubscription = null;
         }
     }
@@ -84,12 +85,12 @@ public class PowerByMelrizoView extends FrameLayout {
         // Only one download runs at a time; a newer request replaces the older one.
         cancelLoad();
 
-        final CoreDependencies dependencies = App.getInstance().dependencies;
-        final RequestSingle request = new AssetRequest(assetId, null);
-        loadSubscription = request.load()
-                .F(dependencies.ioScheduler())
-                .v(dependencies.mainScheduler())
-                .D(this::onImageLoaded, this::onImageError);
+        final CoreDependencies dependencies = App.getInstance().coreDependencies;
+        final RequestSingle<AssetDownload> request = new AssetRequest(assetId, null);
+        loadSubscription = request.request()
+                .subscribeOn(dependencies.ioScheduler())
+                .observeOn(dependencies.mainScheduler())
+                .subscribe(this::onImageLoaded, this::onImageError);
     }
 
     private void onImageLoaded(AssetDownload downloaded) {
@@ -135,8 +136,8 @@ public class PowerByMelrizoView extends FrameLayout {
         final int defLogo = ImageIds.poweredByLogo;
         ImageLoader.with(this)
                 .load(obj != null ? obj : defLogo)
-                .T0(defLogo)
-                .U0(defLogo)
+                .placeholder(defLogo)
+                .error(defLogo)
                 .into(imageView);
     }
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.g;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.PlaybackException;
@@ -26,38 +25,38 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
     private VideoFragmentBinding binding;
 
     @Override
-    public void o1(@Nullable final Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public View t1(final LayoutInflater inflater, final ViewGroup container,
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                     final Bundle savedInstanceState) {
-        binding = g.d(inflater, LayoutIds2.videoFragmentLayout, container, false);
-        binding.L(Q0());
-        return binding.x();
+        binding = VideoFragmentBinding.inflate(inflater, container, false);
+        return binding.getRoot();
     }
 
     @Override
-    public void O1(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
-        super.O1(view, savedInstanceState);
+    public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         // The video view is released when paused and recreated when resumed, so no player outlives
         // the visible phase.
         removeVideoView();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         // Order matters: the view must exist before playInactiveAccountVideo() uses it.
         addVideoView();
         playInactiveAccountVideo();
@@ -67,7 +66,7 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
     public void onPlaybackReady() {
         // Callbacks that arrive after the fragment is no longer in the expected state, or after
         // the view is removed, are ignored.
-        if (!D() || videoView == null) {
+        if (!isResumed() || videoView == null) {
             return;
         }
         // Loading leaves the player paused; starting here turns the one-time ready callback into
@@ -77,7 +76,7 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
 
     @Override
     public void onPlaybackEnded() {
-        if (!D() || videoView == null) {
+        if (!isResumed() || videoView == null) {
             return;
         }
         // Reloads the source from 0, which re-arms the ready callback and keeps the loop going.
@@ -97,7 +96,7 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
         int avdVideoLayout = isTablet 
                 ? LayoutIds2.videoViewLayout 
                 : LayoutIds2.videoViewAltLayout;
-        videoView = (VideoView) LayoutInflater.from(i0()).inflate(avdVideoLayout, 
+        videoView = (VideoView) LayoutInflater.from(getContext()).inflate(avdVideoLayout, 
                 binding.videoContainer, false);
         videoView.setScaleType(VideoScaleType.FIT);
         videoView.setListener(this);
@@ -107,7 +106,7 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
     private void removeVideoView() {
         if (null != videoView) {
             try {
-                videoView.a();
+                videoView.release();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -12,32 +12,30 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ExoTimeoutException;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.X;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.source.i;
-import com.google.android.exoplayer2.source.o;
-import com.google.android.exoplayer2.ui.A;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.melrizo.player.App;
-
-import v2.W;
-
-import w2.E;
-
-import z1.j;
 
 /**
  * A view that plays one media source and reports ready, ended and error events to a single
  * PlaybackCallbacks listener, recording formats, dropped frames and errors with the app's playback
  * tracker.
  */
-public class VideoView extends A implements z0.d, x1.c {
+public class VideoView extends StyledPlayerView implements Player.Listener, AnalyticsListener {
 
-    private o mediaSource;
-    private k player;
+    private MediaSource mediaSource;
+    private ExoPlayer player;
     /**
-     * When true, releasing stops and disposes of the player; when false, it only calls a() on it.
+     * When true, releasing stops and disposes of the player; when false, it only detaches it.
      */
     private boolean ownsPlayer = true;
     private VideoScaleType scaleType = VideoScaleType.FIT;
@@ -52,26 +50,25 @@ public class VideoView extends A implements z0.d, x1.c {
         super(context, attrs);
     }
 
-    @Override
-    public void a() {
+    public void release() {
         // Tears the view down: unregisters this view from the player, stops it, detaches it and
         // clears all state, even if a call throws.
         try {
             if (null != player) {
-                player.z(this);
-                player.s(this);
+                player.removeListener(this);
+                player.removeAnalyticsListener(this);
                 if (ownsPlayer) {
                     player.stop();
-                    player.p();
+                    player.release();
                 } else {
-                    player.a();
+                    player.clearVideoSurface();
                 }
                 setPlayer(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Cleared in finally so a later a() call finds no player and does nothing.
+            // Cleared in finally so a later release() call finds no player and does nothing.
             ownsPlayer = false;
             listener = null;
             player = null;
@@ -80,15 +77,15 @@ public class VideoView extends A implements z0.d, x1.c {
     }
 
     @Override
-    public void m(@NonNull final E videoSize) {
+    public void onVideoSizeChanged(@NonNull final VideoSize videoSize) {
         // INSIDE never enlarges: a video smaller than the surface on both axes is scaled down to
         // its own pixel size, e.g. 640x360 on a 1280x720 surface gives a scale of 0.5 on each
         // axis.
         if (scaleType == VideoScaleType.INSIDE) {
             final View videoSurface = getVideoSurfaceView();
             if (null != videoSurface) {
-                final int videoWidth = videoSize.n;
-                final int videoHeight = videoSize.o;
+                final int videoWidth = videoSize.width;
+                final int videoHeight = videoSize.height;
                 final int layoutWidth = videoSurface.getWidth();
                 final int layoutHeight = videoSurface.getHeight();
                 if (videoWidth < layoutWidth && videoHeight < layoutHeight) {
@@ -104,7 +101,7 @@ public class VideoView extends A implements z0.d, x1.c {
     }
 
     @Override
-    public void f0(final int playbackState) {
+    public void onPlaybackStateChanged(final int playbackState) {
         if (null != listener) {
             // 3: ready, 4: ended
             if (playbackState == 3) {
@@ -120,26 +117,27 @@ public class VideoView extends A implements z0.d, x1.c {
     }
 
     @Override
-    public void T(@NonNull final PlaybackException exception) {
+    public void onPlayerError(@NonNull final PlaybackException exception) {
         exception.printStackTrace();
-        // Timeouts with operation code 1 are not reported
+        // Timeouts of the player release are not reported
         if (null != listener && !(exception.getCause() instanceof ExoTimeoutException
-                && ((ExoTimeoutException) exception.getCause()).n == 1)) {
+                && ((ExoTimeoutException) exception.getCause()).timeoutOperation == ExoTimeoutException.TIMEOUT_OPERATION_RELEASE)) {
             App.getInstance().playbackTracker.recordError(exception, "Video playback error");
             listener.onPlaybackError(exception);
         }
     }
 
     @Override
-    public void D0(final x1.c.a_2 eventTime, final int droppedFrames, final long elapsedMs) {
+    public void onDroppedVideoFrames(final EventTime eventTime, final int droppedFrames, final long elapsedMs) {
         App.getInstance().playbackTracker.recordDroppedFrames(droppedFrames);
     }
 
     @Override
-    public void S(final x1.c.a_2 eventTime, final X format, final j decoderReuseEvaluation) {
-        // Only formats that carry a value in v are recorded.
-        if (format.v != null) {
-            App.getInstance().playbackTracker.recordVideoFormat(format.v, format.D, format.E, format.F);
+    public void onVideoInputFormatChanged(final EventTime eventTime, final Format format,
+            final DecoderReuseEvaluation decoderReuseEvaluation) {
+        // Only formats that carry codecs are recorded.
+        if (format.codecs != null) {
+            App.getInstance().playbackTracker.recordVideoFormat(format.codecs, format.width, format.height, format.frameRate);
         }
     }
 
@@ -148,17 +146,17 @@ public class VideoView extends A implements z0.d, x1.c {
      */
     public long getCurrentPosition() {
         // Returns 0 when no player is attached.
-        return player != null ? player.q0() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     /**
      * Return the duration of the video.
      */
     public long getDuration() {
-        return player != null ? player.f0() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
-    public void setMediaSource(@NonNull final o source) {
+    public void setMediaSource(@NonNull final MediaSource source) {
         loadMediaSource(source, 0);
     }
 
@@ -167,7 +165,7 @@ public class VideoView extends A implements z0.d, x1.c {
      */
     public void setScaleType(final VideoScaleType scaleType) {
         // Setting the type it already has does nothing. FILL and INSIDE share resize mode 3;
-        // INSIDE then shrinks small videos in m().
+        // INSIDE then shrinks small videos in onVideoSizeChanged().
         if (scaleType != this.scaleType) {
             this.scaleType = scaleType;
             switch (this.scaleType) {
@@ -194,26 +192,26 @@ public class VideoView extends A implements z0.d, x1.c {
     }
 
     /**
-     * Takes a player from the caller; ownsPlayer becomes true, so a() stops it and disposes of it.
+     * Takes a player from the caller, who keeps owning it: release() only detaches it.
      */
-    public void attachPlayer(@NonNull final k player) {
-        ownsPlayer = true;
+    public void attachPlayer(@NonNull final ExoPlayer player) {
+        ownsPlayer = false;
         this.player = player;
-        this.player.O(this);
-        this.player.C(this);
+        this.player.addListener(this);
+        this.player.addAnalyticsListener(this);
         setPlayer(this.player);
     }
 
     /**
-     * Marks the player as not owned; a player is created only if none is attached, so repeat calls
-     * keep the current one.
+     * Creates a player, which this view owns (release() stops and disposes of it), only if none is
+     * attached, so repeat calls keep the current one.
      */
     public void initPlayer() {
-        ownsPlayer = false;
         if (null == player) {
+            ownsPlayer = true;
             player = MainUiState.createPlayer(getContext());
-            player.O(this);
-            player.C(this);
+            player.addListener(this);
+            player.addAnalyticsListener(this);
             setPlayer(player);
         }
     }
@@ -224,7 +222,7 @@ public class VideoView extends A implements z0.d, x1.c {
      * @return  the playing state
      */
     public boolean isPlaying() {
-        return null != player && player.V();
+        return null != player && player.isPlaying();
     }
 
     /**
@@ -242,7 +240,7 @@ public class VideoView extends A implements z0.d, x1.c {
         // reloads the same source, which re-arms the ready callback.
         if (null != player && null != mediaSource) {
             try {
-                player.H(0);
+                player.seekTo(0);
                 player.stop();
                 setMediaSource(mediaSource);
             } catch (Exception e) {
@@ -256,14 +254,14 @@ public class VideoView extends A implements z0.d, x1.c {
      */
     public void setVolume(final int value) {
         if (null != player) {
-            player.g(value);
+            player.setVolume(value);
         }
     }
 
     public void pause() {
         if (null != player) {
-            player.L(false);
-            d2();
+            player.setPlayWhenReady(false);
+            onPause();
         }
     }
 
@@ -280,10 +278,10 @@ public class VideoView extends A implements z0.d, x1.c {
     public void playFrom(final long position) {
         if (null != player) {
             if (position >= 0) {
-                player.H(position);
+                player.seekTo(position);
             }
-            player.L(true);
-            e2();
+            player.setPlayWhenReady(true);
+            onResume();
         }
     }
 
@@ -291,7 +289,7 @@ public class VideoView extends A implements z0.d, x1.c {
      * Ignored while no player is attached. The source is prepared paused, so playback starts only
      * after play() or playFrom().
      */
-    public void loadMediaSource(@NonNull final o source, final long position) {
+    public void loadMediaSource(@NonNull final MediaSource source, final long position) {
         if (null == player) {
             return;
         }
@@ -299,21 +297,21 @@ public class VideoView extends A implements z0.d, x1.c {
         mediaSource = source;
         // A position of 0 or below starts the source from its default position.
         if (position > 0) {
-            player.j(mediaSource, position);
+            player.setMediaSource(mediaSource, position);
         } else {
-            player.y(mediaSource);
+            player.setMediaSource(mediaSource);
         }
-        player.L(false);
-        player.f();
+        player.setPlayWhenReady(false);
+        player.prepare();
     }
 
     public void loadVideoPath(@NonNull final String path, final long position) {
         // The MIME type is derived from the URI, so the path must carry a recognisable type.
         final Uri uri = Uri.parse(path);
-        final String type = W.G(W.q0(uri));
-        final a0 item = new a0.c().h(uri).e(type).a();
-        final i factory = new i(getContext());
-        loadMediaSource(factory.b(item), position);
+        final String type = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
+        final MediaItem item = new MediaItem.Builder().setUri(uri).setMimeType(type).build();
+        final DefaultMediaSourceFactory factory = new DefaultMediaSourceFactory(getContext());
+        loadMediaSource(factory.createMediaSource(item), position);
     }
 
     public interface PlaybackCallbacks {

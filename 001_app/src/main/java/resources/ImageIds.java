@@ -1,0 +1,15 @@
+package resources;
+
+import com.melrizo.player.R;
+
+/**
+ * Named drawable ids of the app's built-in images.
+ */
+public final class ImageIds {
+
+    /** The default "powered by" logo. */
+    public static int poweredByLogo = R.drawable.powered_by_logo;
+
+    private ImageIds() {
+    }
+}
