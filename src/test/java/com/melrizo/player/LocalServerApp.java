@@ -11,7 +11,7 @@ import java.util.Collections;
 
 /**
  * The app as a test or the start runner starts it: its service keys set to local values (the test
- * servers check no signature) and, when a test gives one, its server address. (Not named TestApp,
+ * servers check no signature) and, when a test gives one, its server address. (Not named LocalServerApp,
  * which Robolectric would take for every test.)
  */
 public class LocalServerApp extends App {
