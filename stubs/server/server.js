@@ -1,12 +1,13 @@
 'use strict';
 // A plain stand-in for the content server. It is NOT the real content server: it only answers the
 // REST paths the player calls (survey/E-network.md §0.1) from JSON files in a data folder that a
-// user edits by hand, on localhost. Signatures (AccessKeyId, Signature, Expires) are accepted and
-// not checked. Node's built-in http module only; socket.io (§0.2) is meant to be attached later to
-// the same http.Server that createServer() returns.
+// user edits by hand, on localhost, and the socket.io 4 events (§0.2) on path /ws of the same port,
+// from the same data. Signatures (AccessKeyId, Signature, Expires; in the socket's auth too) are
+// accepted and not checked. SOCKET=off leaves socket.io out, so the app falls back to REST.
 //
 //   PORT=8085 DATA=stubs/server/data node stubs/server/server.js
 const http = require('node:http');
+const { Server: SocketServer } = require('socket.io');
 const fs = require('node:fs');
 const path = require('node:path');
 const crypto = require('node:crypto');
@@ -23,7 +24,7 @@ class HttpError extends Error {
   constructor(status, message) { super(message); this.status = status; }
 }
 
-function createServer(dataDir) {
+function createServer(dataDir, { socket = true } = {}) {
   dataDir = path.resolve(dataDir);
   const file = (...p) => path.join(dataDir, ...p);
   const readJson = (f, fallback) => {
@@ -107,39 +108,78 @@ function createServer(dataDir) {
     return { lastUpdatedDate: d.lastUpdatedDate || null, flag: true, data: view(d) };
   }
 
+  // Handlers shared by the REST paths and the socket's restapi[...] events: (m, body), m[1] = UUID.
+  // #6 form lastHeartBeat, hdmiActive -> HeartBeatRes {UUID}. Does not change lastUpdatedDate.
+  const heartBeat = withDevice((d, b, m) => {
+    d.lastHeartBeat = b.lastHeartBeat || new Date().toISOString();
+    if (b.hdmiActive !== undefined) d.hdmiActive = b.hdmiActive;
+    return { UUID: m[1] };
+  }, false);
+  // #9 DeviceInfo: full info, {pollingInterval, heartbeatInterval} or {volume}.
+  const updateDeviceInfo = withDevice((d, b) => {
+    const { timezone, volume, ...rest } = b;
+    Object.assign(d, rest);
+    if (timezone !== undefined) d.tz = timezone;
+    if (volume !== undefined) d.feature = { ...d.feature, volume: Number(volume) };
+  });
+  // #13 UpdateDeviceFeature merges into device.feature.
+  const updateDeviceFeature = withDevice((d, b) => { d.feature = { ...d.feature, ...b }; });
+  // #2 form orientation.
+  const rotateScreen = withDevice((d, b) => { d.orientation = String(b.orientation ?? d.orientation ?? '0'); });
+  const unpairDevice = withDevice((d) => { d.accountId = ''; });
+  const assets = (id) => list('assets.json').filter((a) => a._id === id);
+  const playlists = (id) => list('playlists.json').filter((p) => p._id === id);
+  const scheduleItems = (id) => list('scheduleItems.json').filter((s) => s.scheduleId === id);
+
+  // Socket events: restapi[<name>] (data, ack) of the socket's auth UUID, answered through the ack.
+  const socketApi = {
+    getDeviceByUUIDAndDate: (uuid) => getByUuid([, uuid]),
+    unpairDevice: (uuid) => unpairDevice([, uuid], {}),
+    updateDeviceInfo: (uuid, b) => updateDeviceInfo([, uuid], b),
+    updateDeviceFeature: (uuid, b) => updateDeviceFeature([, uuid], b),
+    updateHeartBeat: (uuid, b) => heartBeat([, uuid], b),
+    rotateScreen: (uuid, b) => rotateScreen([, uuid], b),
+    // One event serves assets and playlists; nothing found answers null (the app then asks REST).
+    findAssetById: (uuid, b) => assets(b._id)[0] || playlists(b._id)[0] || null,
+    findScheduleItemsByIdAndDate: (uuid, b) => scheduleItems(b._id),
+  };
+
+  // Sends event to the sockets in room device/<uuid>; with withAck, waits up to 10 s for their
+  // replies and answers {sockets, replies}.
+  const emitToDevice = (uuid, event, payload, withAck = false) => {
+    if (!io) return withAck ? Promise.resolve({ sockets: 0, replies: [] }) : undefined;
+    const room = io.to(`device/${uuid}`);
+    console.log(`socket emit ${event} to device/${uuid} ${JSON.stringify(payload)}`);
+    if (!withAck) return room.emit(event, payload);
+    return new Promise((resolve) => room.timeout(10000).emit(event, payload, (err, replies) => {
+      console.log(`socket ack ${event} from device/${uuid} ${JSON.stringify(replies)}${err ? ' (' + err.message + ')' : ''}`);
+      resolve({ sockets: io.sockets.adapter.rooms.get(`device/${uuid}`)?.size || 0, replies: replies || [] });
+    }));
+  };
+
   const routes = [
     ['POST', /^\/api\/v5\.0\/registerDevice$/, register],
     ['POST', /^\/api\/v5\.0\/autoPairAndroid$/, autoPair],
     ['GET', /^\/api\/v5\.0\/getDeviceByUUID\/([^/]+)(?:\/[^/]*)?$/, getByUuid],
-    // #6 form lastHeartBeat, hdmiActive -> HeartBeatRes {UUID}. Does not change lastUpdatedDate.
-    ['POST', /^\/api\/v5\.0\/updateHeartBeat\/([^/]+)$/, withDevice((d, b, m) => {
-      d.lastHeartBeat = b.lastHeartBeat || new Date().toISOString();
-      if (b.hdmiActive !== undefined) d.hdmiActive = b.hdmiActive;
-      return { UUID: m[1] };
-    }, false)],
-    // #9 DeviceInfo: full info, {pollingInterval, heartbeatInterval} or {volume}.
-    ['POST', /^\/api\/v5\.0\/updateDeviceInfo\/([^/]+)$/, withDevice((d, b) => {
-      const { timezone, volume, ...rest } = b;
-      Object.assign(d, rest);
-      if (timezone !== undefined) d.tz = timezone;
-      if (volume !== undefined) d.feature = { ...d.feature, volume: Number(volume) };
-    })],
-    // #13 UpdateDeviceFeature merges into device.feature.
-    ['POST', /^\/api\/v5\.0\/updateDeviceFeature\/([^/]+)$/, withDevice((d, b) => { d.feature = { ...d.feature, ...b }; })],
-    // #2 form orientation.
-    ['POST', /^\/api\/v5\.0\/rotateScreen\/([^/]+)$/, withDevice((d, b) => { d.orientation = String(b.orientation ?? d.orientation ?? '0'); })],
-    ['POST', /^\/api\/v5\.0\/unpairDevice\/([^/]+)$/, withDevice((d) => { d.accountId = ''; })],
+    ['POST', /^\/api\/v5\.0\/updateHeartBeat\/([^/]+)$/, heartBeat],
+    ['POST', /^\/api\/v5\.0\/updateDeviceInfo\/([^/]+)$/, updateDeviceInfo],
+    ['POST', /^\/api\/v5\.0\/updateDeviceFeature\/([^/]+)$/, updateDeviceFeature],
+    ['POST', /^\/api\/v5\.0\/rotateScreen\/([^/]+)$/, rotateScreen],
+    ['POST', /^\/api\/v5\.0\/unpairDevice\/([^/]+)$/, unpairDevice],
     // #10 ProvisioningCfg {id}.
     ['POST', /^\/api\/v5\.0\/provisionDevice\/([^/]+)$/, withDevice((d, b) => { d.provisioningCfgId = b.id; })],
     // #7 EsperInfo {esperVersion, esperDeviceId}; answers the device (EsperDeviceRes is unknown).
     ['POST', /^\/api\/v5\.0\/updateEsperMeta\/([^/]+)$/, withDevice((d, b) => { Object.assign(d, b); })],
-    // #11 List<DeviceConfig>: entries whose appType matches, or that have no appType.
-    ['GET', /^\/api\/v5\.0\/appCfgs\/([^/]+)$/, (m) => list('appCfgs.json').filter((c) => !c.appType || c.appType === m[1])],
+    // #11 List<DeviceConfig>: entries whose appType matches, or that have no appType. An entry that
+    // names no REST domains or socket servers names this server, so the app stays on its port.
+    ['GET', /^\/api\/v5\.0\/appCfgs\/([^/]+)$/, (m, b, q, origin) => list('appCfgs.json')
+      .filter((c) => !c.appType || c.appType === m[1])
+      .map((c) => ({ serverConfig: { domains: [origin] }, wsServers: [{ url: origin, wsPath: '/ws', weight: 1 }], ...c }))],
     // #3 / #5: a list with the one asset / playlist, or an empty list.
-    ['GET', /^\/api\/assets\/([^/]+)$/, (m) => list('assets.json').filter((a) => a._id === m[1])],
-    ['GET', /^\/api\/playlists\/([^/]+)$/, (m) => list('playlists.json').filter((p) => p._id === m[1])],
+    ['GET', /^\/api\/assets\/([^/]+)$/, (m) => assets(m[1])],
+    ['GET', /^\/api\/playlists\/([^/]+)$/, (m) => playlists(m[1])],
     // #4 List<ScheduleItem> of that schedule (by scheduleId); the time segment is ignored.
-    ['GET', /^\/api\/v5\.0\/scheduleItems\/([^/]+)\/[^/]*$/, (m) => list('scheduleItems.json').filter((s) => s.scheduleId === m[1])],
+    ['GET', /^\/api\/v5\.0\/scheduleItems\/([^/]+)\/[^/]*$/, (m) => scheduleItems(m[1])],
     // #15 BackgroundMusicAsset {assetId, lastUpdated, songs:[{path, metadata:{length}}]}.
     ['GET', /^\/api\/background-music-playlist\/from-asset\/([^/]+)$/, (m) => {
       const music = list('music.json').find((a) => a.assetId === m[1]);
@@ -152,7 +192,7 @@ function createServer(dataDir) {
       if (!hit) throw new HttpError(404, 'Invalid pairing code');
       if (!hit.d.accountId) hit.d.accountId = 'local-account';
       saveDevice(hit.uuid, hit.d);
-      server.emitToDevice(hit.uuid, 'restapi[deviceChange]', {});
+      emitToDevice(hit.uuid, 'restapi[deviceChange]', {});
       return view(hit.d);
     }],
     // Local control: merge fields into the device file (feature is merged one level deep).
@@ -160,10 +200,23 @@ function createServer(dataDir) {
       const { feature, ...rest } = b;
       Object.assign(d, rest);
       if (feature) d.feature = { ...d.feature, ...feature };
-      // Socket events go here: a later issue attaches socket.io and emits e.g.
-      // restapi[deviceChange] to the device's room through server.emitToDevice.
-      server.emitToDevice(m[1], 'restapi[deviceChange]', {});
+      emitToDevice(m[1], 'restapi[deviceChange]', {});
     })],
+    // Local control: restapi[assetChange] {_id} to the device (body {_id}).
+    ['POST', /^\/control\/asset\/([^/]+)$/, (m, b) => {
+      if (!b._id) throw new HttpError(400, '_id is required');
+      emitToDevice(m[1], 'restapi[assetChange]', { _id: b._id });
+      return { sent: 'restapi[assetChange]', _id: b._id };
+    }],
+    // Local control: one command {commandType, value, command} as restapi[commandExecution]
+    // {cmds:[command]} with an ack; answers the device's ack replies. An object value (RS232's
+    // {externalCom, data}) is sent as its JSON string, as the app reads it.
+    ['POST', /^\/control\/command\/([^/]+)$/, (m, b) => {
+      if (!b.commandType) throw new HttpError(400, 'commandType is required');
+      const cmd = { ...b };
+      if (cmd.value !== undefined && typeof cmd.value !== 'string') cmd.value = JSON.stringify(cmd.value);
+      return emitToDevice(m[1], 'restapi[commandExecution]', { cmds: [cmd] }, true);
+    }],
   ];
 
   function serveFile(name, res) {
@@ -196,18 +249,51 @@ function createServer(dataDir) {
         if (req.method === 'GET' && p.startsWith('/files/')) return serveFile(p.slice(7), res);
         for (const [method, re, fn] of routes) {
           const m = re.exec(p);
-          if (m && method === req.method) return send(200, fn(m, parseBody(Buffer.concat(chunks).toString('utf8')), url.searchParams, `http://${req.headers.host}`));
+          if (m && method === req.method) {
+            // A handler may answer a promise (the command's ack replies).
+            return Promise.resolve(fn(m, parseBody(Buffer.concat(chunks).toString('utf8')), url.searchParams, `http://${req.headers.host}`))
+              .then((out) => send(200, out), fail);
+          }
         }
         throw new HttpError(404, `No route for ${req.method} ${p}`);
       } catch (e) {
+        fail(e);
+      }
+      function fail(e) {
         const status = e instanceof HttpError ? e.status : 500;
         if (status === 500) console.error(e);
         send(status, { error: status, message: e.message });
       }
     });
   });
-  // Placeholder until socket.io is attached: (uuid, event, payload) => void.
-  server.emitToDevice = () => {};
+
+  // socket.io 4 on path /ws. The handshake auth carries {UUID, Signature, Expires, AccessKeyId};
+  // only UUID is needed. restapi[join]/[leave] take "type/id", a list of them, or the list's
+  // "[a, b]" string form.
+  const io = socket ? new SocketServer(server, { path: '/ws' }) : null;
+  const rooms = (arg) => (Array.isArray(arg) ? arg : String(arg ?? '').replace(/^\[|\]$/g, '').split(','))
+    .map((r) => String(r).trim()).filter(Boolean);
+  if (io) {
+    io.use((s, next) => (s.handshake.auth?.UUID ? next() : next(new Error('UUID is required'))));
+    io.on('connection', (s) => {
+      const uuid = s.handshake.auth.UUID;
+      console.log(`socket connect ${uuid} ${s.id}`);
+      s.on('disconnect', (reason) => console.log(`socket disconnect ${uuid} ${reason}`));
+      s.on('restapi[join]', (arg) => rooms(arg).forEach((r) => { s.join(r); console.log(`socket ${uuid} joins ${r}`); }));
+      s.on('restapi[leave]', (arg) => rooms(arg).forEach((r) => { s.leave(r); console.log(`socket ${uuid} leaves ${r}`); }));
+      for (const [name, fn] of Object.entries(socketApi)) {
+        s.on(`restapi[${name}]`, (...args) => {
+          const ack = typeof args[args.length - 1] === 'function' ? args.pop() : () => {};
+          let out = null;
+          try { out = fn(uuid, args[0] || {}); } catch (e) { console.log(`socket restapi[${name}] ${uuid} failed: ${e.message}`); }
+          console.log(`socket restapi[${name}] ${uuid} ${JSON.stringify(args[0] ?? null)} -> ack ${out === null ? 'null' : 'sent'}`);
+          ack(out);
+        });
+      }
+    });
+  }
+  server.io = io;
+  server.emitToDevice = emitToDevice;
   return server;
 }
 
@@ -216,7 +302,8 @@ module.exports = { createServer };
 if (require.main === module) {
   const port = Number(process.env.PORT || 8085);
   const dataDir = path.resolve(process.env.DATA || path.join(__dirname, 'data'));
-  createServer(dataDir).listen(port, '127.0.0.1', function () {
-    console.log(`stand-in content server on http://127.0.0.1:${this.address().port}, data ${dataDir}`);
+  const socket = process.env.SOCKET !== 'off';
+  createServer(dataDir, { socket }).listen(port, '127.0.0.1', function () {
+    console.log(`stand-in content server on http://127.0.0.1:${this.address().port}, data ${dataDir}, socket.io ${socket ? 'on /ws' : 'off'}`);
   });
 }

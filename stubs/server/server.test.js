@@ -37,3 +37,25 @@ test('register, pair by control request, get by UUID, bad auto-pair code', async
   assert.equal(res.status, 404);
   assert.deepEqual(await res.json(), { error: 404, message: 'Invalid pairing code' });
 });
+
+test('socket: auth UUID, join rooms, restapi request with ack, command with ack reply', async (t) => {
+  const { io: connect } = require('socket.io-client');
+  const dataDir = fs.mkdtempSync(path.join(os.tmpdir(), 'stand-in-'));
+  fs.mkdirSync(path.join(dataDir, 'devices'));
+  fs.writeFileSync(path.join(dataDir, 'devices', 'dev-1.json'), JSON.stringify({ _id: 'd1', UUID: 'dev-1', accountId: 'acc' }));
+  const server = createServer(dataDir);
+  await new Promise((r) => server.listen(0, '127.0.0.1', r));
+  const base = `http://127.0.0.1:${server.address().port}`;
+  const client = connect(base, { path: '/ws', transports: ['websocket'], auth: { UUID: 'dev-1', Signature: 's' } });
+  t.after(() => { client.close(); server.io.close(); server.close(); fs.rmSync(dataDir, { recursive: true, force: true }); });
+  await new Promise((r) => client.on('connect', r));
+
+  const v5 = await client.emitWithAck('restapi[getDeviceByUUIDAndDate]', { date: '2024-01-01', lastUpdatedDate: null });
+  assert.equal(v5.flag, true);
+  assert.equal(v5.data._id, 'd1');
+  client.emit('restapi[join]', '[device/dev-1, asset/a1]');
+  client.on('restapi[commandExecution]', (msg, ack) => ack({ UUID: 'dev-1', value: msg.cmds[0].commandType }));
+  await new Promise((r) => setTimeout(r, 100));
+  const res = await fetch(`${base}/control/command/dev-1`, { method: 'POST', body: JSON.stringify({ commandType: 'refreshApp' }) });
+  assert.deepEqual(await res.json(), { sockets: 1, replies: [{ UUID: 'dev-1', value: 'refreshApp' }] });
+});

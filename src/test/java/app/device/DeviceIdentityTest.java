@@ -25,12 +25,14 @@ public class DeviceIdentityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The UUID is process-wide; each test starts as a fresh process would.
+        // The UUID is process-wide; each test starts as a fresh process would, without the UUID the
+        // app stored when it started (before the test set its ANDROID_ID).
         Field cached = DeviceIdentity.class.getDeclaredField("cachedUuid");
         cached.setAccessible(true);
         cached.set(null, null);
         context = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences2(context);
+        prefs.setUuid(null);
     }
 
     @Test

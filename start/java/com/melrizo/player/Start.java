@@ -86,10 +86,14 @@ public class Start {
         System.out.println("screenshot: " + file.getPath());
     }
 
-    /** The app as tests start it, with its preferences and files restored from the last run first. */
+    /**
+     * The app as tests start it, with its preferences and files restored from the last run first and
+     * its server address from start.server (build/start.sh's stand-in) when given.
+     */
     public static class LocalApp extends TestApp {
         @Override
         public void onCreate() {
+            serverUrl = System.getProperty("start.server", serverUrl);
             try {
                 for (String dir : STATE_DIRS) copy(new File(STATE, dir), new File(getDataDir(), dir));
             } catch (java.io.IOException e) {

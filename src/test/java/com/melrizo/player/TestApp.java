@@ -6,12 +6,14 @@ import app.update.AppUpdater;
 
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.ServerConfig;
+import com.melrizo.player.vo.WSServer;
 
 import java.util.Collections;
 
 /**
  * The app as a test or the start runner starts it: its service keys set to local values (the test
- * servers check no signature) and, when a test gives one, its server address.
+ * servers check no signature) and, when a test gives one, its server address (REST and socket.io on
+ * path /ws).
  */
 public class TestApp extends App {
     public static String serverUrl;
@@ -29,6 +31,7 @@ public class TestApp extends App {
             DeviceConfig config = new DeviceConfig();
             config.serverConfig = new ServerConfig();
             config.serverConfig.domains = Collections.singletonList(serverUrl);
+            config.wsServers = Collections.singletonList(new WSServer(serverUrl, "/ws", 1));
             new AppUpdater(this).saveDeviceConfig(config);
         }
         super.onCreate();

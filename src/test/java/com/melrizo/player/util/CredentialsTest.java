@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.melrizo.player.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+// The app itself, not TestApp (which Robolectric would pick by name) with its local keys.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class CredentialsTest {
 
     @Test
