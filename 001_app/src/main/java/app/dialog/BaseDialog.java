@@ -13,11 +13,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Inflates the subclass layout through data binding; subclasses cast binding to their own
- * generated type after super.onCreate.
+ * Inflates the subclass layout through data binding; binding has the subclass's binding type after
+ * super.onCreate (subclasses that name no type cast it).
  */
-public abstract class BaseDialog  extends Dialog {
-  protected ViewDataBinding binding;
+public abstract class BaseDialog<BINDING extends ViewDataBinding> extends Dialog {
+  protected BINDING binding;
 
   public BaseDialog(Context context) {
     super(context);

@@ -29,7 +29,7 @@ public class DelayDialog extends BaseDialog<TimeWindowBinding> implements View.O
 
     // Title and delay are read once here, so preference changes made while the dialog exists are
     // not shown.
-    this.settings = App.getInstance().appPreferences;
+    this.settings = App.getInstance().appPreferences();
     this.title    = settings.getDialogTitle();
     this.delay = settings.getDelay();
   }

@@ -107,10 +107,12 @@ public class HourDialog extends BaseDialog<HourBinding> implements View.OnFocusC
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                String replacement = source.toString();
-                // This joins the new text to the end, so an edit at the cursor in the middle is
-                // checked as if appended; e.g. "1" then "2" gives 12.
-                int input = Integer.parseInt(dest.toString() + replacement);
+                // The text the edit would leave: dest with dstart..dend replaced by the new text, so
+                // an edit anywhere is checked where it lands; e.g. "5" typed over a selected "12"
+                // gives 5, and "1" typed before "5" gives 15.
+                String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length());
+                int input = Integer.parseInt(result);
                 if (isInRange(min, max, input)) return null;
             } catch (NumberFormatException ignored) { }
             return "";

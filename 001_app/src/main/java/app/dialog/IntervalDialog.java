@@ -107,7 +107,7 @@ public class IntervalDialog extends BaseDialog<IntervalBinding> implements View.
     super.onCreate(savedInstanceState);
     // Preferences are read here rather than in the constructor, so loadSettings must run after
     // this line.
-    this.settings = App.getInstance().appPreferences;
+    this.settings = App.getInstance().appPreferences();
 
     ViewUtils.setTitle(binding.tvTitle, settings.getDialogTitle());
 

@@ -46,7 +46,7 @@ public class MessageDialog extends BaseDialog {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    final AppPreferences settings = App.getInstance().preferences;
+    final AppPreferences settings = App.getInstance().appPreferences();
     final String familyName = settings.getFontFamily();
     FontUtils.applyFont(((DialogMessageBinding)binding).container, familyName);
     ((TextView)  ((DialogMessageBinding) binding).tvTitle).setText(title);

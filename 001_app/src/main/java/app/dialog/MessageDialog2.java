@@ -81,7 +81,7 @@ public class MessageDialog2 extends BaseDialog<MessageBinding> implements View.O
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPreferences settings = App.getInstance().appPreferences;
+        AppPreferences settings = App.getInstance().appPreferences();
         ViewUtils.setTitle(binding.tvTitle, settings.getDialogTitle());
         showContent();
     }

@@ -58,7 +58,7 @@ public class SelectionDialog extends BaseDialog implements AudioOutputManager.Au
   private void populateOptions() {
         final RadioGroup group = ((DialogAudioOutputBinding) binding).rgOutputs;
     group.removeAllViews();
-    final AudioOutput activeOutput = provider.getActiveOutput();
+    final AudioOutput activeOutput = provider.getCurrentOutput();
     // The active output is matched by device id; the row check is made before its listener is set,
     // so it selects nothing.
     for (AudioOutput output : provider.getOutputs()) {
@@ -84,7 +84,7 @@ public class SelectionDialog extends BaseDialog implements AudioOutputManager.Au
   private void onOptionChecked(AudioOutput audioOutput, CompoundButton buttonView, boolean isChecked) {
     // Only the newly checked radio acts; the unchecking of the previous one is ignored.
     if (isChecked) {
-      provider.selectOutput(audioOutput);
+      provider.setOutput(audioOutput);
       dismiss();
     }
   }

@@ -4,7 +4,7 @@ import core.CoreDependencies;
 
 import app.databinding.DialogStorageBinding;
 
-import app.slide.FileCache;
+import app.slide.StorageManager;
 
 import app.wiring.LayoutIds2;
 import app.wiring.RadioIds;
@@ -32,22 +32,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Shows each storage root with used and available space, refreshed every 5 seconds while started.
  */
-public class StorageDialog extends BaseDialog implements FileCache.Listener {
+public class StorageDialog extends BaseDialog implements StorageManager.StorageListener {
 
   /**
    * Taken from the application singleton at construction, so App must be initialised before this
    * dialog is built.
    */
-  private final CoreDependencies dependencies = App.getInstance().dependencies;
-  private final FileCache fileCache = App.getInstance().fileCache;
+  private final CoreDependencies dependencies = App.getInstance().coreDependencies;
+  private final StorageManager fileCache = App.getInstance().storageManager;
 
-  private P5.b refreshSubscription;
+  private Disposable refreshSubscription;
   private StorageAdapter adapter;
   
-  private P5.b deviceSubscription;
+  private Disposable deviceSubscription;
 
 
   public StorageDialog(Context context) {
@@ -65,7 +70,7 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
     // Sized to 80% of the screen in both directions, e.g. 1920x1080 becomes 1536x864.
     getWindow().setLayout((int)(ScreenUtils.getScreenWidth() * 0.8), (int) (ScreenUtils.getScreenHeight() * 0.8));
 
-    final String familyName = App.getInstance().preferences.getFontFamily();
+    final String familyName = App.getInstance().appPreferences().getFontFamily();
     FontUtils.applyFont(((DialogStorageBinding) binding).container, familyName);
     setupList();
   }
@@ -132,7 +137,7 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
 
     // Cleared to null so the next onStart does not dispose an already disposed subscription.
     if (deviceSubscription != null) {
-      deviceSubscription.h();
+      deviceSubscription.dispose();
       deviceSubscription = null;
     }
 
@@ -146,9 +151,15 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
     refreshStorageList();
   }
 
+  /** The storage settings changed: the list is read again at once. */
+  @Override
+  public void onStorageChanged() {
+    reload();
+  }
+
   private void cancelRefresh() {
     if (refreshSubscription != null) {
-      refreshSubscription.h();
+      refreshSubscription.dispose();
       refreshSubscription = null;
     }
   }
@@ -164,28 +175,28 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
     // Disposes any earlier subscription so repeated starts never leave two feeds updating the
     // switch.
     if (deviceSubscription != null) {
-      deviceSubscription.h();
+      deviceSubscription.dispose();
     }
-    deviceSubscription = App.getInstance().deviceManager.observeDevice()
-            .b0(dependencies.mainScheduler())
-            .l0(this::updateDeviceStatus);
+    deviceSubscription = App.getInstance().appUpdater.observeDevice()
+            .observeOn(dependencies.mainScheduler())
+            .subscribe(this::updateDeviceStatus);
   }
   
   private void refreshStorageList() {
     // Disposes the previous timer so only one refresh loop runs at a time.
     if (refreshSubscription != null) {
-      refreshSubscription.h();
+      refreshSubscription.dispose();
     }
     // reload the storage list every 5 seconds
-    refreshSubscription = M5.l
-        .U(0L, 5L, TimeUnit.SECONDS)
-        .N(this::refreshStorage)
-        .q0(dependencies.ioScheduler())
-        .b0(dependencies.mainScheduler())
-        .l0(this::showStorage);
+    refreshSubscription = Observable
+        .interval(0L, 5L, TimeUnit.SECONDS)
+        .flatMapSingle(this::refreshStorage)
+        .subscribeOn(dependencies.ioScheduler())
+        .observeOn(dependencies.mainScheduler())
+        .subscribe(this::showStorage);
   }
 
-  private M5.v<List<StorageItem>> refreshStorage(Long tick) {
+  private SingleSource<List<StorageItem>> refreshStorage(Long tick) {
     return createStorageSource();
   }
 
@@ -193,8 +204,8 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
     adapter.replaceItems(items);
   }
   
-  private M5.r<List<StorageItem>> createStorageSource() {
-    return M5.r.r(this::loadStorageItems);
+  private Single<List<StorageItem>> createStorageSource() {
+    return Single.fromCallable(this::loadStorageItems);
   }
   
   /**
@@ -203,7 +214,7 @@ public class StorageDialog extends BaseDialog implements FileCache.Listener {
    */
   private List<StorageItem> loadStorageItems() {
     List<StorageItem> items = new ArrayList<>();
-        List<File> roots = fileCache.getStorageDirs(false);
+        List<File> roots = fileCache.getDirs(false);
     int nRoots = roots.size();
     for (int i = 0; i < nRoots; i++) {
         File file = roots.get(i);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.melrizo.player.App;
 import com.melrizo.player.vo.AutoUpdate;
 import com.melrizo.player.vo.BackgroundMusicAsset;
 import com.melrizo.player.vo.Device;
@@ -101,6 +102,11 @@ public class AppUpdater {
 
     public void saveAutoUpdate(AutoUpdate update) {
         write(KEY_AUTO_UPDATE, update);
+    }
+
+    /** The title the auto update dialogs show: the settings' dialog title, null for the layout's own. */
+    public String getDialogTitle() {
+        return App.getInstance().appPreferences().getDialogTitle();
     }
 
     public BackgroundMusicAsset getBackgroundMusicAsset() {

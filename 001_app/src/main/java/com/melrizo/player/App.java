@@ -68,6 +68,8 @@ public class App extends Application implements AppComponent {
     public SyncPlayer syncPlayer;
     public PlaybackTracker playbackTracker;
     public PlatformInfo platformInfo;
+    /** The time-sync hosts on the local network (HostDialog lists them). */
+    public final app.synctime.HostService hostService = new app.synctime.HostService();
     private SyncTimeManager syncTimeManager;
     private UpdateChecker updateChecker;
     private EsperApi esperApi;

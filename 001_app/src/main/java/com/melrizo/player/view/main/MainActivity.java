@@ -1,10 +1,12 @@
 package com.melrizo.player.view.main;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,13 +15,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.Observable;
 
 import app.device.AppPreferences;
+import app.dialog.AutoUpdateDialog;
+import app.dialog.ConfigDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.DailyTimeDialog;
+import app.dialog.DelayDialog;
+import app.dialog.HostDialog;
+import app.dialog.HourDialog;
+import app.dialog.InputDialog;
+import app.dialog.IntervalDialog;
+import app.dialog.MessageDialog;
+import app.dialog.MessageDialog2;
+import app.dialog.ModeDialog;
+import app.dialog.ScheduleDialog;
+import app.dialog.SelectionDialog;
+import app.dialog.StorageDialog;
+import app.dialog.TextInputDialog;
 import app.network.ProfileRepository;
 import app.update.AppUpdater;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.util.AppLog;
+import com.melrizo.player.util.NameUtils;
+import com.melrizo.player.util.synctime.client.Host;
 import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.vo.AutoUpdate;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.ErrorObject;
 import com.melrizo.player.vo.PlayerData;
@@ -30,6 +51,8 @@ import core.CoreDependencies;
 import di.ActivityComponent;
 import injection.ViewModelModule;
 import mainview.MainEventListener;
+
+import java.util.function.Consumer;
 
 /**
  * The player's one screen: its component injects the main view model, which it drives through the
@@ -70,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
         errorText = findViewById(R.id.error_text);
         pairingPanel = findViewById(R.id.pairing_panel);
         loading = findViewById(R.id.loading);
+        findViewById(R.id.content_frame).setOnLongClickListener(v -> showSettings());
 
         component = MainActivityComponent.builder()
                 .appComponent(App.getInstance())
@@ -268,5 +292,116 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
     @Override
     public void resetView() {
         render();
+    }
+
+    // ---- The settings list: each entry opens its settings dialog or asks for its value, and hands
+    // what the user picks to the view model or the store.
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) return showSettings();
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** The plain settings list (R.array.settings_items), on the menu key or a long press. */
+    public boolean showSettings() {
+        new AlertDialog.Builder(this).setTitle(R.string.settings_title)
+                .setItems(R.array.settings_items, (list, which) -> onSettingPicked(which)).show();
+        return true;
+    }
+
+    private void onSettingPicked(int item) {
+        String label = getResources().getStringArray(R.array.settings_items)[item];
+        switch (item) {
+            case 0: new AutoUpdateDialog(this, navigator, this::onAutoUpdatePicked).show(); break;
+            case 1: askSwitch(label, viewModel::setDownloadingStatusEnabled); break;
+            case 2: askSwitch(label, viewModel::setOfflineIndicatorEnabled); break;
+            case 3: new AlertDialog.Builder(this).setTitle(label).setItems(R.array.orientations, (list, which) ->
+                    viewModel.updateOrientation(getResources().getStringArray(R.array.orientations)[which])).show(); break;
+            case 4: askApiSettings(); break;
+            case 5: showDelay(); break;
+            case 6: askSwitch(label, viewModel::setScreenOn); break;
+            case 7: new ConfigDialog(this, mode -> viewModel.changeServer(), session).show(); break;
+            case 8: new ConfirmDialog(this, false, new ConfirmDialog.ConfirmListener() {
+                        @Override public void onAccepted() { viewModel.clearAndRestart(); }
+                        @Override public void onRejected() { }
+                    }, session.getFontFamily()).show(); break;
+            case 9: viewModel.loadDisplayTitle(); break;
+            case 10: askSwitch(label, standalone -> {
+                        session.setStandaloneMode(standalone);
+                        viewModel.updateDisplayFlag(standalone);
+                    }); break;
+            case 11: new ModeDialog(this, experimental -> viewModel.refreshDisplay(), session).show(); break;
+            case 12: new HostDialog(this, new HostDialog.HostListener() {
+                        @Override public void onHostSelected(Host host) { viewModel.setSyncHost(host); }
+                        @Override public void onModeChanged(int mode) { AppLog.info("MainActivity::sync host mode " + mode); }
+                    }, session).show(); break;
+            case 13: new InputDialog(this, session.getFontFamily(), code -> {
+                        if (!TextUtils.isEmpty(code.trim())) viewModel.pairWithCode(code.trim());
+                    }).show(); break;
+            case 14: new TextInputDialog(this, label, NameUtils.decode(session.getUserId()), viewModel::saveUser).show(); break;
+            case 15: new IntervalDialog(this, () -> AppLog.info("MainActivity::interval real time "
+                        + session.isIntervalRealTime() + ", minutes " + session.getIntervalMinutes())).show(); break;
+            // The schedule dialog stores nothing and no setting takes its values yet: they are logged.
+            case 16: new ScheduleDialog(this, label, 30, 4, new ScheduleDialog.ScheduleListener() {
+                        @Override public void onCancelled() { }
+                        @Override public void onConfirmed(int duration, int interval) {
+                            AppLog.info("MainActivity::schedule duration " + duration + ", interval " + interval);
+                        }
+                    }).show(); break;
+            case 17: new StorageDialog(this).show(); break;
+            case 18: new SelectionDialog(this, viewModel.deviceMonitor, session).show(); break;
+        }
+    }
+
+    /** Hourly and daily updates take their hours or time first; those dialogs store the choice. */
+    private void onAutoUpdatePicked(AutoUpdate update) {
+        if (update.type == AutoUpdate.TYPE_EVERY_HOUR) {
+            new HourDialog(this, navigator, update, viewModel::setAutoUpdate).show();
+        } else if (update.type == AutoUpdate.TYPE_EVERY_DAY) {
+            new DailyTimeDialog(this, navigator, update, viewModel::setAutoUpdate).show();
+        } else {
+            viewModel.setAutoUpdate(update);
+        }
+    }
+
+    /** On or Off for a switch; closing the question changes nothing. */
+    private void askSwitch(String label, Consumer<Boolean> set) {
+        new MessageDialog(this, label, getString(R.string.setting_on), getString(R.string.setting_off),
+                new MessageDialog.MessageListener() {
+                    @Override public void onPositive() { set.accept(true); }
+                    @Override public void onNegative() { set.accept(false); }
+                }).show();
+    }
+
+    /** The delay dialog stores the delay itself; a changed one goes to the server too. */
+    private void showDelay() {
+        int before = session.getDelay();
+        DelayDialog dialog = new DelayDialog(this);
+        dialog.setOnDismissListener(d -> {
+            if (session.getDelay() != before) viewModel.updateDelay(session.getDelay());
+        });
+        dialog.show();
+    }
+
+    /** The API timeout, then the retry count; each must be a whole number above 0. */
+    private void askApiSettings() {
+        new TextInputDialog(this, getString(R.string.api_timeout), String.valueOf(viewModel.getApiTimeout()), timeout ->
+                new TextInputDialog(this, getString(R.string.api_retry), String.valueOf(viewModel.getApiRetry()), retry -> {
+                    int apiTimeout = positive(timeout), apiRetry = positive(retry);
+                    if (apiTimeout > 0 && apiRetry > 0) {
+                        viewModel.updateApiSettings(apiTimeout, apiRetry);
+                    } else {
+                        new MessageDialog2(this, getString(R.string.api_settings_error)).show();
+                    }
+                }).show()).show();
+    }
+
+    private static int positive(String text) {
+        try {
+            return Math.max(0, Integer.parseInt(text.trim()));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -1,0 +1,29 @@
+package app.wiring;
+
+import com.melrizo.player.R;
+
+/**
+ * Named layout ids the dialogs read.
+ */
+public final class LayoutIds2 {
+
+    public static int auto_update = R.layout.auto_update;
+    public static int delay = R.layout.delay;
+    public static int dialogAudioOutput = R.layout.dialog_audio_output;
+    public static int dialogConfig = R.layout.dialog_config;
+    public static int dialogConfirm = R.layout.dialog_confirm;
+    public static int dialogHost = R.layout.dialog_host;
+    public static int dialogInput = R.layout.dialog_input;
+    public static int dialogMessage = R.layout.dialog_message;
+    public static int dialogStorage = R.layout.dialog_storage;
+    public static int hour_update = R.layout.hour_update;
+    public static int interval = R.layout.interval;
+    public static int itemStorage = R.layout.item_storage;
+    public static int message = R.layout.message;
+    public static int player_mode = R.layout.player_mode;
+    public static int text_input = R.layout.text_input;
+    public static int time_window = R.layout.time_window;
+
+    private LayoutIds2() {
+    }
+}
