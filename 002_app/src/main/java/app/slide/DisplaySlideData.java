@@ -25,6 +25,11 @@ public class DisplaySlideData {
     public final PlayEveryData playEvery;
     public final boolean fromSync;
 
+    /** True when there are slides and none of them failed, so playback can start with them. */
+    public boolean isComplete() {
+        return !dataList.isEmpty() && !hasFailed;
+    }
+
     /**
      * Holds for three or more slides.
      */

@@ -29,8 +29,8 @@ public class BlankSlideFragment extends AbstractSlide<BlankSlideData> {
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -40,7 +40,7 @@ public class BlankSlideFragment extends AbstractSlide<BlankSlideData> {
         BlankSlideFragment f = new BlankSlideFragment();
         Bundle args = createArguments(slideData, slideIndex, totalSlides);
 
-        f.x2(args);
+        f.setArguments(args);
         return f;
     }
 }

@@ -39,7 +39,7 @@ public class ErrorSlideFragment extends AbstractSlide<ErrorSlideData> {
         ErrorSlideFragment f = new ErrorSlideFragment();
         Bundle args = createArguments(slideData, slideIndex, totalSlides);
 
-        f.x2(args);
+        f.setArguments(args);
         return f;
     }
 }

@@ -11,7 +11,7 @@ import com.melrizo.player.view.slide.data.FileSlideData;
 public abstract class FileSlideFragment<DATA extends FileSlideData> extends AbstractSlide<DATA> {
 
     protected void checkMemory() {
-        Context context = i0();
+        Context context = getContext();
         // Cached files are skipped, as is a fragment with no attached context.
         if (context == null || slideData.isCached()) {
             return;
@@ -24,7 +24,7 @@ public abstract class FileSlideFragment<DATA extends FileSlideData> extends Abst
             return;
         }
 
-        ToastUtils.showToast(i0(),
+        ToastUtils.showToast(getContext(),
                 context.getResources().getString(StringIds2.low_memory_warning));
     }
 }

@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.melrizo.player.App;
-import com.melrizo.player.util.FileUsageTracker;
-import com.melrizo.player.util.GlideHelper;
+import com.melrizo.player.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.vo.AppType;
 import com.melrizo.player.vo.Assets;
@@ -25,18 +29,18 @@ import com.melrizo.player.vo.ScaleImageType;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import v2.W;
+import com.google.android.exoplayer2.util.Util;
 
-public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implements ScreenCaptureHelper.Listener, c1.b {
+public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implements ScreenCaptureHelper.Listener, RequestListener<Drawable> {
 
     private View placeholderView;
 
     private ScreenCaptureHelper screenCaptureHelper;
-    private P5.b hideTimer;
+    private io.reactivex.disposables.Disposable hideTimer;
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         stopScreenCapture();
     }
 
@@ -45,13 +49,13 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public boolean J(GlideException e, Object model, d1.h target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Failures after the slide is no longer active are ignored; returning false lets Glide
         // continue its own handling.
         if (isSlideActive) {
             String filepath = slideData.getDisplayName();
-            showPlaceholder(M0(StringIds2.image_load_failed, filepath != null ? filepath :  ""),
-                    L0(StringIds2.image_load_failed_message), L0(StringIds2.image_load_failed_hint));
+            showPlaceholder(getString(StringIds2.image_load_failed, filepath != null ? filepath :  ""),
+                    getString(StringIds2.image_load_failed_message), getString(StringIds2.image_load_failed_hint));
 
             if (e != null) {
                 e.printStackTrace();
@@ -62,7 +66,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public boolean C(Drawable resource, Object model, d1.h target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // A successful load hides any earlier error placeholder.
         hidePlaceholder();
 
@@ -70,8 +74,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
 
         disposeHideTimer();
 
@@ -99,8 +103,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStart() {
+        super.onStart();
         if (this.container != null) {
             loadImage((ImageView) this.container.findViewById(RadioIds.image_view));
 
@@ -121,8 +125,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onStop() {
+        super.onStop();
 
         stopScreenCapture();
     }
@@ -176,14 +180,14 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
             boolean handled = this.slideData.isPending();
             this.showPlaceholder(
                     slideData.getDisplayName(),
-                    this.L0(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
-                    handled ? null : this.L0(StringIds2.file_missing_hint));
+                    this.getString(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
+                    handled ? null : this.getString(StringIds2.file_missing_hint));
             return;
         }
 
         hidePlaceholder();
 
-        Point size = W.P(r2());
+        Point size = Util.getCurrentDisplayModeSize(requireContext());
 
         boolean isLandscape = isLandscape();
         // In landscape the smaller screen side becomes the width; otherwise the larger one does.
@@ -191,24 +195,24 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         int height = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
         imageView.setScaleType(this.toScaleType(this.slideData.scaleType));
 
-        c1.c options = new c1.c()
-                .a0(width, height)
-                .j(N0.a_2.b);
+        RequestOptions options = new RequestOptions()
+                .override(width, height)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-        GlideHelper.with(App.getInstance()).I(this.slideData.file)
-                .N0(options)
-                .V0(this)
-                .D0(imageView);
+        Glide.with(App.getInstance()).load(this.slideData.file)
+                .apply(options)
+                .listener(this)
+                .into(imageView);
 
-        FileUsageTracker.markUsed(this.slideData.file);
+        FileUtils.touch(this.slideData.file);
     }
 
     private void scheduleHideTimer(long delayMs) {
         disposeHideTimer();
-        this.hideTimer = M5.r.I(
+        this.hideTimer = io.reactivex.Single.timer(
                         delayMs, TimeUnit.MILLISECONDS)
-                .v(O5.a_2.a())
-                .C(this::onScreenCaptureTick);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onScreenCaptureTick);
     }
 
     private void stopScreenCapture() {
@@ -221,7 +225,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
 
     private void disposeHideTimer() {
         if (hideTimer != null) {
-            hideTimer.h();
+            hideTimer.dispose();
             hideTimer = null;
         }
     }
@@ -232,8 +236,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Created here because start and stop call it without a null check.
         this.screenCaptureHelper = new ScreenCaptureHelper(this);
@@ -243,7 +247,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         ImageSlideFragment f = new ImageSlideFragment();
         Bundle args = createArguments(slideData, slideIndex, totalSlides);
 
-        f.x2(args);
+        f.setArguments(args);
         return f;
     }
 }

@@ -13,16 +13,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrizo.player.App;
-import com.melrizo.player.util.FileUsageTracker;
-import com.melrizo.player.util.GlideHelper;
+import com.melrizo.player.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.melrizo.player.util.view.ImageViewRecyclable;
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.vo.ScaleImageType;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import v2.W;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Slide renderer for PDF assets.
@@ -43,12 +48,12 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
      * Time left on the current page while paused; 0 when running or not started.
      */
     private long remainingMillis;
-    private P5.b pageTimer;
-    private P5.b pageAdvanceTimer;
+    private io.reactivex.disposables.Disposable pageTimer;
+    private io.reactivex.disposables.Disposable pageAdvanceTimer;
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         resetPageState();
     }
 
@@ -66,8 +71,8 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         // Page state is applied only once the page view has been bound.
         prepareContent();
         disposePageTimer();
@@ -78,16 +83,16 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStart() {
+        super.onStart();
         // Show the start page 3 seconds before the elapsed time
         long delay = getElapsedMillis() - 3000;
         schedulePageStart(delay < 0 ? 0 : delay);
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onStop() {
+        super.onStop();
         resetPageState();
     }
 
@@ -163,59 +168,59 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static PdfSlideFragment newInstance(PdfSlideData slideData, int slideIndex, int totalSlides) {
         PdfSlideFragment f = new PdfSlideFragment();
         Bundle args = createArguments(slideData, slideIndex, totalSlides);
 
-        f.x2(args);
+        f.setArguments(args);
         return f;
     }
 
     void loadPageImage(File file) {
-        Point size = W.P(r2());
+        Point size = Util.getCurrentDisplayModeSize(requireContext());
 
         boolean isLandscape = isLandscape();
         int width = isLandscape ? Math.min(size.x, size.y) : Math.max(size.x, size.y);
         int height = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
 
         // The page bitmap is sized to the screen sides, ordered by orientation as for images.
-        c1.c options = new c1.c()
-                .a0(width, height)
-                .k()
-                .j(N0.a_2.b);
+        RequestOptions options = new RequestOptions()
+                .override(width, height)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-        GlideHelper.with(App.getInstance())
-                .F()
-                .X0(file)
-                .N0(options)
-                .A0(this.bitmapTarget);
+        Glide.with(App.getInstance())
+                .asBitmap()
+                .load(file)
+                .apply(options)
+                .into(this.bitmapTarget);
 
-        FileUsageTracker.markUsed(file);
+        FileUtils.touch(file);
     }
 
     //////////////////////////////////////////////////////////////////
     // private implementation details
 
-    private final d1.c bitmapTarget =
-            new d1.c() {
+    private final CustomTarget<Bitmap> bitmapTarget =
+            new CustomTarget<Bitmap>() {
 
                 @Override
-                public void d(Object resouce, e1.b transition) {
+                public void onResourceReady(Bitmap resouce, Transition<? super Bitmap> transition) {
                 l((Bitmap) resouce, transition);
                 }
 
-                public void l(Bitmap resource, e1.b transition) {
+                public void l(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (imageView != null) {
                         imageView.setImageBitmap(resource);
                     }
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             };
 
@@ -250,7 +255,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     private void onPageAdvance(Long t) {
-        if (D() && this.imageView != null) {
+        if (isResumed() && this.imageView != null) {
             this.nextPage();
             pageStartMillis = System.currentTimeMillis();
             showCurrentPage();
@@ -281,19 +286,19 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         }
 
         if (slideData.file != null) {
-            FileUsageTracker.markUsed(slideData.file);
+            FileUtils.touch(slideData.file);
         }
     }
 
     private void schedulePageStart(long delayMs) {
         if (this.pageTimer != null) {
-            this.pageTimer.h();
+            this.pageTimer.dispose();
         }
         this.pageTimer =
-                M5.r.I(
+                io.reactivex.Single.timer(
                                 delayMs, TimeUnit.MILLISECONDS)
-                        .v(schedulerProvider.getScheduler())
-                        .C(this::onPageStart);
+                        .observeOn(schedulerProvider.getScheduler())
+                        .subscribe(this::onPageStart);
     }
 
     private void resetPageState() {
@@ -307,10 +312,10 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         disposeAdvanceTimer();
         // The first advance comes after the delay, then one every page duration.
         pageAdvanceTimer =
-                M5.l.U(
+                io.reactivex.Observable.interval(
                                 delayMs, slideData.pageDuration, TimeUnit.MILLISECONDS)
-                        .b0(O5.a_2.a())
-                        .l0(this::onPageAdvance);
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onPageAdvance);
     }
 
     private void showCurrentPage() {
@@ -324,22 +329,22 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
             } else {
                 boolean handled = slideData.isPending();
                 showError(slideData.getDisplayName(),
-                        this.L0(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
-                        handled ? null : this.L0(StringIds2.file_missing_hint));
+                        this.getString(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
+                        handled ? null : this.getString(StringIds2.file_missing_hint));
             }
         }
     }
 
     private void disposePageTimer() {
         if (pageTimer != null) {
-            pageTimer.h();
+            pageTimer.dispose();
             pageTimer = null;
         }
     }
 
     private void disposeAdvanceTimer() {
         if (pageAdvanceTimer != null) {
-            pageAdvanceTimer.h();
+            pageAdvanceTimer.dispose();
             pageAdvanceTimer = null;
         }
     }

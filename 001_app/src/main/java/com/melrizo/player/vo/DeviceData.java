@@ -10,4 +10,5 @@ public class DeviceData implements Serializable {
     public ContentTagRule contentTagRule;
     public boolean syncPlay;
     public boolean playbackEnable = true;
+    public DeviceBackground background;
 }

@@ -29,6 +29,17 @@ public class DisplayData implements Serializable {
         return "playlist".equalsIgnoreCase(currentType);
     }
 
+    /** A playlist's background audio options; null for an asset or a playlist without options. */
+    public Options getBackgroundMusic() {
+        return isPlaylist() && playlist != null ? playlist.options : null;
+    }
+
+    /** Playlist background music is paused while slides play their own sound, so it is checked
+     * on each slide change. */
+    public boolean needCheckPlayPauseBgMusic() {
+        return getBackgroundMusic() != null && isSupportAudio;
+    }
+
     public boolean isSupportPlayEvery() {
         return supportPlayEvery;
     }

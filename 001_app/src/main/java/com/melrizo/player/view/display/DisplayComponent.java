@@ -1,6 +1,6 @@
 package com.melrizo.player.view.display;
 
-import L5.b;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
@@ -34,7 +34,7 @@ public final class DisplayComponent implements DisplayInjector {
 
         public DisplayComponentBuilder setActivityComponent(ActivityComponent activityComponent) {
             // Rejects a null component here, at set time, rather than at build time.
-            this.activityComponent = (ActivityComponent) b.a(activityComponent);
+            this.activityComponent = Preconditions.checkNotNull(activityComponent);
             return this;
         }
 
@@ -63,12 +63,12 @@ public final class DisplayComponent implements DisplayInjector {
     private DisplayFragment injectFields(DisplayFragment instance) {
         // Each dependency must be non-null; a null from the activity component fails here with the
         // given message instead of later in the fragment.
-        DisplayFragment_MembersInjector.injectAppPreferences(instance, (AppPreferences) b.b(activityComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectAppConfigRepository(instance, (AppUpdater) b.b(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectContext(instance, (Context) b.b(activityComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectCoreDependencies(instance, (CoreDependencies) b.b(activityComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectAppUpdater(instance, (AppUpdater) b.b(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectMainViewModel(instance, (MainViewModel) b.b(activityComponent.mainViewModel(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppPreferences(instance, (AppPreferences) Preconditions.checkNotNull(activityComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppConfigRepository(instance, (AppUpdater) Preconditions.checkNotNull(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectContext(instance, (Context) Preconditions.checkNotNull(activityComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectCoreDependencies(instance, (CoreDependencies) Preconditions.checkNotNull(activityComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppUpdater(instance, (AppUpdater) Preconditions.checkNotNull(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectMainViewModel(instance, (MainViewModel) Preconditions.checkNotNull(activityComponent.viewModel(), "Cannot return null from a non-@Nullable component method"));
         return instance;
 
     }

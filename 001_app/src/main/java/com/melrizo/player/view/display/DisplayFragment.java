@@ -1,25 +1,21 @@
 package com.melrizo.player.view.display;
 
-import M5.r;
-
-import P5.b;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.lifecycle.D;
-import androidx.lifecycle.l;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.bumptech.glide.Glide;
 
 import com.melrizo.player.util.FileUtils;
 import com.melrizo.player.util.FormatUtils;
-import com.melrizo.player.util.ImageLoader;
 import com.melrizo.player.view.base.BaseViewModelFragment;
-import com.melrizo.player.view.kioskplayer.KioskPlayerFragment;
-import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.MainViewModel;
 import com.melrizo.player.view.slide.data.SlideData;
@@ -28,11 +24,13 @@ import com.melrizo.player.vo.BackgroundAudioType;
 import com.melrizo.player.vo.BackgroundType;
 import com.melrizo.player.vo.DeviceBackground;
 import com.melrizo.player.vo.DisplayData;
-import com.melrizo.player.vo.KioskAsset;
 import com.melrizo.player.vo.Options;
 import com.melrizo.player.vo.Playlists;
 
 import app.download.AssetDownload;
+import app.slide.AssetRequest;
+import app.slide.DisplaySlideData;
+import app.slide.SlideProgressEvent;
 
 import config.PlayerConfig;
 
@@ -51,23 +49,15 @@ import player.SlidePlayer;
 import player.SplitScreenParentFragment;
 import player.ZoneProgress;
 
-import slide.BackgroundImageRequest;
-import slide.DownloadProgress;
-import slide.DownloadResult;
-
-import app.splitscreen.SplitScreenFragment;
-
 import app.update.AppUpdater;
 
 import app.wiring.LayoutIds2;
 import app.wiring.StringIds2;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Hosts one display: background, background music, kiosk overlay and download progress, with
+ * Hosts one display: background, background music and download progress, with
  * playback driven by a DisplayController.
  */
 public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBinding, DisplayViewModel, DisplayInjector, DisplayData> implements DisplayController.Callback, SplitScreenParentFragment {
@@ -77,8 +67,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     private DisplayData displayData;
     private boolean updated;
     private boolean downloadingStatus;
-    private b backgroundDisposable;
-    private b kioskDisposable;
+    private Disposable backgroundDisposable;
     AppPreferences appPreferences;
     AppUpdater appConfigRepository;
     Context context;
@@ -86,50 +75,46 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     MainViewModel mainViewModel;
     AppUpdater appUpdater;
 
-    private void applyStatus(DownloadResult result) {
+    private void applyStatus(DisplaySlideData result) {
         playbackTracker.applyResult(result);
-
-        // The kiosk goes in the bottom area for split screen or when playback is disabled on the
-        // device.
-        showKiosk(displayData.kioskAsset, displayData.isSplitScreen() || !displayData.deviceData.playbackEnable);
     }
 
-    private void updateProgress(DownloadProgress progress) {
+    private void updateProgress(SlideProgressEvent progress) {
         // State 0 hides the bar and count and shows only a preparing message.
         if (progress.state == 0) {
             binding.downloadProgress.countText.setText("");
             binding.downloadProgress.progressBar.setProgress(0);
             binding.downloadProgress.progressBar.setVisibility(View.GONE);
-            binding.downloadProgress.statusText.setText(L0(StringIds2.preparing_content));
+            binding.downloadProgress.statusText.setText(getString(StringIds2.preparing_content));
 
         } else {
-            binding.downloadProgress.countText.setText(String.format(L0(StringIds2.download_count_format), progress.completedCount, progress.totalCount));
+            binding.downloadProgress.countText.setText(String.format(getString(StringIds2.download_count_format), progress.index, progress.count));
             binding.downloadProgress.countText.setVisibility(View.VISIBLE);
 
             // States 2 and 3 hide the bar; state 3 also hides the count since content comes from
             // cache.
             if (progress.state == 2) {
                 binding.downloadProgress.progressBar.setVisibility(View.GONE);
-                binding.downloadProgress.statusText.setText(L0(StringIds2.downloading_metadata));
+                binding.downloadProgress.statusText.setText(getString(StringIds2.downloading_metadata));
 
             } else if (progress.state == 3) {
                 binding.downloadProgress.progressBar.setVisibility(View.GONE);
                 binding.downloadProgress.countText.setVisibility(View.GONE);
-                binding.downloadProgress.statusText.setText(L0(StringIds2.loading_cached_content));
+                binding.downloadProgress.statusText.setText(getString(StringIds2.loading_cached_content));
 
             } else {
-                float contentProgress = progress.fraction;
+                float contentProgress = progress.progress;
                 binding.downloadProgress.progressBar.setVisibility(View.VISIBLE);
                 // The fraction is scaled to a 0 to 100 bar; e.g. 0.42 gives 42.
                 binding.downloadProgress.progressBar.setProgress((int) (100 * contentProgress));
-                binding.downloadProgress.statusText.setText(String.format(L0(StringIds2.download_size_format),
-                        FormatUtils.formatSize(progress.downloadedBytes), FormatUtils.formatSize(progress.totalBytes)));
+                binding.downloadProgress.statusText.setText(String.format(getString(StringIds2.download_size_format),
+                        FormatUtils.formatSize(progress.bytesDone), FormatUtils.formatSize(progress.totalBytes)));
 
 
                 // Lets playback start from a completed progress result while the controller still
                 // waits, without waiting for the status result.
-                if (playbackTracker.isWaitingForContent() && progress.result != null && progress.result.isComplete()) {
-                    applyStatus(progress.result);
+                if (playbackTracker.isWaitingForContent() && progress.data != null && progress.data.isComplete()) {
+                    applyStatus(progress.data);
                 }
             }
         }
@@ -138,14 +123,14 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     private void observeViewModel() {
         // Status and progress observers follow the view lifecycle, so they stop when the view is
         // destroyed.
-        final l vmLifecycle = Q0();
+        final LifecycleOwner vmLifecycle = getViewLifecycleOwner();
 
-        viewModel.statusLiveData.f(vmLifecycle, value -> applyStatus((DownloadResult) value));
+        viewModel.statusLiveData.observe(vmLifecycle, value -> applyStatus((DisplaySlideData) value));
 
-        viewModel.progressLiveData.f(vmLifecycle, value -> updateProgress((DownloadProgress) value));
+        viewModel.progressLiveData.observe(vmLifecycle, value -> updateProgress((SlideProgressEvent) value));
 
         // Observed with the fragment itself as owner, not the view lifecycle
-        viewModel.getPlayerEvents().f(this, value -> onPlayerEvent((Void) value));
+        viewModel.getPlayerEvents().observe(this, value -> onPlayerEvent((Void) value));
     }
 
     private void updateBackgroundMusic(boolean isSynced, File mp3File) {
@@ -177,7 +162,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     private void syncMainActivity() {
-        j activity = a0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).syncFragmentState();
         }
@@ -188,39 +173,20 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         viewModel.reload();
     }
 
-    private void scheduleKioskAsset(KioskAsset kiosk, boolean bottomArea) {
-        // Waits 1.5 seconds before showing the slide's kiosk; cancelKioskLoad() drops it if the
-        // slide changes or the fragment pauses first.
-        kioskDisposable = r.I(1500L, TimeUnit.MILLISECONDS)
-                .v(coreDependencies.mainScheduler())
-                .C(tick -> showKioskAsset(kiosk, bottomArea, (Long) tick));
-    }
-
     private void cancelBackgroundLoad() {
         if (backgroundDisposable != null) {
-            backgroundDisposable.h();
+            backgroundDisposable.dispose();
             backgroundDisposable = null;
         }
-    }
-
-    private void cancelKioskLoad() {
-        if (kioskDisposable != null) {
-            kioskDisposable.h();
-            kioskDisposable = null;
-        }
-    }
-
-    private void showKioskAsset(KioskAsset kiosk, boolean bottomArea, Long tick) {
-        showKiosk(kiosk, bottomArea);
     }
 
     private void loadBackgroundImage(AssetDownload assetDownload) {
         File file = assetDownload.file;
         if (file != null && file.exists()) {
-            ImageLoader.with(this)
-                    .I(file)
-                    .O0()
-                    .D0(binding.backgroundImage);
+            Glide.with(this)
+                    .load(file)
+                    .centerCrop()
+                    .into(binding.backgroundImage);
 
             // Updates the cached file's timestamp after use.
             FileUtils.touch(file);
@@ -249,17 +215,17 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
             binding.backgroundImage.setVisibility(View.VISIBLE);
 
             if (deviceBackground.isImage()) {
-                backgroundDisposable = new BackgroundImageRequest(deviceBackground.backgroundAWSS3ID,
+                backgroundDisposable = new AssetRequest(deviceBackground.backgroundAWSS3ID,
                         deviceBackground.backgroundBucket)
-                        .create()
-                        .F(coreDependencies.ioScheduler())
-                        .v(coreDependencies.mainScheduler())
-                        .D(download -> loadBackgroundImage((AssetDownload) download), DisplayFragment::onBackgroundError);
+                        .request()
+                        .subscribeOn(coreDependencies.ioScheduler())
+                        .observeOn(coreDependencies.mainScheduler())
+                        .subscribe(download -> loadBackgroundImage((AssetDownload) download), DisplayFragment::onBackgroundError);
 
             } else {
-                ImageLoader.with(this)
-                        .H(deviceBackground.getBackgroundColor())
-                        .D0(binding.backgroundImage);
+                Glide.with(this)
+                        .load(deviceBackground.getBackgroundColor())
+                        .into(binding.backgroundImage);
             }
         }
     }
@@ -271,7 +237,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         args.putBoolean(DOWNLOADING_STATUS_KEY, downloadingStatus);
 
         DisplayFragment fragment = new DisplayFragment();
-        fragment.x2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -280,8 +246,8 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         super.initComponents();
 
         PlayerConfig config = ((MainActivity) hostActivity).getPlayerConfig();
-        FragmentSwitcher switcher = new FragmentSwitcher(h0(), binding.contentContainer);
-        playbackTracker = new DisplayController(i0(), appPreferences, coreDependencies,
+        FragmentSwitcher switcher = new FragmentSwitcher(getChildFragmentManager(), binding.contentContainer);
+        playbackTracker = new DisplayController(getContext(), appPreferences, coreDependencies,
                 config, binding.contentContainer, switcher, displayData, binding.playbackNav, binding.playbackInfo, this);
     }
 
@@ -293,48 +259,11 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
             syncMainActivity();
         }
 
-        if (slideData == null) {
-            return;
-        }
-
-        // A display-level kiosk takes precedence; per-slide kiosks are handled only when there is
-        // none.
-        if (displayData.kioskAsset == null) {
-            cancelKioskLoad();
-
-            KioskAsset kioskAsset = slideData.asset.parentKiosk;
-            if (kioskAsset != null) {
-                scheduleKioskAsset(kioskAsset, slideData.asset.isSplitScreen() ||
-                        !displayData.deviceData.playbackEnable);
-
-            } else {
-                hideKiosk();
-            }
-        }
     }
 
     @Override
-    public void updateZones(int current, int available, List playlists) {
-        Fragment parentFragment = v0();
-        if (parentFragment instanceof SplitScreenFragment) {
-            ((SplitScreenFragment) parentFragment).onZonesChanged(current, available, playlists);
-        }
-    }
-
-    @Override
-    public boolean onSlideTouched(SlideData slideData) {
-        // Touches are consumed only when some kiosk applies to this display or slide.
-        if (displayData.kioskAsset == null && slideData.asset.parentKiosk == null) {
-            return false;
-        }
-
-        notifyKioskActivity();
-        return true;
-    }
-
-    @Override
-    public void onContentLoaded(DownloadResult result) {
-        updateBackgroundMusic(displayData.deviceData.syncPlay, result != null ? result.musicFile : null);
+    public void onContentLoaded(DisplaySlideData result) {
+        updateBackgroundMusic(displayData.deviceData.syncPlay, result != null ? result.bgMusic : null);
     }
 
     @Override
@@ -375,18 +304,13 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public KioskView getKioskView() {
-        return binding.kioskView;
-    }
-
-    @Override
     public void applyConfig(AppConfig config) {
         viewModel.setConfig(config);
     }
 
     @Override
     public boolean isRunning() {
-        return D() && playbackTracker.isPlaying();
+        return isResumed() && playbackTracker.isPlaying();
     }
 
     @Override
@@ -395,13 +319,11 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
 
-        // Pausing also cancels a pending kiosk and suspends music so nothing plays while paused.
+        // Pausing also suspends music so nothing plays while paused.
         playbackTracker.pause();
-
-        cancelKioskLoad();
 
         binding.musicPlayer.setSuspended(true);
 
@@ -411,21 +333,21 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
 
         playbackTracker.resume();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.musicPlayer.stop();
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroy() {
+        super.onDestroy();
         
         cancelBackgroundLoad();
 
@@ -449,16 +371,11 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public void onPlayerStateChanged(int state, boolean value) {
-        playbackTracker.handlePlayerState(state, value);
-    }
-
-    @Override
     protected DisplayInjector createComponent() {
-        // Reads the arguments before the view model is created in o1(), which depends on them.
-        displayData = (DisplayData) q2().getSerializable(DATA_KEY);
-        updated = q2().getBoolean(UPDATED_KEY, false);
-        downloadingStatus = q2().getBoolean(DOWNLOADING_STATUS_KEY, false);
+        // Reads the arguments before the view model is created in onCreate(), which depends on them.
+        displayData = (DisplayData) requireArguments().getSerializable(DATA_KEY);
+        updated = requireArguments().getBoolean(UPDATED_KEY, false);
+        downloadingStatus = requireArguments().getBoolean(DOWNLOADING_STATUS_KEY, false);
         return DisplayComponent.builder()
                 .setActivityComponent((ActivityComponent) ((MainActivity) hostActivity).getComponent())
                 .build();
@@ -470,11 +387,11 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = D.c(this, new DisplayViewModelFactory(context, coreDependencies, appUpdater, appPreferences, displayData, updated, downloadingStatus))
-                .a(DisplayViewModel.class);
+        viewModel = new ViewModelProvider(this, new DisplayViewModelFactory(context, coreDependencies, appUpdater, appPreferences, displayData, updated, downloadingStatus))
+                .get(DisplayViewModel.class);
     }
 
     @Override
@@ -486,18 +403,6 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     private static final String UPDATED_KEY = "UPDATED_KEY";
     private static final String DOWNLOADING_STATUS_KEY = "DOWNLOADING_STATUS_KEY";
 
-    public void forwardZoneItems(int zoneIndex, List zoneItems) {
-        playbackTracker.onZoneItemsChanged(zoneIndex, zoneItems);
-    }
-
-    public void forwardZones(int current, int available, List playlists) {
-        playbackTracker.onZonesChanged(current, available, playlists);
-    }
-
-    public WebView getWebView() {
-        return playbackTracker.getWebView();
-    }
-
     @Override
     public SlidePlayer getSlidePlayer() {
         return playbackTracker.getSlidePlayer();
@@ -505,56 +410,11 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
     @Override
     public long getElapsedTime() {
-        Fragment fragment = v0();
-        long elapsed = fragment instanceof SplitScreenFragment && !fragment.D() ? ((SplitScreenFragment) fragment).getElapsedTime() : 0;
-        // A running split-screen parent supplies elapsed time; zero or less falls back to this
-        // display's own tracker.
-        return elapsed <= 0 ? playbackTracker.getElapsedTime() : elapsed;
+        return playbackTracker.getElapsedTime();
     }
 
     @Override
     public void reset() {
         playbackTracker.reset();
-    }
-
-    @Override
-    public void setDownloading(boolean downloading) {
-        Fragment fragment = v0();
-        if (fragment instanceof SplitScreenFragment) {
-            ((SplitScreenFragment) fragment).onDownloadingChanged(downloading);
-        }
-    }
-
-    public void refreshKioskNav() {
-        Fragment fragment = v0();
-        if (fragment instanceof KioskPlayerFragment) {
-            ((KioskPlayerFragment) fragment).refreshNav();
-        }
-    }
-
-    @Override
-    public boolean dispatchEvent(boolean isLeft, boolean flag) {
-        binding.musicPlayer.setSuspended(isLeft);
-        // Music is suspended for left events whether or not the controller consumes the event.
-        return playbackTracker != null && playbackTracker.dispatchEvent(isLeft, flag);
-    }
-
-    @Override
-    public boolean hasZone(int zoneIndex) {
-        // A visible kiosk hides all zones from callers.
-        return !getKioskView().isKioskVisible() && playbackTracker.hasZone(zoneIndex);
-    }
-
-    @Override
-    public void setZoneItems(int zoneIndex, List items) {
-        Fragment fragment = v0();
-        if (fragment instanceof SplitScreenFragment) {
-            ((SplitScreenFragment) fragment).onZoneItemsChanged(zoneIndex, items);
-        }
-    }
-
-    @Override
-    public void updateState(boolean isStopped, boolean flag) {
-        playbackTracker.updateState(isStopped, flag);
     }
 }

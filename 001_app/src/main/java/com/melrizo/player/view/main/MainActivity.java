@@ -20,12 +20,17 @@ import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.util.AppLog;
 import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.vo.Device;
+import com.melrizo.player.vo.DeviceBackground;
+import com.melrizo.player.vo.DeviceData;
+import com.melrizo.player.vo.DisplayData;
 import com.melrizo.player.vo.ErrorObject;
 import com.melrizo.player.vo.PlayerData;
 import com.melrizo.player.vo.PowerByMelriZo;
 
 import common.Analytics;
+import config.PlayerConfig;
 import core.CoreDependencies;
 import di.ActivityComponent;
 import injection.ViewModelModule;
@@ -171,6 +176,42 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
     public void showContent(boolean isCurrentFragment, PlayerData data, PowerByMelriZo poweredBy) {
         pairingPanel.setVisibility(View.GONE);
         showStatus(getString(R.string.content_assigned, data.currentType));
+        if ("asset".equalsIgnoreCase(data.currentType) || "playlist".equalsIgnoreCase(data.currentType)) {
+            statusText.setVisibility(View.GONE);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    DisplayFragment.newInstance(toDisplayData(data), false, session.isDownloadingStatusEnabled())).commitNow();
+        }
+    }
+
+    /** The display of the assigned content on this device: its id, tags, sync play, scale and background. */
+    private DisplayData toDisplayData(PlayerData data) {
+        Device device = viewModel.getDevice();
+        DisplayData display = new DisplayData();
+        display.currentType = data.currentType;
+        display.asset = data.asset;
+        display.playlist = data.playlist;
+        display.deviceData = new DeviceData();
+        if (device != null) {
+            display.currentAssetId = device.currentAssetId;
+            display.currentPlaylistId = device.currentPlaylistId;
+            display.scale = device.scale;
+            display.deviceData.deviceId = device._id;
+            display.deviceData.tags = device.tags;
+            display.deviceData.syncPlay = device.syncPlay;
+            display.deviceData.background = new DeviceBackground(device);
+        }
+        return display;
+    }
+
+    /** The playback-control settings of the device's feature block. */
+    public PlayerConfig getPlayerConfig() {
+        Device device = viewModel.getDevice();
+        return PlayerConfig.from(device != null ? device.feature : null);
+    }
+
+    /** A display's playback changed (e.g. its music); the screen's state is drawn again. */
+    public void syncFragmentState() {
+        render();
     }
 
     @Override

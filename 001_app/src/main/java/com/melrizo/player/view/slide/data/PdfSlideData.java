@@ -14,12 +14,36 @@ public class PdfSlideData extends FileSlideData {
     public final List<File> pageFiles;
     public final int pageCount;
     public final long pageDuration;
+    /** How the pages fill the screen: the display's scale (ScaleImageType names). */
+    public final String scaleType;
 
     public PdfSlideData(DisplayData displayData, Assets asset, File file, List<File> pageFiles, Exception error) {
         super(displayData, asset, file, error);
         this.pageFiles = pageFiles;
         this.pageCount = pageFiles.size();
         this.pageDuration = displayData.documentDuration > 0 ? displayData.documentDuration : asset.duration * 1000L;
+        this.scaleType = displayData.scale;
+    }
+
+    /** Where the document starts: the first page, for its whole page time. */
+    public PagePosition getStartPosition() {
+        return new PagePosition(0, pageDuration);
+    }
+
+    /** Where a resumed slide goes on: the document starts over, as nothing of the last run is kept. */
+    public PagePosition getResumePosition() {
+        return getStartPosition();
+    }
+
+    /** A page and the milliseconds it still shows. */
+    public static class PagePosition {
+        public final int pageIndex;
+        public final long remainingMillis;
+
+        public PagePosition(int pageIndex, long remainingMillis) {
+            this.pageIndex = pageIndex;
+            this.remainingMillis = remainingMillis;
+        }
     }
 
     public File getPageFile(int pageIndex) {
