@@ -27,6 +27,11 @@ public final class LayoutIds2 {
     public static int player_mode = R.layout.player_mode;
     public static int text_input = R.layout.text_input;
     public static int time_window = R.layout.time_window;
+    public static int fragment_display = R.layout.fragment_display;
+    public static int image_slide = R.layout.image_slide;
+    public static int pdf_slide = R.layout.pdf_slide;
+    public static int blank_slide = R.layout.blank_slide;
+    public static int error_slide = R.layout.error_slide;
 
     private LayoutIds2() {
     }
