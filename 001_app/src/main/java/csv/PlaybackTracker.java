@@ -4,31 +4,30 @@ import com.melrizo.player.vo.Device;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Proof of play: while a tracked device has the proofOfPlay feature on, play-time records go to
  * playback.csv and video events (errors, dropped frames, formats) to video.csv in the given
- * folder. Each screen session tracks its own device.
+ * folder. Each screen session tracks its own device in the SessionStore.
  */
 public class PlaybackTracker {
     private final File dir;
-    private final Map<String, Device> sessions = new LinkedHashMap<>();
+    private final SessionStore sessions;
 
-    public PlaybackTracker(File dir) {
+    public PlaybackTracker(File dir, SessionStore sessions) {
         this.dir = dir;
+        this.sessions = sessions;
     }
 
-    public synchronized void track(String sessionId, Device device) {
+    public void track(String sessionId, Device device) {
         sessions.put(sessionId, device);
     }
 
-    public synchronized void untrack(String sessionId) {
+    public void untrack(String sessionId) {
         sessions.remove(sessionId);
     }
 
-    public synchronized boolean isEnabled() {
+    public boolean isEnabled() {
         return currentDevice() != null;
     }
 
@@ -57,13 +56,8 @@ public class PlaybackTracker {
         write("video.csv", device._id, now(), "format", codecs, width + "x" + height, String.valueOf(frameRate));
     }
 
-    /** The most recently tracked device that has proof of play on, or null. */
-    private synchronized Device currentDevice() {
-        Device found = null;
-        for (Device device : sessions.values()) {
-            if (device != null && device.feature != null && device.feature.proofOfPlay) found = device;
-        }
-        return found;
+    private Device currentDevice() {
+        return sessions.proofOfPlayDevice();
     }
 
     private void write(String fileName, String... columns) {

@@ -6,6 +6,10 @@ import com.melrizo.player.R;
 import com.melrizo.player.util.ComManager;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.Device;
+import com.melrizo.player.vo.ScheduleItem;
+
+import java.util.Collections;
+import java.util.List;
 
 import core.CoreDependencies;
 
@@ -16,8 +20,8 @@ import core.CoreDependencies;
  * <li>{@link #CONTENT_PLAY}: the content plays;</li>
  * <li>{@link #CONTENT_OFFLINE}: a web asset while offline, which cannot load, so a placeholder
  * shows instead;</li>
- * <li>{@link #CONTENT_NO_SCHEDULE}: a schedule is assigned, and the player has no schedule item
- * to play now, so a placeholder shows.</li>
+ * <li>{@link #CONTENT_NO_SCHEDULE}: a schedule is assigned, and none of its items (updateSchedule)
+ * is active now by its recurrence rule and time window, so a placeholder shows.</li>
  * </ul>
  * The listener hears when that choice changes, when whether content plays changes (the audio
  * state, for background music) and when the scale changes (the view lays out again).
@@ -43,6 +47,7 @@ public class PlaybackController {
     private boolean online;
     private int contentType = CONTENT_PLAY;
     private boolean playing;
+    private List<ScheduleItem> scheduleItems = Collections.emptyList();
 
     /**
      * The dependencies, wake lock, COM port and sync-play flag are taken as the main screen passes
@@ -59,6 +64,17 @@ public class PlaybackController {
         this.device = device;
         this.online = online;
         apply();
+    }
+
+    /** The items of the assigned schedule; the one active now plays. */
+    public void updateSchedule(List<ScheduleItem> items) {
+        this.scheduleItems = items != null ? items : Collections.<ScheduleItem>emptyList();
+        apply();
+    }
+
+    /** The schedule item active now, or null. */
+    public ScheduleItem getActiveScheduleItem() {
+        return findActive(scheduleItems, System.currentTimeMillis());
     }
 
     /** Applies the last device again and has the view refresh, e.g. after the screen changed. */
@@ -113,7 +129,7 @@ public class PlaybackController {
         int previousType = contentType;
         float previousScale = scale.get();
 
-        contentType = chooseContentType(device, online);
+        contentType = chooseContentType(device, online, scheduleItems, System.currentTimeMillis());
         playing = device != null && device.isAssignment() && contentType == CONTENT_PLAY;
         scale.set(parseScale(device));
 
@@ -122,13 +138,23 @@ public class PlaybackController {
         if (scale.get() != previousScale) listener.onRefreshView();
     }
 
-    static int chooseContentType(Device device, boolean online) {
+    static int chooseContentType(Device device, boolean online, List<ScheduleItem> items, long now) {
         if (device == null) return CONTENT_PLAY;
-        if ("schedule".equals(device.currentType)) return CONTENT_NO_SCHEDULE;
+        if ("schedule".equals(device.currentType)) {
+            return findActive(items, now) != null ? CONTENT_PLAY : CONTENT_NO_SCHEDULE;
+        }
         if (!online && "asset".equals(device.currentType) && device.asset != null && device.asset.isWeb()) {
             return CONTENT_OFFLINE;
         }
         return CONTENT_PLAY;
+    }
+
+    /** The first item active at now, or null. */
+    static ScheduleItem findActive(List<ScheduleItem> items, long now) {
+        for (ScheduleItem item : items) {
+            if (item != null && item.isActiveAt(now)) return item;
+        }
+        return null;
     }
 
     /** The device's scale as a number; 1 when unset or not a positive number. */

@@ -1,7 +1,7 @@
 package app.slide;
 
-import app.task.SlideEmitter;
-import app.task.SlideTask;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import app.device.AppPreferences2;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
 
 import app.factory.FileSlideLoaderBase;
 
@@ -36,11 +36,11 @@ import app.factory.FileSlideLoaderBase;
  */
 public class StandaloneSlideLoader {
 
-    public SlideTask createSource() {
-        return SlideTask.create(this::loadStandaloneSlideData);
+    public Single<DisplayStandaloneSlideData> createSource() {
+        return Single.create(this::loadStandaloneSlideData);
     }
 
-    private void loadStandaloneSlideData(SlideEmitter emitter) {
+    private void loadStandaloneSlideData(SingleEmitter<DisplayStandaloneSlideData> emitter) {
         DisplayStandaloneSlideData data;
         data = loadStandaloneSlides();
         if (!emitter.isDisposed()) {
@@ -138,7 +138,7 @@ public class StandaloneSlideLoader {
         protected SlideData createVideoSlide(File file, long time) {
             boolean autoRotate = false;
 
-            AppPreferences2 appPreferences = App.getInstance().preferences;
+            AppPreferences2 appPreferences = App.getInstance().appPreferences;
             String rotation = appPreferences.getRotation();
             // Video auto-rotation applies only in video mode with no rotation or normal rotation
             // set.
@@ -172,8 +172,7 @@ public class StandaloneSlideLoader {
             if (files != null && files.length > 0) {
                 String content = FileUtils.readText(files[0]);
                 if (content != null) {
-                    JsonParser gson = new JsonParser();
-                    result = (StandaloneConfig) gson.fromJson(content, StandaloneConfig.class);
+                    result = new Gson().fromJson(content, StandaloneConfig.class);
                 }
             }
         } catch (Exception e) {

@@ -1,7 +1,13 @@
 package com.melrizo.player;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import androidx.work.Configuration;
 
 import app.device.AppPreferences;
 import app.device.DeviceIdentity;
@@ -17,12 +23,14 @@ import app.socket.ServerSelector;
 import app.update.AppUpdater;
 import app.wiring.AppWiring;
 
+import com.melrizo.player.crash.AppRecoverManager;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppInfo;
 import com.melrizo.player.util.Credentials;
 import com.melrizo.player.util.EsperApi;
 import com.melrizo.player.util.PlatformInfo;
+import com.melrizo.player.util.RestartScheduler;
 import com.melrizo.player.util.SyncTimeManager;
 
 import common.Analytics;
@@ -40,7 +48,7 @@ import java.io.File;
  * The player's application: it creates the program's parts, sets them through AppWiring and
  * gives them to the screens as their AppComponent.
  */
-public class App extends Application implements AppComponent {
+public class App extends Application implements AppComponent, Configuration.Provider {
 
     private static App instance;
 
@@ -68,6 +76,9 @@ public class App extends Application implements AppComponent {
     public SyncPlayer syncPlayer;
     public PlaybackTracker playbackTracker;
     public PlatformInfo platformInfo;
+    /** Whether a screen is started; crash recovery reads it. */
+    public final AppController controller = new AppController();
+    public RestartScheduler restartScheduler;
     private SyncTimeManager syncTimeManager;
     private UpdateChecker updateChecker;
     private EsperApi esperApi;
@@ -85,6 +96,7 @@ public class App extends Application implements AppComponent {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(controller);
         coreDependencies = new CoreDependencies();
         AppWiring.setAnalytics(this, new AppPreferences(this));
         AppWiring.setStatusReporter(this, new DeviceIdentity(this, appPreferences));
@@ -100,13 +112,43 @@ public class App extends Application implements AppComponent {
         AppWiring.setEventBus(this, new DeviceSocketClient(appInfo, coreDependencies::mainScheduler, serverSelector));
         AppWiring.setRequestProxy(this, new RequestProxy(this, restDataDomain, deviceSocketApi));
         syncPlayer = new SyncPlayer();
-        playbackTracker = new PlaybackTracker(new File(getFilesDir(), "playback"));
+        AppWiring.setSessionStore(this, new csv.SessionStore());
+        playbackTracker = new PlaybackTracker(new File(getFilesDir(), "playback"), sessionStore);
         platformInfo = new PlatformInfo();
         syncTimeManager = new SyncTimeManager();
         updateChecker = new UpdateChecker(appUpdater);
         esperApi = new EsperApi();
         profileRepository = new ProfileRepository(this);
         analytics = new Analytics();
+        restartScheduler = new RestartScheduler();
+        restartScheduler.start();
+        AppRecoverManager.requestWork(this);
+    }
+
+    /** WorkManager (recovery and update workers) starts on first use with the default setup. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    /** True when no screen of the app is started, e.g. after a crash: recovery launches it again. */
+    public boolean needsRecover() {
+        return !controller.isShowing();
+    }
+
+    /**
+     * Starts the app's launch screen delaySeconds from now, with the launch reason (a LaunchReason
+     * value) as its "launch_reason" extra.
+     */
+    public void launch(int delaySeconds, String reason) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent == null) return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("launch_reason", reason);
+        PendingIntent pending = PendingIntent.getActivity(this, 1, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delaySeconds * 1000L, pending);
     }
 
     @Override

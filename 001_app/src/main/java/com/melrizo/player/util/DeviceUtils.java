@@ -24,6 +24,23 @@ public final class DeviceUtils {
         return TimeZone.getDefault().getID();
     }
 
+    /** The screen's size in pixels. */
+    public static com.melrizo.player.vo.Size getScreenSize() {
+        return new com.melrizo.player.vo.Size(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+    }
+
+    /**
+     * Before the app is started from the background (crash recovery): turns the screen on for a
+     * moment, so the started screen is shown.
+     */
+    @SuppressWarnings("deprecation")
+    public static void prepareAppLaunch(Context context) {
+        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (pm == null) return;
+        pm.newWakeLock(android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK | android.os.PowerManager.ACQUIRE_CAUSES_WAKEUP,
+                "melrizo:launch").acquire(10000L);
+    }
+
     /**
      * The hardware serial number, or "" when unknown or not readable by this app (from Android 10
      * on only privileged apps may read it).

@@ -170,9 +170,9 @@ public abstract class RecurrenceUtils {
   public static Date parseDtStart(String dtstart){
     try {
       String dateStr = dtstart.replace("DTSTART:", "");
-      // The trailing Z is matched literally and the default zone is used, so the time is not read
-      // as UTC.
+      // The trailing Z marks UTC, so the time is read in UTC whatever the device's zone.
       DateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+      format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
       return format.parse(dateStr);
     } catch (ParseException e) {
       e.printStackTrace();

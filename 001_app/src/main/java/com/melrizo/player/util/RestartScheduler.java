@@ -9,6 +9,9 @@ import core.CoreDependencies;
 import app.device.AppPreferences;
 import app.wiring.BoolResources;
 
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -16,12 +19,12 @@ public class RestartScheduler {
   private final Context context;
   private final AppPreferences settings;
   private final CoreDependencies scheduler;
-  private P5.b restartTask;
+  private Disposable restartTask;
 
   public RestartScheduler() {
     App app = App.getInstance();
     this.context = app.getApplicationContext();
-    this.settings = app.appPreferences;
+    this.settings = app.appPreferences();
     this.scheduler = app.coreDependencies;
   }
 
@@ -42,7 +45,8 @@ public class RestartScheduler {
     cancel();
     // A build that restarts by default still schedules a restart when the custom time is off.
     if (enabled || context.getResources().getBoolean(BoolResources.restartByDefault)) {
-      if (StoragePaths.isAvailable(context)) {
+      // Only an app that can start itself again can restart.
+      if (LaunchUtils.canRelaunch(context)) {
         // 03:00 is kept when the stored time is missing parts or not numeric.
         int targetHour = 3;
         int targetMinute = 0;
@@ -77,7 +81,7 @@ public class RestartScheduler {
 
   public void cancel() {
     if (restartTask != null) {
-      restartTask.h();
+      restartTask.dispose();
       restartTask = null;
     }
   }
@@ -85,7 +89,7 @@ public class RestartScheduler {
   private void scheduleAt(int targetHour, int targetMinute, long uptimeMs) {
     long delayMs = computeDelayMillis(targetHour, targetMinute, uptimeMs);
     // Only one task is held at a time; scheduleRestart cancels the previous one first.
-    restartTask = M5.r.I(delayMs, TimeUnit.MILLISECONDS).v(scheduler.getScheduler()).C(this::restartApp);
+    restartTask = Single.timer(delayMs, TimeUnit.MILLISECONDS).observeOn(scheduler.mainScheduler()).subscribe(this::restartApp);
   }
 
   private long computeDelayMillis(int targetHour, int targetMinute, long uptimeMs) {

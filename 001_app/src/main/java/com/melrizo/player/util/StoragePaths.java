@@ -18,6 +18,9 @@ import java.io.File;
  */
 public class StoragePaths {
 
+    /** One background thread for short device work that must stay off the caller's thread, in order. */
+    public static final java.util.concurrent.Executor executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     /**
      * A signage screen stays on while it plays, so keeping awake is on until the user turns it off.
      */

@@ -10,4 +10,9 @@ public class DeviceData implements Serializable {
     public ContentTagRule contentTagRule;
     public boolean syncPlay;
     public boolean playbackEnable = true;
+
+    /** The device of a standalone (SD-card) display: no server device, so no id, tags or rules. */
+    public static DeviceData fromLocal() {
+        return new DeviceData();
+    }
 }

@@ -6,21 +6,21 @@ import android.content.SharedPreferences;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.melrizo.player.App;
-import com.melrizo.player.util.Logger2;
+import com.melrizo.player.util.AppLog;
 import com.melrizo.player.util.DeviceUtils;
+import com.melrizo.player.util.LaunchUtils;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.vo.LaunchReason;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import w0.s_2;
-import w0.y_2;
 
 /**
  * Schedules and cancels the recovery workers. The one-time request and the periodic backup share
@@ -42,7 +42,7 @@ public abstract class AppRecoverManager {
   }
 
   public static void cancelWork(Context context) {
-    Logger2.log("AppRecoverWorker::cancelWork");
+    AppLog.log("AppRecoverWorker::cancelWork");
     // The flag is set on the caller's thread before the async cancel. A worker that starts in
     // between still sees it and skips recovery.
     cancelled.set(true);
@@ -50,28 +50,28 @@ public abstract class AppRecoverManager {
   }
 
   private static void cancelWorkers(Context context) {
-    WorkManager wm = WorkManager.g(context);
-    wm.a("RecoverAppWorker");
-    wm.a("BackupRecoverAppWorker");
+    WorkManager wm = WorkManager.getInstance(context);
+    wm.cancelUniqueWork("RecoverAppWorker");
+    wm.cancelUniqueWork("BackupRecoverAppWorker");
   }
 
   private static void enqueueWorkers(int seconds, Context context) {
-    s_2 workRequestA = new s_2.a_2(AppRecoverWorkerV2.class)
-        .j(seconds, TimeUnit.SECONDS)
-        .a();
+    OneTimeWorkRequest workRequestA = new OneTimeWorkRequest.Builder(AppRecoverWorkerV2.class)
+        .setInitialDelay(seconds, TimeUnit.SECONDS)
+        .build();
 
     // Periodic backup in case the one-time request does not run
     long intervalMillis = 900000L;
     int eSperSecond = 60; // 1 minute after
-    y_2 workRequestB = new y_2.a_2(AppRecoverWorkerV2.class, intervalMillis, TimeUnit.MILLISECONDS)
-        .j(seconds + eSperSecond, TimeUnit.SECONDS)
-        .a();
+    PeriodicWorkRequest workRequestB = new PeriodicWorkRequest.Builder(AppRecoverWorkerV2.class, intervalMillis, TimeUnit.MILLISECONDS)
+        .setInitialDelay(seconds + eSperSecond, TimeUnit.SECONDS)
+        .build();
 
-    WorkManager wm = WorkManager.g(context);
+    WorkManager wm = WorkManager.getInstance(context);
     // REPLACE makes every reschedule supersede the pending one-time request, so there is never
     // more than one queued per name.
-    wm.f("RecoverAppWorker", ExistingWorkPolicy.REPLACE, workRequestA);
-    wm.d("BackupRecoverAppWorker", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, workRequestB);
+    wm.enqueueUniqueWork("RecoverAppWorker", ExistingWorkPolicy.REPLACE, workRequestA);
+    wm.enqueueUniquePeriodicWork("BackupRecoverAppWorker", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, workRequestB);
   }
 
   /**
@@ -83,7 +83,7 @@ public abstract class AppRecoverManager {
   }
 
   public static void requestWork(Context context) {
-    Logger2.log("AppRecoverWorker::requestWork");
+    AppLog.log("AppRecoverWorker::requestWork");
     cancelled.set(false);
     // Recover after 30 seconds
     enqueueRecoverAsync(context, 30);
@@ -101,8 +101,8 @@ public abstract class AppRecoverManager {
     }
 
     private void launchApp(Context context) {
-      if (StoragePaths.isRunAllowed(context)) {
-        Logger2.log("AppRecoverWorker::runApp");
+      if (LaunchUtils.canRelaunch(context)) {
+        AppLog.log("AppRecoverWorker::runApp");
         DeviceUtils.prepareAppLaunch(context);
         App.getInstance().controller.onRecover();
         App.getInstance().launch(1, LaunchReason.RECOVERED.getValue());
@@ -168,7 +168,7 @@ public abstract class AppRecoverManager {
      */
     private void retryRecover() {
       try {
-        Context context = a();
+        Context context = getApplicationContext();
         if (isAppReady(context)) {
           if (updateRecoverState()) {
             // The next check is scheduled before the launch, so a launch that throws still leaves
@@ -188,13 +188,13 @@ public abstract class AppRecoverManager {
     }
 
     @Override
-    public ListenableWorker.Result o() {
+    public ListenableWorker.Result doWork() {
       // If either check holds, the run ends without touching the recovery state or scheduling
       // anything.
-      if (i() || AppRecoverManager.getCancelled().get())
-        return ListenableWorker.Result.a();
+      if (isStopped() || AppRecoverManager.getCancelled().get())
+        return ListenableWorker.Result.failure();
       retryRecover();
-      return ListenableWorker.Result.c();
+      return ListenableWorker.Result.success();
     }
   }
 }

@@ -1,25 +1,25 @@
 package com.melrizo.player.view.displaystandalone;
 
-import M5.r;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
-import wiring.StringIds;
-
-import P5.b;
-
-import app.slide.PlaylistRequest;
-import app.slide.SlideDataRequest;
+import app.slide.StandaloneSlideLoader;
 
 import android.content.Context;
 
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
+
+import com.melrizo.player.R;
 
 import com.melrizo.player.view.base.BaseViewModel;
 import com.melrizo.player.view.base.ViewModelContract;
+import com.melrizo.player.view.slide.data.SlideData;
 
 import core.CoreDependencies;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,14 +28,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract> {
 
-    public final q slideLiveData = new q();
+    public final MutableLiveData<List<SlideData>> slideLiveData = new MutableLiveData<>();
     public final ObservableBoolean showError = new ObservableBoolean();
-    public final ObservableField errorMessage = new ObservableField();
+    public final ObservableField<String> errorMessage = new ObservableField<>();
 
-    private b timerSubscription;
-    private b slideSubscription;
+    private Disposable timerSubscription;
+    private Disposable slideSubscription;
     /**
-     * Set by E() and cleared by create(); callbacks that arrive after E() check it and drop their
+     * Set by destroy() and cleared by create(); callbacks that arrive after destroy() check it and drop their
      * results.
      */
     private boolean isDestroyed;
@@ -48,24 +48,24 @@ public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract>
         // An error takes precedence over a slide. When both are null, nothing changes and no retry
         // is scheduled.
         if (slideData.error != null) {
-            showError.i(true);
+            showError.set(true);
 
             Exception error = slideData.error;
             if (error instanceof DisplayStandaloneSlideData.NoSDCard) {
-                errorMessage.i(context.getString(StringIds.noSdCard));
+                errorMessage.set(context.getString(R.string.standalone_no_sd_card));
             } else if (error instanceof DisplayStandaloneSlideData.MultipleSDCard) {
-                errorMessage.i(context.getString(StringIds.multipleSdCards));
+                errorMessage.set(context.getString(R.string.standalone_multiple_sd_cards));
             } else if (error instanceof DisplayStandaloneSlideData.FileNotFound) {
-                errorMessage.i(context.getString(StringIds.fileNotFound));
+                errorMessage.set(context.getString(R.string.standalone_file_not_found));
             } else {
                 // Error types not listed here still show the error state, with an empty message.
-                errorMessage.i("");
+                errorMessage.set("");
             }
             // Only errors schedule a retry; a successful slide stops the retry loop.
             scheduleTimer();
         } else if (slideData.slide != null) {
-            showError.i(false);
-            slideLiveData.l(slideData.slide);
+            showError.set(false);
+            slideLiveData.setValue(slideData.slide);
         }
     }
 
@@ -85,42 +85,42 @@ public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract>
         // Cancelling first means only one load or retry chain is active at a time, so a late
         // result from an older load cannot overwrite a newer one.
         cancelSubscriptions();
-        slideSubscription = new SlideDataRequest().load()
-                .F(PlaylistRequest.subscribeScheduler())
-                .v(PlaylistRequest.observeScheduler())
-                .C(slideData -> handleSlideData((DisplayStandaloneSlideData) slideData));
+        slideSubscription = new StandaloneSlideLoader().createSource()
+                .subscribeOn(coreDependencies.ioScheduler())
+                .observeOn(coreDependencies.mainScheduler())
+                .subscribe(this::handleSlideData);
     }
 
     // Retries loading the slide data after a short delay
     private void scheduleTimer() {
         // Any pending timer is disposed first, so repeated errors never stack up parallel retries.
-        b disposable = timerSubscription;
+        Disposable disposable = timerSubscription;
         if (disposable != null) {
-            disposable.h();
+            disposable.dispose();
         }
         // Each retry waits 4000 ms, then calls loadSlideData, which again cancels both
         // subscriptions before it loads.
-        timerSubscription = r.I(4000L, TimeUnit.MILLISECONDS)
-                .v(PlaylistRequest.observeScheduler())
-                .C(tick -> onRefreshTick((Long) tick));
+        timerSubscription = Single.timer(4000L, TimeUnit.MILLISECONDS)
+                .observeOn(coreDependencies.mainScheduler())
+                .subscribe(this::onRefreshTick);
     }
 
     private void cancelSubscriptions() {
-        b disposable = slideSubscription;
+        Disposable disposable = slideSubscription;
         if (disposable != null) {
-            disposable.h();
+            disposable.dispose();
             slideSubscription = null;
         }
-        b disposable2 = timerSubscription;
+        Disposable disposable2 = timerSubscription;
         if (disposable2 != null) {
-            disposable2.h();
+            disposable2.dispose();
             timerSubscription = null;
         }
     }
 
     @Override
-    protected void E() {
-        super.E();
+    public void destroy() {
+        super.destroy();
         // The flag is set before disposal so that a callback already queued on the observe
         // scheduler is ignored.
         isDestroyed = true;

@@ -1444,6 +1444,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     statusReporter.setDevice(this.device);
     registerSyncPlay();
     applyOrientation();
+    if (!TextUtils.isEmpty(this.device.timezone) && com.melrizo.player.util.DeviceUtils.differs(this.device.timezone, com.melrizo.player.util.DeviceUtils.getTimezone())) com.melrizo.player.util.SystemUtils.setTimeZone2(context, this.device.timezone);
     // Must run after this.device is replaced, because handleIntervalChange compares previous
     // against the new device.
     handleIntervalChange(previous);
@@ -1455,6 +1456,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     comManager.setExternalComData(this.device.externalComData);
     ((DataSource) remoteDataSource).setDevice(this.device);
     playbackController.update(this.device, appConfig, isNetworkConnected);
+    if ("schedule".equals(this.device.currentType)) addDisposable(requestProxy.fetchAssetList(this.device.currentScheduleId, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())).subscribeOn(coreDependencies.ioScheduler()).observeOn(coreDependencies.mainScheduler()).subscribe(playbackController::updateSchedule, e -> AppLog.info("MainViewModel::schedule items " + e)));
     backgroundMusicManager.onDeviceUpdated(this.device, playbackController.getAudioState());
 
     // The logging, provisioning and display setup run only on builds with sync play and without
