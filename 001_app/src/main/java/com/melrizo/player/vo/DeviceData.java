@@ -11,4 +11,9 @@ public class DeviceData implements Serializable {
     public boolean syncPlay;
     public boolean playbackEnable = true;
     public DeviceBackground background;
+
+    /** The device of a standalone (SD-card) display: no server device, so no id, tags or rules. */
+    public static DeviceData fromLocal() {
+        return new DeviceData();
+    }
 }
