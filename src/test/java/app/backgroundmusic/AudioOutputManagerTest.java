@@ -1,6 +1,7 @@
 package app.backgroundmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,10 +92,15 @@ public class AudioOutputManagerTest {
         assertTrue(bluetooth.route.isSelected());
         manager.stop();
 
-        // A new manager restores the saved choice from the preferences.
+        // The next start: the router is back on its default route and the preferences are read
+        // from storage; the new manager restores the saved choice and selects its route again.
+        androidx.mediarouter.media.MediaRouter.getInstance(app).getDefaultRoute().select();
+        assertFalse(bluetooth.route.isSelected());
+        app.appPreferences = new AppPreferences2(app);
         AudioOutputManager restarted = new AudioOutputManager(app);
         restarted.start();
         assertEquals(bluetooth.getDeviceId(), restarted.getCurrentOutput().getDeviceId());
+        assertTrue(restarted.getCurrentOutput().route.isSelected());
         restarted.stop();
     }
 

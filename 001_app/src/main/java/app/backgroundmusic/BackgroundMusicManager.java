@@ -18,6 +18,7 @@ import com.melrizo.player.App;
 import com.melrizo.player.util.AppLog;
 import com.melrizo.player.util.AssetPoller;
 import com.melrizo.player.util.ScreenUtils;
+import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.util.ThreadUtils;
 import com.melrizo.player.util.NameUtils;
 import com.melrizo.player.vo.BackgroundMusicAsset;
@@ -62,7 +63,9 @@ public class BackgroundMusicManager extends AssetPoller {
         int retries = 0;
         while (true) {
             AssetDownload download = ((Downloader) (ScreenUtils.isHttpOrHttps(url)
-                    ? new HttpDownloadTask.HttpDownloader(url, emitter).build()
+                    // Into the app's storage, where the file cache (hasUncachedSong) finds it.
+                    ? new HttpDownloadTask.HttpDownloader(url, emitter)
+                            .setTarget(new File(StoragePaths.getInternalDir(), NameUtils.getFileName(url))).build()
                     : new StreamDownloadTask.StreamDownloader(url, emitter).setForced(true).build())).execute();
             if (emitter.isDisposed() || !download.isRetryable() || ++retries >= 3) {
                 return download;
@@ -193,9 +196,9 @@ public class BackgroundMusicManager extends AssetPoller {
                             if (meta2 != null) {
                                 double length = meta2.length;
                                 if (length > 0.0) {
-                                    // Metadata length is cut to whole units; for example 183.7
-                                    // becomes 183.
-                                    duration = (long) length;
+                                    // Metadata length is in seconds and durations are in ms
+                                    // (sync play matches them to the clock): 183.7 becomes 183700.
+                                    duration = (long) (length * 1000);
                                 }
                             }
                             playlistItem = ScreenUtils.isHttpOrHttps(path)

@@ -1,5 +1,6 @@
 package app.backgroundmusic;
 
+import com.melrizo.player.util.AppLog;
 import android.content.Context;
 
 import com.google.android.exoplayer2.PlaybackException;
@@ -189,6 +190,7 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
         if (player == null) {
             player = createPlayer(this.context, this);
         }
+        AppLog.info("BackgroundMusic: to the player " + mediaItem.localConfiguration.uri + " at " + positionMs + " ms");
         player.setMediaItem(mediaItem, positionMs);
         player.setPlayWhenReady(true);
         player.prepare();

@@ -1,5 +1,6 @@
 package app.backgroundmusic;
 
+import com.melrizo.player.util.AppLog;
 import android.content.Context;
 
 import core.CoreDependencies;
@@ -81,6 +82,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         if (this.player == null) {
             this.player = createPlayer(this.context, this);
         }
+        AppLog.info("BackgroundMusic: to the player " + mediaItem.localConfiguration.uri);
         this.player.setMediaItem(mediaItem);
         this.player.setPlayWhenReady(true);
         this.player.prepare();

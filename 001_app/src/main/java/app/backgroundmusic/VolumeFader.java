@@ -1,5 +1,6 @@
 package app.backgroundmusic;
 
+import com.melrizo.player.util.AppLog;
 import android.content.Context;
 
 import com.google.android.exoplayer2.PlaybackException;
@@ -66,6 +67,7 @@ public class VolumeFader implements Player.Listener {
         if (null == this.player) {
             this.player = BackgroundMusicPlayer.createPlayer(this.context, this);
         }
+        AppLog.info("BackgroundMusic: to the fading player " + mediaItem.localConfiguration.uri);
         player.setMediaItem(mediaItem);
         // Loads paused; startPlayback turns playback on so the fade-in starts from the first
         // audible moment.
@@ -77,11 +79,12 @@ public class VolumeFader implements Player.Listener {
     }
 
     /**
-     * Only sets the flag if playback has not begun yet, which stops a later start. Timers keep
-     * running.
+     * Only sets the flag if playback has not begun yet, which stops a later start. The fade-out
+     * delay is cancelled, so no next song is brought in while paused; resume schedules it again.
      */
     public void pause() {
         this.paused = true;
+        cancelFadeOutDelay();
         if (isPlaying()) {
             player.setPlayWhenReady(false);
         }
@@ -105,6 +108,8 @@ public class VolumeFader implements Player.Listener {
     public void resume() {
         this.paused = false;
         if (isPlaying()) {
+            // The fade-out is due the fade duration before the end of what is left of the song.
+            if (player.getDuration() > 0) scheduleFadeOut(player.getDuration() - player.getCurrentPosition());
             player.setPlayWhenReady(true);
         }
     }
