@@ -28,11 +28,13 @@ public class LocalServerApp extends App {
         }
         keys.commit();
         if (serverUrl != null) {
-            DeviceConfig config = new DeviceConfig();
-            config.serverConfig = new ServerConfig();
+            // Into the stored config, so what the server gave on an earlier run (e.g. its file CDN) stays.
+            AppUpdater updater = new AppUpdater(this);
+            DeviceConfig config = updater.getDeviceConfig();
+            if (config.serverConfig == null) config.serverConfig = new ServerConfig();
             config.serverConfig.domains = Collections.singletonList(serverUrl);
             config.wsServers = Collections.singletonList(new WSServer(serverUrl, "/ws", 1));
-            new AppUpdater(this).saveDeviceConfig(config);
+            updater.saveDeviceConfig(config);
         }
         super.onCreate();
     }
