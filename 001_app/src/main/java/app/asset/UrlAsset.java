@@ -9,6 +9,7 @@ import app.slide.StorageManager;
 
 import com.melrizo.player.App;
 import com.melrizo.player.util.NameUtils;
+import com.melrizo.player.util.ScreenUtils;
 import com.melrizo.player.util.StoragePaths;
 
 import io.reactivex.SingleEmitter;
@@ -17,7 +18,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * An asset file named by its S3 key, fetched from the server config's file CDN
+ * An asset file named by its S3 key (or its URL), fetched from the server config's file CDN
  * (fileCdnURL + "/" + key) into the internal storage directory. With preferLocal, a copy found in
  * storage (StorageManager) is used as is; otherwise the file is downloaded again. Runs
  * synchronously; the emitter's disposal cancels it.
@@ -49,11 +50,13 @@ public class UrlAsset {
             return AssetDownload.success(local);
         }
         // The CDN serves the keys of every bucket under one address.
+        // A key that is a URL already (e.g. the logo's fileURL) is fetched as it is.
+        boolean isUrl = ScreenUtils.isHttpOrHttps(key);
         String base = App.getInstance().serverConfigManager.getFileCdnUrl();
-        if (TextUtils.isEmpty(base)) {
+        if (!isUrl && TextUtils.isEmpty(base)) {
             return AssetDownload.failure(new IOException("No file CDN URL for " + key + " (" + bucket + ")"), true);
         }
-        String url = base.replaceAll("/+$", "") + "/" + Uri.encode(key, "/");
+        String url = isUrl ? key : base.replaceAll("/+$", "") + "/" + Uri.encode(key, "/");
         return new HttpDownloadTask.HttpDownloader(url, emitter)
                 .setTarget(new File(StoragePaths.getInternalDir(), name))
                 .setForced(!preferLocal)

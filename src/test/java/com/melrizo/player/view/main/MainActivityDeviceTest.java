@@ -177,9 +177,7 @@ public class MainActivityDeviceTest {
 
         edit(new JSONObject().put("accountStatus", true).put("currentType", "asset").put("currentAssetId", "a1")
                 .put("asset", new JSONObject().put("type", "image")));
-        await(() -> activity.getString(R.string.content_assigned, "asset")
-                .contentEquals(((TextView) activity.findViewById(R.id.status_text)).getText()));
-        assertNull(content(activity));
+        await(() -> content(activity) instanceof com.melrizo.player.view.display.DisplayFragment);
 
         edit(new JSONObject().put("currentType", ""));
         await(() -> shows(activity, R.string.no_content));
@@ -232,7 +230,7 @@ public class MainActivityDeviceTest {
                 .put("currentAssetId", "a1").put("asset", new JSONObject().put("type", "image")));
         ViewGroup logo = activity.findViewById(R.id.powered_by);
         await(() -> logo.getChildCount() == 1);
-        assertNull(content(activity));
+        assertTrue(content(activity) instanceof com.melrizo.player.view.display.DisplayFragment);
         await(() -> !playback.isAlive());
     }
 }

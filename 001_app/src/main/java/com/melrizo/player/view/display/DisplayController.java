@@ -68,9 +68,12 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
     private boolean stopped;
     private boolean released;
 
+    private final AppPreferences appPreferences;
+
     public DisplayController(Context context, AppPreferences appPreferences, CoreDependencies coreDependencies,
                              PlayerConfig config, ViewGroup container, FragmentSwitcher switcher, DisplayData displayData,
                              PlaybackControlNavView navView, TextView infoView, Callback callback) {
+        this.appPreferences = appPreferences;
         this.config = config;
         this.switcher = switcher;
         this.displayData = displayData;
@@ -147,6 +150,10 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
     private void showSlide(SlideData slide, int slideIndex, int total, long duration) {
         current = slide;
         slideDuration = duration >= 0 ? duration : slide.getDuration();
+        if (slideDuration <= 0) {
+            // A slide without its own time shows for the app's slide duration (seconds).
+            slideDuration = appPreferences.getSlideDuration() * 1000L;
+        }
         AppLog.info("DisplayController::slide " + (slideIndex + 1) + "/" + total + " " + slide.getName()
                 + " (" + slide.getClass().getSimpleName() + ") for " + slideDuration + " ms");
         switcher.show(slide, slideIndex, total);
