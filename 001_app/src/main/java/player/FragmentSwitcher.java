@@ -9,16 +9,20 @@ import app.slide.fragment.BlankSlideFragment;
 import app.slide.fragment.ErrorSlideFragment;
 import app.slide.fragment.ImageSlideFragment;
 import app.slide.fragment.PdfSlideFragment;
+import app.slide.fragment.VideoSlideFragment;
+import app.slide.fragment.VimeoSlideFragment;
 
 import com.melrizo.player.view.slide.data.BlankSlideData;
 import com.melrizo.player.view.slide.data.ErrorSlideData;
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.view.slide.data.SlideData;
+import com.melrizo.player.view.slide.data.VideoSlideData;
+import com.melrizo.player.view.slide.data.VimeoSlideData;
 
 /**
  * Puts the fragment for a slide's data in the container, in place of the one before: image, PDF,
- * blank or error slide; another kind of slide shows as an error slide naming its kind.
+ * video, Vimeo, blank or error slide; another kind of slide shows as an error slide naming its kind.
  */
 public class FragmentSwitcher {
     private final FragmentManager fragmentManager;
@@ -35,6 +39,10 @@ public class FragmentSwitcher {
             return ImageSlideFragment.newInstance((ImageSlideData) slide, index, total);
         } else if (slide instanceof PdfSlideData) {
             return PdfSlideFragment.newInstance((PdfSlideData) slide, index, total);
+        } else if (slide instanceof VideoSlideData) {
+            return VideoSlideFragment.newInstance((VideoSlideData) slide, index, total);
+        } else if (slide instanceof VimeoSlideData) {
+            return VimeoSlideFragment.newInstance((VimeoSlideData) slide, index, total);
         } else if (slide instanceof BlankSlideData) {
             return BlankSlideFragment.newInstance((BlankSlideData) slide, index, total);
         } else if (slide instanceof ErrorSlideData) {

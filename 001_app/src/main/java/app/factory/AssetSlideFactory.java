@@ -4,7 +4,11 @@ import app.asset.AssetHandle;
 import app.asset.AssetProgressListener;
 import app.asset.UrlAsset;
 
+import com.melrizo.player.App;
 import com.melrizo.player.view.slide.data.ErrorSlideData;
+import com.melrizo.player.view.slide.data.NativeWebSlideData;
+import com.melrizo.player.view.slide.data.VideoSlideData;
+import com.melrizo.player.view.slide.data.VimeoSlideData;
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.view.slide.data.SlideData;
@@ -20,7 +24,8 @@ import java.util.List;
 
 /**
  * Makes an asset's slide, fetching its files into storage first (a stored copy is used):
- * "image" its image, "pdf" the document and its page images, "web" nothing. Another type gives an
+ * "image" its image, "pdf" the document and its page images, "video" its video file, "vimeo" and
+ * "web" nothing. Another type gives an
  * error slide. A file that cannot be had leaves the slide failed, with the error.
  */
 public class AssetSlideFactory {
@@ -59,8 +64,15 @@ public class AssetSlideFactory {
             slide = new ImageSlideData(displayData, asset, image.file, image.error);
         } else if ("pdf".equals(asset.type)) {
             slide = createPdf(asset, emitter, listener);
+        } else if ("video".equals(asset.type)) {
+            AssetHandle video = fetch(asset.AWSS3ID, asset.bucket, emitter, listener);
+            slide = new VideoSlideData(displayData, asset, video.file, video.error);
+        } else if ("vimeo".equals(asset.type)) {
+            slide = new VimeoSlideData(displayData, asset);
         } else if (asset.isWeb()) {
-            slide = new WebSlideData(displayData, asset);
+            // The experimental-WebView setting shows pages in the player's own WebView.
+            slide = App.getInstance().appPreferences.isWebviewExperimental()
+                    ? new WebSlideData(displayData, asset) : new NativeWebSlideData(displayData, asset);
         } else {
             slide = new ErrorSlideData(displayData, asset, "Unsupported asset type: " + asset.type);
         }

@@ -388,6 +388,11 @@ public class AppPreferences2 implements SharedPreferences.OnSharedPreferenceChan
         this.prefs.edit().putString("PREF_KEY_AUDIO_OUTPUT", value).apply();
     }
 
+    /** The player runs as a kiosk: web pages may print through the host. */
+    public boolean isKioskEnabled() {
+        return this.prefs.getBoolean("PREF_KEY_KIOSK_ENABLED", false);
+    }
+
     public boolean isSimulateTouch() {
         return this.prefs.getBoolean("PREF_KEY_SIMULATE_TOUCH", false);
     }

@@ -28,6 +28,8 @@ public final class LayoutIds2 {
     public static int text_input = R.layout.text_input;
     public static int time_window = R.layout.time_window;
     public static int fragment_display = R.layout.fragment_display;
+    public static int native_web_slide = R.layout.native_web_slide;
+    public static int video_slide = R.layout.video_slide;
     public static int image_slide = R.layout.image_slide;
     public static int pdf_slide = R.layout.pdf_slide;
     public static int blank_slide = R.layout.blank_slide;

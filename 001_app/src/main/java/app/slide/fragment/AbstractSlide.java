@@ -86,6 +86,10 @@ public abstract class AbstractSlide<DATA> extends Fragment implements SlidePlaye
         container = null;
     }
 
+    /** The slide (isSlideVisible) or its display (isVisible) was shown or hidden. */
+    public void onVisibilityChanged(boolean isVisible, boolean isSlideVisible) {
+    }
+
     /** Milliseconds before the slide shows; the switcher shows each slide when it makes it, so 0. */
     protected long getElapsedMillis() {
         return 0;

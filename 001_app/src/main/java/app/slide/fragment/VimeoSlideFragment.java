@@ -11,12 +11,12 @@ import vimeo.Vimeo;
 
 public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
 
-  private P5.b scriptingSubscription;
+  private io.reactivex.disposables.Disposable scriptingSubscription;
 
   public static VimeoSlideFragment newInstance(final VimeoSlideData data, int position, int total) {
     VimeoSlideFragment fragment = new VimeoSlideFragment();
 
-    fragment.x2(createArguments(data, position, total));
+    fragment.setArguments(createArguments(data, position, total));
 
     return fragment;
   }
@@ -36,6 +36,12 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
     return videoUrl;
   }
 
+  /** The Vimeo page, which loadSource resolves into its video file. */
+  @Override
+  protected String getSource() {
+    return slideData.videoUrl;
+  }
+
   @Override
   protected Long currentPosition() {
     // Null when no video view exists yet, which callers must treat as unknown position.
@@ -50,14 +56,14 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
       // Disposing the previous resolution first keeps a stale result from calling playUrl after a
       // newer load.
       if (scriptingSubscription != null) {
-        scriptingSubscription.h();
+        scriptingSubscription.dispose();
       }
 
       scriptingSubscription =
-          M5.r.r(() -> resolveVideoUrl(url))
-              .F(schedulers.io())
-              .v(schedulers.ui())
-              .D(this::playUrl, new ErrorHandler());
+          io.reactivex.Single.fromCallable(() -> resolveVideoUrl(url))
+              .subscribeOn(schedulers.io())
+              .observeOn(schedulers.ui())
+              .subscribe(this::playUrl, new ErrorHandler());
     } else {
       playUrl(((VimeoSlideData) slideData).videoUrl);
     }
@@ -69,13 +75,13 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
 
     // Cleared after disposal so a later load does not dispose it again.
     if (scriptingSubscription != null) {
-      scriptingSubscription.h();
+      scriptingSubscription.dispose();
       scriptingSubscription = null;
     }
   }
 
   @Override
-  public void o1(Bundle bundle) {
-    super.o1(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
   }
 }

@@ -62,6 +62,8 @@ public class App extends Application implements AppComponent, Configuration.Prov
     public StorageManager storageManager;
     public com.melrizo.player.util.Clock clock;
     public app.device.AppPreferences2 appPreferences;
+    /** The slides' WebViews and their page loads. */
+    public final app.webview.WebViewMonitor webViewMonitor = new app.webview.WebViewMonitor();
     public RequestProxy requestProxy;
     public RestDataDomain restDataDomain;
     public com.bumptech.glide.Glide imageLoader;

@@ -39,6 +39,32 @@ public class Assets implements Serializable {
     public String uid;
     public ApplyToData applyToData;
     public List<String> targetTags;
+    /** Web page settings: a script run on the page after javascriptDelayExecute seconds, at most scriptMaxRuns times (0: no limit). */
+    public String script;
+    public int javascriptDelayExecute;
+    public int scriptMaxRuns;
+    /** The 2FA secret, code length and HMAC name; the code replaces recordTwoFA in the script and reaches the page after javascriptDelay2FAExecute seconds. */
+    public String twoFASecret;
+    public int javascriptDelay2FAExecute;
+    public int digitsTwoFA;
+    public String algorithmTwoFA;
+    public String recordTwoFA;
+    /** "1" taps the page after load and lets media play without a gesture. */
+    public String touchMode;
+    /** The page and the host exchange messages (window.sendMessageToHost / onHostMessage). */
+    public boolean hostMessaging;
+    public boolean fitToWidth;
+    public String playerUrl;
+    public boolean signed;
+    public String signingKey;
+    public String scale;
+    public boolean fullMode;
+    public boolean partialMode;
+    public boolean transparent;
+    /** Seconds between page refreshes (0: none); reloadOnRefresh reloads the page, else the WebView reloads itself. */
+    public int refreshInterval;
+    public boolean reloadOnRefresh;
+    public boolean canResumeOnNextPlay;
 
     public boolean isWeb() {
         return "web".equals(type);

@@ -17,6 +17,8 @@ public class DisplayData implements Serializable {
     public DeviceData deviceData;
     public Size size;
     public Size percentSize;
+    /** The kiosk player this display shows content for, or null. */
+    public KioskPlayer kioskPlayer;
     public String scale;
     /** Page time of documents (PDF), in milliseconds; 0 uses the asset's duration. */
     public long documentDuration;

@@ -184,7 +184,7 @@ public class DisplayPlaybackTest {
 
     @Test
     public void missingFileShowsItsTextAndAnUnsupportedAssetTheErrorSlide() throws Exception {
-        start(new JSONArray().put(asset("Gone", "image", "missing.png", 5)).put(asset("Clip", "video", "clip.mp4", 5)), null);
+        start(new JSONArray().put(asset("Gone", "image", "missing.png", 5)).put(asset("Clip", "flash", "clip.swf", 5)), null);
         await(() -> "Gone".equals(slideName()));
         TextView placeholder = slide().getView().findViewById(R.id.placeholder_text);
         await(() -> placeholder.getText().toString().contains(activity.getString(R.string.file_missing_message)));
@@ -192,6 +192,6 @@ public class DisplayPlaybackTest {
         play(5000);
         assertTrue(slide() instanceof ErrorSlideFragment);
         TextView error = ((ViewGroup) slide().getView()).findViewById(R.id.error_text);
-        assertEquals("Unsupported asset type: video", error.getText().toString());
+        assertEquals("Unsupported asset type: flash", error.getText().toString());
     }
 }

@@ -122,6 +122,17 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
         viewModel.create();
     }
 
+    /** The bridge between web pages and the host (sensor, COM port, kiosk media, host messages). */
+    public final com.melrizo.player.util.HostBridge hostBridge = new com.melrizo.player.util.HostBridge();
+
+    /** Prints the page a web slide shows, through the system print service. */
+    public void printWebView(android.webkit.WebView webView) {
+        android.print.PrintManager printManager = (android.print.PrintManager) getSystemService(PRINT_SERVICE);
+        if (printManager != null) {
+            printManager.print("Web page", webView.createPrintDocumentAdapter("Web page"), null);
+        }
+    }
+
     public ActivityComponent getComponent() {
         return component;
     }
