@@ -19,10 +19,12 @@ import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.view.slide.data.SlideData;
 import com.melrizo.player.view.slide.data.VideoSlideData;
 import com.melrizo.player.view.slide.data.VimeoSlideData;
+import com.melrizo.player.view.displaystandalone.StandaloneVideoSlideFragment;
+import com.melrizo.player.view.slide.data.StandaloneVideoSlideData;
 
 /**
  * Puts the fragment for a slide's data in the container, in place of the one before: image, PDF,
- * video, Vimeo, blank or error slide; another kind of slide shows as an error slide naming its kind.
+ * video (also a standalone card's), Vimeo, blank or error slide; another kind of slide shows as an error slide naming its kind.
  */
 public class FragmentSwitcher {
     private final FragmentManager fragmentManager;
@@ -43,6 +45,8 @@ public class FragmentSwitcher {
             return VideoSlideFragment.newInstance((VideoSlideData) slide, index, total);
         } else if (slide instanceof VimeoSlideData) {
             return VimeoSlideFragment.newInstance((VimeoSlideData) slide, index, total);
+        } else if (slide instanceof StandaloneVideoSlideData) {
+            return StandaloneVideoSlideFragment.newInstance((StandaloneVideoSlideData) slide, index, total);
         } else if (slide instanceof BlankSlideData) {
             return BlankSlideFragment.newInstance((BlankSlideData) slide, index, total);
         } else if (slide instanceof ErrorSlideData) {

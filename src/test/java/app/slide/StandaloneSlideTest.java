@@ -1,85 +1,87 @@
 package app.slide;
 
+import static com.melrizo.player.DisplayServer.await;
+import static com.melrizo.player.DisplayServer.play;
+import static com.melrizo.player.DisplayServer.slideName;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.App;
+import com.melrizo.player.DisplayServer;
+import com.melrizo.player.LocalServerApp;
 import com.melrizo.player.R;
 import com.melrizo.player.util.FileUtils;
-import com.melrizo.player.view.displaystandalone.DisplayStandaloneSlideData;
-import com.melrizo.player.view.displaystandalone.DisplayStandaloneViewModel;
-import com.melrizo.player.view.slide.data.SlideData;
-import com.melrizo.player.view.slide.data.StandaloneImageSlideData;
-import com.melrizo.player.view.slide.data.StandaloneVideoSlideData;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
+import com.melrizo.player.view.displaystandalone.StandaloneVideoSlideFragment;
+import com.melrizo.player.view.main.MainActivity;
+import com.melrizo.player.view.main.VideoView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J20: the SD-card slideshow finds the card's images and videos, or says there is no card. */
+/**
+ * J20 from the program's start in standalone mode: with no card the no-card message shows; a card
+ * put in is found on the retry, and its images and videos (not other files) play in turn, for the
+ * times its settings file gives.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = App.class)
+@Config(sdk = 35, application = LocalServerApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandaloneSlideTest {
+    private MainActivity activity;
 
-    @After
-    public void reset() {
-        RxJavaPlugins.reset();
+    private Fragment slide() {
+        return DisplayServer.slide(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
-    private static DisplayStandaloneViewModel load(App app) {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        DisplayStandaloneViewModel viewModel = new DisplayStandaloneViewModel(app, app.coreDependencies);
-        viewModel.create();
-        shadowOf(Looper.getMainLooper()).idle();
-        viewModel.destroy();
-        return viewModel;
+    private String error() {
+        TextView text = activity.findViewById(R.id.content_frame).findViewById(R.id.error_text);
+        return text != null && text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }
 
     @Test
-    public void noCardGivesTheNoCardMessage() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        DisplayStandaloneViewModel viewModel = load(app);
-        assertTrue(viewModel.showError.get());
-        assertEquals(app.getString(R.string.standalone_no_sd_card), viewModel.errorMessage.get());
-    }
+    public void cardSlidesPlayInTurnOrNoCardMessageShows() throws Exception {
+        DisplayServer server = new DisplayServer();
+        try {
+            App.getInstance().appPreferences.setStandaloneMode(true);
+            activity = server.start(null);
+            await(() -> activity.getString(R.string.standalone_no_sd_card).equals(error()));
 
-    @Test
-    public void cardImagesAndVideosBecomeSlides() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        // The app's external folder stands in for the card: removable, its volume root the media root.
-        File appDir = app.getExternalFilesDirs(null)[0];
-        ShadowEnvironment.setExternalStorageRemovable(appDir, true);
-        ShadowEnvironment.setExternalStorageState(appDir, Environment.MEDIA_MOUNTED);
-        File card = FileUtils.getMediaRoot(appDir);
-        card.mkdirs();
-        for (String name : new String[]{"b.mp4", "a.jpg", "notes.txt"}) new File(card, name).createNewFile();
-        Files.write(new File(card, "melrizo-setting-standalone.json").toPath(),
-                "{\"imageDuration\": 5}".getBytes(StandardCharsets.UTF_8));
+            // The app's external folder stands in for the card: removable, its volume root the media root.
+            File appDir = activity.getExternalFilesDirs(null)[0];
+            ShadowEnvironment.setExternalStorageRemovable(appDir, true);
+            ShadowEnvironment.setExternalStorageState(appDir, Environment.MEDIA_MOUNTED);
+            File card = FileUtils.getMediaRoot(appDir);
+            Files.copy(new File(DisplayServer.FILES, "welcome.png").toPath(), new File(card, "a.png").toPath());
+            Files.write(new File(card, "b.mp4").toPath(), new byte[]{0, 0, 0, 24});
+            new File(card, "notes.txt").createNewFile();
+            Files.write(new File(card, "melrizo-setting-standalone.json").toPath(),
+                    "{\"imageDuration\": 2, \"maxDuration\": 3}".getBytes(StandardCharsets.UTF_8));
 
-        DisplayStandaloneSlideData data = new StandaloneSlideLoader().createSource().blockingGet();
-        assertEquals(2, data.slide.size());
-        assertEquals(5000L, ((StandaloneImageSlideData) data.slide.get(0)).getDuration());
-        assertTrue(data.slide.get(1) instanceof StandaloneVideoSlideData);
-
-        DisplayStandaloneViewModel viewModel = load(app);
-        List<SlideData> slides = viewModel.slideLiveData.getValue();
-        assertEquals("a.jpg", slides.get(0).getName());
-        assertEquals("b.mp4", slides.get(1).getName());
+            await(() -> "a.png".equals(slideName(slide())));
+            assertEquals(null, error());
+            play(2000);
+            await(() -> slide() instanceof StandaloneVideoSlideFragment && ((ViewGroup) slide().getView()).getChildCount() > 0);
+            VideoView video = (VideoView) ((ViewGroup) slide().getView()).getChildAt(0);
+            assertEquals(new File(card, "b.mp4").getAbsolutePath(),
+                    video.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+            play(3000);
+            assertEquals("a.png", slideName(slide()));
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -8,9 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.melrizo.player.util.FileUtils;
 import com.melrizo.player.view.main.MainActivity;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -35,7 +38,8 @@ import java.util.List;
  * The program's start under Robolectric (not a test): App and MainActivity run with the main looper
  * turning in step with real time for start.seconds, and a PNG of the screen is written at each time
  * in start.shots (seconds, comma-separated) and at the end. Run it with build/start.sh. The app's
- * preferences and files are kept in start.state between runs, as a device keeps its storage.
+ * preferences and files are kept in start.state between runs, as a device keeps its storage; the
+ * files of the folder start.card, when given, are on an SD card (for standalone mode).
  * The stand-in server is the device's network here: while the app's server does not answer, the
  * device is told it is offline (connectivity broadcast), and online again when it answers.
  */
@@ -52,6 +56,14 @@ public class Start {
         List<Long> shots = new ArrayList<>();
         for (String s : System.getProperty("start.shots", "").split(",")) {
             if (!s.trim().isEmpty()) shots.add(Long.parseLong(s.trim()) * 1000);
+        }
+        String card = System.getProperty("start.card", "");
+        if (!card.isEmpty()) {
+            // The app's external folder stands for an SD card holding the given folder's files.
+            File dir = App.getInstance().getExternalFilesDirs(null)[0];
+            ShadowEnvironment.setExternalStorageRemovable(dir, true);
+            ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED);
+            copy(new File(card), FileUtils.getMediaRoot(dir));
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View screen = controller.get().getWindow().getDecorView();

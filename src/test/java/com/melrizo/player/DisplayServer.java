@@ -125,8 +125,8 @@ public class DisplayServer {
         return fragment instanceof DisplayFragment ? (DisplayFragment) fragment : null;
     }
 
-    /** The slide fragment a display shows now. */
-    public static Fragment slide(DisplayFragment display) {
+    /** The slide fragment a display (or the standalone display) shows now. */
+    public static Fragment slide(Fragment display) {
         return display == null || display.getView() == null ? null
                 : display.getChildFragmentManager().findFragmentById(R.id.content_container);
     }

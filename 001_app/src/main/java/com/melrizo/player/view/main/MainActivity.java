@@ -43,10 +43,12 @@ import com.melrizo.player.util.synctime.client.Host;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.AutoUpdate;
 import com.melrizo.player.view.display.DisplayFragment;
+import com.melrizo.player.view.displaystandalone.DisplayStandaloneFragment;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceBackground;
 import com.melrizo.player.vo.DeviceData;
 import com.melrizo.player.vo.DisplayData;
+import com.melrizo.player.vo.DisplayStandaloneData;
 import com.melrizo.player.vo.ErrorObject;
 import com.melrizo.player.vo.PlayerData;
 import com.melrizo.player.vo.PowerByMelriZo;
@@ -221,6 +223,14 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
     @Override
     public void showContent(boolean isCurrentFragment, PlayerData data, PowerByMelriZo poweredBy) {
         pairingPanel.setVisibility(View.GONE);
+        if (data instanceof DisplayStandaloneData) {
+            // The card's slideshow goes on through device updates, which show it again.
+            statusText.setVisibility(View.GONE);
+            if (!(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DisplayStandaloneFragment)) {
+                showInContentFrame(new DisplayStandaloneFragment());
+            }
+            return;
+        }
         showInContentFrame(null);
         Device device = viewModel.getDevice();
         poweredByView.bindSigns(poweredBy, device != null ? device.currentAssetId : null);

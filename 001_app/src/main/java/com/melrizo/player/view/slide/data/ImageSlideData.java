@@ -7,12 +7,16 @@ import java.io.File;
 
 /** An image slide: the asset's image file. */
 public class ImageSlideData extends FileSlideData {
-    /** How the image fills the screen: the display's scale (ScaleImageType names). */
+    /** How the image fills the screen (ScaleImageType names): the display's scale, or the card's for a standalone image. */
     public final String scaleType;
 
     public ImageSlideData(DisplayData displayData, Assets asset, File file, Exception error) {
+        this(displayData, asset, file, error, displayData.scale);
+    }
+
+    protected ImageSlideData(DisplayData displayData, Assets asset, File file, Exception error, String scaleType) {
         super(displayData, asset, file, error);
-        this.scaleType = displayData.scale;
+        this.scaleType = scaleType;
     }
 
     /** A new picture of the same asset (a screen capture) replaces the file. */

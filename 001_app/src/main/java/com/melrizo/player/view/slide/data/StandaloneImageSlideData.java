@@ -1,18 +1,18 @@
 package com.melrizo.player.view.slide.data;
 
+import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
 
 import java.io.File;
 
 /** An image file from the SD card, shown for the configured time (capped by the max duration). */
 public class StandaloneImageSlideData extends ImageSlideData {
-    public final String scale;
     public final long duration;
     public final long maxDuration;
 
     public StandaloneImageSlideData(DisplayData displayData, File file, String scale, long duration, long maxDuration) {
-        super(displayData, null, file, null);
-        this.scale = scale;
+        // A card's file is no server asset: a blank one, so the image slide reads no app type (no screen capture).
+        super(displayData, new Assets(), file, null, scale);
         this.duration = duration;
         this.maxDuration = maxDuration;
     }
