@@ -1,5 +1,6 @@
 package app.backgroundmusic;
 
+import static com.melrizo.player.DisplayServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.melrizo.player.App;
+import com.melrizo.player.DisplayServer;
 import com.melrizo.player.LocalServerApp;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.vo.Device;
@@ -30,12 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,8 +48,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = LocalServerApp.class)
 public class BackgroundMusicTest {
-    private static final File DATA = new File("stubs/server/data");
-    private static MockWebServer server;
+    private static DisplayServer server;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private final TestScheduler io = new TestScheduler();
@@ -61,36 +56,20 @@ public class BackgroundMusicTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath().replaceAll("\\?.*", "");
-                requests.add(path);
-                try {
-                    if (path.equals("/api/background-music-playlist/from-asset/music-demo")) {
-                        // The stand-in's example asset, its song urls pointed at this server.
-                        String json = new String(Files.readAllBytes(new File(DATA, "music.json").toPath()));
-                        json = json.replace("http://127.0.0.1:8085/", server.url("/").toString());
-                        return new MockResponse().setBody(json.trim().replaceAll("^\\[|\\]$", ""));
-                    }
-                    File file = new File(DATA, path.substring(1));
-                    if (path.startsWith("/files/") && file.isFile()) {
-                        return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
-                    }
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        LocalServerApp.serverUrl = server.url("/").toString();
+        server = new DisplayServer();
+        server.routes = request -> {
+            String path = request.getPath().replaceAll("\\?.*", "");
+            requests.add(path);
+            if (!path.equals("/api/background-music-playlist/from-asset/music-demo")) return null;
+            // The stand-in's example asset, its song urls pointed at this server.
+            String json = new String(Files.readAllBytes(new File(DisplayServer.FILES.getParent(), "music.json").toPath()));
+            json = json.replace("http://127.0.0.1:8085/", server.url("/"));
+            return body(json.trim().replaceAll("^\\[|\\]$", ""));
+        };
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        LocalServerApp.serverUrl = null;
         server.shutdown();
     }
 

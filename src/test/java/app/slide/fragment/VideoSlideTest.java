@@ -2,6 +2,7 @@ package app.slide.fragment;
 
 import static com.melrizo.player.DisplayServer.asset;
 import static com.melrizo.player.DisplayServer.await;
+import static com.melrizo.player.DisplayServer.body;
 import static com.melrizo.player.DisplayServer.display;
 import static com.melrizo.player.DisplayServer.play;
 import static com.melrizo.player.DisplayServer.slide;
@@ -19,8 +20,6 @@ import com.melrizo.player.LocalServerApp;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.VideoView;
-
-import okhttp3.mockwebserver.MockResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,16 +48,9 @@ public class VideoSlideTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new DisplayServer();
-        server.routes = request -> {
-            if (!request.getPath().startsWith("/vimeo/")) return null;
-            try {
-                return new MockResponse().setBody(new JSONObject().put("request", new JSONObject().put("files",
-                        new JSONObject().put("progressive", new JSONArray().put(new JSONObject()
-                                .put("url", server.url("/files/vimeo.mp4")))))).toString());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        };
+        server.routes = request -> !request.getPath().startsWith("/vimeo/") ? null
+                : body(new JSONObject().put("request", new JSONObject().put("files", new JSONObject().put("progressive",
+                        new JSONArray().put(new JSONObject().put("url", server.url("/files/vimeo.mp4")))))));
     }
 
     @AfterClass

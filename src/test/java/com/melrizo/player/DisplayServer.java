@@ -27,11 +27,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 /**
  * The content server for tests that start MainActivity on a paired device: it answers the device
- * (set in {@link #device}), an app config whose file CDN serves stubs/server/data/files, and what
+ * (set in {@link #device}; none: no change to the device), an app config whose file CDN serves stubs/server/data/files, and what
  * {@link #routes} answers first; the app is pointed at it through LocalServerApp.
  */
 public class DisplayServer {
@@ -39,7 +38,11 @@ public class DisplayServer {
     public final MockWebServer server = new MockWebServer();
     public volatile JSONObject device;
     /** Answers a request before the default routes, or gives null to leave it to them. */
-    public volatile Function<RecordedRequest, MockResponse> routes = request -> null;
+    public volatile Routes routes = request -> null;
+
+    public interface Routes {
+        MockResponse answer(RecordedRequest request) throws Exception;
+    }
 
     public DisplayServer() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -47,7 +50,7 @@ public class DisplayServer {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 try {
-                    MockResponse routed = routes.apply(request);
+                    MockResponse routed = routes.answer(request);
                     if (routed != null) return routed;
                     if (path.startsWith("/files/")) {
                         File file = new File(FILES, path.substring(7));
@@ -55,14 +58,14 @@ public class DisplayServer {
                                 : new MockResponse().setResponseCode(404);
                     }
                     if (path.startsWith("/api/v5.0/appCfgs")) {
-                        return new MockResponse().setBody(new JSONArray().put(new JSONObject().put("serverConfig",
-                                new JSONObject().put("fileCdnURL", server.url("/files").toString()))).toString());
+                        return body(new JSONArray().put(new JSONObject().put("serverConfig",
+                                new JSONObject().put("fileCdnURL", server.url("/files").toString()))));
                     }
                     if (path.startsWith("/api/v5.0/getDeviceByUUID")) {
-                        return new MockResponse().setBody(new JSONObject().put("flag", true).put("data", device).toString());
+                        return body(device == null ? "{\"flag\":false}" : new JSONObject().put("flag", true)
+                                .put("lastUpdatedDate", device.opt("lastUpdatedDate")).put("data", device));
                     }
-                    if (path.startsWith("/api/v5.0/registerDevice")) return new MockResponse().setBody(device.toString());
-                    return new MockResponse().setBody("{}");
+                    return body(path.startsWith("/api/v5.0/registerDevice") ? device : "{}");
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(500);
                 }
@@ -70,6 +73,11 @@ public class DisplayServer {
         });
         server.start();
         LocalServerApp.serverUrl = server.url("/").toString();
+    }
+
+    /** A 200 answer with the body (JSON or text). */
+    public static MockResponse body(Object body) {
+        return new MockResponse().setBody(body.toString());
     }
 
     public String url(String path) {

@@ -1,13 +1,12 @@
 package com.melrizo.player.view.display;
 
+import static com.melrizo.player.DisplayServer.FILES;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-
 
 import app.device.AppPreferences;
 import app.slide.DisplaySlideData;
@@ -15,6 +14,7 @@ import app.slide.SlideProgressEvent;
 
 import com.google.gson.Gson;
 import com.melrizo.player.App;
+import com.melrizo.player.DisplayServer;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.view.slide.data.PdfSlideData;
@@ -29,12 +29,6 @@ import com.melrizo.player.vo.Playlists;
 import com.melrizo.player.vo.ServerConfig;
 
 import core.CoreDependencies;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,34 +56,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = App.class)
 public class ContentLoadingTest {
-    private static final File DATA = new File("stubs/server/data");
-
-    private MockWebServer server;
+    private DisplayServer server;
     private final List<String> requested = Collections.synchronizedList(new ArrayList<>());
     private final List<DisplaySlideData> results = new ArrayList<>();
     private final List<SlideProgressEvent> progress = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                requested.add(path);
-                File file = new File(DATA, path.substring(1));
-                if (!path.startsWith("/files/") || !file.isFile()) return new MockResponse().setResponseCode(404);
-                try {
-                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-            }
-        });
-        server.start();
+        server = new DisplayServer();
+        server.routes = request -> {
+            requested.add(request.getPath());
+            return null;
+        };
         DeviceConfig config = new DeviceConfig();
         config.serverConfig = new ServerConfig();
-        config.serverConfig.fileCdnURL = server.url("/files").toString();
+        config.serverConfig.fileCdnURL = server.url("/files");
         App.getInstance().serverConfigManager.applyConfig(config);
     }
 
@@ -99,7 +80,7 @@ public class ContentLoadingTest {
     }
 
     private static Playlists examplePlaylist() throws Exception {
-        try (FileReader reader = new FileReader(new File(DATA, "playlists.json"))) {
+        try (FileReader reader = new FileReader(new File(FILES.getParent(), "playlists.json"))) {
             return new Gson().fromJson(reader, Playlists[].class)[0];
         }
     }
@@ -161,7 +142,7 @@ public class ContentLoadingTest {
         assertEquals(2, pdf.pageCount);
         for (String name : new String[]{"welcome.png", "menu.png", "brochure.pdf", "brochure-page1.png", "brochure-page2.png"}) {
             File stored = new File(StoragePaths.getInternalDir(), name);
-            assertArrayEquals(name, Files.readAllBytes(new File(DATA, "files/" + name).toPath()), Files.readAllBytes(stored.toPath()));
+            assertArrayEquals(name, Files.readAllBytes(new File(FILES, name).toPath()), Files.readAllBytes(stored.toPath()));
         }
         assertEquals(new File(StoragePaths.getInternalDir(), "brochure-page2.png"), pdf.getPageFile(1));
 

@@ -1,7 +1,8 @@
 package com.melrizo.player.view.main;
 
+import static com.melrizo.player.DisplayServer.await;
+import static com.melrizo.player.DisplayServer.body;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.melrizo.player.R;
+import com.melrizo.player.DisplayServer;
 import com.melrizo.player.LocalServerApp;
+import com.melrizo.player.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,14 +41,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * J4, J5, J6, J10 and J25 through the program's own start: App and MainActivity with a paired
@@ -55,40 +52,22 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class MainActivityDeviceTest {
-    private static MockWebServer server;
-    private static volatile JSONObject device;
+    private static DisplayServer server;
     private static volatile String configs;
     private static final List<String> paths = new CopyOnWriteArrayList<>();
     private static int updates;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                paths.add(path);
-                try {
-                    if (path.startsWith("/api/v5.0/registerDevice")) return new MockResponse().setBody(device.toString());
-                    if (path.startsWith("/api/v5.0/appCfgs")) return new MockResponse().setBody(configs);
-                    if (path.startsWith("/api/v5.0/getDeviceByUUID")) {
-                        return new MockResponse().setBody(new JSONObject().put("flag", true)
-                                .put("lastUpdatedDate", device.getString("lastUpdatedDate")).put("data", device).toString());
-                    }
-                    return new MockResponse().setBody("{}");
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-            }
-        });
-        server.start();
-        LocalServerApp.serverUrl = server.url("/").toString();
+        server = new DisplayServer();
+        server.routes = request -> {
+            paths.add(request.getPath());
+            return request.getPath().startsWith("/api/v5.0/appCfgs") ? body(configs) : null;
+        };
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        LocalServerApp.serverUrl = null;
         server.shutdown();
     }
 
@@ -96,7 +75,7 @@ public class MainActivityDeviceTest {
     public void pairedDevice() throws Exception {
         paths.clear();
         configs = "[]";
-        device = new JSONObject().put("_id", "d1").put("UUID", "d-uuid").put("accountId", "acc")
+        server.device = new JSONObject().put("_id", "d1").put("UUID", "d-uuid").put("accountId", "acc")
                 .put("accountStatus", true).put("orientation", "0").put("pollingInterval", 1)
                 .put("lastUpdatedDate", "v0");
     }
@@ -108,20 +87,12 @@ public class MainActivityDeviceTest {
 
     /** Merges the fields into the server's device, as the stand-in's control request does. */
     private static void edit(JSONObject fields) throws Exception {
-        JSONObject next = new JSONObject(device.toString());
+        JSONObject next = new JSONObject(server.device.toString());
         for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
             String key = keys.next();
             next.put(key, fields.get(key));
         }
-        device = next.put("lastUpdatedDate", "v" + (++updates));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        server.device = next.put("lastUpdatedDate", "v" + (++updates));
     }
 
     private static MainActivity start() throws InterruptedException {
@@ -188,7 +159,7 @@ public class MainActivityDeviceTest {
     public void showsTheOfflineIndicatorAfterAMinuteOffline() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        device.put("feature", new JSONObject().put("isDisplayOfflineIndicator", true));
+        server.device.put("feature", new JSONObject().put("isDisplayOfflineIndicator", true));
         MainActivity activity = start();
         View indicator = activity.findViewById(R.id.offline_indicator);
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -218,7 +189,7 @@ public class MainActivityDeviceTest {
      */
     @Test
     public void playsTheInactiveAccountVideoAndShowsThePoweredByLogo() throws Exception {
-        device.put("accountStatus", false);
+        server.device.put("accountStatus", false);
         MainActivity activity = start();
         await(() -> content(activity) instanceof VideoFragment);
         VideoView video = (VideoView) ((ViewGroup) content(activity).requireView().findViewById(R.id.video_container)).getChildAt(0);

@@ -1,5 +1,7 @@
 package com.melrizo.player.view.main;
 
+import static com.melrizo.player.DisplayServer.await;
+import static com.melrizo.player.DisplayServer.body;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import app.dialog.DailyTimeDialog;
 import app.dialog.MessageDialog2;
 
 import com.melrizo.player.App;
+import com.melrizo.player.DisplayServer;
 import com.melrizo.player.LocalServerApp;
 import com.melrizo.player.R;
 import com.melrizo.player.util.NameUtils;
@@ -32,7 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,12 +46,6 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * J7 and J26 to J30 through MainActivity's settings list: each entry opens its dialog, and what is
@@ -58,52 +54,31 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class SettingsDialogsTest {
-    private static MockWebServer server;
+    private static DisplayServer server;
     private static final List<String> requests = new CopyOnWriteArrayList<>();
     private MainActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getBody().readUtf8();
-                requests.add(request.getPath() + " " + body);
-                try {
-                    if (request.getPath().startsWith("/api/v5.0/registerDevice")) {
-                        return new MockResponse().setBody(new JSONObject().put("_id", "d1")
-                                .put("UUID", new JSONObject(body).getString("UUID")).put("pairingCode", "ABC123").toString());
-                    }
-                } catch (Exception e) {
-                    return new MockResponse().setResponseCode(500);
-                }
-                return new MockResponse().setBody(request.getPath().startsWith("/api/v5.0/appCfgs") ? "[]" : "{}");
-            }
-        });
-        server.start();
-        LocalServerApp.serverUrl = server.url("/").toString();
+        server = new DisplayServer();
+        server.routes = request -> {
+            String body = request.getBody().readUtf8();
+            requests.add(request.getPath() + " " + body);
+            return !request.getPath().startsWith("/api/v5.0/registerDevice") ? null : body(new JSONObject().put("_id", "d1")
+                    .put("UUID", new JSONObject(body).getString("UUID")).put("pairingCode", "ABC123"));
+        };
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        LocalServerApp.serverUrl = null;
         server.shutdown();
     }
 
     @Before
     public void start() throws Exception {
         requests.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = server.start(null);
         await(() -> activity.navigator.getDeviceRequest() != null);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static boolean requested(String text) {
