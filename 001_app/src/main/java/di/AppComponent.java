@@ -15,6 +15,7 @@ import com.melrizo.player.util.SyncTimeManager;
 import common.Analytics;
 import config.ConfigStore;
 import core.CoreDependencies;
+import csv.PlaybackTracker;
 import update.UpdateChecker;
 
 /**
@@ -47,4 +48,6 @@ public interface AppComponent {
     ConfigStore alarmScheduler();
 
     Analytics analyticsTracker();
+
+    PlaybackTracker playbackTracker();
 }

@@ -11,18 +11,22 @@ import app.slide.fragment.ImageSlideFragment;
 import app.slide.fragment.PdfSlideFragment;
 import app.slide.fragment.VideoSlideFragment;
 import app.slide.fragment.VimeoSlideFragment;
+import app.splitscreen.SplitScreenFragment;
 
 import com.melrizo.player.view.slide.data.BlankSlideData;
 import com.melrizo.player.view.slide.data.ErrorSlideData;
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.view.slide.data.SlideData;
+import com.melrizo.player.view.slide.data.SplitScreenSlideData;
 import com.melrizo.player.view.slide.data.VideoSlideData;
 import com.melrizo.player.view.slide.data.VimeoSlideData;
+import com.melrizo.player.vo.SplitScreenAsset;
 
 /**
  * Puts the fragment for a slide's data in the container, in place of the one before: image, PDF,
- * video, Vimeo, blank or error slide; another kind of slide shows as an error slide naming its kind.
+ * video, Vimeo, blank or error slide, or a split screen (its zones still download when its files
+ * failed); another kind of slide shows as an error slide naming its kind.
  */
 public class FragmentSwitcher {
     private final FragmentManager fragmentManager;
@@ -45,6 +49,9 @@ public class FragmentSwitcher {
             return VimeoSlideFragment.newInstance((VimeoSlideData) slide, index, total);
         } else if (slide instanceof BlankSlideData) {
             return BlankSlideFragment.newInstance((BlankSlideData) slide, index, total);
+        } else if (slide instanceof SplitScreenSlideData) {
+            return SplitScreenFragment.newInstance(new SplitScreenAsset(slide.asset, slide.displayData.deviceData),
+                    ((SplitScreenSlideData) slide).content.hasFailed(), index);
         } else if (slide instanceof ErrorSlideData) {
             return ErrorSlideFragment.newInstance((ErrorSlideData) slide, index, total);
         }

@@ -12,6 +12,7 @@ import com.melrizo.player.view.slide.data.VimeoSlideData;
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.view.slide.data.SlideData;
+import com.melrizo.player.view.slide.data.SplitScreenSlideData;
 import com.melrizo.player.view.slide.data.WebSlideData;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
@@ -25,7 +26,8 @@ import java.util.List;
 /**
  * Makes an asset's slide, fetching its files into storage first (a stored copy is used):
  * "image" its image, "pdf" the document and its page images, "video" its video file, "vimeo" and
- * "web" nothing. Another type gives an
+ * "web" nothing, "splitScreen" the files of its zones' content (each zone then plays them in its own
+ * display). Another type gives an
  * error slide. A file that cannot be had leaves the slide failed, with the error.
  */
 public class AssetSlideFactory {
@@ -69,6 +71,13 @@ public class AssetSlideFactory {
             slide = new VideoSlideData(displayData, asset, video.file, video.error);
         } else if ("vimeo".equals(asset.type)) {
             slide = new VimeoSlideData(displayData, asset);
+        } else if (asset.isSplitScreen()) {
+            Exception error = null;
+            for (String key : asset.getFileUsingList()) {
+                AssetHandle file = fetch(key, asset.bucket, emitter, listener);
+                if (file.isFailed() && error == null) error = file.error;
+            }
+            slide = new SplitScreenSlideData(displayData, asset, error);
         } else if (asset.isWeb()) {
             // The experimental-WebView setting shows pages in the player's own WebView.
             slide = App.getInstance().appPreferences.isWebviewExperimental()

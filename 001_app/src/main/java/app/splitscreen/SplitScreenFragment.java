@@ -5,12 +5,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.D;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.melrizo.player.view.base.BaseActivity2;
 import com.melrizo.player.view.base.BaseViewModelFragment;
 import com.melrizo.player.view.display.DisplayFragment;
-import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.splitscreen.SplitScreenViewModel;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.SplitScreenAsset;
@@ -28,7 +27,7 @@ import java.util.List;
 import res.LayoutIds;
 
 import zone.SplitScreenController;
-import zone.SplitScreenParentFragment;
+import player.SplitScreenParentFragment;
 
 /**
  * Hosts one split-screen asset and forwards most controller calls to the bound splitScreenView.
@@ -90,22 +89,15 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         bundle.putBoolean("DOWNLOADING_STATUS_KEY", downloadingStatus);
         bundle.putInt("POSITION_KEY", position);
         SplitScreenFragment instance = new SplitScreenFragment();
-        instance.x2(bundle);
+        instance.setArguments(bundle);
         return instance;
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         // Closes the interval opened in K1 after the superclass handling.
         recordPlayback();
-    }
-
-    @Override
-    protected void initViews() {
-        super.initViews();
-        // Reads this.asset, so createComponent must already have filled it from the arguments.
-        setKioskAsset(this.asset.kioskAsset, true);
     }
 
     @Override
@@ -114,15 +106,15 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         markStart();
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
-        ((SplitScreenBinding) this.binding).splitScreenView.setup(h0(), this.asset, this.initialDownloading);
+    protected void initComponents() {
+        super.initComponents();
+        ((SplitScreenBinding) this.binding).splitScreenView.setup(getChildFragmentManager(), this.asset, this.initialDownloading);
     }
 
     @Override
@@ -134,14 +126,14 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     protected SplitScreenInjector createComponent() {
         // Arguments are unpacked here because this runs before injection and view setup, which
         // both depend on asset. Missing boolean and int entries default to false and 0.
-        this.asset = (SplitScreenAsset) q2().getSerializable("SPLIT_SCREEN_ASSET_KEY");
-        this.initialDownloading = q2().getBoolean("DOWNLOADING_STATUS_KEY", false);
-        this.position = q2().getInt("POSITION_KEY", 0);
-        return SplitScreenInjectorImpl.builder().appComponent(((BaseActivity2) this.activity).getApp().getAppComponent()).build();
+        this.asset = (SplitScreenAsset) requireArguments().getSerializable("SPLIT_SCREEN_ASSET_KEY");
+        this.initialDownloading = requireArguments().getBoolean("DOWNLOADING_STATUS_KEY", false);
+        this.position = requireArguments().getInt("POSITION_KEY", 0);
+        return SplitScreenInjectorImpl.builder().appComponent(((BaseActivity2) this.hostActivity).getApp().getAppComponent()).build();
     }
 
     @Override
-    protected void injectComponent(SplitScreenInjector injector) {
+    protected void inject(SplitScreenInjector injector) {
         injector.inject(this);
     }
 
@@ -153,11 +145,6 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     @Override
     public boolean isPlaying() {
         return ((SplitScreenBinding) this.binding).splitScreenView.isPlaying();
-    }
-
-    @Override
-    public KioskView getKioskView() {
-        return ((SplitScreenBinding) this.binding).kioskView;
     }
 
     @Override
@@ -183,9 +170,9 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     public long getPlaybackTime() {
         // Timing is taken from the parent. It is 0 when the fragment is not nested in a
         // SplitScreenParentFragment.
-        Fragment parent = v0();
+        Fragment parent = getParentFragment();
         if (parent instanceof SplitScreenParentFragment) {
-            return ((SplitScreenParentFragment) parent).getPlaybackTime();
+            return ((SplitScreenParentFragment) parent).getElapsedTime();
         }
         return 0L;
     }
@@ -204,7 +191,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         // The parent is told which slot changed using the position passed in when the instance was
         // created.
         this.downloading = downloading;
-        Fragment parent = v0();
+        Fragment parent = getParentFragment();
         if (parent instanceof SplitScreenParentFragment) {
             ((SplitScreenParentFragment) parent).onDownloadingChanged(this.position, downloading);
         }
@@ -215,10 +202,10 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     }
 
     @Override
-    public void o1(Bundle bundle) {
-        super.o1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Needs context and dataSource, so injection must finish before this runs.
-        this.viewModel = (SplitScreenViewModel) D.c(this, new SplitScreenViewModelFactory(this.context, this.dataSource)).a(SplitScreenViewModel.class);
+        this.viewModel = new ViewModelProvider(this, new SplitScreenViewModelFactory(this.context, this.dataSource)).get(SplitScreenViewModel.class);
     }
 
     @Override
@@ -244,7 +231,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         if (splitScreenAsset.respectPrimaryZoneTiming && !TextUtils.isEmpty(splitScreenAsset.primaryZone)) {
             BaseViewModelFragment zoneFragment = ((SplitScreenBinding) this.binding).splitScreenView.findZoneFragment(this.asset.primaryZone);
             if (zoneFragment instanceof DisplayFragment) {
-                return zoneFragment.getDuration();
+                return ((DisplayFragment) zoneFragment).getPrimaryZoneDuration();
             }
         }
         return -1L;

@@ -2,7 +2,7 @@ package app.splitscreen;
 
 import android.content.Context;
 
-import L5.b;
+import dagger.internal.Preconditions;
 
 import core.CoreDependencies;
 
@@ -26,9 +26,9 @@ public final class SplitScreenInjectorImpl implements SplitScreenInjector {
      * context, data source or tracker surfaces here, not later in the fragment.
      */
     private SplitScreenFragment injectFragment(SplitScreenFragment instance) {
-        FragmentFieldInjector.setContext(instance, (Context) b.b(this.appComponent.getContext(), "Cannot return null from a non-@Nullable component method"));
-        FragmentFieldInjector.setDataSource(instance, (CoreDependencies) b.b(this.appComponent.getCoreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        FragmentFieldInjector.setAnalyticsTracker(instance, (PlaybackTracker) b.b(this.appComponent.getPlaybackTracker(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setContext(instance, (Context) Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setDataSource(instance, (CoreDependencies) Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setAnalyticsTracker(instance, (PlaybackTracker) Preconditions.checkNotNull(this.appComponent.playbackTracker(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -62,7 +62,7 @@ public final class SplitScreenInjectorImpl implements SplitScreenInjector {
         public Builder appComponent(AppComponent appComponent) {
             // The value goes through b.a before it is stored. build still checks for null
             // separately.
-            this.appComponent = (AppComponent) b.a(appComponent);
+            this.appComponent = (AppComponent) Preconditions.checkNotNull(appComponent);
             return this;
         }
 

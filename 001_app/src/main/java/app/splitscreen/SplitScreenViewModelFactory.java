@@ -2,8 +2,8 @@ package app.splitscreen;
 
 import android.content.Context;
 
-import androidx.lifecycle.A;
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.melrizo.player.view.splitscreen.SplitScreenViewModel;
 
@@ -13,7 +13,7 @@ import core.CoreDependencies;
  * Factory that always builds SplitScreenViewModel from the stored context and data source,
  * whatever class is requested. Asking for another class still returns this type.
  */
-public class SplitScreenViewModelFactory extends A.c {
+public class SplitScreenViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final Context context;
     private final CoreDependencies dataSource;
 
@@ -23,7 +23,7 @@ public class SplitScreenViewModelFactory extends A.c {
     }
 
     @Override
-    public z a(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         return new SplitScreenViewModel(this.context, this.dataSource);
     }
 }

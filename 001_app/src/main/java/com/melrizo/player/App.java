@@ -222,6 +222,16 @@ public class App extends Application implements AppComponent, Configuration.Prov
         return analytics;
     }
 
+    @Override
+    public PlaybackTracker playbackTracker() {
+        return playbackTracker;
+    }
+
+    /** The parts the screens take, as an AppComponent: the application itself. */
+    public AppComponent getAppComponent() {
+        return this;
+    }
+
     /**
      * Service access keys are a setting: the "credentials" preferences, each key under its own
      * name, empty until set.

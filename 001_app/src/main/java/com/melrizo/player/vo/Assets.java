@@ -65,6 +65,9 @@ public class Assets implements Serializable {
     public int refreshInterval;
     public boolean reloadOnRefresh;
     public boolean canResumeOnNextPlay;
+    /** A split screen follows the timing of its zone named primaryZone. */
+    public boolean respectPrimaryZoneTiming;
+    public String primaryZone;
 
     public boolean isWeb() {
         return "web".equals(type);

@@ -3,6 +3,7 @@ package com.melrizo.player.view.display;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,15 @@ import config.PlayerConfig;
 import core.CoreDependencies;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import player.FragmentSwitcher;
 import player.SlidePlayer;
 import player.ZoneProgress;
+
+import zone.SplitScreenController;
 
 /**
  * Plays a display's slides: each shows for its duration, then the next, looping. When the result
@@ -42,6 +47,12 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         void onSlideChanged(SlideData slideData);
 
         void onContentLoaded(DisplaySlideData result);
+
+        /** For the split screen this display is a zone of: zone current of the available ones plays the playlists. */
+        void updateZones(int current, int available, List playlists);
+
+        /** For the split screen this display is a zone of: the items of the zone at zoneIndex. */
+        void setZoneItems(int zoneIndex, List items);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -149,6 +160,7 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
 
     private void showSlide(SlideData slide, int slideIndex, int total, long duration) {
         current = slide;
+        heldForPrimaryZone = false;
         slideDuration = duration >= 0 ? duration : slide.getDuration();
         if (slideDuration <= 0) {
             // A slide without its own time shows for the app's slide duration (seconds).
@@ -161,7 +173,7 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
             infoView.setText(getCurrentDescription());
         }
         callback.onSlideChanged(slide);
-        slideStart = System.currentTimeMillis();
+        slideStart = SystemClock.uptimeMillis();
         remaining = slideDuration;
         if (!paused) {
             handler.postDelayed(advance, slideDuration);
@@ -170,6 +182,7 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
 
     /** The slide's time is up: a play-every slide (in turn) if there are any, else the next. */
     private void onSlideEnd() {
+        if (holdForPrimaryZone()) return;
         if (!showingPlayEvery && !playEvery.isEmpty()) {
             showingPlayEvery = true;
             playEveryIndex = (playEveryIndex + 1) % playEvery.size();
@@ -202,8 +215,9 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         return current != null ? new ZoneProgress(slideDuration, getRemaining()) : null;
     }
 
+    /** The slide's time left, on the clock its timer runs on (the handler's uptime). */
     private long getRemaining() {
-        return paused ? remaining : Math.max(0, remaining - (System.currentTimeMillis() - slideStart));
+        return paused ? remaining : Math.max(0, remaining - (SystemClock.uptimeMillis() - slideStart));
     }
 
     public boolean isPlaying() {
@@ -212,26 +226,12 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
 
     /** Holds the slide on screen with its time left. */
     public void pause() {
-        if (paused) return;
-        remaining = getRemaining();
-        paused = true;
-        handler.removeCallbacks(advance);
-        SlidePlayer slide = getSlidePlayer();
-        if (slide != null) slide.handleBack(true, true);
-        AppLog.info("DisplayController::paused");
+        updateState(true, true);
     }
 
     /** Goes on with the slide's time left. */
     public void resume() {
-        if (!paused) return;
-        paused = false;
-        if (current != null) {
-            slideStart = System.currentTimeMillis();
-            handler.postDelayed(advance, remaining);
-            SlidePlayer slide = getSlidePlayer();
-            if (slide != null) slide.handleBack(false, true);
-        }
-        AppLog.info("DisplayController::resumed");
+        updateState(false, true);
     }
 
     public void release() {
@@ -267,17 +267,74 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
 
     @Override
     public void onNext() {
-        if (slides.isEmpty()) return;
-        showingPlayEvery = false;
-        show((index + 1) % slides.size(), -1);
-        showNav();
+        dispatchEvent(false, true);
     }
 
     @Override
     public void onPrevious() {
-        if (slides.isEmpty()) return;
+        dispatchEvent(true, true);
+    }
+
+    // Split screens, remote events and stop/go. A display that is a zone of a split screen hears
+    // through the split screen of its zones' items (forwardZones, forwardZoneItems).
+    private final Map<Integer, List> zoneItems = new HashMap<>();
+    private int zoneCount;
+    private boolean heldForPrimaryZone;
+
+    /**
+     * A split screen that follows its primary zone's timing (its getDuration() > 0 at the slide's
+     * end) stays once more for that time, so the primary zone's slide is not cut.
+     */
+    private boolean holdForPrimaryZone() {
+        Fragment fragment = switcher.getCurrent();
+        long zoneTime = !heldForPrimaryZone && fragment instanceof SplitScreenController
+                ? ((SplitScreenController) fragment).getDuration() : -1;
+        if (zoneTime <= 0) return false;
+        heldForPrimaryZone = true;
+        slideStart = SystemClock.uptimeMillis();
+        remaining = zoneTime;
+        AppLog.info("DisplayController::held for the primary zone " + zoneTime + " ms");
+        handler.postDelayed(advance, zoneTime);
+        return true;
+    }
+
+    /** There are available zones; zone current plays the playlists. */
+    public void onZonesChanged(int current, int available, List playlists) {
+        zoneCount = available;
+        onZoneItemsChanged(current, playlists);
+    }
+
+    public void onZoneItemsChanged(int zoneIndex, List items) {
+        zoneItems.put(zoneIndex, items);
+    }
+
+    /** True when the zone is one of the available ones and its items are known. */
+    public boolean hasZone(int zoneIndex) {
+        return zoneIndex < zoneCount && zoneItems.get(zoneIndex) != null;
+    }
+
+    /** Stops (the slide holds with its time left) or goes on; isVisible is passed to the slide. */
+    public void updateState(boolean isStopped, boolean isVisible) {
+        if (isStopped == paused) return;
+        if (isStopped) {
+            remaining = getRemaining();
+            handler.removeCallbacks(advance);
+        } else if (current != null) {
+            slideStart = SystemClock.uptimeMillis();
+            handler.postDelayed(advance, remaining);
+        }
+        paused = isStopped;
+        SlidePlayer slide = getSlidePlayer();
+        if (slide != null) slide.handleBack(isStopped, isVisible);
+        AppLog.info(isStopped ? "DisplayController::paused" : "DisplayController::resumed");
+    }
+
+    /** The previous (isLeft) or next slide; showControls shows the control bar. False with no slides. */
+    public boolean dispatchEvent(boolean isLeft, boolean showControls) {
+        if (slides.isEmpty()) return false;
         showingPlayEvery = false;
-        show((index - 1 + slides.size()) % slides.size(), -1);
-        showNav();
+        show((index + (isLeft ? slides.size() - 1 : 1)) % slides.size(), -1);
+        if (showControls && config != null && config.playbackControl) showNav();
+        return true;
     }
 }

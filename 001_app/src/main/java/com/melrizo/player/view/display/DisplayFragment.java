@@ -49,12 +49,15 @@ import player.SlidePlayer;
 import player.SplitScreenParentFragment;
 import player.ZoneProgress;
 
+import app.splitscreen.SplitScreenFragment;
+
 import app.update.AppUpdater;
 
 import app.wiring.LayoutIds2;
 import app.wiring.StringIds2;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Hosts one display: background, background music and download progress, with
@@ -262,6 +265,14 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
+    public void updateZones(int current, int available, List playlists) {
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment instanceof SplitScreenFragment) {
+            ((SplitScreenFragment) parentFragment).updateAssetState(current, available, playlists);
+        }
+    }
+
+    @Override
     public void onContentLoaded(DisplaySlideData result) {
         updateBackgroundMusic(displayData.deviceData.syncPlay, result != null ? result.bgMusic : null);
     }
@@ -403,6 +414,14 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     private static final String UPDATED_KEY = "UPDATED_KEY";
     private static final String DOWNLOADING_STATUS_KEY = "DOWNLOADING_STATUS_KEY";
 
+    public void forwardZoneItems(int zoneIndex, List zoneItems) {
+        playbackTracker.onZoneItemsChanged(zoneIndex, zoneItems);
+    }
+
+    public void forwardZones(int current, int available, List playlists) {
+        playbackTracker.onZonesChanged(current, available, playlists);
+    }
+
     @Override
     public SlidePlayer getSlidePlayer() {
         return playbackTracker.getSlidePlayer();
@@ -410,11 +429,54 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
     @Override
     public long getElapsedTime() {
-        return playbackTracker.getElapsedTime();
+        Fragment fragment = getParentFragment();
+        long elapsed = fragment instanceof SplitScreenFragment && !fragment.isResumed() ? ((SplitScreenFragment) fragment).getPlaybackTime() : 0;
+        // A running split-screen parent supplies elapsed time; zero or less falls back to this
+        // display's own tracker.
+        return elapsed <= 0 ? playbackTracker.getElapsedTime() : elapsed;
     }
 
     @Override
     public void reset() {
         playbackTracker.reset();
+    }
+
+    @Override
+    public void setDownloading(boolean downloading) {
+        Fragment fragment = getParentFragment();
+        if (fragment instanceof SplitScreenFragment) {
+            ((SplitScreenFragment) fragment).setDownloading(downloading);
+        }
+    }
+
+    @Override
+    public boolean dispatchEvent(boolean isLeft, boolean flag) {
+        binding.musicPlayer.setSuspended(isLeft);
+        // Music is suspended for left events whether or not the controller consumes the event.
+        return playbackTracker != null && playbackTracker.dispatchEvent(isLeft, flag);
+    }
+
+    @Override
+    public boolean hasZone(int zoneIndex) {
+        return playbackTracker.hasZone(zoneIndex);
+    }
+
+    @Override
+    public void setZoneItems(int zoneIndex, List items) {
+        Fragment fragment = getParentFragment();
+        if (fragment instanceof SplitScreenFragment) {
+            ((SplitScreenFragment) fragment).updateAssetSlots(zoneIndex, items);
+        }
+    }
+
+    @Override
+    public void updateState(boolean isStopped, boolean flag) {
+        playbackTracker.updateState(isStopped, flag);
+    }
+
+    @Override
+    public void onDownloadingChanged(int position, boolean downloading) {
+        // The split screen in this display passes its zones' state on; this display tells its own parent.
+        setDownloading(downloading);
     }
 }

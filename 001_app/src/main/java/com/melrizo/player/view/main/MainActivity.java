@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.Observable;
 import androidx.fragment.app.Fragment;
 
@@ -42,6 +41,7 @@ import com.melrizo.player.util.NameUtils;
 import com.melrizo.player.util.synctime.client.Host;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.AutoUpdate;
+import com.melrizo.player.view.base.BaseActivity2;
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceBackground;
@@ -66,7 +66,7 @@ import java.util.function.Consumer;
  * errors, the content area (the inactive-account video when the account expired), the powered-by
  * logo and the offline indicator.
  */
-public class MainActivity extends AppCompatActivity implements MainEventListener {
+public class MainActivity extends BaseActivity2 implements MainEventListener {
 
     Analytics eventSink;
     ProfileRepository tracker;
