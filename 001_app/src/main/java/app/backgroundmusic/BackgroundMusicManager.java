@@ -244,8 +244,9 @@ public class BackgroundMusicManager extends AssetPoller {
     private void onSettingsChanged(BackgroundMusicSettings settings) {
         this.suspended = false;
         String currentAssetId = this.settings != null ? this.settings.assetId : null;
-        // Same asset: reload only when the settings changed (by value: fromDevice builds a new
-        // object on every update), or when the last load had a failed download.
+        // Same asset: reload only when the settings object changed, or when the last load had a
+        // failed download.
+        // Changed means by value, since fromDevice builds a new object on every update.
         if (currentAssetId != null && currentAssetId.equals(settings.assetId)) {
             if (!settings.equals(this.settings)) {
                 this.settings = settings;

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.Listener {
 
-    private long cycleMs;
+    private final long cycleMs;
     private final List<Playlist.PlaylistItem> items;
     private ExoPlayer player;
     private Disposable timerDisposable;
@@ -93,20 +93,10 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     public void onItemChanged(Playlist.PlaylistItem item) {
     }
 
-    /**
-     * The item list is the playlist's own list, so an item the manager already appended there is
-     * not added twice; the cycle grows by the item's duration.
-     */
+    /** The manager hands songs on one by one only without sync play, so this player gets none. */
     @Override
     public void addItem(Playlist.PlaylistItem item) {
-        if (!items.contains(item)) {
-            items.add(item);
-        }
-        long total = 0;
-        for (Playlist.PlaylistItem each : items) {
-            total += each.duration;
-        }
-        cycleMs = total;
+        onItemChanged(item);
     }
 
     //<editor-fold desc="Playback Timer">

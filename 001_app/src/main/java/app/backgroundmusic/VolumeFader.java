@@ -79,8 +79,9 @@ public class VolumeFader implements Player.Listener {
     }
 
     /**
-     * Only sets the flag if playback has not begun yet, which stops a later start. The fade-out
-     * delay is cancelled, so no next song is brought in while paused; resume schedules it again.
+     * Only sets the flag if playback has not begun yet, which stops a later start. Timers keep
+     * running, except the fade-out delay: it is cancelled, so no next song is brought in while
+     * paused; resume schedules it again.
      */
     public void pause() {
         this.paused = true;

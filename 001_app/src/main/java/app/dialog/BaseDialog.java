@@ -13,8 +13,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Inflates the subclass layout through data binding; binding has the subclass's binding type after
- * super.onCreate (subclasses that name no type cast it).
+ * Inflates the subclass layout through data binding; subclasses cast binding to their own
+ * generated type after super.onCreate.
+ * Subclasses that give their binding type as BINDING need no cast.
  */
 public abstract class BaseDialog<BINDING extends ViewDataBinding> extends Dialog {
   protected BINDING binding;
