@@ -172,7 +172,8 @@ public class StandaloneSlideLoader {
             if (files != null && files.length > 0) {
                 String content = FileUtils.readText(files[0]);
                 if (content != null) {
-                    result = new Gson().fromJson(content, StandaloneConfig.class);
+                    Gson gson = new Gson();
+                    result = (StandaloneConfig) gson.fromJson(content, StandaloneConfig.class);
                 }
             }
         } catch (Exception e) {

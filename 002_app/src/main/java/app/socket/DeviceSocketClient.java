@@ -33,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.gson.Gson;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,7 +224,8 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
 
-  private JSONObject extractObject(Object... args) throws JSONException {
+  @SneakyThrows
+  private JSONObject extractObject(Object... args) {
     // An array reply is accepted by taking its first element as the object.
     if (args[0] instanceof JSONObject) {
       return (JSONObject) args[0];
@@ -233,7 +236,8 @@ public class DeviceSocketClient implements DeviceSocketApi {
     }
   }
 
-  private JSONArray extractArray(Object... args) throws JSONException {
+  @SneakyThrows
+  private JSONArray extractArray(Object... args) {
     if (args[0] instanceof JSONArray) {
       return (JSONArray) args[0];
     } else {
@@ -248,11 +252,11 @@ public class DeviceSocketClient implements DeviceSocketApi {
   /**
    * Signing failure is only logged; the params then carry the UUID alone.
    */
-  private Map<String, String> buildAuthParams(String uuid) {
-    Map<String, String> params = new HashMap<>();
+  private Map buildAuthParams(String uuid) {
+    Map params = new HashMap();
     params.put("UUID", uuid);
     try {
-      Map<String, String> properties = new HashMap<>();
+      Map properties = new HashMap();
       properties.put("Name", "REST_API_WS/" + appInfo.clientName);
       properties.put("UUID", uuid);
       ApiSecure apiSecure = SignatureUtil.sign(appInfo.apiKey, appInfo.apiSecret, properties);

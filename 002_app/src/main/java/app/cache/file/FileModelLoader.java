@@ -1,7 +1,5 @@
 package app.cache.file;
 
-import androidx.annotation.NonNull;
-
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.signature.ObjectKey;
@@ -12,17 +10,19 @@ import java.io.File;
  * Adapts File models to Glide's loader contract; every file is accepted and served by a
  * FileDataFetcher.
  */
-public class FileModelLoader implements ModelLoader<File, File> {
+public class FileModelLoader implements ModelLoader {
 
   @Override
-  public LoadData<File> buildLoadData(
-      @NonNull File model, int width, int height, @NonNull Options options) {
-    return buildFileLoadData(model, width, height, options);
+  public LoadData buildLoadData(Object model, int width, int height, Options options) {
+    // The cast throws ClassCastException if the model is not a File, so only register this loader
+    // for File models.
+    return buildFileLoadData((File) model, width, height, options);
   }
 
   @Override
-  public boolean handles(@NonNull File model) {
-    return canHandleFile(model);
+  public boolean handles(Object model) {
+    // Same cast as above: a non-File model fails here instead of returning false.
+    return canHandleFile((File) model);
   }
 
   public LoadData<File> buildFileLoadData(File model, int width, int height, Options options) {
