@@ -30,9 +30,9 @@ import java.util.List;
 
 /**
  * HTTP API definition. Every signed call takes AccessKeyId, Signature and Expires as query
- * parameters, produced by the repository's signing step. The domain argument is a request tag
- * (Retrofit rejects @Url beside a relative path and @Path); RestDataDomain's client sends the call
- * to that domain.
+ * parameters, produced by the repository's signing step.
+ * The domain argument is a request tag (Retrofit rejects @Url beside a relative path and @Path);
+ * RestDataDomain's client sends the call to that domain.
  */
 public interface DeviceService {
   @POST("/api/v5.0/autoPairAndroid")

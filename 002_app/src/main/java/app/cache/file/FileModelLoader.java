@@ -7,7 +7,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import java.io.File;
 
 /**
- * Adapts File models to Glide's loader contract; every file is accepted and served by a
+ * Adapts File models to the generic loader contract; every file is accepted and served by a
  * FileDataFetcher.
  */
 public class FileModelLoader implements ModelLoader {
