@@ -17,6 +17,8 @@ unpack() { # aar, classes dir
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out" 2>/dev/null; done
   if [ -d "$dir/res" ]; then
     grep -rl '<id name=' "$dir/res" 2>/dev/null | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' || true
+    # aapt v1 takes a format on an android: attribute in a styleable as its redefinition (constraintlayout).
+    grep -rl '<attr format="[^"]*" name="android:' "$dir/res" 2>/dev/null | xargs -r sed -i -E 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' || true
   fi
   return 0
 }
