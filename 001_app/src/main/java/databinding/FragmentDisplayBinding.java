@@ -12,6 +12,7 @@ import app.backgroundmusic.DisplayMusicPlayer;
 import com.melrizo.player.R;
 import com.melrizo.player.view.display.DisplayViewModel;
 import com.melrizo.player.view.display.PlaybackControlNavView;
+import com.melrizo.player.view.main.KioskView;
 
 /**
  * The views of res/layout/fragment_display.xml, bound by hand.
@@ -20,6 +21,7 @@ public class FragmentDisplayBinding {
     public final View root;
     public final ImageView backgroundImage;
     public final ViewGroup contentContainer;
+    public final KioskView kioskView;
     public final DisplayMusicPlayer musicPlayer;
     public final PlaybackControlNavView playbackNav;
     public final TextView playbackInfo;
@@ -32,6 +34,7 @@ public class FragmentDisplayBinding {
         this.root = root;
         backgroundImage = root.findViewById(R.id.background_image);
         contentContainer = root.findViewById(R.id.content_container);
+        kioskView = root.findViewById(R.id.kiosk_view);
         musicPlayer = root.findViewById(R.id.music_player);
         playbackNav = root.findViewById(R.id.playback_nav);
         playbackInfo = root.findViewById(R.id.playback_info);

@@ -58,6 +58,11 @@ public class AssetSlideFactory {
     }
 
     public SlideBundle create(Assets asset, SingleEmitter<?> emitter, AssetProgressListener listener) {
+        if (asset.isInteractiveKiosk() && asset.kioskAsset != null) {
+            // An interactive kiosk in a playlist plays its content asset, with its kiosk over it.
+            asset.kioskAsset.parentKiosk = asset;
+            return create(asset.kioskAsset, emitter, listener);
+        }
         SlideData slide;
         if ("image".equals(asset.type)) {
             AssetHandle image = fetch(asset.AWSS3ID, asset.bucket, emitter, listener);

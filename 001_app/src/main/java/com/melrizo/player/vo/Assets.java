@@ -7,16 +7,18 @@ import java.util.List;
 /**
  * An asset from the server. Kiosk, sensor/ai and split-screen assets name further content that
  * RequestProxy fetches and sets into kioskAsset/kioskPlaylist, the trigger rules and the zones.
+ * An interactive kiosk asset carries its kiosk settings (KioskAsset's fields) too.
  */
-public class Assets implements Serializable {
+public class Assets extends KioskAsset implements Serializable {
     public String _id;
     public String name;
     public String mAppType;
-    public String kioskPlayBackType;
     public String currentAssetId;
     public String currentPlaylistId;
     public Assets kioskAsset;
     public Playlists kioskPlaylist;
+    /** The interactive kiosk this asset plays under in a playlist; set by the slide factory. */
+    public transient KioskAsset parentKiosk;
     public List<TriggerRule> triggerRules;
     public List<Zone> screenZones;
     /** The asset kind, e.g. "image", "video", "pdf", "web", "splitScreen". */
@@ -65,6 +67,10 @@ public class Assets implements Serializable {
     public int refreshInterval;
     public boolean reloadOnRefresh;
     public boolean canResumeOnNextPlay;
+
+    public boolean isInteractiveKiosk() {
+        return "interactiveKiosk".equals(mAppType);
+    }
 
     public boolean isWeb() {
         return "web".equals(type);

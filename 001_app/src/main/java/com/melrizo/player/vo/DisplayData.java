@@ -19,6 +19,8 @@ public class DisplayData implements Serializable {
     public Size percentSize;
     /** The kiosk player this display shows content for, or null. */
     public KioskPlayer kioskPlayer;
+    /** The interactive kiosk whose content this display plays, or null. */
+    public KioskAsset kioskAsset;
     public String scale;
     /** Page time of documents (PDF), in milliseconds; 0 uses the asset's duration. */
     public long documentDuration;
@@ -26,6 +28,10 @@ public class DisplayData implements Serializable {
     public boolean isSupportBackgroundMusic;
     public boolean isSupportBackground;
     public boolean supportPlayEvery = true;
+
+    public boolean isSplitScreen() {
+        return "asset".equalsIgnoreCase(currentType) && asset != null && asset.isSplitScreen();
+    }
 
     public boolean isPlaylist() {
         return "playlist".equalsIgnoreCase(currentType);

@@ -42,6 +42,9 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         void onSlideChanged(SlideData slideData);
 
         void onContentLoaded(DisplaySlideData result);
+
+        /** A touch on the slide; true when the display takes it (for its kiosk). */
+        boolean onSlideTouched(SlideData slideData);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -82,13 +85,16 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         this.callback = callback;
         if (config != null && config.playbackControl) {
             navView.setup(null, -1f, null, this);
-            container.setOnTouchListener(this::onTouch);
         }
+        container.setOnTouchListener(this::onTouch);
     }
 
     private boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            showNav();
+            if (config != null && config.playbackControl) {
+                showNav();
+            }
+            return current != null && callback.onSlideTouched(current);
         }
         return false;
     }

@@ -1,5 +1,6 @@
 package com.melrizo.player.view.display;
 
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.melrizo.player.util.FileUtils;
 import com.melrizo.player.util.FormatUtils;
 import com.melrizo.player.view.base.BaseViewModelFragment;
+import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.MainViewModel;
 import com.melrizo.player.view.slide.data.SlideData;
@@ -24,6 +26,7 @@ import com.melrizo.player.vo.BackgroundAudioType;
 import com.melrizo.player.vo.BackgroundType;
 import com.melrizo.player.vo.DeviceBackground;
 import com.melrizo.player.vo.DisplayData;
+import com.melrizo.player.vo.KioskAsset;
 import com.melrizo.player.vo.Options;
 import com.melrizo.player.vo.Playlists;
 
@@ -55,9 +58,10 @@ import app.wiring.LayoutIds2;
 import app.wiring.StringIds2;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Hosts one display: background, background music and download progress, with
+ * Hosts one display: background, background music, kiosk overlay and download progress, with
  * playback driven by a DisplayController.
  */
 public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBinding, DisplayViewModel, DisplayInjector, DisplayData> implements DisplayController.Callback, SplitScreenParentFragment {
@@ -68,6 +72,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     private boolean updated;
     private boolean downloadingStatus;
     private Disposable backgroundDisposable;
+    private Disposable kioskDisposable;
     AppPreferences appPreferences;
     AppUpdater appConfigRepository;
     Context context;
@@ -77,6 +82,10 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
     private void applyStatus(DisplaySlideData result) {
         playbackTracker.applyResult(result);
+
+        // The kiosk goes in the bottom area for split screen or when playback is disabled on the
+        // device.
+        showKiosk(displayData.kioskAsset, displayData.isSplitScreen() || !displayData.deviceData.playbackEnable);
     }
 
     private void updateProgress(SlideProgressEvent progress) {
@@ -173,11 +182,30 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         viewModel.reload();
     }
 
+    private void scheduleKioskAsset(KioskAsset kiosk, boolean bottomArea) {
+        // Waits 1.5 seconds before showing the slide's kiosk; cancelKioskLoad() drops it if the
+        // slide changes or the fragment pauses first.
+        kioskDisposable = Single.timer(1500L, TimeUnit.MILLISECONDS)
+                .observeOn(coreDependencies.mainScheduler())
+                .subscribe(tick -> showKioskAsset(kiosk, bottomArea, (Long) tick));
+    }
+
     private void cancelBackgroundLoad() {
         if (backgroundDisposable != null) {
             backgroundDisposable.dispose();
             backgroundDisposable = null;
         }
+    }
+
+    private void cancelKioskLoad() {
+        if (kioskDisposable != null) {
+            kioskDisposable.dispose();
+            kioskDisposable = null;
+        }
+    }
+
+    private void showKioskAsset(KioskAsset kiosk, boolean bottomArea, Long tick) {
+        showKiosk(kiosk, bottomArea);
     }
 
     private void loadBackgroundImage(AssetDownload assetDownload) {
@@ -259,6 +287,35 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
             syncMainActivity();
         }
 
+        if (slideData == null) {
+            return;
+        }
+
+        // A display-level kiosk takes precedence; per-slide kiosks are handled only when there is
+        // none.
+        if (displayData.kioskAsset == null) {
+            cancelKioskLoad();
+
+            KioskAsset kioskAsset = slideData.asset.parentKiosk;
+            if (kioskAsset != null) {
+                scheduleKioskAsset(kioskAsset, slideData.asset.isSplitScreen() ||
+                        !displayData.deviceData.playbackEnable);
+
+            } else {
+                hideKiosk();
+            }
+        }
+    }
+
+    @Override
+    public boolean onSlideTouched(SlideData slideData) {
+        // Touches are consumed only when some kiosk applies to this display or slide.
+        if (displayData.kioskAsset == null && slideData.asset.parentKiosk == null) {
+            return false;
+        }
+
+        notifyKioskActivity();
+        return true;
     }
 
     @Override
@@ -304,6 +361,11 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
+    public KioskView getKioskView() {
+        return binding.kioskView;
+    }
+
+    @Override
     public void applyConfig(AppConfig config) {
         viewModel.setConfig(config);
     }
@@ -322,8 +384,10 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     public void onPause() {
         super.onPause();
 
-        // Pausing also suspends music so nothing plays while paused.
+        // Pausing also cancels a pending kiosk and suspends music so nothing plays while paused.
         playbackTracker.pause();
+
+        cancelKioskLoad();
 
         binding.musicPlayer.setSuspended(true);
 

@@ -1,16 +1,18 @@
 package com.melrizo.player.view.main;
 
-import web.WebViews;
+import app.webview.WebViewHelper;
 
-import M5.l;
-import M5.r;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.slide.AssetRequest;
 import app.slide.RequestSingle;
 
 import resources.ImageIds;
 
-import O5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.download.AssetDownload;
 
@@ -35,13 +37,14 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.melrizo.player.App;
+import com.melrizo.player.util.DimenUtils;
 import com.melrizo.player.util.FileUtils;
-import com.melrizo.player.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.melrizo.player.util.ScreenUtils;
-import com.melrizo.player.util.UiUtils;
+import com.melrizo.player.util.ThreadUtils;
 import com.melrizo.player.view.base.BaseWebChromeClient;
 import com.melrizo.player.view.base.BaseWebViewClient;
-import com.melrizo.player.view.base.ManagedWebView;
+import com.melrizo.player.view.base.PlayerWebView;
 import com.melrizo.player.view.kioskplayer.KioskNavLayout;
 import com.melrizo.player.vo.KioskAsset;
 import com.melrizo.player.vo.KioskTouchLocation;
@@ -90,10 +93,10 @@ public class KioskView
      * ms apart.
      */
     private long lastTouchTime;
-    private P5.b hideTimer;
-    private P5.b blinkTimer;
-    private P5.b fadeTimer;
-    private P5.b iconLoadTask;
+    private Disposable hideTimer;
+    private Disposable blinkTimer;
+    private Disposable fadeTimer;
+    private Disposable iconLoadTask;
 
     public KioskView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,13 +105,13 @@ public class KioskView
 
     private void init(Context context) {
         audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        jsEnabled = App.getInstance().settings.isJsEnabled();
+        jsEnabled = App.getInstance().appPreferences.isKioskEnabled();
 
         // Pushes the WebView's bottom edge up by the keyboard height so focused inputs stay above
         // the on-screen keyboard.
         ViewCompat.setOnApplyWindowInsetsListener(this, (v, insets) -> {
-            boolean imeVisible = insets.isVisible(WindowInsetsCompat.m.a());
-            int imeHeight = insets.f(WindowInsetsCompat.m.a()).d;
+            boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
+            int imeHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
             setBottomMargin(imeVisible, imeHeight);
             return insets;
@@ -128,8 +131,8 @@ public class KioskView
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        lp.t = getId();
-        lp.i = getId();
+        lp.startToStart = getId();
+        lp.topToTop = getId();
         addView(touchIconView, lp);
     }
 
@@ -165,7 +168,7 @@ public class KioskView
     }
 
     private void addWebView() {
-        webView = new ManagedWebView(getContext());
+        webView = new PlayerWebView(getContext());
         webView.setId(View.generateViewId());
 
         if (jsEnabled) {
@@ -175,10 +178,10 @@ public class KioskView
         webView.setWebChromeClient(new KioskChromeClient());
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.t = getId();
-        lp.i = getId();
-        lp.v = getId();
-        lp.l = getId();
+        lp.startToStart = getId();
+        lp.topToTop = getId();
+        lp.endToEnd = getId();
+        lp.bottomToBottom = getId();
         addView(webView, lp);
         webView.setOnTouchListener((v, event) -> onWebTouch(v, event));
     }
@@ -224,10 +227,10 @@ public class KioskView
     }
 
     private void setIconImage(Object iconSrc) {
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(iconSrc)
-                .T0(ImageIds.kioskTouchIcon)
-                .U0(ImageIds.kioskTouchIcon)
+                .placeholder(ImageIds.kioskTouchIcon)
+                .error(ImageIds.kioskTouchIcon)
                 .into(touchIconView);
     }
 
@@ -289,7 +292,7 @@ public class KioskView
         if (webView != null) {
             final WebView temp = webView;
             webView = null;
-            WebViews.release(temp, clearView);
+            WebViewHelper.destroy(temp, clearView);
         }
     }
 
@@ -306,44 +309,44 @@ public class KioskView
             return;
         }
 
-        int dimension = UiUtils.toPx(kiosk.kioskTouchScreenIconSize);
+        int dimension = DimenUtils.dpToPx(kiosk.kioskTouchScreenIconSize);
         int margin_left = 0;
         int margin_top = 0;
         // Starts from the current constraints so only the touch icon's anchors change.
         ConstraintSet set = new ConstraintSet();
-        set.g(this);
+        set.clone(this);
         String iconLoc = kiosk.kioskTouchIconLocation;
         if ("topLeft".equals(iconLoc)) {
             set.connect(touchIconView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
             set.connect(touchIconView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
-            set.e(touchIconView.getId(), ConstraintSet.END);
-            set.e(touchIconView.getId(), ConstraintSet.BOTTOM);
+            set.clear(touchIconView.getId(), ConstraintSet.END);
+            set.clear(touchIconView.getId(), ConstraintSet.BOTTOM);
         } else if ("topRight".equals(iconLoc)) {
             set.connect(touchIconView.getId(), ConstraintSet.END, getId(), ConstraintSet.END, 0);
             set.connect(touchIconView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
-            set.e(touchIconView.getId(), ConstraintSet.START);
-            set.e(touchIconView.getId(), ConstraintSet.BOTTOM);
+            set.clear(touchIconView.getId(), ConstraintSet.START);
+            set.clear(touchIconView.getId(), ConstraintSet.BOTTOM);
         } else if ("bottomLeft".equals(iconLoc)) {
             set.connect(touchIconView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
             set.connect(touchIconView.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, 0);
-            set.e(touchIconView.getId(), ConstraintSet.END);
-            set.e(touchIconView.getId(), ConstraintSet.TOP);
+            set.clear(touchIconView.getId(), ConstraintSet.END);
+            set.clear(touchIconView.getId(), ConstraintSet.TOP);
         } else if ("bottomRight".equals(iconLoc)) {
             set.connect(touchIconView.getId(), ConstraintSet.END, getId(), ConstraintSet.END, 0);
             set.connect(touchIconView.getId(), ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, 0);
-            set.e(touchIconView.getId(), ConstraintSet.START);
-            set.e(touchIconView.getId(), ConstraintSet.TOP);
+            set.clear(touchIconView.getId(), ConstraintSet.START);
+            set.clear(touchIconView.getId(), ConstraintSet.TOP);
         } else if ("random".equals(iconLoc)) {
             set.connect(touchIconView.getId(), ConstraintSet.START, getId(), ConstraintSet.START, 0);
             set.connect(touchIconView.getId(), ConstraintSet.TOP, getId(), ConstraintSet.TOP, 0);
-            set.e(touchIconView.getId(), ConstraintSet.END);
-            set.e(touchIconView.getId(), ConstraintSet.BOTTOM);
+            set.clear(touchIconView.getId(), ConstraintSet.END);
+            set.clear(touchIconView.getId(), ConstraintSet.BOTTOM);
             Point point = KioskTouchLocation.getRandom(
                     dimension, kiosk.viewWidth, kiosk.viewHeight);
             margin_left = point.x;
             margin_top = point.y;
         }
-        set.c(this);
+        set.applyTo(this);
         // Icon size is in dp, converted to pixels; width and height are equal, so the icon is
         // square.
         touchIconView.getLayoutParams().width = dimension;
@@ -373,12 +376,12 @@ public class KioskView
     private void loadTouchIcon() {
         String iconId = kioskAsset.getKioskTouchScreenIconId();
         if (iconId != null) {
-            final CoreDependencies dependencies = App.getInstance().dependencies;
+            final CoreDependencies dependencies = App.getInstance().coreDependencies;
             final RequestSingle request = new AssetRequest(iconId, kioskAsset.kioskBucket);
-            iconLoadTask = request.load()
-                    .F(dependencies.ioScheduler())
-                    .v(dependencies.mainScheduler())
-                    .D(this::onIconLoaded, this::onIconError);
+            iconLoadTask = request.request()
+                    .subscribeOn(dependencies.ioScheduler())
+                    .observeOn(dependencies.mainScheduler())
+                    .subscribe(download -> onIconLoaded((AssetDownload) download), error -> onIconError((Throwable) error));
         }
     }
 
@@ -387,20 +390,20 @@ public class KioskView
      * always hidden.
      */
     private void startBlinking() {
-        blinkTimer = l.W(kioskAsset.getBlinkingRate(), TimeUnit.MILLISECONDS)
-                .q0(i6.a_2.a())
-                .b0(a_2.a())
-                .l0(this::onBlinkTick);
+        blinkTimer = Observable.interval(kioskAsset.getBlinkingRate(), TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBlinkTick);
     }
 
     private void startFade() {
         cancelFade();
         touchIconView.setVisibility(View.INVISIBLE);
-        fadeTimer = r.J(500L,
+        fadeTimer = Single.timer(500L,
                         TimeUnit.MILLISECONDS,
-                        i6.a_2.a())
-                .v(a_2.a())
-                .C(this::onFadeFinished);
+                        Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFadeFinished);
     }
 
     private void cancelBlink() {
@@ -423,23 +426,23 @@ public class KioskView
 
     private void cancelIconLoad() {
         if (iconLoadTask != null) {
-            iconLoadTask.h();
+            iconLoadTask.dispose();
             iconLoadTask = null;
         }
     }
 
-    private void cancelSubscription(P5.b disposable) {
-        if (disposable != null && !disposable.d()) {
-            disposable.h();
+    private void cancelSubscription(Disposable disposable) {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
     private void startHideTimer(int seconds) {
         lastTouchTime = System.currentTimeMillis();
-        hideTimer = r.I(seconds, TimeUnit.SECONDS)
-                .F(i6.a_2.c())
-                .v(a_2.a())
-                .C(this::onAutoHide);
+        hideTimer = Single.timer(seconds, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAutoHide);
     }
 
     private void updateNavState() {
@@ -602,7 +605,7 @@ public class KioskView
 
     private class KioskWebViewClient extends BaseWebViewClient {
         @Override
-        public void onLoadFailed() {
+        public void onCrashed() {
             // After a failed load the WebView is dropped and the kiosk cannot be shown until it is
             // rebuilt.
             releaseWebView(true);
@@ -670,7 +673,7 @@ public class KioskView
         public void print() {
             // JavaScript interface calls arrive off the UI thread, so the dialog is opened on the
             // UI thread.
-            UiUtils.runOnUi(this::openPrintDialog);
+            ThreadUtils.runOnMainThread(this::openPrintDialog);
         }
 
         private void openPrintDialog() {

@@ -249,6 +249,13 @@ public class MainActivity extends AppCompatActivity implements MainEventListener
             display.deviceData.syncPlay = device.syncPlay;
             display.deviceData.background = new DeviceBackground(device);
         }
+        if (data.asset != null && data.asset.isInteractiveKiosk()) {
+            // An interactive kiosk plays its content (an asset or a playlist) under its kiosk page.
+            display.kioskAsset = data.asset;
+            display.currentType = data.asset.kioskPlayBackType;
+            display.asset = data.asset.kioskAsset;
+            display.playlist = data.asset.kioskPlaylist;
+        }
         return display;
     }
 
