@@ -18,6 +18,7 @@ import app.download.AssetDownload;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.text.TextUtils;
@@ -196,7 +197,7 @@ public class KioskView
     private void onIconLoaded(AssetDownload downloaded) {
         File iconFile = downloaded.file;
         if (iconFile != null && iconFile.exists()) {
-            setIconImage(iconFile);
+            setIconImage(BitmapFactory.decodeFile(iconFile.getPath()));
             // The downloaded icon file is deleted right after it is handed to the loader, so each
             // load downloads it again.
             FileUtils.delete(iconFile);
