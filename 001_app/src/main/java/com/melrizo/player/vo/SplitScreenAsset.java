@@ -16,6 +16,8 @@ public class SplitScreenAsset implements Serializable {
     public final String primaryZone;
     public final List<Zone> zones;
     public final DeviceData deviceData;
+    /** The kiosk over the split screen (in its bottom area), or null. */
+    public final KioskAsset kioskAsset;
 
     public SplitScreenAsset(Assets asset, DeviceData deviceData) {
         this.id = asset._id;
@@ -25,5 +27,6 @@ public class SplitScreenAsset implements Serializable {
         this.primaryZone = asset.primaryZone;
         this.zones = asset.screenZones != null ? asset.screenZones : new ArrayList<>();
         this.deviceData = deviceData;
+        this.kioskAsset = asset.kioskAsset;
     }
 }
