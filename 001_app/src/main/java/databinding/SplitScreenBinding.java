@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melrizo.player.R;
+import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.splitscreen.SplitScreenView;
 
 /**
@@ -13,10 +14,12 @@ import com.melrizo.player.view.splitscreen.SplitScreenView;
 public class SplitScreenBinding {
     public final View root;
     public final SplitScreenView splitScreenView;
+    public final KioskView kioskView;
 
     private SplitScreenBinding(View root) {
         this.root = root;
         splitScreenView = root.findViewById(R.id.split_screen_view);
+        kioskView = root.findViewById(R.id.kiosk_view);
     }
 
     public static SplitScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {

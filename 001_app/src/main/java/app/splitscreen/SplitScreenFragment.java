@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.melrizo.player.view.base.BaseActivity2;
 import com.melrizo.player.view.base.BaseViewModelFragment;
 import com.melrizo.player.view.display.DisplayFragment;
+import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.splitscreen.SplitScreenViewModel;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.SplitScreenAsset;
@@ -106,14 +107,21 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     }
 
     @Override
+    protected void initViews() {
+        super.initViews();
+        // Reads this.asset, so createComponent must already have filled it from the arguments.
+        showKiosk(this.asset.kioskAsset, true);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         markStart();
     }
 
     @Override
-    protected void initComponents() {
-        super.initComponents();
+    protected void bindViews() {
+        super.bindViews();
         ((SplitScreenBinding) this.binding).splitScreenView.setup(getChildFragmentManager(), this.asset, this.initialDownloading);
     }
 
@@ -135,6 +143,11 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     @Override
     protected void inject(SplitScreenInjector injector) {
         injector.inject(this);
+    }
+
+    @Override
+    public KioskView getKioskView() {
+        return ((SplitScreenBinding) this.binding).kioskView;
     }
 
     @Override

@@ -53,6 +53,9 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
 
         /** For the split screen this display is a zone of: the items of the zone at zoneIndex. */
         void setZoneItems(int zoneIndex, List items);
+
+        /** A touch on the slide; true when the display takes it (for its kiosk). */
+        boolean onSlideTouched(SlideData slideData);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -93,13 +96,16 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         this.callback = callback;
         if (config != null && config.playbackControl) {
             navView.setup(null, -1f, null, this);
-            container.setOnTouchListener(this::onTouch);
         }
+        container.setOnTouchListener(this::onTouch);
     }
 
     private boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            showNav();
+            if (config != null && config.playbackControl) {
+                showNav();
+            }
+            return current != null && callback.onSlideTouched(current);
         }
         return false;
     }
