@@ -37,7 +37,7 @@ public class FragmentDisplayStandaloneBinding {
         Observable.OnPropertyChangedCallback onError = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                errorText.setText(viewModel.errorMessage.get());
+                errorText.setText((String) viewModel.errorMessage.get());
                 errorText.setVisibility(viewModel.showError.get() ? View.VISIBLE : View.GONE);
             }
         };

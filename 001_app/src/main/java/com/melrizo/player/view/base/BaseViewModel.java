@@ -52,7 +52,7 @@ public abstract class BaseViewModel<V> extends ViewModel {
     public void stop() {
     }
 
-    public void release() {
+    protected void release() {
     }
 
     public void destroy() {

@@ -169,7 +169,7 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
     }
 
     @Override
-    public void release() {
+    protected void release() {
         super.release();
         dataLoader.release();
     }

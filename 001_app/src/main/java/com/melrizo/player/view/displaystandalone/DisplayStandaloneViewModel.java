@@ -30,7 +30,7 @@ public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract>
 
     public final MutableLiveData<List<SlideData>> slideLiveData = new MutableLiveData<>();
     public final ObservableBoolean showError = new ObservableBoolean();
-    public final ObservableField<String> errorMessage = new ObservableField<>();
+    public final ObservableField errorMessage = new ObservableField();
 
     private Disposable timerSubscription;
     private Disposable slideSubscription;

@@ -27,6 +27,7 @@ import app.device.AppPreferences;
 import app.device.DeviceIdentity;
 import app.slide.StorageManager;
 import app.slide.PlaylistRequest;
+import app.slide.RequestSingle;
 import command.CommandResponder;
 import app.socket.DeviceSocketApi;
 import common.Analytics;
@@ -945,6 +946,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private Publisher<?> retryWithErrorMessage(Flowable<Throwable> errors) {
+    // Pairs each error with a counter from 1 to maxRetries (15), so at most 15 retries happen,
+    // each after a 4 second delay; once the range runs out the retry stream completes instead of
+    // erroring.
     return errors.zipWith(Flowable.range(1, maxRetries), (throwable, i) -> throwable).flatMap(this::retryOnError);
   }
 
@@ -1621,9 +1625,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     if (isPairingError(throwable)) {
       showError(ErrorObject.createTextType(context.getString(StringIds2.device_request_forbidden)));
     }
-    // retryWithErrorMessage pairs the errors with a counter from 1 to maxRetries (15), so at most
-    // 15 retries happen, each after a 4 second delay; once the range runs out the retry stream
-    // completes instead of erroring.
     return Flowable.timer(4L, TimeUnit.SECONDS);
   }
 
@@ -1637,10 +1638,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     disposePreload();
     if (device == null || device.preloadPlaylist == null) return;
 
-    preloadDisposable = new PlaylistRequest(device.preloadPlaylist).request()
+    preloadDisposable = ((RequestSingle) new PlaylistRequest(device.preloadPlaylist)).request()
       .subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
-      .subscribe(this::ignorePreloadResult, new ErrorHandler());
+      .subscribe(result -> ignorePreloadResult((Boolean) result), new ErrorHandler());
   }
 
   private void reportPlatform() {

@@ -86,11 +86,11 @@ public class PowerByMelrizoView extends FrameLayout {
         cancelLoad();
 
         final CoreDependencies dependencies = App.getInstance().coreDependencies;
-        final RequestSingle<AssetDownload> request = new AssetRequest(assetId, null);
+        final RequestSingle request = new AssetRequest(assetId, null);
         loadSubscription = request.request()
                 .subscribeOn(dependencies.ioScheduler())
                 .observeOn(dependencies.mainScheduler())
-                .subscribe(this::onImageLoaded, this::onImageError);
+                .subscribe(downloaded -> onImageLoaded((AssetDownload) downloaded), t -> onImageError((Throwable) t));
     }
 
     private void onImageLoaded(AssetDownload downloaded) {

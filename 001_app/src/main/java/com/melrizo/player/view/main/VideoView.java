@@ -119,7 +119,7 @@ public class VideoView extends StyledPlayerView implements Player.Listener, Anal
     @Override
     public void onPlayerError(@NonNull final PlaybackException exception) {
         exception.printStackTrace();
-        // Timeouts of the player release are not reported
+        // Timeouts with operation code 1 are not reported
         if (null != listener && !(exception.getCause() instanceof ExoTimeoutException
                 && ((ExoTimeoutException) exception.getCause()).timeoutOperation == ExoTimeoutException.TIMEOUT_OPERATION_RELEASE)) {
             App.getInstance().playbackTracker.recordError(exception, "Video playback error");
