@@ -1,7 +1,7 @@
 'use strict';
 // A plain stand-in for the content server. It is NOT the real content server: it only answers the
-// REST paths the player calls (survey/E-network.md §0.1) from JSON files in a data folder that a
-// user edits by hand, on localhost, and the socket.io 4 events (§0.2) on path /ws of the same port,
+// REST paths the player calls from JSON files in a data folder that a
+// user edits by hand, on localhost, and the socket.io 4 events it sends on path /ws of the same port,
 // from the same data. Signatures (AccessKeyId, Signature, Expires; in the socket's auth too) are
 // accepted and not checked. SOCKET=off leaves socket.io out, so the app falls back to REST.
 //
@@ -59,6 +59,7 @@ function createServer(dataDir, { socket = true } = {}) {
     if (d.currentType === 'playlist' && !out.playlist) out.playlist = list('playlists.json').find((p) => p._id === d.currentPlaylistId);
     return out;
   };
+  const at = (origin, url) => (typeof url === 'string' && url.startsWith('/') ? origin + url : url);
   const pairingCode = () => Array.from({ length: 6 }, () => CODE_CHARS[crypto.randomInt(CODE_CHARS.length)]).join('');
 
   // Runs fn on the device named by the first path group, saves it, and answers fn's result or the device.
@@ -172,19 +173,21 @@ function createServer(dataDir, { socket = true } = {}) {
     ['POST', /^\/api\/v5\.0\/updateEsperMeta\/([^/]+)$/, withDevice((d, b) => { Object.assign(d, b); })],
     // #11 List<DeviceConfig>: entries whose appType matches, or that have no appType. An entry that
     // names no REST domains or socket servers names this server, so the app stays on its port.
+    // A URL in the data that starts with "/" (fileCdnURL, song paths) is answered on this server's address.
     ['GET', /^\/api\/v5\.0\/appCfgs\/([^/]+)$/, (m, b, q, origin) => list('appCfgs.json')
       .filter((c) => !c.appType || c.appType === m[1])
-      .map((c) => ({ serverConfig: { domains: [origin] }, wsServers: [{ url: origin, wsPath: '/ws', weight: 1 }], ...c }))],
+      .map((c) => ({ wsServers: [{ url: origin, wsPath: '/ws', weight: 1 }], ...c,
+        serverConfig: { domains: [origin], ...c.serverConfig, ...(c.serverConfig?.fileCdnURL && { fileCdnURL: at(origin, c.serverConfig.fileCdnURL) }) } }))],
     // #3 / #5: a list with the one asset / playlist, or an empty list.
     ['GET', /^\/api\/assets\/([^/]+)$/, (m) => assets(m[1])],
     ['GET', /^\/api\/playlists\/([^/]+)$/, (m) => playlists(m[1])],
     // #4 List<ScheduleItem> of that schedule (by scheduleId); the time segment is ignored.
     ['GET', /^\/api\/v5\.0\/scheduleItems\/([^/]+)\/[^/]*$/, (m) => scheduleItems(m[1])],
     // #15 BackgroundMusicAsset {assetId, lastUpdated, songs:[{path, metadata:{length}}]}.
-    ['GET', /^\/api\/background-music-playlist\/from-asset\/([^/]+)$/, (m) => {
+    ['GET', /^\/api\/background-music-playlist\/from-asset\/([^/]+)$/, (m, b, q, origin) => {
       const music = list('music.json').find((a) => a.assetId === m[1]);
       if (!music) throw new HttpError(404, 'Background music not found');
-      return music;
+      return { ...music, songs: (music.songs || []).map((song) => ({ ...song, path: at(origin, song.path) })) };
     }],
     // The device's auto pairing URL: opening it pairs the device with the local account.
     ['GET', /^\/pair\/([^/]+)$/, (m) => {

@@ -63,7 +63,7 @@ public class BackgroundMusicTest {
             if (!path.equals("/api/background-music-playlist/from-asset/music-demo")) return null;
             // The stand-in's example asset, its song urls pointed at this server.
             String json = new String(Files.readAllBytes(new File(DisplayServer.FILES.getParent(), "music.json").toPath()));
-            json = json.replace("http://127.0.0.1:8085/", server.url("/"));
+            json = json.replace("\"/files/", "\"" + server.url("/files/"));
             return body(json.trim().replaceAll("^\\[|\\]$", ""));
         };
     }
