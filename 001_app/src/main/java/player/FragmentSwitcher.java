@@ -8,7 +8,9 @@ import androidx.fragment.app.FragmentManager;
 import app.slide.fragment.BlankSlideFragment;
 import app.slide.fragment.ErrorSlideFragment;
 import app.slide.fragment.ImageSlideFragment;
+import app.slide.fragment.NativeWebSlideFragment;
 import app.slide.fragment.PdfSlideFragment;
+import app.slide.fragment.PlayerWebSlideFragment;
 import app.slide.fragment.VideoSlideFragment;
 import app.slide.fragment.VimeoSlideFragment;
 import app.splitscreen.SplitScreenFragment;
@@ -16,19 +18,22 @@ import app.splitscreen.SplitScreenFragment;
 import com.melrizo.player.view.slide.data.BlankSlideData;
 import com.melrizo.player.view.slide.data.ErrorSlideData;
 import com.melrizo.player.view.slide.data.ImageSlideData;
+import com.melrizo.player.view.slide.data.NativeWebSlideData;
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.view.slide.data.SlideData;
 import com.melrizo.player.view.slide.data.SplitScreenSlideData;
 import com.melrizo.player.view.slide.data.VideoSlideData;
 import com.melrizo.player.view.slide.data.VimeoSlideData;
+import com.melrizo.player.view.slide.data.WebSlideData;
 import com.melrizo.player.view.displaystandalone.StandaloneVideoSlideFragment;
 import com.melrizo.player.view.slide.data.StandaloneVideoSlideData;
 import com.melrizo.player.vo.SplitScreenAsset;
 
 /**
  * Puts the fragment for a slide's data in the container, in place of the one before: image, PDF,
- * video (also a standalone card's), Vimeo, blank or error slide, or a split screen (its zones still
- * download when its files failed); another kind of slide shows as an error slide naming its kind.
+ * video (also a standalone card's), Vimeo, web (in the system WebView or the player's own), blank
+ * or error slide, or a split screen (its zones still download when its files failed); another kind
+ * of slide shows as an error slide naming its kind.
  */
 public class FragmentSwitcher {
     private final FragmentManager fragmentManager;
@@ -49,6 +54,10 @@ public class FragmentSwitcher {
             return VideoSlideFragment.newInstance((VideoSlideData) slide, index, total);
         } else if (slide instanceof VimeoSlideData) {
             return VimeoSlideFragment.newInstance((VimeoSlideData) slide, index, total);
+        } else if (slide instanceof NativeWebSlideData) {
+            return NativeWebSlideFragment.newInstance((NativeWebSlideData) slide, index, total);
+        } else if (slide instanceof WebSlideData) {
+            return PlayerWebSlideFragment.newInstance((WebSlideData) slide, index, total);
         } else if (slide instanceof StandaloneVideoSlideData) {
             return StandaloneVideoSlideFragment.newInstance((StandaloneVideoSlideData) slide, index, total);
         } else if (slide instanceof BlankSlideData) {

@@ -1,5 +1,6 @@
 package app.slide.fragment;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,7 +9,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.device.AppPreferences2;
 import app.schedulers.SchedulerProvider;
+
+import com.melrizo.player.App;
+import com.melrizo.player.view.main.MainActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -33,6 +38,10 @@ public abstract class AbstractSlide<DATA> extends Fragment implements SlidePlaye
     /** True from onResume to onPause: the slide is the one on screen. */
     protected boolean isSlideActive;
     protected final SchedulerProvider schedulerProvider = AndroidSchedulers::mainThread;
+    /** The app's settings (debug mode, simulated touch, gestures for media ...). */
+    protected final AppPreferences2 config = App.getInstance().appPreferences;
+    /** The activity the slide is shown in, while attached to it. */
+    protected MainActivity activity;
 
     protected static Bundle createArguments(Object slideData, int slideIndex, int totalSlides) {
         Bundle args = new Bundle();
@@ -66,6 +75,18 @@ public abstract class AbstractSlide<DATA> extends Fragment implements SlidePlaye
         container = (ViewGroup) inflater.inflate(getLayoutId(), parent, false);
         bindViews(container);
         return container;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = context instanceof MainActivity ? (MainActivity) context : null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
     }
 
     @Override
@@ -116,6 +137,24 @@ public abstract class AbstractSlide<DATA> extends Fragment implements SlidePlaye
     protected boolean isPlaybackActive() {
         Fragment parent = getParentFragment();
         return !(parent instanceof SplitScreenParentFragment) || ((SplitScreenParentFragment) parent).isRunning();
+    }
+
+    /** The slide may go on from where it was when it plays next; by default it may. */
+    protected boolean canResume() {
+        return true;
+    }
+
+    /** The slide plays its media without sound; slides play theirs. */
+    protected boolean isMuted() {
+        return false;
+    }
+
+    /** The slide asks its display to skip to the next slide (skip true). */
+    protected void skipMedia(boolean skip) {
+        Fragment parent = getParentFragment();
+        if (skip && parent instanceof SplitScreenParentFragment) {
+            ((SplitScreenParentFragment) parent).dispatchEvent(false, false);
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ public class NativeWebSlideFragment extends WebSlideFragment<NativeWebSlideData,
     @Override
     protected WebView createWebView(View parent) {
         // Built on the fragment context; callers must run only while the fragment is attached.
-        return new WebView(i0());
+        return new WebView(getContext());
     }
 
     @Override
@@ -42,15 +42,15 @@ public class NativeWebSlideFragment extends WebSlideFragment<NativeWebSlideData,
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static NativeWebSlideFragment newInstance(NativeWebSlideData slideData, int slideIndex, int totalSlides) {
         NativeWebSlideFragment f = new NativeWebSlideFragment();
         Bundle args = createArguments(slideData, slideIndex, totalSlides);
 
-        f.x2(args);
+        f.setArguments(args);
         return f;
     }
 }

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.App;
 import com.melrizo.player.util.HostBridge;
-import com.melrizo.player.util.LogUtil;
+import com.melrizo.player.util.AppLog;
 import com.melrizo.player.util.ScreenUtils;
 import com.melrizo.player.util.SignatureUtil;
 import com.melrizo.player.util.ThreadUtils;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import otp.OtpGenerator;
 
 public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extends WebView>
-    extends WebViewSlideFragment<DATA, WEBVIEW> implements HostBridge.Listener {
+    extends WebSlideFragment2<DATA, WEBVIEW> implements HostBridge.Listener {
 
   /**
    * Drives per-page timers after each load; every schedule method disposes its previous
@@ -58,18 +58,18 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
      */
     private void scheduleViewportRefresh() {
       if (viewportSubscription != null) {
-        viewportSubscription.h();
+        viewportSubscription.dispose();
       }
 
       viewportSubscription =
-          M5.r.I(5000L, TimeUnit.MILLISECONDS)
-              .v(O5.a_2.a())
-                  .C(this::onViewportTimer);
+          io.reactivex.Single.timer(5000L, TimeUnit.MILLISECONDS)
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(this::onViewportTimer);
     }
 
     private void scheduleJavascript() {
       if (javascriptSubscription != null) {
-        javascriptSubscription.h();
+        javascriptSubscription.dispose();
       }
 
       // 2FA is only scheduled when a script exists, since the code is consumed by scripts.
@@ -80,9 +80,9 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
             slideData.assets.javascriptDelayExecute > 0 ? slideData.assets.javascriptDelayExecute * 1000 : 5000;
 
         javascriptSubscription =
-            M5.r.I(delay, TimeUnit.MILLISECONDS)
-                .v(O5.a_2.a())
-                    .C(this::onRefreshTimer);
+            io.reactivex.Single.timer(delay, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onRefreshTimer);
 
         if (!TextUtils.isEmpty(slideData.twoFASecret)) {
           scheduleTwoFA();
@@ -92,7 +92,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
 
     private void scheduleTwoFA() {
       if (twoFASubscription != null) {
-        twoFASubscription.h();
+        twoFASubscription.dispose();
       }
 
       // Seconds to ms with a 10000 ms fallback, so by default the code arrives after the 5000 ms
@@ -100,9 +100,9 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
       final int delay =
           slideData.assets.javascriptDelay2FAExecute > 0 ? slideData.assets.javascriptDelay2FAExecute * 1000 : 10000;
       twoFASubscription =
-          M5.r.I(delay, TimeUnit.MILLISECONDS)
-              .v(O5.a_2.a())
-                  .C(this::onTwoFATimer);
+          io.reactivex.Single.timer(delay, TimeUnit.MILLISECONDS)
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(this::onTwoFATimer);
     }
 
     /**
@@ -162,18 +162,18 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
       final String touch = slideData.touchMode;
       // A non-empty touchMode overrides the config; only "1" enables the fake tap.
       final boolean fakeTouch =
-          !TextUtils.isEmpty(touch) ? touch.equalsIgnoreCase("1") : config.isAutoTouch();
+          !TextUtils.isEmpty(touch) ? touch.equalsIgnoreCase("1") : config.isSimulateTouch();
 
       if (fakeTouch) {
         if (delayedCheckSubscription != null) {
-          delayedCheckSubscription.h();
+          delayedCheckSubscription.dispose();
         }
 
         // Taps the page center once, 3 seconds after load, on the main thread.
         delayedCheckSubscription =
-            M5.l.s0(3L, TimeUnit.SECONDS)
-                .b0(O5.a_2.a())
-                    .l0(this::onTapTimer);
+            io.reactivex.Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onTapTimer);
       }
     }
 
@@ -225,8 +225,8 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
           // Counted only when the script actually ran.
           ++runCount;
 
-          if (config.isDebug()) {
-            ToastUtils.showToast(WebSlideFragment.this.i0(), "Run scripting");
+          if (config.isDebugMode()) {
+            ToastUtils.showToast(WebSlideFragment.this.getContext(), "Run scripting");
           }
         }
       }
@@ -235,7 +235,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     @Override
     public void onCrashed() {
       if (webView != null) {
-        LogUtil.log(tag + "::onCrashed");
+        AppLog.log(tag + "::onCrashed");
 
         // A crashed renderer cannot be reused, so the view is removed before a new one is loaded.
         removeWebView(true);
@@ -245,10 +245,10 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
 
     @Override
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-      final Fragment slideHost = WebSlideFragment.this.v0();
+      final Fragment slideHost = WebSlideFragment.this.getParentFragment();
 
       if (slideHost instanceof DisplayFragment) {
-        ((DisplayFragment) slideHost).onNavigated();
+        ((DisplayFragment) slideHost).refreshKioskNav();
       }
     }
 
@@ -408,10 +408,10 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
 
   private boolean kioskEnabled;
   private KioskSession kioskSession;
-  private P5.b viewportSubscription;
-  private P5.b javascriptSubscription;
-  private P5.b twoFASubscription;
-  private P5.b delayedCheckSubscription;
+  private io.reactivex.disposables.Disposable viewportSubscription;
+  private io.reactivex.disposables.Disposable javascriptSubscription;
+  private io.reactivex.disposables.Disposable twoFASubscription;
+  private io.reactivex.disposables.Disposable delayedCheckSubscription;
   private int runCount;
   private HostBridge hostListener;
 
@@ -519,25 +519,25 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
   }
 
   @Override
-  public void k1(final Context context) {
-    super.k1(context);
+  public void onAttach(final Context context) {
+    super.onAttach(context);
 
     // Bridge is taken on attach and cleared on detach, so every use checks it for null.
     hostListener = activity.hostBridge;
   }
 
   @Override
-  public void x1() {
-    super.x1();
+  public void onDetach() {
+    super.onDetach();
 
     hostListener = null;
   }
 
   @Override
-  public void o1(final Bundle savedInstanceState) {
-    super.o1(savedInstanceState);
+  public void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    kioskEnabled = App.getInstance().preferences.isKioskEnabled();
+    kioskEnabled = App.getInstance().appPreferences.isKioskEnabled();
   }
 
   @Override
@@ -566,22 +566,22 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     }
 
     if (delayedCheckSubscription != null) {
-      delayedCheckSubscription.h();
+      delayedCheckSubscription.dispose();
       delayedCheckSubscription = null;
     }
 
     if (viewportSubscription != null) {
-      viewportSubscription.h();
+      viewportSubscription.dispose();
       viewportSubscription = null;
     }
 
     if (javascriptSubscription != null) {
-      javascriptSubscription.h();
+      javascriptSubscription.dispose();
       javascriptSubscription = null;
     }
 
     if (twoFASubscription != null) {
-      twoFASubscription.h();
+      twoFASubscription.dispose();
       twoFASubscription = null;
     }
   }
@@ -595,11 +595,11 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
   }
 
   @Override
-  protected void configureWebView(final WEBVIEW webView) {
+  protected void configureWebView(final WebView webView) {
     super.configureWebView(webView);
 
     final boolean mediaPlaybackRequiresGesture =
-        !TextUtils.isEmpty(slideData.touchMode) ? slideData.touchMode.equalsIgnoreCase("1") : config.isGestureRequired();
+        !TextUtils.isEmpty(slideData.touchMode) ? slideData.touchMode.equalsIgnoreCase("1") : config.isRequireGesture();
 
     if (slideData.fullMode) {
       ScreenUtils.applyFullMode(webView);

@@ -31,10 +31,10 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     /**
      * Each timer is disposed before it is replaced, so at most one subscription per field is live.
      */
-    private P5.b retryTimer;
-    private P5.b advanceTimer;
-    private P5.b loadTimer;
-    private P5.b reloadTimer;
+    private io.reactivex.disposables.Disposable retryTimer;
+    private io.reactivex.disposables.Disposable advanceTimer;
+    private io.reactivex.disposables.Disposable loadTimer;
+    private io.reactivex.disposables.Disposable reloadTimer;
     /**
      * Time the current page load began; 0 means no load is pending.
      */
@@ -49,26 +49,26 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     // --- Lifecycle ---
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         // When the host is paused the WebView is kept; otherwise stopping may delay its removal
         // instead of destroying it at once.
-        if (!host.isPaused) {
+        if (!activity.isPaused) {
             applyVisibility(false);
         }
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onStop() {
+        super.onStop();
         // Passing true always removes the WebView immediately, whatever the delayed-removal
         // setting.
         applyVisibility(true);
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
 
         // A pending delayed removal is cancelled so that the WebView kept from the last stop
         // survives this start.
@@ -84,15 +84,15 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             onSlideReady();
 
             if ("googleTrends".equals(slideData.appType)
-                    && !kioskSession.isKioskActive()) {
+                    && !config.isGoogleTrendLoaded()) {
                 scheduleReload();
             }
         }
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onStart() {
+        super.onStart();
         long timeout = slideData.getLeadMillis();
         long elapsed = getElapsedMillis();
 
@@ -109,8 +109,8 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
 
     @Override
     public void onVisibilityChanged(boolean isVisible, boolean isSlideVisible) {
-        // Becoming visible while D() is false drops the WebView and any pending load.
-        if (isVisible && !D()) {
+        // Becoming visible while isResumed() is false drops the WebView and any pending load.
+        if (isVisible && !isResumed()) {
             disposeLoadTimer();
             removeWebView(false);
         }
@@ -158,7 +158,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
         // Old children are cleared first so that only one WebView sits in the container.
         container.removeAllViews();
         try {
-            webView = createWebView(P0());
+            webView = createWebView(getView());
 
             if (webView != null) {
                 configureWebView(webView);
@@ -215,9 +215,9 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             return;
         }
 
-        this.retryTimer = M5.r.I(1L, TimeUnit.SECONDS)
-                .v(schedulerProvider.getScheduler())
-                .C(this::onRetryTick);
+        this.retryTimer = io.reactivex.Single.timer(1L, TimeUnit.SECONDS)
+                .observeOn(schedulerProvider.getScheduler())
+                .subscribe(this::onRetryTick);
     }
 
     private void onRetryTick(Long tick) {
@@ -241,7 +241,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     }
 
     private void onReloadTick(boolean isAnimated, Long tick) {
-        if (!D() || container == null) {
+        if (!isResumed() || container == null) {
             return;
         }
 
@@ -249,7 +249,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             // An animated reload rebuilds from scratch and sets the kiosk session active, so the
             // next start schedules no further reload.
             removeWebView(false);
-            kioskSession.setKioskActive(true);
+            config.setGoogleTrendLoaded(true);
         }
 
         loadWebView(false);
@@ -263,25 +263,25 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             return;
         }
 
-        advanceTimer = M5.l.W(slideData.refreshInterval, TimeUnit.SECONDS)
-                .b0(O5.a_2.a())
-                .l0(this::onLoadTick);
+        advanceTimer = io.reactivex.Observable.interval(slideData.refreshInterval, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadTick);
     }
 
     // --- Timer management ---
     private void scheduleLoadTimer(long delayMs) {
         disposeLoadTimer();
 
-        loadTimer = M5.r.I(delayMs, TimeUnit.MILLISECONDS)
-                .v(O5.a_2.a())
-                .C(this::onRetryCheck);
+        loadTimer = io.reactivex.Single.timer(delayMs, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRetryCheck);
     }
 
     private void scheduleReloadTimer(boolean isAnimated) {
         disposeReloadTimer();
-        reloadTimer = M5.r.I(5L, TimeUnit.SECONDS)
-                .v(O5.a_2.a())
-                .C(t -> onReloadTick(isAnimated, t));
+        reloadTimer = io.reactivex.Single.timer(5L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(t -> onReloadTick(isAnimated, t));
     }
 
     /**
@@ -314,7 +314,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     }
 
     private void resumeContent() {
-        if (!D()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -342,28 +342,28 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
 
     private void disposeRetryTimer() {
         if (this.retryTimer != null) {
-            this.retryTimer.h();
+            this.retryTimer.dispose();
             this.retryTimer = null;
         }
     }
 
     private void disposeLoadTimer() {
         if (loadTimer != null) {
-            loadTimer.h();
+            loadTimer.dispose();
             loadTimer = null;
         }
     }
 
     private void disposeAdvanceTimer() {
         if (advanceTimer != null) {
-            advanceTimer.h();
+            advanceTimer.dispose();
             advanceTimer = null;
         }
     }
 
     private void disposeReloadTimer() {
         if (reloadTimer != null) {
-            reloadTimer.h();
+            reloadTimer.dispose();
             reloadTimer = null;
         }
     }

@@ -7,12 +7,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.device.AppPreferences;
 import app.slide.DisplaySlideData;
+import app.slide.fragment.WebSlideFragment;
 
 import com.melrizo.player.util.AppLog;
 import com.melrizo.player.view.slide.data.SlideData;
@@ -248,6 +250,12 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
     public SlidePlayer getSlidePlayer() {
         Fragment fragment = switcher.getCurrent();
         return fragment instanceof SlidePlayer ? (SlidePlayer) fragment : null;
+    }
+
+    /** The WebView of the web slide on screen, or null. */
+    public WebView getWebView() {
+        Fragment fragment = switcher.getCurrent();
+        return fragment instanceof WebSlideFragment ? ((WebSlideFragment) fragment).getWebView() : null;
     }
 
     /** Milliseconds into the loop: with sync play the clock's place, else from the first slide. */

@@ -6,6 +6,7 @@ import io.reactivex.disposables.Disposable;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -486,6 +487,10 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         playbackTracker.onZonesChanged(current, available, playlists);
     }
 
+    public WebView getWebView() {
+        return playbackTracker.getWebView();
+    }
+
     @Override
     public SlidePlayer getSlidePlayer() {
         return playbackTracker.getSlidePlayer();
@@ -511,6 +516,9 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         if (fragment instanceof SplitScreenFragment) {
             ((SplitScreenFragment) fragment).setDownloading(downloading);
         }
+    }
+
+    public void refreshKioskNav() {
     }
 
     @Override

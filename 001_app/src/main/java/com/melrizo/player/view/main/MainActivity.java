@@ -145,14 +145,19 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
         viewModel.start();
     }
 
+    /** True from onPause to onResume: the activity's fragments (a web slide) see why they pause. */
+    public boolean isPaused;
+
     @Override
     protected void onResume() {
+        isPaused = false;
         super.onResume();
         viewModel.resume();
     }
 
     @Override
     protected void onPause() {
+        isPaused = true;
         viewModel.pause();
         super.onPause();
     }
