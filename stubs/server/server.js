@@ -60,6 +60,8 @@ function createServer(dataDir, { socket = true } = {}) {
     return out;
   };
   const at = (origin, url) => (typeof url === 'string' && url.startsWith('/') ? origin + url : url);
+  // What is sent, with each "url" that starts with "/" (an asset's web page or Vimeo page) on origin.
+  const urlsAt = (obj, origin) => JSON.stringify(obj ?? null, (k, v) => (k === 'url' ? at(origin, v) : v));
   const pairingCode = () => Array.from({ length: 6 }, () => CODE_CHARS[crypto.randomInt(CODE_CHARS.length)]).join('');
 
   // Runs fn on the device named by the first path group, saves it, and answers fn's result or the device.
@@ -242,7 +244,7 @@ function createServer(dataDir, { socket = true } = {}) {
     req.on('data', (c) => chunks.push(c));
     req.on('end', () => {
       const send = (status, obj) => {
-        const text = JSON.stringify(obj ?? null);
+        const text = urlsAt(obj, `http://${req.headers.host}`);
         res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8', 'Content-Length': Buffer.byteLength(text) });
         res.end(text);
       };
@@ -290,7 +292,7 @@ function createServer(dataDir, { socket = true } = {}) {
           let out = null;
           try { out = fn(uuid, args[0] || {}); } catch (e) { console.log(`socket restapi[${name}] ${uuid} failed: ${e.message}`); }
           console.log(`socket restapi[${name}] ${uuid} ${JSON.stringify(args[0] ?? null)} -> ack ${out === null ? 'null' : 'sent'}`);
-          ack(out);
+          ack(JSON.parse(urlsAt(out, `http://${s.handshake.headers.host}`)));
         });
       }
     });

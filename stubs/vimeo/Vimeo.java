@@ -1,6 +1,7 @@
 // Stand-in for the Vimeo service, an outside service the player reaches only to turn a Vimeo page
 // into its video file. It reads the page's player config (the stand-in server's data, or any
-// server answering the same JSON) and returns the first progressive file's URL.
+// server answering the same JSON) and returns the first progressive file's URL (a URL relative
+// to the page is resolved against it).
 package vimeo;
 
 import java.io.InputStream;
@@ -27,7 +28,8 @@ public class Vimeo {
             try (InputStream in = connection.getInputStream()) {
                 JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 JSONArray files = config.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
-                return files.length() > 0 ? files.getJSONObject(0).optString("url", null) : null;
+                // A file URL that starts with "/" is on the page's server.
+                return files.length() > 0 ? new URL(new URL(url), files.getJSONObject(0).getString("url")).toString() : null;
             } finally {
                 connection.disconnect();
             }

@@ -41,10 +41,11 @@ import java.util.List;
  * preferences and files are kept in start.state between runs, as a device keeps its storage; the
  * files of the folder start.card, when given, are on an SD card (for standalone mode).
  * The stand-in server is the device's network here: while the app's server does not answer, the
- * device is told it is offline (connectivity broadcast), and online again when it answers.
+ * device is told it is offline (connectivity broadcast), and online again when it answers. Web
+ * pages run in {@link StartWebView}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Start.LocalApp.class)
+@Config(application = Start.LocalApp.class, shadows = StartWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
