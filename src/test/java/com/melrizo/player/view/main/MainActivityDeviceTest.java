@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,24 @@ public class MainActivityDeviceTest {
 
         edit(new JSONObject().put("currentType", ""));
         await(() -> shows(activity, R.string.no_content));
+    }
+
+    /**
+     * The start after "Clear and restart", which left the device to the next poll and no device
+     * request, applies the server's device changes.
+     */
+    @Test
+    public void theStartAfterAClearAppliesDeviceChanges() throws Exception {
+        server.device.put("pairingCode", "ABC123").put("autoPairingUrl", "http://pair.test/ABC123");
+        ActivityController<MainActivity> cleared = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> cleared.get().navigator.getDeviceRequest() != null);
+        cleared.get().viewModel.clearAndRestart();
+        await(() -> cleared.get().navigator.getDeviceRequest() == null && cleared.get().navigator.getDevice() != null);
+        cleared.pause().stop().destroy();
+
+        MainActivity activity = start();
+        edit(new JSONObject().put("orientation", "90"));
+        await(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /** J6: the indicator the device turns on shows after a minute offline, and goes when online again. */

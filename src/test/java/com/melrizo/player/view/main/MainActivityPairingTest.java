@@ -3,7 +3,13 @@ package com.melrizo.player.view.main;
 import static com.melrizo.player.DisplayServer.await;
 import static com.melrizo.player.DisplayServer.body;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,13 +17,23 @@ import com.melrizo.player.DisplayServer;
 import com.melrizo.player.LocalServerApp;
 import com.melrizo.player.R;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import okhttp3.mockwebserver.MockResponse;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J3 through the program's own start: App and MainActivity register the screen with the server, show
@@ -27,6 +43,8 @@ import org.robolectric.annotation.Config;
 @Config(application = LocalServerApp.class)
 public class MainActivityPairingTest {
     private static DisplayServer server;
+    private static final AtomicInteger registrations = new AtomicInteger();
+    private static volatile boolean down;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -34,6 +52,8 @@ public class MainActivityPairingTest {
         server.routes = request -> {
             String path = request.getPath();
             if (path.startsWith("/api/v5.0/registerDevice")) {
+                registrations.incrementAndGet();
+                if (down) return new MockResponse().setResponseCode(503);
                 return body(device(new JSONObject(request.getBody().readUtf8()).getString("UUID"), ""));
             }
             if (!path.startsWith("/api/v5.0/autoPairAndroid")) return null;
@@ -48,6 +68,11 @@ public class MainActivityPairingTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.shutdown();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
     }
 
     private static JSONObject device(String uuid, String accountId) throws Exception {
@@ -70,5 +95,34 @@ public class MainActivityPairingTest {
         activity.viewModel.pairWithCode("ABC123");
         await(() -> activity.viewModel.isPaired.get());
         assertEquals(View.GONE, activity.findViewById(R.id.pairing_panel).getVisibility());
+    }
+
+    /**
+     * Started while the server is down, the screen registers once the network is back, and its
+     * earlier request does not register it again on its retry.
+     */
+    @Test
+    public void registersOnceWhenTheServerIsBack() throws Exception {
+        TestScheduler retryClock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> retryClock);
+        registrations.set(0);
+        down = true;
+        MainActivity activity = server.start(null);
+        await(() -> registrations.get() == 1);
+
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        down = false;
+        shadowOf(manager).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> activity.navigator.getDeviceRequest() != null);
+
+        retryClock.advanceTimeBy(4, TimeUnit.SECONDS);
+        Thread.sleep(1000);
+        assertEquals(2, registrations.get());
     }
 }

@@ -197,6 +197,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private Disposable preloadDisposable;
   private Disposable intervalSubscription;
   private Disposable deviceSubscription;
+  private Disposable deviceRequestSubscription;
   private final int maxRetries = 15;
 
   public MainViewModel(Context context, CoreDependencies coreDependencies, AppUpdater appUpdater, DeviceIdentity deviceIdentity, RequestProxy proxy, UpdateChecker updateChecker, AppPreferences settings, SyncTimeManager syncTimeManager,
@@ -393,6 +394,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   public void updateOrientation(String orientation) {
     preferenceStore.setOrientation(orientation);
+    MainEventListener view = getView();
+    if (view != null) view.setOrientation(orientation);
 
       addDisposable(requestProxy.fetchDeviceRestBySerial(deviceRequest.UUID, orientation)
         .subscribeOn(coreDependencies.ioScheduler())
@@ -415,6 +418,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   public void setScreenOn(boolean isScreenOn) {
+    settings.setKeepAwake(isScreenOn);
     if (isScreenOn) {
       wakeLockManager.acquire();
     } else {
@@ -759,6 +763,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     appConfig = preferenceStore.getDeviceConfig().convertToAppConfig();
 
     isStandaloneMode = settings.isStandaloneMode();
+    setScreenOn(settings.isKeepAwake());
 
     fileCache.updateFromDevice(device);
 
@@ -938,7 +943,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private void fetchDeviceRequest() {
-    addDisposable(requestProxy.registerDevice(getOrCreateDeviceId(), hasSyncPlay)
+    // Like the auto pair request, an earlier device request (e.g. one retrying) is disposed first.
+    disposeIfActive(deviceRequestSubscription);
+    addDisposable(deviceRequestSubscription = requestProxy.registerDevice(getOrCreateDeviceId(), hasSyncPlay)
       .retryWhen(this::retryWithErrorMessage).subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
       .subscribe(this::onDeviceRequested,
@@ -1469,7 +1476,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       logDeviceInfo();
 
       // Falls back to the generated or stored device id when the request has no UUID yet.
-      String deviceId = deviceRequest.UUID;
+      String deviceId = deviceRequest != null ? deviceRequest.UUID : null;
       if (TextUtils.isEmpty(deviceId)) {
         deviceId = getOrCreateDeviceId();
       }
@@ -1655,6 +1662,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   private void updateAutoUpdateFeature(AutoUpdate autoUpdate, DeviceRest deviceRest) {
     UpdateAppWorker.schedule(context, autoUpdate);
+    preferenceStore.saveDevice(deviceRest.convertToDevice()).subscribe();
   }
 
   private void respondOk(CommandResponder execution, Throwable throwable) {
