@@ -30,8 +30,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The content server for tests that start MainActivity on a paired device: it answers the device
- * (set in {@link #device}; none: no change to the device), an app config whose file CDN serves stubs/server/data/files, and what
- * {@link #routes} answers first; the app is pointed at it through LocalServerApp.
+ * (set in {@link #device}; none: no change to the device), an app config that names it as the
+ * domain, with a file CDN that serves stubs/server/data/files, and what {@link #routes} answers
+ * first; the app is pointed at it through LocalServerApp.
  */
 public class DisplayServer {
     public static final File FILES = new File("stubs/server/data/files");
@@ -58,8 +59,8 @@ public class DisplayServer {
                                 : new MockResponse().setResponseCode(404);
                     }
                     if (path.startsWith("/api/v5.0/appCfgs")) {
-                        return body(new JSONArray().put(new JSONObject().put("serverConfig",
-                                new JSONObject().put("fileCdnURL", server.url("/files").toString()))));
+                        return body(new JSONArray().put(new JSONObject().put("serverConfig", new JSONObject()
+                                .put("domains", new JSONArray().put(server.url("/"))).put("fileCdnURL", server.url("/files").toString()))));
                     }
                     if (path.startsWith("/api/v5.0/getDeviceByUUID")) {
                         return body(device == null ? "{\"flag\":false}" : new JSONObject().put("flag", true)

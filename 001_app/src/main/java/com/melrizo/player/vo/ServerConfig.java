@@ -2,9 +2,9 @@ package com.melrizo.player.vo;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The REST domains the server offers (DeviceConfig.serverConfig) and its file CDN URL, with the
@@ -17,7 +17,7 @@ public class ServerConfig {
     public String fileCdnURL;
 
     /** Per domain: failures since the last success, successes, attempts. Not part of the JSON. */
-    private final transient Map<String, int[]> counts = new HashMap<>();
+    private final transient Map<String, int[]> counts = new ConcurrentHashMap<>();
 
     private int[] countsOf(String domain) {
         return counts.computeIfAbsent(domain, d -> new int[3]);

@@ -117,7 +117,8 @@ public class MainActivityDeviceTest {
      */
     @Test
     public void recoversWithTheServerAndChecksTheVersion() throws Exception {
-        configs = "[{\"_id\":\"c1\",\"minVersion\":\"99.0.0\",\"minVersionMsg\":\"Please update the player\"}]";
+        configs = "[{\"_id\":\"c1\",\"minVersion\":\"99.0.0\",\"minVersionMsg\":\"Please update the player\","
+                + "\"serverConfig\":{\"domains\":[\"" + server.url("/") + "\"]}}]";
         MainActivity activity = start();
         await(() -> "Please update the player".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(paths.stream().anyMatch(p -> p.startsWith("/api/v5.0/updateDeviceInfo/d-uuid")));

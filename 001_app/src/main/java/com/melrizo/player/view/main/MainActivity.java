@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,6 +89,16 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
     private View offlineIndicator;
     private PowerByMelrizoView poweredByView;
 
+    /** The watchdog: every 30 s the view model checks its work and, with no content shown, the content. */
+    private final Handler watchdogHandler = new Handler(Looper.getMainLooper());
+    private final Runnable watchdog = new Runnable() {
+        @Override
+        public void run() {
+            viewModel.checkAndRecoverAppWorking(getSupportFragmentManager().findFragmentById(R.id.content_frame) == null);
+            watchdogHandler.postDelayed(this, 30000);
+        }
+    };
+
     private final Observable.OnPropertyChangedCallback onStateChanged = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
@@ -122,6 +134,7 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
         viewModel.attachView(this);
         viewModel.setLaunchReason(getIntent().getStringExtra("launch_reason"));
         viewModel.create();
+        watchdogHandler.postDelayed(watchdog, 30000);
     }
 
     /** The bridge between web pages and the host (sensor, COM port, kiosk media, host messages). */
@@ -165,6 +178,7 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
 
     @Override
     protected void onDestroy() {
+        watchdogHandler.removeCallbacks(watchdog);
         viewModel.destroy();
         super.onDestroy();
     }
@@ -238,7 +252,7 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
         if ("asset".equalsIgnoreCase(data.currentType) || "playlist".equalsIgnoreCase(data.currentType)) {
             statusText.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                    DisplayFragment.newInstance(toDisplayData(data), false, session.isDownloadingStatusEnabled())).commitNow();
+                    DisplayFragment.newInstance(toDisplayData(data), isCurrentFragment, session.isDownloadingStatusEnabled())).commitNow();
         }
     }
 
@@ -324,6 +338,12 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
     @Override
     public void onAppConfigUpdated(AppConfig config) {
         AppLog.info("MainActivity::app config updated");
+        // A logo on screen takes the new config's; the config may offer a newer app version.
+        if (poweredByView.getChildCount() > 0) {
+            poweredByView.clearView();
+            poweredByView.bindSigns(viewModel.getPowerByMelriZo(), viewModel.getDevice().currentAssetId);
+        }
+        viewModel.checkAppVersion();
     }
 
     @Override

@@ -870,6 +870,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     if (list.isEmpty() == false && list.get(0) != null) {
       DeviceConfig config = (DeviceConfig) list.get(0);
       preferenceStore.saveDeviceConfig(config);
+      App.getInstance().serverConfigManager.applyConfig(config);
       return config;
     }
     throw new NullPointerException("device config is null");
@@ -1102,7 +1103,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
    * Returns null when the device hides branding; otherwise the configured value, or a default
    * object when none is set.
    */
-  private PowerByMelriZo getPowerByMelriZo() {
+  public PowerByMelriZo getPowerByMelriZo() {
     if (device != null && device.isShowMelrizo()) {
       return appConfig != null && appConfig.powerbyMelriZo != null ? appConfig.powerbyMelriZo : new PowerByMelriZo();
     }

@@ -2,7 +2,9 @@ package com.melrizo.player.data.remote;
 
 import app.network.DeviceRepository;
 import app.network.JsonHeaderInterceptor;
+import app.network.ServerConfigManager;
 
+import com.melrizo.player.App;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.AutoPairData;
 import com.melrizo.player.vo.BackgroundMusicAsset;
@@ -83,7 +85,18 @@ public class RestDataDomain {
     }
     HttpUrl url = request.url().newBuilder()
         .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-    return chain.proceed(request.newBuilder().url(url).build());
+    // Each outcome is counted for the domain, so the server config picks the one failing least.
+    ServerConfigManager servers = App.getInstance().serverConfigManager;
+    servers.reportTotal(domain);
+    try {
+      Response response = chain.proceed(request.newBuilder().url(url).build());
+      if (response.code() >= 500) servers.reportFailure(domain);
+      else servers.reportSuccess(domain);
+      return response;
+    } catch (IOException e) {
+      servers.reportFailure(domain);
+      throw e;
+    }
   }
 
   public Single<DeviceRest> provision(String uuid, ProvisioningCfg cfg) {
