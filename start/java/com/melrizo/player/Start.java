@@ -35,16 +35,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program's start under Robolectric (not a test): App and MainActivity run with the main looper
- * turning in step with real time for start.seconds, and a PNG of the screen is written at each time
- * in start.shots (seconds, comma-separated) and at the end. Run it with build/start.sh. The app's
- * preferences and files are kept in start.state between runs, as a device keeps its storage; the
- * files of the folder start.card, when given, are on an SD card (for standalone mode).
+ * The program's start under Robolectric (not a test): App and MainActivity run on a 1280x720
+ * landscape screen with the main looper turning in step with real time for start.seconds, and a PNG
+ * of the screen is written at each time in start.shots (seconds, comma-separated) and at the end.
+ * Run it with build/start.sh. The app's preferences and files are kept in start.state between runs,
+ * as a device keeps its storage; the files of the folder start.card, when given, are on an SD card
+ * (for standalone mode).
  * The stand-in server is the device's network here: while the app's server does not answer, the
  * device is told it is offline (connectivity broadcast), and online again when it answers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Start.LocalApp.class)
+@Config(application = Start.LocalApp.class, qualifiers = "w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

@@ -58,6 +58,8 @@ public class Device {
     public boolean externalStorage;
     public boolean aiSendData;
     public List<String> tags;
+    /** The rule on content tags that decides which slides of a playlist play here. */
+    public ContentTagRule contentTagRule;
     public FeatureData featureData;
     public List<ScheduleItem> scheduleOps;
     public String scheduleOpsNextTS;

@@ -102,6 +102,7 @@ public class DeviceRest {
     @SerializedName("cpuid")
     public String cpuid;
     public List<String> tags;
+    public ContentTagRule contentTagRule;
     public FeatureData featureData;
     public boolean powerbyMelriZo;
 
@@ -163,6 +164,7 @@ public class DeviceRest {
         device.externalStorage = externalStorage;
         device.aiSendData = aiSendData;
         device.tags = tags;
+        device.contentTagRule = contentTagRule;
         device.featureData = featureData;
         device.scheduleOps = scheduleOps;
         device.scheduleOpsNextTS = scheduleOpsNextTS;

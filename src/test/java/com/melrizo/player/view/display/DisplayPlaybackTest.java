@@ -127,4 +127,26 @@ public class DisplayPlaybackTest {
         TextView error = ((ViewGroup) slide().getView()).findViewById(R.id.error_text);
         assertEquals("Unsupported asset type: flash", error.getText().toString());
     }
+
+    /** The device's content tag rule, its page time for documents and the screen's orientation choose what plays. */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land")
+    public void theDeviceTagRulePageTimeAndScreenOrientationApply() throws Exception {
+        JSONArray lobby = new JSONArray().put("lobby");
+        stored("welcome.png", "menu.png", "brochure.pdf", "brochure-page1.png", "brochure-page2.png");
+        activity = server.start(playlistDevice(new JSONArray()
+                        .put(asset("Lobby", "image", "welcome.png", 6).put("targetTags", lobby))
+                        .put(asset("Tall", "image", "menu.png", 6).put("targetTags", lobby).put("orientation", "portrait"))
+                        .put(asset("Cafe", "image", "menu.png", 6).put("targetTags", new JSONArray().put("cafe")))
+                        .put(asset("Brochure", "pdf", "brochure.pdf", 6).put("targetTags", lobby)
+                                .put("pages", new JSONArray().put("brochure-page1.png").put("brochure-page2.png"))),
+                new JSONObject().put("orientation", "landscape"))
+                .put("documentDuration", "2").put("contentTagRule", new JSONObject().put("inclusionTags",
+                        new JSONObject().put("rules", new JSONArray().put(new JSONObject().put("tags", lobby))))));
+        await(() -> "Lobby".equals(slideName()));
+        play(6000);
+        assertEquals("Brochure", slideName());
+        play(4000);
+        assertEquals("two 2 s pages, then it loops", "Lobby", slideName());
+    }
 }

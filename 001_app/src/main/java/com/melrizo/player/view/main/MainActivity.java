@@ -39,6 +39,7 @@ import app.update.AppUpdater;
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.util.AppLog;
+import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.util.NameUtils;
 import com.melrizo.player.util.synctime.client.Host;
 import com.melrizo.player.vo.AppConfig;
@@ -264,12 +265,16 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
         display.asset = data.asset;
         display.playlist = data.playlist;
         display.deviceData = new DeviceData();
+        display.size = DeviceUtils.getScreenSize();
         if (device != null) {
             display.currentAssetId = device.currentAssetId;
             display.currentPlaylistId = device.currentPlaylistId;
             display.scale = device.scale;
             display.deviceData.deviceId = device._id;
             display.deviceData.tags = device.tags;
+            display.deviceData.contentTagRule = device.contentTagRule;
+            // Seconds become milliseconds, as a kiosk player's document duration does.
+            if (!TextUtils.isEmpty(device.documentDuration)) display.documentDuration = (long) (Float.parseFloat(device.documentDuration) * 1000f);
             display.deviceData.syncPlay = device.syncPlay;
             display.deviceData.background = new DeviceBackground(device);
         }
