@@ -4,9 +4,12 @@ package androidx.databinding;
 
 import android.view.View;
 
+import androidx.lifecycle.LifecycleOwner;
+
 /** A layout's views, found once; the hand-written binding classes extend it. */
 public abstract class ViewDataBinding {
     private final View root;
+    private LifecycleOwner lifecycleOwner;
 
     protected ViewDataBinding(View root) {
         this.root = root;
@@ -14,5 +17,14 @@ public abstract class ViewDataBinding {
 
     public View getRoot() {
         return root;
+    }
+
+    /** The owner whose lifecycle the binding's observed data follows. */
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    public LifecycleOwner getLifecycleOwner() {
+        return lifecycleOwner;
     }
 }

@@ -9,6 +9,7 @@ import app.socket.DeviceSocketApi;
 import app.update.AppUpdater;
 
 import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.local.room.CacheDatabase;
 import com.melrizo.player.util.EsperApi;
 import com.melrizo.player.util.SyncTimeManager;
 
@@ -50,4 +51,6 @@ public interface AppComponent {
     Analytics analyticsTracker();
 
     PlaybackTracker playbackTracker();
+
+    CacheDatabase cacheDatabase();
 }

@@ -2,7 +2,7 @@ package app.kiosk;
 
 import android.content.Context;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModel;
 
 import core.CoreDependencies;
 import app.update.AppUpdater;
@@ -15,7 +15,7 @@ import com.melrizo.player.vo.KioskPlayer;
 /**
  * Creating KioskPlayerViewModel on demand
  */
-public class KioskPlayerViewModelFactory extends androidx.lifecycle.A.c {
+public class KioskPlayerViewModelFactory extends androidx.lifecycle.ViewModelProvider.NewInstanceFactory {
     /**
      * Every model created gets the same dependencies and the same kiosk player.
      */
@@ -42,7 +42,7 @@ public class KioskPlayerViewModelFactory extends androidx.lifecycle.A.c {
     }
 
     @Override
-    public z a(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         // Ignores modelClass and always builds a KioskPlayerViewModel.
         return new KioskPlayerViewModel(appContext, repository, preferences, requestProxy, database, kioskPlayer);
     }

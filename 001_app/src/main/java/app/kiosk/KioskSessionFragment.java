@@ -1,10 +1,10 @@
 package app.kiosk;
 
-import M5.r;
+import io.reactivex.Single;
 
-import O5.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import P5.b;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.g;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import app.navigation.FragmentNavigator;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * single shared stop timer.
  */
 public class KioskSessionFragment extends Fragment {
-    private b timerDisposable;
+    private Disposable timerDisposable;
     private KioskSession session;
     private KioskSessionFragmentBinding binding;
     private boolean isPaused;
@@ -82,7 +82,7 @@ public class KioskSessionFragment extends Fragment {
      * entry is created.
      */
     private void addPlayerFragment(final Fragment fragment, final String tag, boolean visible) {
-        Context context = i0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -93,16 +93,16 @@ public class KioskSessionFragment extends Fragment {
         child.setId(id);
         child.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         binding.container.addView(child, new FrameLayout.LayoutParams(-1, -1));
-        FragmentNavigator.addFragment(h0(), fragment, tag, child.getId());
+        FragmentNavigator.addFragment(getChildFragmentManager(), fragment, tag, child.getId());
         playerViews.put(tag, id);
     }
 
     /**
      * Always returns null so callers can dispose and clear the field in one assignment.
      */
-    private b disposeTimer(b disposable) {
+    private Disposable disposeTimer(Disposable disposable) {
         if (disposable != null) {
-            disposable.h();
+            disposable.dispose();
         }
         return null;
     }
@@ -127,13 +127,13 @@ public class KioskSessionFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("KIOSK_SESSION_KEY", session);
         KioskSessionFragment fragment = new KioskSessionFragment();
-        fragment.x2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     private KioskPlayerFragment findPlayerFragment(String tag) {
-        Fragment fragment = h0().h0(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         return fragment instanceof KioskPlayerFragment ? (KioskPlayerFragment) fragment : null;
     }
 
@@ -162,7 +162,7 @@ public class KioskSessionFragment extends Fragment {
      * The launch intent is started only if it resolves to an activity, otherwise nothing happens.
      */
     private void launchThirdPartyApp(String packageName, int duration) {
-        Context context = i0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -200,7 +200,7 @@ public class KioskSessionFragment extends Fragment {
     }
 
     private void startExternalActivity(Intent intent, int duration) {
-        Context context = i0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class KioskSessionFragment extends Fragment {
     }
 
     private void removePlayerFragment(View containerView, Fragment fragment) {
-        FragmentNavigator.removeFragment(h0(), fragment);
+        FragmentNavigator.removeFragment(getChildFragmentManager(), fragment);
         binding.container.removeView(containerView);
     }
 
@@ -235,7 +235,7 @@ public class KioskSessionFragment extends Fragment {
         if (fragment != null && view != null) {
             view.setVisibility(View.VISIBLE);
             fragment.showPlayer(player);
-            return new PlayResult(0, fragment.activeSession);
+            return new PlayResult(0, fragment.kioskSession);
         } else if (tag != null) {
             addPlayerFragment(KioskPlayerFragment.newInstance(player), tag, true);
             return new PlayResult(0, null);
@@ -245,8 +245,8 @@ public class KioskSessionFragment extends Fragment {
     }
 
     @Override
-    public void F1() {
-        super.F1();
+    public void onPause() {
+        super.onPause();
         timerDisposable = disposeTimer(timerDisposable);
         isPaused = true;
     }
@@ -268,8 +268,8 @@ public class KioskSessionFragment extends Fragment {
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onResume() {
+        super.onResume();
         if (isPaused) {
             resumeVisiblePlayers();
         }
@@ -277,8 +277,8 @@ public class KioskSessionFragment extends Fragment {
     }
 
     @Override
-    public void O1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.O1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         preloadAll();
     }
 
@@ -375,25 +375,25 @@ public class KioskSessionFragment extends Fragment {
         int durationSeconds = (int) kioskPlayer.duration;
         lastPlayTime = System.currentTimeMillis();
         timerDisposable = disposeTimer(timerDisposable);
-        // Fires once after durationSeconds and handles the tick on the scheduler from a_2.a().
-        timerDisposable = r.I(durationSeconds, TimeUnit.SECONDS)
-                .v(a_2.a())
-                .C(tick -> onDelayedStop(kioskPlayer, (Long) tick));
+        // Fires once after durationSeconds and handles the tick on the scheduler from AndroidSchedulers.mainThread().
+        timerDisposable = Single.timer(durationSeconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> onDelayedStop(kioskPlayer, (Long) tick));
     }
 
     @Override
-    public void o1(@Nullable Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
-        Bundle args = q2();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
         session = (KioskSession) args.getSerializable("KIOSK_SESSION_KEY");
         isPaused = false;
     }
 
     @Nullable
     @Override
-    public View t1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (KioskSessionFragmentBinding) g.d(inflater, R.layout.kiosk_session_fragment, container, false);
-        binding.L(Q0());
-        return binding.x();
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = (KioskSessionFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.kiosk_session_fragment, container, false);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
 
 import com.melrizo.player.view.base.BaseViewModelFragment;
 import com.melrizo.player.vo.KioskPlayer;
@@ -23,11 +23,11 @@ import java.util.HashMap;
  */
 public class KioskSessionManager {
     private final FrameLayout container;
-    private final w fragmentManager;
+    private final FragmentManager fragmentManager;
     private final BackgroundMusicManager mainController;
     private final HashMap<String, String> playerTags = new HashMap<>();
 
-    public KioskSessionManager(@NonNull BackgroundMusicManager mainController, @NonNull w fragmentManager, FrameLayout container) {
+    public KioskSessionManager(@NonNull BackgroundMusicManager mainController, @NonNull FragmentManager fragmentManager, FrameLayout container) {
         this.mainController = mainController;
         this.fragmentManager = fragmentManager;
         this.container = container;
@@ -46,7 +46,7 @@ public class KioskSessionManager {
     }
 
     private void removeAllFragments() {
-        for (Fragment fragment : fragmentManager.t0()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof KioskSessionFragment) {
                 FragmentNavigator.removeFragment(fragmentManager, fragment);
             }
@@ -56,7 +56,7 @@ public class KioskSessionManager {
     @Nullable
     private KioskSessionFragment findFragment(String sid) {
         if (sid != null) {
-            Fragment fragment = fragmentManager.h0(sid);
+            Fragment fragment = fragmentManager.findFragmentByTag(sid);
             return fragment instanceof KioskSessionFragment ? (KioskSessionFragment) fragment : null;
         } else {
             return null;
@@ -74,9 +74,9 @@ public class KioskSessionManager {
                 fragment.setPlaybackPaused(session.parentPlayerTag, playing);
             }
         } else {
-            Fragment fragment = fragmentManager.h0("MainPlayerTag");
+            Fragment fragment = fragmentManager.findFragmentByTag("MainPlayerTag");
             if (fragment instanceof BaseViewModelFragment) {
-                ((BaseViewModelFragment) fragment).setPaused(playing, false);
+                ((BaseViewModelFragment) fragment).updateState(playing, false);
             }
 
             mainController.setSuspended(playing);
@@ -128,7 +128,7 @@ public class KioskSessionManager {
     }
 
     public void stopAll() {
-        for (Fragment fragment : fragmentManager.t0()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof KioskSessionFragment) {
                 KioskSessionFragment sessionFragment = (KioskSessionFragment) fragment;
                 // Child sessions are removed entirely; top-level ones only dismiss their visible

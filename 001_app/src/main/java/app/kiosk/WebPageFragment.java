@@ -11,10 +11,10 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.g;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import app.web.WebViewUtils;
+import app.webview.WebViewHelper;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
@@ -45,7 +45,7 @@ public class WebPageFragment extends Fragment {
         }
 
         private void openPrintDialog() {
-            Activity activity = a0();
+            Activity activity = getActivity();
             // Printing is skipped if the view was already destroyed or the host is not a
             // MainActivity.
             if (activity instanceof MainActivity && webView != null) {
@@ -58,15 +58,15 @@ public class WebPageFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("LINK_KEY", link);
         WebPageFragment fragment = new WebPageFragment();
-        fragment.x2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupWebView() {
-        if (i0() == null) {
+        if (getContext() == null) {
             return;
         }
-        webView = new PlayerWebView(i0());
+        webView = new PlayerWebView(getContext());
 
         //setup js bridges
         if (javascriptEnabled) {
@@ -76,7 +76,7 @@ public class WebPageFragment extends Fragment {
 
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
-            public void onWebViewGone() {
+            public void onCrashed() {
                 // When the renderer is gone the view is destroyed immediately rather than
                 // deferred.
                 releaseWebViewFromJs(WebPageFragment.this, true);
@@ -84,9 +84,9 @@ public class WebPageFragment extends Fragment {
 
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-                final Fragment fragment = v0();
+                final Fragment fragment = getParentFragment();
                 if (fragment instanceof KioskPlayerFragment) {
-                    ((KioskPlayerFragment) fragment).refreshNavigation();
+                    ((KioskPlayerFragment) fragment).refreshNavIfNotMelrizo();
                 }
             }
 
@@ -107,7 +107,7 @@ public class WebPageFragment extends Fragment {
             @Override
             public void onPermissionRequest(PermissionRequest permissionRequest) {
                 if (getWebViewOf(WebPageFragment.this) == null) return;
-                Activity activity = a0();
+                Activity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     handlePermissionRequest((MainActivity) activity, permissionRequest);
                 }
@@ -116,7 +116,7 @@ public class WebPageFragment extends Fragment {
         binding.container.addView(webView, new ViewGroup.LayoutParams(-1, -1));
         webView.loadUrl(url);
         // Every creation is counted by the tracker and must be matched by one onWebViewDestroyed.
-        App.getInstance().webViewTracker.onWebViewCreated();
+        App.getInstance().webViewMonitor.onWebViewAdded();
     }
 
     private void destroyWebView(boolean immediate) {
@@ -125,8 +125,8 @@ public class WebPageFragment extends Fragment {
             // decremented only once.
             WebView temp = webView;
             webView = null;
-            WebViewUtils.destroyWebView(temp, immediate);
-            App.getInstance().webViewTracker.onWebViewDestroyed();
+            WebViewHelper.destroy(temp, immediate);
+            App.getInstance().webViewMonitor.onWebViewRemoved();
         }
     }
 
@@ -155,8 +155,8 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void O1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.O1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupWebView();
     }
 
@@ -171,24 +171,24 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void o1(@Nullable Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
-        Bundle args = q2();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
         url = args.getString("LINK_KEY");
-        javascriptEnabled = App.getInstance().preferences.isJavascriptEnabled();
+        javascriptEnabled = App.getInstance().appPreferences.isKioskEnabled();
     }
 
     @Nullable
     @Override
-    public View t1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (WebPageFragmentBinding) g.d(inflater, R.layout.web_page_fragment, container, false);
-        binding.L(Q0());
-        return binding.x();
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = (WebPageFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.web_page_fragment, container, false);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onDestroyView() {
+        super.onDestroyView();
         destroyWebView(false);
     }
 }

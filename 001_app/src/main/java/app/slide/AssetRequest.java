@@ -3,6 +3,8 @@ package app.slide;
 import app.asset.UrlAsset;
 import app.download.AssetDownload;
 
+import com.melrizo.player.vo.Assets;
+
 import io.reactivex.Single;
 
 /**
@@ -11,10 +13,21 @@ import io.reactivex.Single;
 public class AssetRequest implements RequestSingle<AssetDownload> {
     private final String key;
     private final String bucket;
+    private final boolean preferLocal;
 
     public AssetRequest(String key, String bucket) {
+        this(key, bucket, true);
+    }
+
+    /** An asset's own file; without preferLocal it is fetched anew. */
+    public AssetRequest(Assets asset, boolean preferLocal) {
+        this(asset.AWSS3ID, asset.bucket, preferLocal);
+    }
+
+    private AssetRequest(String key, String bucket, boolean preferLocal) {
         this.key = key;
         this.bucket = bucket;
+        this.preferLocal = preferLocal;
     }
 
     @Override
@@ -22,7 +35,7 @@ public class AssetRequest implements RequestSingle<AssetDownload> {
         return Single.create(emitter -> {
             AssetDownload download = new UrlAsset.UrlAssetBuilder(key, emitter)
                     .setBucket(bucket)
-                    .setPreferLocal(true)
+                    .setPreferLocal(preferLocal)
                     .build().download();
             if (!emitter.isDisposed()) {
                 emitter.onSuccess(download);

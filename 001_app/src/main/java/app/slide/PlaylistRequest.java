@@ -4,6 +4,7 @@ import com.melrizo.player.App;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Playlists;
 
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
 /**
@@ -21,6 +22,16 @@ public class PlaylistRequest implements RequestSingle<Boolean> {
     PlaylistRequest(Playlists playlist, StorageManager storage) {
         this.playlist = playlist;
         this.storage = storage;
+    }
+
+    /** Where requests run: the app's I/O scheduler. */
+    public static Scheduler subscribeScheduler() {
+        return App.getInstance().coreDependencies.ioScheduler();
+    }
+
+    /** Where their results are taken: the main thread. */
+    public static Scheduler observeScheduler() {
+        return App.getInstance().coreDependencies.mainScheduler();
     }
 
     @Override

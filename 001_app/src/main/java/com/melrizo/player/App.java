@@ -83,6 +83,10 @@ public class App extends Application implements AppComponent, Configuration.Prov
     public final app.synctime.HostService hostService = new app.synctime.HostService();
     /** Whether a screen is started; crash recovery reads it. */
     public final AppController controller = new AppController();
+    /** The user left the app on purpose for a while (another app opened from a kiosk player). */
+    public final UserExitManager userExitManager = new UserExitManager();
+    /** Content the kiosk players were given, for when the server can't be reached. */
+    public com.melrizo.player.data.local.room.CacheDatabase cacheDatabase;
     public RestartScheduler restartScheduler;
     private SyncTimeManager syncTimeManager;
     private UpdateChecker updateChecker;
@@ -118,6 +122,7 @@ public class App extends Application implements AppComponent, Configuration.Prov
         AppWiring.setEventBus(this, new DeviceSocketClient(appInfo, coreDependencies::mainScheduler, serverSelector));
         AppWiring.setRequestProxy(this, new RequestProxy(this, restDataDomain, deviceSocketApi));
         syncPlayer = new SyncPlayer();
+        cacheDatabase = com.melrizo.player.data.local.room.CacheDatabase.create(this);
         AppWiring.setSessionStore(this, new csv.SessionStore());
         playbackTracker = new PlaybackTracker(new File(getFilesDir(), "playback"), sessionStore);
         platformInfo = new PlatformInfo();
@@ -137,9 +142,12 @@ public class App extends Application implements AppComponent, Configuration.Prov
         return new Configuration.Builder().build();
     }
 
-    /** True when no screen of the app is started, e.g. after a crash: recovery launches it again. */
+    /**
+     * True when no screen of the app is started, e.g. after a crash: recovery launches it again;
+     * not while the user is in another app a kiosk player opened, for its time.
+     */
     public boolean needsRecover() {
-        return !controller.isShowing();
+        return !controller.isShowing() && !userExitManager.isUserExit();
     }
 
     /**
@@ -225,6 +233,11 @@ public class App extends Application implements AppComponent, Configuration.Prov
     @Override
     public PlaybackTracker playbackTracker() {
         return playbackTracker;
+    }
+
+    @Override
+    public com.melrizo.player.data.local.room.CacheDatabase cacheDatabase() {
+        return cacheDatabase;
     }
 
     /** The parts the screens take, as an AppComponent: the application itself. */

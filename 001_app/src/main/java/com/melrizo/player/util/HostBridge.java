@@ -1,5 +1,9 @@
 package com.melrizo.player.util;
 
+import app.kiosk.KioskSessionManager;
+
+import com.google.gson.Gson;
+import com.melrizo.player.vo.KioskPlayer;
 import com.melrizo.player.vo.KioskSession;
 
 import java.util.List;
@@ -17,6 +21,12 @@ public class HostBridge {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private KioskSessionManager kioskController;
+
+    /** The host's kiosk sessions, which the pages' kiosk media open, play and close. */
+    public void setKioskController(KioskSessionManager kioskController) {
+        this.kioskController = kioskController;
+    }
 
     public void addListener(Listener listener) {
         if (!listeners.contains(listener)) {
@@ -40,19 +50,30 @@ public class HostBridge {
         AppLog.info("HostBridge::sendData " + type + " " + data);
     }
 
-    /** Opens a kiosk session for the medias a page (sourceId) loads. */
+    /**
+     * Opens a kiosk session for the medias a page (sourceId) loads: the payload is the session, its
+     * id and its players (args); the page's session has the page's id as its sid.
+     */
     public KioskSession loadMedias(String sourceId, JsonMap payload) {
         AppLog.info("HostBridge::loadMedias " + sourceId + " " + payload);
-        KioskSession session = new KioskSession();
+        KioskSession session = new Gson().fromJson(payload.toString(), KioskSession.class);
         session.sid = sourceId;
+        kioskController.showSession(null, session);
         return session;
     }
 
+    /** Plays the session's player the payload names (its id, with its time and bar style). */
     public void playMedia(KioskSession session, JsonMap payload) {
         AppLog.info("HostBridge::playMedia " + session + " " + payload);
+        if (session != null) {
+            kioskController.playPlayer(session.sid, new Gson().fromJson(payload.toString(), KioskPlayer.class));
+        }
     }
 
+    /** The page is gone: the players playing stop, and its session closes. */
     public void closeSession(KioskSession session) {
         AppLog.info("HostBridge::closeSession " + session);
+        kioskController.stopAll();
+        kioskController.removeSessionFragment(session);
     }
 }

@@ -16,4 +16,12 @@ public class DeviceData implements Serializable {
     public static DeviceData fromLocal() {
         return new DeviceData();
     }
+
+    /** The device of a kiosk player's display: id and tags for targeting; it plays from its start. */
+    public static DeviceData fromKioskPlayer(Device device) {
+        DeviceData deviceData = new DeviceData();
+        deviceData.deviceId = device._id;
+        deviceData.tags = device.tags;
+        return deviceData;
+    }
 }

@@ -1,11 +1,13 @@
 package com.melrizo.player.view.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -13,10 +15,12 @@ import java.lang.reflect.Type;
 /**
  * A fragment with a binding (B, a class with a static inflate(LayoutInflater, ViewGroup, boolean)),
  * a view model (VM) and a component (C) that injects it: the component is made and injects in
- * onCreate, the binding is inflated in onCreateView.
+ * onCreate, the binding is inflated in onCreateView; once the view is made, setupViews(),
+ * observeData() then loadContent() run, and loadContent() creates the view model.
  */
-public abstract class BaseFragment<B, VM, C> extends Fragment {
+public abstract class BaseFragment<B, VM extends BaseViewModel<?>, C> extends Fragment {
     protected B binding;
+    protected FragmentActivity hostActivity;
 
     protected abstract C createComponent();
 
@@ -25,6 +29,12 @@ public abstract class BaseFragment<B, VM, C> extends Fragment {
     protected abstract VM getViewModel();
 
     protected abstract int getLayoutId();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = (FragmentActivity) context;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +50,27 @@ public abstract class BaseFragment<B, VM, C> extends Fragment {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupViews();
+        observeData();
+        loadContent();
+    }
+
+    /** Sets up the views. */
+    protected void setupViews() {
+    }
+
+    /** Follows the view model's data. */
+    protected void observeData() {
+    }
+
+    /** Starts the view model's work. */
+    protected void loadContent() {
+        getViewModel().create();
     }
 
     @SuppressWarnings("unchecked")

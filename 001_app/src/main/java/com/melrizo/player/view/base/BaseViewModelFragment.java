@@ -1,37 +1,22 @@
 package com.melrizo.player.view.base;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
-
 import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.vo.KioskAsset;
 
 /**
- * A BaseFragment whose view model (a BaseViewModel) follows the view: once the view is made,
- * initViews(), bindViews(), initComponents() then loadContent() run, and loadContent() creates the
- * view model; the view model is destroyed with the view and released with the fragment. D is the
- * fragment's data.
+ * A BaseFragment whose view model (a BaseViewModel) follows the view: its views are set up by
+ * initViews(), bindViews() then initComponents(), before loadContent() creates the view model; the
+ * view model is destroyed with the view and released with the fragment. D is the fragment's data.
  * Its view has a kiosk overlay (getKioskView).
  */
 public abstract class BaseViewModelFragment<B, VM extends BaseViewModel<?>, C, D> extends BaseFragment<B, VM, C> {
-    protected FragmentActivity hostActivity;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        hostActivity = (FragmentActivity) context;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    protected void setupViews() {
+        super.setupViews();
         initViews();
         bindViews();
         initComponents();
-        loadContent();
     }
 
     /** Sets up the views themselves (the kiosk), first. */
@@ -44,11 +29,6 @@ public abstract class BaseViewModelFragment<B, VM extends BaseViewModel<?>, C, D
 
     /** Sets up what the view needs before content loads. */
     protected void initComponents() {
-    }
-
-    /** Starts the view model's work. */
-    protected void loadContent() {
-        getViewModel().create();
     }
 
     @Override
@@ -64,6 +44,20 @@ public abstract class BaseViewModelFragment<B, VM extends BaseViewModel<?>, C, D
     }
 
     public abstract KioskView getKioskView();
+
+    /**
+     * The content stops (it holds where it is, e.g. under a kiosk player) or goes on; flag: it
+     * still shows. A fragment that plays nothing of its own has nothing to stop.
+     */
+    public void updateState(boolean isStopped, boolean flag) {
+    }
+
+    /**
+     * A kiosk player hides or shows this content again: handed to the content's page, which pauses
+     * (isPause) or resumes, and starts over with its history cleared when both are set.
+     */
+    public void reloadPage(boolean isPause, boolean isVisible) {
+    }
 
     /**
      * Sets the kiosk over the content (null: none). Over the whole view it takes the taps itself;

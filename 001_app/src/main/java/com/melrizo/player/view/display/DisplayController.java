@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -248,6 +249,11 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
     public SlidePlayer getSlidePlayer() {
         Fragment fragment = switcher.getCurrent();
         return fragment instanceof SlidePlayer ? (SlidePlayer) fragment : null;
+    }
+
+    public WebView getWebView() {
+        Fragment fragment = switcher.getCurrent();
+        return fragment != null && fragment.getView() instanceof WebView ? (WebView) fragment.getView() : null;
     }
 
     /** Milliseconds into the loop: with sync play the clock's place, else from the first slide. */

@@ -6,6 +6,7 @@ import io.reactivex.disposables.Disposable;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.melrizo.player.util.FileUtils;
 import com.melrizo.player.util.FormatUtils;
 import com.melrizo.player.view.base.BaseViewModelFragment;
+import com.melrizo.player.view.kioskplayer.KioskPlayerFragment;
 import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.MainViewModel;
@@ -486,6 +488,10 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         playbackTracker.onZonesChanged(current, available, playlists);
     }
 
+    public WebView getWebView() {
+        return playbackTracker.getWebView();
+    }
+
     @Override
     public SlidePlayer getSlidePlayer() {
         return playbackTracker.getSlidePlayer();
@@ -513,6 +519,13 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         }
     }
 
+    public void refreshKioskNav() {
+        Fragment fragment = getParentFragment();
+        if (fragment instanceof KioskPlayerFragment) {
+            ((KioskPlayerFragment) fragment).refreshNavIfNotMelrizo();
+        }
+    }
+
     @Override
     public boolean dispatchEvent(boolean isLeft, boolean flag) {
         binding.musicPlayer.setSuspended(isLeft);
@@ -537,6 +550,14 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     @Override
     public void updateState(boolean isStopped, boolean flag) {
         playbackTracker.updateState(isStopped, flag);
+    }
+
+    @Override
+    public void reloadPage(boolean isPause, boolean isVisible) {
+        SlidePlayer slide = getSlidePlayer();
+        if (slide != null) {
+            slide.handleBack(isPause, isVisible);
+        }
     }
 
     @Override

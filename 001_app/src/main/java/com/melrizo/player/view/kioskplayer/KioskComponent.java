@@ -4,7 +4,7 @@ import app.kiosk.PlayerListener;
 
 import di.AppComponent;
 
-import L5.b;
+import dagger.internal.Preconditions;
 
 import app.update.AppUpdater;
 
@@ -36,11 +36,11 @@ public final class KioskComponent implements PlayerListener {
     private KioskPlayerFragment injectFragment(KioskPlayerFragment instance) {
         // Each provided dependency is null-checked before it is set, so a null from the app
         // component fails here rather than later in the fragment.
-        KioskPlayerInjector.setContext(instance, (Context)b.b(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setCoreDependencies(instance, (CoreDependencies)b.b(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setDeviceRepository(instance, (AppUpdater)b.b(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setRequestProxy(instance, (RequestProxy)b.b(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setCacheDatabase(instance, (CacheDatabase)b.b(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setContext(instance, (Context)Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCoreDependencies(instance, (CoreDependencies)Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setDeviceRepository(instance, (AppUpdater)Preconditions.checkNotNull(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setRequestProxy(instance, (RequestProxy)Preconditions.checkNotNull(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCacheDatabase(instance, (CacheDatabase)Preconditions.checkNotNull(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -56,7 +56,7 @@ public final class KioskComponent implements PlayerListener {
         }
 
         public KioskComponentBuilder setAppComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent)b.a(appComponent);
+            this.appComponent = (AppComponent)Preconditions.checkNotNull(appComponent);
             return this;
         }
 

@@ -5,9 +5,9 @@ import app.kiosk.KioskSessionFragment;
 import app.kiosk.PlayerListener;
 import app.kiosk.WebPageFragment;
 
-import wiring.LayoutIds;
+import res.LayoutIds;
 
-import navigation.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 
 import databinding.KioskPlayerBinding;
 
@@ -18,12 +18,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.D;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.LiveData;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.local.room.CacheDatabase;
-import com.melrizo.player.view.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.melrizo.player.view.base.BaseActivity2;
 import com.melrizo.player.view.base.BaseFragment;
 import com.melrizo.player.view.base.BaseViewModelFragment;
@@ -83,7 +83,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
                 }
             }
 
-            ((KioskPlayerBinding) binding).navLayout.updateButtons(canGoBack, canGoForward);
+            ((KioskPlayerBinding) binding).navLayout.setNavState(canGoBack, canGoForward);
         }
     }
     
@@ -92,19 +92,19 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
         // The key must match the one read back in o1.
         args.putSerializable("KIOSK_PLAYER_KEY", kioskPlayer);
         KioskPlayerFragment fragment = new KioskPlayerFragment();
-        fragment.x2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private KioskPlayer resolveSessionPlayer() {
         KioskSession kioskSession;
         KioskPlayer kioskPlayer = null;
-        BaseActivity baseActivity = this.activity;
+        FragmentActivity baseActivity = this.hostActivity;
         // Only MainActivity has the kiosk controller, so in any other host this returns null.
         if ((baseActivity instanceof MainActivity) && (kioskSession = this.kioskSession) != null) {
             String kioskPlayerId = ((MainActivity) baseActivity)
                     .kioskController
-                    .getPlayerId(kioskSession.id);
+                    .getPlayerTag(kioskSession.id);
             if (kioskPlayerId != null) {
                 kioskPlayer = this.kioskSession.getKioskPlayerById(kioskPlayerId);
             }
@@ -113,7 +113,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     private WebView findWebView() {
-        Fragment fragment = h0().g0(((KioskPlayerBinding) binding).contentContainer.getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(((KioskPlayerBinding) binding).contentContainer.getId());
         if (fragment instanceof DisplayFragment) {
             return ((DisplayFragment) fragment).getWebView();
         }
@@ -139,7 +139,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     private boolean isPlayerAccepted() {
         KioskPlayer player = viewModel.kioskPlayer;
         if (player != null) {
-            Fragment parentFragment = v0();
+            Fragment parentFragment = getParentFragment();
             if (parentFragment instanceof KioskSessionFragment) {
                 KioskSessionFragment sessionFragment = (KioskSessionFragment) parentFragment;
                 return sessionFragment.isPlayerVisible(player);
@@ -152,7 +152,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     private boolean onTouchPlayer(View view, MotionEvent event) {
         // Until content exists the touch is consumed. Afterwards the touch is passed through and
         // the session is asked to replay the player if its delay has elapsed.
-        if (((LiveData) viewModel.content).e() != null) {
+        if (((LiveData) viewModel.content).getValue() != null) {
             notifyPlayerChanged();
             return false;
         }
@@ -160,7 +160,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     private void notifyPlayerChanged() {
-        Fragment parent = v0();
+        Fragment parent = getParentFragment();
         if (parent instanceof KioskSessionFragment) {
             ((KioskSessionFragment) parent).replayIfDelayElapsed(viewModel.kioskPlayer);
         }
@@ -168,14 +168,14 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
 
     private void showContentFragment(KioskPlayerViewModel.PlayerContent content) {
         if (content.displayData != null) {
-            FragmentNavigator.replace(h0(), DisplayFragment.newInstance(content.displayData, false, false), ((KioskPlayerBinding) binding).contentContainer.getId());
+            FragmentNavigator.replace(getChildFragmentManager(), DisplayFragment.newInstance(content.displayData, false, false), ((KioskPlayerBinding) binding).contentContainer.getId());
         } else if (content.webUrl != null) {
-            FragmentNavigator.replace(h0(), WebPageFragment.newInstance(content.webUrl), ((KioskPlayerBinding) binding).contentContainer.getId());
+            FragmentNavigator.replace(getChildFragmentManager(), WebPageFragment.newInstance(content.webUrl), ((KioskPlayerBinding) binding).contentContainer.getId());
         }
     }
 
     private void notifyFragmentShown() {
-        Fragment parent = this.v0();
+        Fragment parent = this.getParentFragment();
         if (parent instanceof KioskSessionFragment) {
             ((KioskSessionFragment) parent).startTimer(this.viewModel.kioskPlayer);
         }
@@ -200,7 +200,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
 
     @Override
     protected void observeData() {
-        ((LiveData) viewModel.content).f(Q0(), value -> handleContent((KioskPlayerViewModel.PlayerContent) value));
+        ((LiveData) viewModel.content).observe(getViewLifecycleOwner(), value -> handleContent((KioskPlayerViewModel.PlayerContent) value));
     }
 
     @Override
@@ -225,17 +225,17 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void openSessionPlayer() {
-        BaseActivity baseActivity = this.activity;
+        FragmentActivity baseActivity = this.hostActivity;
         if (baseActivity instanceof MainActivity) {
             KioskPlayer player = this.viewModel.kioskPlayer;
-            ((MainActivity) baseActivity).kioskController.openPlayer(player.sid, player, this.kioskSession);
+            ((MainActivity) baseActivity).kioskController.stopPlayer(player.sid, player, this.kioskSession);
         }
     }
 
     @Override
     protected PlayerListener createComponent() {
         return KioskComponent.builder()
-                .setAppComponent(((BaseActivity2) this.activity).getApp().getAppComponent())
+                .setAppComponent(((BaseActivity2) this.hostActivity).getApp().getAppComponent())
                 .build();
     }
 
@@ -249,14 +249,14 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void stopSession() {
-        BaseActivity baseActivity = this.activity;
+        FragmentActivity baseActivity = this.hostActivity;
         if (baseActivity instanceof MainActivity) {
-            ((MainActivity)baseActivity).kioskController.closeSession();
+            ((MainActivity)baseActivity).kioskController.stopAll();
         }
     }
 
     public void setNavigationEnabled(boolean canGoBack, boolean canGoForward) {
-        Fragment content = this.h0().g0(((KioskPlayerBinding)this.binding).contentContainer.getId());
+        Fragment content = this.getChildFragmentManager().findFragmentById(((KioskPlayerBinding)this.binding).contentContainer.getId());
         if (content instanceof BaseViewModelFragment) {
             ((BaseViewModelFragment)content).reloadPage(canGoBack, canGoForward);
         } else if (content instanceof WebPageFragment) {
@@ -266,15 +266,15 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void dismissContent() {
-        KioskPlayerViewModel.PlayerContent content = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).e();
+        KioskPlayerViewModel.PlayerContent content = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).getValue();
         if (content != null && content.requiresWebView()) {
             // WebView content is kept and only reloaded, which keeps its page state. Forward is
             // enabled only without a session.
             this.setNavigationEnabled(true, this.kioskSession == null);
         } else {
-            Fragment fragment = this.h0().g0(((KioskPlayerBinding)this.binding).contentContainer.getId());
+            Fragment fragment = this.getChildFragmentManager().findFragmentById(((KioskPlayerBinding)this.binding).contentContainer.getId());
             if (fragment != null) {
-                FragmentNavigator.remove(this.h0(), fragment);
+                FragmentNavigator.removeFragment(this.getChildFragmentManager(), fragment);
             }
         }
     }
@@ -305,11 +305,11 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void showPlayer(KioskPlayer kioskPlayer) {
-        Fragment content = this.h0().g0(((KioskPlayerBinding)this.binding).contentContainer.getId());
+        Fragment content = this.getChildFragmentManager().findFragmentById(((KioskPlayerBinding)this.binding).contentContainer.getId());
         // With no fragment shown yet, the already-published content is displayed. Otherwise the
         // existing fragment is reloaded with navigation disabled.
         if (content == null) {
-            KioskPlayerViewModel.PlayerContent playerContent = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).e();
+            KioskPlayerViewModel.PlayerContent playerContent = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).getValue();
             if (playerContent != null) {
                 this.showContentFragment(playerContent);
                 this.notifyFragmentShown();
@@ -322,17 +322,17 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     @Override
-    public void o1(Bundle savedInstanceState) {
-        super.o1(savedInstanceState);
-        KioskPlayer kioskPlayer = (KioskPlayer) this.q2().getSerializable("KIOSK_PLAYER_KEY");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        KioskPlayer kioskPlayer = (KioskPlayer) this.requireArguments().getSerializable("KIOSK_PLAYER_KEY");
         // Dependencies must already be injected here, because the factory reads them to build the
         // view model.
-        this.viewModel = (KioskPlayerViewModel) D.c(this, new KioskPlayerViewModelFactory(this.appContext, this.coreDependencies, this.deviceRepository, this.requestProxy, this.cacheDatabase, kioskPlayer)).a(KioskPlayerViewModel.class);
+        this.viewModel = (KioskPlayerViewModel) new ViewModelProvider(this, new KioskPlayerViewModelFactory(this.appContext, this.coreDependencies, this.deviceRepository, this.requestProxy, this.cacheDatabase, kioskPlayer)).get(KioskPlayerViewModel.class);
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -344,7 +344,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
             // Switching needs both a resolved next player and a session; otherwise forward does
             // nothing.
             if (kioskPlayer != null && (session = this.kioskSession) != null) {
-                ((MainActivity) this.activity).kioskController.switchPlayer(session.sid, kioskPlayer);
+                ((MainActivity) this.hostActivity).kioskController.playPlayer(session.sid, kioskPlayer);
                 return;
             }
             return;

@@ -1,9 +1,9 @@
 package com.melrizo.player.view.kioskplayer;
 
-import M5.r;
-import M5.v;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import P5.b;
+import io.reactivex.disposables.Disposable;
 
 import app.slide.AssetRequest;
 import app.slide.PlaylistRequest;
@@ -18,7 +18,7 @@ import app.update.AppUpdater;
 import android.content.Context;
 
 import androidx.databinding.ObservableBoolean;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.local.room.CacheDatabase;
@@ -41,7 +41,7 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
 
     public final KioskPlayer kioskPlayer;
     public final ObservableBoolean loading = new ObservableBoolean(false);
-    public final q content = new q();
+    public final MutableLiveData content = new MutableLiveData();
 
     private final CacheDatabase cacheDatabase;
     private final AppUpdater deviceRepository;
@@ -60,12 +60,12 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
         this.kioskPlayer = kioskPlayer;
     }
 
-    private r loadDisplayData() {
+    private Single loadDisplayData() {
         DeviceData deviceData = readDeviceData();
         if (deviceData == null) {
             // Without device data no display data can be built, so the failure goes to the
             // subscriber's ErrorHandler.
-            return r.n(new Exception("Device data is null"));
+            return Single.error(new Exception("Device data is null"));
         }
         if ("asset".equals(kioskPlayer.type)) {
             return loadAssetData(deviceData);
@@ -73,24 +73,24 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
         if ("playlist".equals(kioskPlayer.type)) {
             return loadPlaylistData(deviceData);
         }
-        return r.n(new Exception("Not support type: " + kioskPlayer.type));
+        return Single.error(new Exception("Not support type: " + kioskPlayer.type));
     }
 
     // Falls back to the cached asset when the request fails
-    private r loadAssetData(DeviceData deviceData) {
+    private Single loadAssetData(DeviceData deviceData) {
         KioskPlayer player = kioskPlayer;
         // An asset already attached to the player is reused without a network request.
         if (player.asset != null) {
-            return r.s(player.getDisplayData(deviceData));
+            return Single.just(player.getDisplayData(deviceData));
         }
         // Order: fetch, cache the fresh copy, download its source, fall back to the cache on any
         // failure, then attach. The fallback also covers download failures, so a cached entry can
         // stand in even after a successful fetch.
         return requestProxy.fetchAssetById(player.id)
-                .t(asset -> cacheAsset((Assets) asset))
-                .q(asset -> fetchAssetSource((Assets) asset))
-                .x(throwable -> fallbackAsset((Throwable) throwable))
-                .t(asset -> attachAsset(deviceData, (Assets) asset));
+                .map(asset -> cacheAsset((Assets) asset))
+                .flatMap(asset -> fetchAssetSource((Assets) asset))
+                .onErrorReturn(throwable -> fallbackAsset((Throwable) throwable))
+                .map(asset -> attachAsset(deviceData, (Assets) asset));
     }
 
     private Assets findCachedAsset(String kioskId) {
@@ -109,17 +109,17 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
     }
 
     // Falls back to the cached playlist when the request fails
-    private r loadPlaylistData(DeviceData deviceData) {
+    private Single loadPlaylistData(DeviceData deviceData) {
         KioskPlayer player = kioskPlayer;
         // A playlist already attached to the player is reused without a network request.
         if (player.playlist != null) {
-            return r.s(player.getDisplayData(deviceData));
+            return Single.just(player.getDisplayData(deviceData));
         }
         return requestProxy.fetchPlaylistById(player.id)
-                .t(playlist -> cachePlaylist((Playlists) playlist))
-                .q(playlist -> fetchPlaylistSource((Playlists) playlist))
-                .x(throwable -> fallbackPlaylist((Throwable) throwable))
-                .t(playlist -> attachPlaylist(deviceData, (Playlists) playlist));
+                .map(playlist -> cachePlaylist((Playlists) playlist))
+                .flatMap(playlist -> fetchPlaylistSource((Playlists) playlist))
+                .onErrorReturn(throwable -> fallbackPlaylist((Throwable) throwable))
+                .map(playlist -> attachPlaylist(deviceData, (Playlists) playlist));
     }
 
     private Playlists findCachedPlaylist(String kioskId) {
@@ -146,11 +146,11 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
         return assets;
     }
 
-    private static v fetchAssetSource(Assets asset) {
+    private static SingleSource fetchAssetSource(Assets asset) {
         // The download result is discarded; the chain continues with the original asset.
         return ((RequestSingle) new AssetRequest(asset, false))
-                .execute()
-                .t(assetData -> keepAssets(asset, (AssetDownload) assetData));
+                .request()
+                .map(assetData -> keepAssets(asset, (AssetDownload) assetData));
     }
 
     private Assets fallbackAsset(Throwable throwable) {
@@ -180,10 +180,10 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
         return playlists;
     }
 
-    private static v fetchPlaylistSource(Playlists playlists) {
+    private static SingleSource fetchPlaylistSource(Playlists playlists) {
         return ((RequestSingle) new PlaylistRequest(playlists))
-                .execute()
-                .t(result -> keepPlaylists(playlists, (Boolean) result));
+                .request()
+                .map(result -> keepPlaylists(playlists, (Boolean) result));
     }
 
     private Playlists fallbackPlaylist(Throwable throwable) {
@@ -194,16 +194,16 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
      * The loading flag is raised on subscribe and cleared by the terminate hook, whether the load
      * succeeds or fails.
      */
-    private void showLoading(b disposable) {
-        loading.i(true);
+    private void showLoading(Disposable disposable) {
+        loading.set(true);
     }
 
     private void hideLoading() {
-        loading.i(false);
+        loading.set(false);
     }
 
     private void publishDisplay(DisplayData displayData) {
-        content.j(PlayerContent.forDisplay(displayData));
+        content.setValue(PlayerContent.forDisplay(displayData));
     }
 
     private void startLoading() {
@@ -211,13 +211,13 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
         // other type publishes nothing.
         if (kioskPlayer.isMelrizoContent()) {
             addDisposable(loadDisplayData()
-                    .l(disposable -> showLoading((b) disposable))
-                    .i(this::hideLoading)
-                    .F(PlaylistRequest.subscribeScheduler())
-                    .v(PlaylistRequest.observeScheduler())
-                    .D(displayData -> publishDisplay((DisplayData) displayData), new ErrorHandler()));
+                    .doOnSubscribe(disposable -> showLoading((Disposable) disposable))
+                    .doFinally(this::hideLoading)
+                    .subscribeOn(PlaylistRequest.subscribeScheduler())
+                    .observeOn(PlaylistRequest.observeScheduler())
+                    .subscribe(displayData -> publishDisplay((DisplayData) displayData), new ErrorHandler()));
         } else if (kioskPlayer.isWebLink()) {
-            content.j(PlayerContent.forUrl(kioskPlayer.url));
+            content.setValue(PlayerContent.forUrl(kioskPlayer.url));
         }
     }
 

@@ -31,6 +31,7 @@ import app.dialog.ScheduleDialog;
 import app.dialog.SelectionDialog;
 import app.dialog.StorageDialog;
 import app.dialog.TextInputDialog;
+import app.kiosk.KioskSessionManager;
 import app.network.ProfileRepository;
 import app.update.AppUpdater;
 
@@ -113,6 +114,8 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
                 .viewModelModule(new ViewModelModule())
                 .build();
         component.inject(this);
+        kioskController = new KioskSessionManager(viewModel.backgroundMusicManager, getSupportFragmentManager(), findViewById(R.id.kiosk_container));
+        hostBridge.setKioskController(kioskController);
         if (!TextUtils.isEmpty(navigator.getOrientation())) setOrientation(navigator.getOrientation());
 
         for (Observable state : new Observable[]{viewModel.pairingCode, viewModel.autoPairingUrl, viewModel.isPaired,
@@ -126,6 +129,9 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
 
     /** The bridge between web pages and the host (sensor, COM port, kiosk media, host messages). */
     public final com.melrizo.player.util.HostBridge hostBridge = new com.melrizo.player.util.HostBridge();
+
+    /** The kiosk sessions pages open, played over the content (the display tagged "MainPlayerTag"). */
+    public KioskSessionManager kioskController;
 
     /** Prints the page a web slide shows, through the system print service. */
     public void printWebView(android.webkit.WebView webView) {
@@ -238,7 +244,7 @@ public class MainActivity extends BaseActivity2 implements MainEventListener {
         if ("asset".equalsIgnoreCase(data.currentType) || "playlist".equalsIgnoreCase(data.currentType)) {
             statusText.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                    DisplayFragment.newInstance(toDisplayData(data), false, session.isDownloadingStatusEnabled())).commitNow();
+                    DisplayFragment.newInstance(toDisplayData(data), false, session.isDownloadingStatusEnabled()), "MainPlayerTag").commitNow();
         }
     }
 
