@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,18 +35,24 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * J21 from the program's start: a device plays an interactive kiosk (an image under a kiosk
  * page). A tap shows the page, the bar's back/forward/home act on it, a page at the returned URL
- * closes it, and the kiosk hides itself after its timeout.
+ * closes it, and the kiosk hides itself after its timeout; a volume changed while it shows goes
+ * to the server as it hides.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = LocalServerApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KioskViewTest {
     private static DisplayServer server;
+    private static volatile String deviceInfo;
     private KioskView kiosk;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new DisplayServer();
+        server.routes = request -> {
+            if (request.getPath().startsWith("/api/v5.0/updateDeviceInfo")) deviceInfo = request.getBody().readUtf8();
+            return null;
+        };
     }
 
     @AfterClass
@@ -78,7 +86,8 @@ public class KioskViewTest {
         String page = server.url("/kiosk/start"), next = server.url("/kiosk/next");
         JSONObject app = asset("Kiosk", "app", null, 0).put("mAppType", "interactiveKiosk")
                 .put("kioskPlayBackType", "asset").put("kioskAsset", asset("Welcome", "image", "welcome.png", 30))
-                .put("kioskUrl", page).put("kioskTimeout", 3).put("returnedUrl", "/kiosk/done");
+                .put("kioskUrl", page).put("kioskTimeout", 3).put("returnedUrl", "/kiosk/done")
+                .put("navigationConfig", new JSONObject().put("showVolume", true));
         MainActivity activity = server.start(DisplayServer.playlistDevice(new JSONArray(), null)
                 .put("currentType", "asset").put("currentAssetId", "Kiosk").put("asset", app));
         await(() -> display(activity) != null && display(activity).getKioskView().isKioskEnabled());
@@ -97,8 +106,11 @@ public class KioskViewTest {
         assertEquals(page, web.getUrl());
         press("Forward");
         assertEquals(next, web.getUrl());
+        // The volume changed while the page shows (9 of 15) goes to the server as it hides.
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         press("Home");
         assertFalse(kiosk.isKioskVisible());
+        await(() -> deviceInfo != null && deviceInfo.contains("\"volume\":60"));
 
         tap(root);
         web = child(WebView.class);

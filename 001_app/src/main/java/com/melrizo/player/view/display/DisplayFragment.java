@@ -275,6 +275,13 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
+    protected void initViews() {
+        super.initViews();
+        // The kiosk tells the screen's view model when it shows and hides.
+        getKioskView().setEvent(mainViewModel);
+    }
+
+    @Override
     protected void initComponents() {
         super.initComponents();
 

@@ -104,6 +104,7 @@ import com.melrizo.player.view.base.BaseViewModel;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.AutoPairData;
 import com.melrizo.player.vo.AutoUpdate;
+import com.melrizo.player.vo.KioskAsset;
 import com.melrizo.player.vo.ComConnection;
 import com.melrizo.player.vo.CommandExecution;
 import com.melrizo.player.vo.Device;
@@ -132,6 +133,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   PlayerListener,
   StorageManager.StorageListener,
   SyncTimeManager.Listener,
+  KioskView.KioskListener,
   PlaybackController.Listener,
   WorkerController.Listener,
   ScreenMonitor.Listener,
@@ -544,6 +546,24 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     if (!isForeground) return;
     syncDeviceToView();
     playbackController.refresh();
+  }
+
+  /** A display's kiosk page shows over its content. */
+  @Override
+  public void onKioskShown(KioskAsset kiosk) {
+    AppLog.info("MainViewModel::kiosk shown " + kiosk.kioskUrl);
+  }
+
+  /** The kiosk page hid; the volume its bar set (percent of the maximum), if any, goes to the server. */
+  @Override
+  public void onKioskHidden(KioskAsset kiosk, Integer postVolume) {
+    AppLog.info("MainViewModel::kiosk hidden, volume " + postVolume);
+    if (postVolume != null) {
+      addDisposable(requestProxy.sendVolume(getDeviceUuid(), postVolume)
+        .subscribeOn(coreDependencies.ioScheduler())
+        .subscribe(ignore -> {},
+          throwable -> {}));
+    }
   }
 
   @Override
