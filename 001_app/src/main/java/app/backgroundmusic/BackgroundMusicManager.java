@@ -378,6 +378,7 @@ public class BackgroundMusicManager extends AssetPoller {
     }
 
     public void setSuspended(boolean suspended) {
+        AppLog.info("BackgroundMusicManager::suspended " + suspended);
         this.suspended = suspended;
         if (suspended) {
             if (this.player != null) {
