@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.device.AppPreferences;
 import app.slide.DisplaySlideData;
+import app.slide.fragment.WebSlideFragment;
 
 import com.melrizo.player.util.AppLog;
 import com.melrizo.player.view.slide.data.SlideData;
@@ -251,9 +252,10 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         return fragment instanceof SlidePlayer ? (SlidePlayer) fragment : null;
     }
 
+    /** The WebView of the web slide on screen, or null. */
     public WebView getWebView() {
         Fragment fragment = switcher.getCurrent();
-        return fragment != null && fragment.getView() instanceof WebView ? (WebView) fragment.getView() : null;
+        return fragment instanceof WebSlideFragment ? ((WebSlideFragment) fragment).getWebView() : null;
     }
 
     /** Milliseconds into the loop: with sync play the clock's place, else from the first slide. */
