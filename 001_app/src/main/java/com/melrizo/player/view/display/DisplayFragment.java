@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.melrizo.player.util.FileUtils;
 import com.melrizo.player.util.FormatUtils;
 import com.melrizo.player.view.base.BaseViewModelFragment;
+import com.melrizo.player.view.kioskplayer.KioskPlayerFragment;
 import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.MainViewModel;
@@ -274,6 +275,13 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
+    protected void initViews() {
+        super.initViews();
+        // The kiosk tells the screen's view model when it shows and hides.
+        getKioskView().setEvent(mainViewModel);
+    }
+
+    @Override
     protected void initComponents() {
         super.initComponents();
 
@@ -519,6 +527,10 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     public void refreshKioskNav() {
+        Fragment fragment = getParentFragment();
+        if (fragment instanceof KioskPlayerFragment) {
+            ((KioskPlayerFragment) fragment).refreshNavIfNotMelrizo();
+        }
     }
 
     @Override
@@ -545,6 +557,14 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     @Override
     public void updateState(boolean isStopped, boolean flag) {
         playbackTracker.updateState(isStopped, flag);
+    }
+
+    @Override
+    public void reloadPage(boolean isPause, boolean isVisible) {
+        SlidePlayer slide = getSlidePlayer();
+        if (slide != null) {
+            slide.handleBack(isPause, isVisible);
+        }
     }
 
     @Override
