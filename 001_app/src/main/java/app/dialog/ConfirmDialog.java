@@ -56,15 +56,15 @@ public class ConfirmDialog extends BaseDialog {
       ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("SKIP (15s)");
       ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText("Learn how to get started ?");
 
-      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
       ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
+      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
     } else {
       ((TextView) ((DialogConfirmBinding) binding).btnNegative).setText("NO");
       ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("YES (45s)");
       ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText(context.getString(StringIds2.confirmMessage));
 
-      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
       ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
+      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
     }
     ((DialogConfirmBinding) binding).btnNegative.setOnClickListener(this::onNegativeClicked);
     ((DialogConfirmBinding) binding).btnPositive.setOnClickListener(this::onPositiveClicked);

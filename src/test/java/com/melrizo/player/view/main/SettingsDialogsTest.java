@@ -264,6 +264,16 @@ public class SettingsDialogsTest {
     }
 
     @Test
+    public void confirmationHasYesFocusedForTheCentreKey() throws Exception {
+        activity.navigator.saveAutoUpdate(AutoUpdate.autoUpdateOff());
+        Dialog confirm = open("Clear and restart");
+        assertTrue(confirm.findViewById(R.id.btnPositive).isFocused());
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        await(() -> !activity.navigator.getAutoUpdate().isOff());
+    }
+
+    @Test
     public void j30StorageView() throws Exception {
         Dialog storage = open("Storage");
         ListView list = storage.findViewById(R.id.lvStorage);
