@@ -145,9 +145,7 @@ public class BackgroundMusicTest {
         player.onPlaybackStateChanged(Player.STATE_ENDED);
         assertEquals("chime-a.mp3", playing(player));
 
-        // The same device again changes nothing; the poll after the configured 60 s finds the same
-        // lastUpdated and keeps the player.
-        manager.onDeviceUpdated(device(false, false), true);
+        // The poll after the configured 60 s finds the same lastUpdated and keeps the player.
         io.advanceTimeBy(60, TimeUnit.SECONDS);
         assertEquals(4, requests.size());
         assertSame(player, field(manager, "player"));
@@ -165,6 +163,18 @@ public class BackgroundMusicTest {
         assertEquals(4120L, field(sync, "cycleMs"));
         manager.reset();
         assertNull(field(manager, "player"));
+    }
+
+    @Test
+    public void streamTurnedOnAloneReloadsTheSongsFromTheirUrls() throws Exception {
+        BackgroundMusicManager manager = new BackgroundMusicManager(App.getInstance(), App.getInstance().appUpdater);
+        manager.onDeviceUpdated(device(false, false), true);
+        io.triggerActions();
+        manager.onDeviceUpdated(device(false, true), true);
+        io.triggerActions();
+        ExoPlayer exo = (ExoPlayer) field(field(manager, "player"), "player");
+        assertEquals(server.url("/files/chime-a.mp3"), exo.getCurrentMediaItem().localConfiguration.uri.toString());
+        manager.reset();
     }
 
     @Test

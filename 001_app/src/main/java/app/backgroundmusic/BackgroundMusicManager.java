@@ -246,9 +246,8 @@ public class BackgroundMusicManager extends AssetPoller {
         String currentAssetId = this.settings != null ? this.settings.assetId : null;
         // Same asset: reload only when the settings object changed, or when the last load had a
         // failed download.
-        // Changed means by value, since fromDevice builds a new object on every update.
         if (currentAssetId != null && currentAssetId.equals(settings.assetId)) {
-            if (!settings.equals(this.settings)) {
+            if (settings != this.settings) {
                 this.settings = settings;
                 if (settings.syncPlay) {
                     stopPlayer();
