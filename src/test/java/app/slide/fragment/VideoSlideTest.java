@@ -10,13 +10,16 @@ import static com.melrizo.player.DisplayServer.slideName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.melrizo.player.DisplayServer;
 import com.melrizo.player.LocalServerApp;
+import com.melrizo.player.R;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.VideoView;
@@ -36,7 +39,8 @@ import java.nio.file.Files;
 
 /**
  * J16 from the program's start: a playlist's video asset plays its stored file in ExoPlayer, and a
- * Vimeo asset the video file its Vimeo page names (the stand-in answers the page).
+ * Vimeo asset the video file its Vimeo page names (the stand-in answers the page); a missing file
+ * or a page without one shows the missing-file text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = LocalServerApp.class)
@@ -48,7 +52,7 @@ public class VideoSlideTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new DisplayServer();
-        server.routes = request -> !request.getPath().startsWith("/vimeo/") ? null
+        server.routes = request -> !request.getPath().startsWith("/vimeo/42") ? null
                 : body(new JSONObject().put("request", new JSONObject().put("files", new JSONObject().put("progressive",
                         new JSONArray().put(new JSONObject().put("url", server.url("/files/vimeo.mp4")))))));
     }
@@ -87,5 +91,21 @@ public class VideoSlideTest {
         assertTrue(slide() instanceof VimeoSlideFragment);
         await(() -> playing() != null);
         assertEquals(server.url("/files/vimeo.mp4"), playing());
+    }
+
+    private boolean showsMissing() {
+        View text = slide() == null || slide().getView() == null ? null : slide().getView().findViewById(R.id.placeholder_text);
+        return text != null && text.isShown() && ((TextView) text).getText().toString().contains(activity.getString(R.string.file_missing_message));
+    }
+
+    @Test
+    public void missingVideoFileAndVimeoPageWithoutFileShowTheMissingFileText() throws Exception {
+        activity = server.start(DisplayServer.playlistDevice(new JSONArray().put(asset("Gone", "video", "nosuch.mp4", 5))
+                .put(asset("Empty", "vimeo", null, 5).put("url", server.url("/vimeo/none"))), null));
+        await(() -> "Gone".equals(slideName(slide())));
+        await(this::showsMissing);
+        play(5000);
+        assertTrue(slide() instanceof VimeoSlideFragment);
+        await(this::showsMissing);
     }
 }

@@ -3,16 +3,20 @@ package app.slide.fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
 import app.wiring.ErrorHandler;
 import app.wiring.LayoutIds2;
+import app.wiring.RadioIds;
+import app.wiring.StringIds2;
 
 import com.google.android.exoplayer2.PlaybackException;
 import com.melrizo.player.view.main.VideoScaleType;
 import com.melrizo.player.view.main.VideoView;
 import com.melrizo.player.view.slide.data.FileSlideData;
+import com.melrizo.player.view.slide.data.SlideData;
 import com.melrizo.player.view.slide.data.VideoSlideData;
 
 import io.reactivex.Scheduler;
@@ -22,7 +26,8 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * A video slide: a {@link VideoView} whose ExoPlayer plays the slide's source from the start when
  * the slide shows, and again from the start when it ends, until the display moves on. The source
- * is the slide's video file; subclasses (Vimeo) resolve theirs in {@link #loadSource}.
+ * is the slide's video file; subclasses (Vimeo) resolve theirs in {@link #loadSource}. Without a
+ * source it shows the missing-file placeholder, as the other file slides do.
  */
 public class VideoSlideFragment<DATA> extends AbstractSlide<DATA> implements VideoView.PlaybackCallbacks {
 
@@ -60,10 +65,22 @@ public class VideoSlideFragment<DATA> extends AbstractSlide<DATA> implements Vid
         return false;
     }
 
-    /** The slide's source: its video file's path; null when it has none. */
+    /** The slide's source: its video file's path; null when it has none in storage. */
     protected String getSource() {
         FileSlideData data = slideData instanceof FileSlideData ? (FileSlideData) slideData : null;
-        return data != null && data.file != null ? data.file.getAbsolutePath() : null;
+        return data != null && data.isCached() ? data.file.getAbsolutePath() : null;
+    }
+
+    /** The placeholder of a missing file (pending while the file is still to come), named as the slide's file or asset. */
+    protected void showMissingFile() {
+        if (container == null) return;
+        FileSlideData data = slideData instanceof FileSlideData ? (FileSlideData) slideData : null;
+        boolean pending = data != null && data.isPending();
+        String name = data != null ? data.getDisplayName() : ((SlideData) slideData).getName();
+        ((TextView) container.findViewById(RadioIds.placeholder_text)).setText((name != null ? name + "\n\n" : "")
+                + getString(pending ? StringIds2.file_pending_message : StringIds2.file_missing_message)
+                + (pending ? "" : "\n" + getString(StringIds2.file_missing_hint)));
+        container.findViewById(RadioIds.placeholder_container).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -75,11 +92,13 @@ public class VideoSlideFragment<DATA> extends AbstractSlide<DATA> implements Vid
         videoView = (VideoView) LayoutInflater.from(getContext()).inflate(LayoutIds2.videoViewLayout, container, false);
         videoView.setScaleType(VideoScaleType.FIT);
         videoView.setListener(this);
-        container.addView(videoView);
+        container.addView(videoView, 0);
         videoView.initPlayer();
         String source = getSource();
         if (source != null) {
             loadSource(source, true);
+        } else {
+            showMissingFile();
         }
     }
 

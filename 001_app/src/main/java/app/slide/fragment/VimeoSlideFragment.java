@@ -63,6 +63,7 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
           io.reactivex.Single.fromCallable(() -> resolveVideoUrl(url))
               .subscribeOn(schedulers.io())
               .observeOn(schedulers.ui())
+              .doOnError(e -> showMissingFile())
               .subscribe(this::playUrl, new ErrorHandler());
     } else {
       playUrl(((VimeoSlideData) slideData).videoUrl);
