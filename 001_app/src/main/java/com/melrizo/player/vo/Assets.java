@@ -70,6 +70,8 @@ public class Assets extends KioskAsset implements Serializable {
     /** A split screen follows the timing of its zone named primaryZone. */
     public boolean respectPrimaryZoneTiming;
     public String primaryZone;
+    /** Played apart from the regular slides of its playlist: in turn, after each of them. */
+    public boolean playEvery;
 
     public boolean isInteractiveKiosk() {
         return "interactiveKiosk".equals(mAppType);

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.backgroundmusic.DisplayMusicPlayer;
+import app.slide.fragment.BlankSlideFragment;
 import app.slide.fragment.ErrorSlideFragment;
 import app.slide.fragment.ImageSlideFragment;
 import app.slide.fragment.PdfSlideFragment;
 
+import com.melrizo.player.App;
 import com.melrizo.player.DisplayServer;
 import com.melrizo.player.LocalServerApp;
 import com.melrizo.player.R;
@@ -40,7 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
  * J12, J13, J14, J17, J18 from the program's start: a paired device with a playlist shows it in a
  * DisplayFragment, each slide for its duration, looping; the bar's next and play/pause act; the
  * device's background colour and the playlist's music URL apply; a missing file shows its
- * placeholder text and an unsupported asset the error slide.
+ * placeholder text and an unsupported asset the error slide; play-every slides take their turns
+ * after each regular slide (a blank one when they are all there is).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = LocalServerApp.class)
@@ -126,5 +129,19 @@ public class DisplayPlaybackTest {
         assertTrue(slide() instanceof ErrorSlideFragment);
         TextView error = ((ViewGroup) slide().getView()).findViewById(R.id.error_text);
         assertEquals("Unsupported asset type: flash", error.getText().toString());
+    }
+
+    @Test
+    public void playEverySlidesTakeTheirTurnsAfterTheBlankSlideOfAPlaylistOfThemOnly() throws Exception {
+        start(new JSONArray().put(asset("Menu", "image", "menu.png", 4).put("playEvery", true))
+                .put(asset("Page", "image", "brochure-page1.png", 5).put("playEvery", true)), null);
+        await(() -> slide() instanceof BlankSlideFragment);
+        long blank = App.getInstance().appPreferences.getSlideDuration() * 1000L;
+        play(blank);
+        assertEquals("Menu", slideName());
+        play(4000);
+        assertTrue(slide() instanceof BlankSlideFragment);
+        play(blank);
+        assertEquals("Page", slideName());
     }
 }

@@ -25,9 +25,9 @@ public abstract class SlideData implements Serializable {
         return null;
     }
 
-    /** True for a slide played every few slides, apart from the regular ones. */
+    /** True for a slide played every few slides, apart from the regular ones: its asset says so. */
     public boolean isPlayEvery() {
-        return false;
+        return asset != null && asset.playEvery;
     }
 
     public boolean canPlayEvery() {
