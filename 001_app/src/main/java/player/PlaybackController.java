@@ -1,15 +1,19 @@
 package player;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.databinding.ObservableFloat;
 
 import com.melrizo.player.R;
 import com.melrizo.player.util.ComManager;
 import com.melrizo.player.vo.AppConfig;
+import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Device;
-import com.melrizo.player.vo.ScheduleItem;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import core.CoreDependencies;
 
@@ -23,8 +27,9 @@ import core.CoreDependencies;
  * <li>{@link #CONTENT_NO_SCHEDULE}: a schedule is assigned, and none of its items (updateSchedule)
  * is active now by its recurrence rule and time window, so a placeholder shows.</li>
  * </ul>
- * The listener hears when that choice changes, when whether content plays changes (the audio
- * state, for background music) and when the scale changes (the view lays out again).
+ * The listener hears when that choice or the active schedule item changes (a schedule is checked
+ * again each minute), when whether content plays changes (the audio state, for background music)
+ * and when the scale changes (the view lays out again).
  */
 public class PlaybackController {
 
@@ -47,7 +52,10 @@ public class PlaybackController {
     private boolean online;
     private int contentType = CONTENT_PLAY;
     private boolean playing;
-    private List<ScheduleItem> scheduleItems = Collections.emptyList();
+    private List<? extends Assets> scheduleItems = Collections.emptyList();
+    private String activeItemId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable recheck = this::apply;
 
     /**
      * The dependencies, wake lock, COM port and sync-play flag are taken as the main screen passes
@@ -67,13 +75,13 @@ public class PlaybackController {
     }
 
     /** The items of the assigned schedule; the one active now plays. */
-    public void updateSchedule(List<ScheduleItem> items) {
-        this.scheduleItems = items != null ? items : Collections.<ScheduleItem>emptyList();
+    public void updateSchedule(List<? extends Assets> items) {
+        this.scheduleItems = items != null ? items : Collections.<Assets>emptyList();
         apply();
     }
 
     /** The schedule item active now, or null. */
-    public ScheduleItem getActiveScheduleItem() {
+    public Assets getActiveScheduleItem() {
         return findActive(scheduleItems, System.currentTimeMillis());
     }
 
@@ -122,23 +130,31 @@ public class PlaybackController {
         device = null;
         contentType = CONTENT_PLAY;
         playing = false;
+        activeItemId = null;
+        handler.removeCallbacks(recheck);
     }
 
     private void apply() {
         boolean wasPlaying = playing;
         int previousType = contentType;
         float previousScale = scale.get();
+        String previousItemId = activeItemId;
+        boolean isSchedule = device != null && "schedule".equals(device.currentType);
 
         contentType = chooseContentType(device, online, scheduleItems, System.currentTimeMillis());
+        Assets activeItem = isSchedule ? getActiveScheduleItem() : null;
+        activeItemId = activeItem != null ? activeItem._id : null;
+        handler.removeCallbacks(recheck);
+        if (isSchedule) handler.postDelayed(recheck, 60_000L);
         playing = device != null && device.isAssignment() && contentType == CONTENT_PLAY;
         scale.set(parseScale(device));
 
-        if (contentType != previousType) listener.onContentChanged();
+        if (contentType != previousType || !Objects.equals(activeItemId, previousItemId)) listener.onContentChanged();
         if (playing != wasPlaying) listener.onPlaybackChanged();
         if (scale.get() != previousScale) listener.onRefreshView();
     }
 
-    static int chooseContentType(Device device, boolean online, List<ScheduleItem> items, long now) {
+    static int chooseContentType(Device device, boolean online, List<? extends Assets> items, long now) {
         if (device == null) return CONTENT_PLAY;
         if ("schedule".equals(device.currentType)) {
             return findActive(items, now) != null ? CONTENT_PLAY : CONTENT_NO_SCHEDULE;
@@ -150,8 +166,8 @@ public class PlaybackController {
     }
 
     /** The first item active at now, or null. */
-    static ScheduleItem findActive(List<ScheduleItem> items, long now) {
-        for (ScheduleItem item : items) {
+    static Assets findActive(List<? extends Assets> items, long now) {
+        for (Assets item : items) {
             if (item != null && item.isActiveAt(now)) return item;
         }
         return null;

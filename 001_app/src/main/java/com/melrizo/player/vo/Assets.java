@@ -1,13 +1,18 @@
 package com.melrizo.player.vo;
 
+import com.melrizo.player.util.RecurrenceUtils;
+import com.melrizo.player.util.TimeUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * An asset from the server. Kiosk, sensor/ai and split-screen assets name further content that
  * RequestProxy fetches and sets into kioskAsset/kioskPlaylist, the trigger rules and the zones.
- * An interactive kiosk asset carries its kiosk settings (KioskAsset's fields) too.
+ * An interactive kiosk asset carries its kiosk settings (KioskAsset's fields) too. An item of a
+ * schedule is an asset with its recurrence (rrule, dtstart, range), or names a playlist inline.
  */
 public class Assets extends KioskAsset implements Serializable {
     public String _id;
@@ -72,6 +77,14 @@ public class Assets extends KioskAsset implements Serializable {
     public String primaryZone;
     /** Played apart from the regular slides of its playlist: in turn, after each of them. */
     public boolean playEvery;
+    /** As a schedule item: "RRULE:FREQ=...", as RecurrenceUtils reads it. */
+    public String rrule;
+    /** As a schedule item: "DTSTART:yyyyMMddTHHmmssZ"; when missing, the range's start is the first occurrence. */
+    public String dtstart;
+    /** As a schedule item: the time window of each occurrence (its time of day counts). */
+    public Range range;
+    /** As a schedule item: the playlist it plays, inline; none: it plays itself. */
+    public Playlists playlist;
 
     public boolean isInteractiveKiosk() {
         return "interactiveKiosk".equals(mAppType);
@@ -83,6 +96,18 @@ public class Assets extends KioskAsset implements Serializable {
 
     public boolean isSplitScreen() {
         return "splitScreen".equals(type);
+    }
+
+    /** As a schedule item: true when an occurrence of its rule is on when's day and when is inside its time window. */
+    public boolean isActiveAt(long when) {
+        if (rrule == null || range == null) return false;
+        Date start = dtstart != null ? RecurrenceUtils.parseDtStart(dtstart) : null;
+        return RecurrenceUtils.isActiveAt(rrule, start != null ? start.getTime() : TimeUtils.parseMillis(range.startDate), when, range);
+    }
+
+    /** As a schedule item: what the screen plays while it is active, its playlist or itself. */
+    public PlayerData getPlayerData() {
+        return playlist != null ? new PlayerData("playlist", null, playlist) : new PlayerData("asset", this, null);
     }
 
     /**

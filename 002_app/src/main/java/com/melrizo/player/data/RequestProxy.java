@@ -29,7 +29,6 @@ import com.melrizo.player.vo.HeartBeatRes;
 import com.melrizo.player.vo.Playlists;
 import com.melrizo.player.vo.ProvisioningCfg;
 import com.melrizo.player.vo.RegisterDevice;
-import com.melrizo.player.vo.ScheduleItem;
 import com.melrizo.player.vo.StorageStat;
 import com.melrizo.player.vo.TriggerRule;
 import com.melrizo.player.vo.UpdateDeviceFeature;
@@ -77,7 +76,7 @@ public class RequestProxy {
         .flatMap(rawDevice -> fetchDeviceRestAlt(deviceToken, (DeviceInfo) rawDevice));
   }
 
-  public Single<List<ScheduleItem>> fetchAssetList(String deviceToken, String autoSyncFlag) {
+  public Single<List<Assets>> fetchAssetList(String deviceToken, String autoSyncFlag) {
     return api.findScheduleItemsByIdAndDate(deviceToken, autoSyncFlag)
         .map(this::parseAssetList)
         .onErrorResumeNext(e -> fallbackTwoArgs(deviceToken, autoSyncFlag, (Throwable) e));
@@ -199,13 +198,13 @@ public class RequestProxy {
     return dev;
   }
 
-  private List<ScheduleItem> parseAssetList(JSONArray response) {
-    Type type = new TypeToken<ArrayList<ScheduleItem>>() {
+  private List<Assets> parseAssetList(JSONArray response) {
+    Type type = new TypeToken<ArrayList<Assets>>() {
     }.getType();
     return gson.fromJson(response.toString(), type);
   }
 
-  private SingleSource<List<ScheduleItem>> fallbackTwoArgs(String deviceToken, String autoSyncFlag, Throwable e) {
+  private SingleSource<List<Assets>> fallbackTwoArgs(String deviceToken, String autoSyncFlag, Throwable e) {
     return dataDomain.getAssetList(deviceToken, autoSyncFlag);
   }
 

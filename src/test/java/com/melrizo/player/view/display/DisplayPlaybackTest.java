@@ -2,6 +2,7 @@ package com.melrizo.player.view.display;
 
 import static com.melrizo.player.DisplayServer.asset;
 import static com.melrizo.player.DisplayServer.await;
+import static com.melrizo.player.DisplayServer.body;
 import static com.melrizo.player.DisplayServer.play;
 import static com.melrizo.player.DisplayServer.playlistDevice;
 import static com.melrizo.player.DisplayServer.stored;
@@ -38,12 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Instant;
+
 /**
  * J12, J13, J14, J17, J18 from the program's start: a paired device with a playlist shows it in a
  * DisplayFragment, each slide for its duration, looping; the bar's next and play/pause act; the
  * device's background colour and the playlist's music URL apply; a missing file shows its
  * placeholder text and an unsupported asset the error slide; play-every slides take their turns
- * after each regular slide (a blank one when they are all there is).
+ * after each regular slide (a blank one when they are all there is); a schedule plays its item
+ * active now, and the next one in its time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = LocalServerApp.class)
@@ -143,5 +147,29 @@ public class DisplayPlaybackTest {
         assertTrue(slide() instanceof BlankSlideFragment);
         play(blank);
         assertEquals("Page", slideName());
+    }
+
+    /** A schedule item: the asset, daily within the time of day from..to. */
+    private static JSONObject item(JSONObject asset, long from, long to) throws Exception {
+        return asset.put("rrule", "RRULE:FREQ=DAILY").put("range", new JSONObject()
+                .put("startDate", Instant.ofEpochMilli(from).toString()).put("endDate", Instant.ofEpochMilli(to).toString()));
+    }
+
+    @Test
+    public void scheduleShowsItsItemActiveNowAndTheNextInItsTime() throws Exception {
+        // Welcome until 15 s after the items are fetched, Menu from then on.
+        long[] change = new long[1];
+        server.routes = request -> {
+            if (!request.getPath().startsWith("/api/v5.0/scheduleItems/s1/")) return null;
+            if (change[0] == 0) change[0] = System.currentTimeMillis() + 15_000;
+            return body(new JSONArray().put(item(asset("Welcome", "image", "welcome.png", 5), change[0] - 60_000, change[0]))
+                    .put(item(asset("Menu", "image", "menu.png", 5), change[0], change[0] + 3_600_000)));
+        };
+        stored("welcome.png", "menu.png");
+        activity = server.start(playlistDevice(new JSONArray(), null).put("currentType", "schedule").put("currentScheduleId", "s1"));
+        await(() -> "Welcome".equals(slideName()));
+        Thread.sleep(Math.max(0, change[0] - System.currentTimeMillis()));
+        play(60_000);
+        await(() -> "Menu".equals(slideName()));
     }
 }

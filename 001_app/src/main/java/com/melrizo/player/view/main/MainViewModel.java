@@ -1070,6 +1070,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
         if (device.isAssignment()) {
           isContentShown.set(true);
           PlayerData playerData = device.getPlayerData();
+          // A schedule plays its item active now, as that asset or playlist plays.
+          if ("schedule".equals(device.currentType) && playbackController.getActiveScheduleItem() != null)
+            playerData = playbackController.getActiveScheduleItem().getPlayerData();
           if (playerData != null) {
             int type = playbackController.getContentType();
             if (type == 0) {

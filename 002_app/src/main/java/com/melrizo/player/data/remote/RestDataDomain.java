@@ -16,13 +16,13 @@ import com.melrizo.player.vo.HeartBeatRes;
 import com.melrizo.player.vo.Playlists;
 import com.melrizo.player.vo.ProvisioningCfg;
 import com.melrizo.player.vo.RegisterDevice;
-import com.melrizo.player.vo.ScheduleItem;
 import com.melrizo.player.vo.UpdateDeviceFeature;
 
 import io.reactivex.Single;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -113,8 +113,8 @@ public class RestDataDomain {
   }
 
   /** Schedule items of the device for a date. */
-  public Single<List<ScheduleItem>> getAssetList(String uuid, String date) {
-    return repository.findScheduleItems(domains.getDomain(), uuid, date);
+  public Single<List<Assets>> getAssetList(String uuid, String date) {
+    return repository.findScheduleItems(domains.getDomain(), uuid, date).map(ArrayList::new);
   }
 
   public Single<Assets> getAsset(String id) {
