@@ -31,6 +31,7 @@ import com.melrizo.player.view.main.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Instant;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /**
  * J12, J13, J14, J17, J18 from the program's start: a paired device with a playlist shows it in a
@@ -70,6 +75,11 @@ public class DisplayPlaybackTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.shutdown();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
     }
 
     private DisplayFragment display() {
@@ -120,6 +130,27 @@ public class DisplayPlaybackTest {
         bar.getChildAt(1).performClick();
         play(9100);
         assertTrue(slide() instanceof PdfSlideFragment);
+    }
+
+    /**
+     * A PDF without a time shows each page for the app's slide duration, then the playlist goes on.
+     * The pages' clock is the test's, so a page time of 0 cannot flood the main looper.
+     */
+    @Test
+    public void pdfPagesWithoutATimeTakeTheSlideDuration() throws Exception {
+        App.getInstance().appPreferences.setSlideDuration(3);
+        start(new JSONArray().put(asset("Welcome", "image", "welcome.png", 2)).put(asset("Brochure", "pdf", "brochure.pdf", 0)
+                .put("pages", new JSONArray().put("brochure-page1.png").put("brochure-page2.png"))), null);
+        await(() -> "Welcome".equals(slideName()));
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        play(2000);
+        assertEquals("Brochure", slideName());
+        play(4000);
+        assertEquals("two 3 s pages", "Brochure", slideName());
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        play(2500);
+        assertEquals("Welcome", slideName());
     }
 
     @Test

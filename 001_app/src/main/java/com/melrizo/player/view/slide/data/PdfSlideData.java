@@ -1,5 +1,6 @@
 package com.melrizo.player.view.slide.data;
 
+import com.melrizo.player.App;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
 
@@ -8,7 +9,8 @@ import java.util.List;
 
 /**
  * A PDF slide: the document file and its pages, stored as image files, each shown for
- * pageDuration milliseconds (the display's document time, else the asset's duration).
+ * pageDuration milliseconds (the display's document time, else the asset's duration, else the
+ * app's slide duration, as a slide without its own time gets).
  */
 public class PdfSlideData extends FileSlideData {
     public final List<File> pageFiles;
@@ -21,7 +23,8 @@ public class PdfSlideData extends FileSlideData {
         super(displayData, asset, file, error);
         this.pageFiles = pageFiles;
         this.pageCount = pageFiles.size();
-        this.pageDuration = displayData.documentDuration > 0 ? displayData.documentDuration : asset.duration * 1000L;
+        this.pageDuration = displayData.documentDuration > 0 ? displayData.documentDuration
+                : (asset.duration > 0 ? asset.duration : App.getInstance().appPreferences.getSlideDuration()) * 1000L;
         this.scaleType = displayData.scale;
     }
 
