@@ -19,6 +19,7 @@ import command.CommandResponder;
 import core.CoreDependencies;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import player.WakeLockManager;
 
@@ -26,14 +27,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The app's work while a device is registered: it keeps the device's socket session (room
- * "device/<uuid>") and polls the server: a status heartbeat, then the device if it changed, which
- * is stored so its observers apply it. Polls repeat every device.pollingInterval seconds once paired (60 when
- * unset) and every 10 seconds before, so pairing shows quickly; each poll has the config's timeout
- * and retries. checkAndRecover is the watchdog: work that stopped, or runs for another device, is
+ * "device/<uuid>") and polls the server for the device if it changed, which is stored so its
+ * observers apply it. Polls repeat every device.pollingInterval seconds once paired (60 when
+ * unset) and every 10 seconds before, so pairing shows quickly; the status heartbeat goes on its
+ * own timer, every device.heartbeatInterval seconds (60 when unset). Each request has the config's
+ * timeout and retries. checkAndRecover is the watchdog: work that stopped, or runs for another device, is
  * started again. Socket commands reach the listener: refresh app, RS232 data, and asset changes.
  */
 public class WorkerController {
@@ -67,6 +70,7 @@ public class WorkerController {
 
     static final int PAIRING_POLL_SECONDS = 10;
     static final int DEFAULT_POLL_SECONDS = 60;
+    static final int DEFAULT_HEARTBEAT_SECONDS = 60;
 
     private final String sessionId;
     private final DeviceSocketApi socketClient;
@@ -107,11 +111,10 @@ public class WorkerController {
         this.config = config;
         socketClient.pairDevice(config.uuid, config.uuid);
         socketClient.joinRoom("device", config.uuid);
-        work = poll(config)
-                .repeatWhen(done -> done.flatMap(ignore ->
-                        Flowable.timer(pollSeconds(config), TimeUnit.SECONDS, coreDependencies.ioScheduler())))
-                .subscribeOn(coreDependencies.ioScheduler())
-                .subscribe();
+        work = new CompositeDisposable(
+                repeat(poll(config, () -> fetchDevice(config.uuid)), () -> pollSeconds(config)),
+                repeat(poll(config, () -> proxy.fetchHeartBeat(config.uuid, wakeLockManager.getState()).ignoreElement()),
+                        this::heartbeatSeconds));
         AppLog.info("WorkerController::runAppWorking " + sessionId + " " + config.uuid);
     }
 
@@ -148,10 +151,17 @@ public class WorkerController {
         return "polls=" + polls + " failures=" + failures;
     }
 
-    /** One poll; a failure is counted and the work goes on. */
-    private Completable poll(WorkConfig config) {
-        return Completable.defer(() -> proxy.fetchHeartBeat(config.uuid, wakeLockManager.getState()).ignoreElement()
-                        .andThen(fetchDevice(config.uuid)))
+    /** Runs the request now and again each time the given seconds, read anew, have passed since it ended. */
+    private Disposable repeat(Completable request, Callable<Integer> seconds) {
+        return request.repeatWhen(done -> done.flatMap(ignore ->
+                        Flowable.timer(seconds.call(), TimeUnit.SECONDS, coreDependencies.ioScheduler())))
+                .subscribeOn(coreDependencies.ioScheduler())
+                .subscribe();
+    }
+
+    /** One request; a failure is counted and the work goes on. */
+    private Completable poll(WorkConfig config, Callable<Completable> request) {
+        return Completable.defer(request)
                 .timeout(Math.max(1, config.apiTimeout), TimeUnit.SECONDS, coreDependencies.ioScheduler())
                 .retry(Math.max(0, config.apiRetry))
                 .doOnComplete(() -> polls++)
@@ -177,6 +187,11 @@ public class WorkerController {
         if (!config.isPaired.get()) return PAIRING_POLL_SECONDS;
         Device device = appUpdater.getDevice();
         return device != null && device.pollingInterval > 0 ? device.pollingInterval : DEFAULT_POLL_SECONDS;
+    }
+
+    private int heartbeatSeconds() {
+        Device device = appUpdater.getDevice();
+        return device != null && device.heartbeatInterval > 0 ? device.heartbeatInterval : DEFAULT_HEARTBEAT_SECONDS;
     }
 
     /** Server events and commands on the device socket. */

@@ -129,11 +129,21 @@ public class MainActivityDeviceTest {
         await(() -> latest.equals(activity.viewModel.getVersionMessage()));
     }
 
-    /** J10: heartbeats reach the server for the device. */
+    private static long count(String path) {
+        return paths.stream().filter(p -> p.startsWith(path)).count();
+    }
+
+    /** J10: heartbeats reach the server for the device every heartbeatInterval, the device polls every pollingInterval. */
     @Test
-    public void sendsHeartbeats() throws Exception {
-        start();
-        await(() -> paths.stream().filter(p -> p.startsWith("/api/v5.0/updateHeartBeat/d-uuid")).count() >= 2);
+    public void sendsHeartbeatsOnTheirOwnInterval() throws Exception {
+        server.device.put("pairingCode", "ABC123").put("autoPairingUrl", "http://pair.test/ABC123");
+        MainActivity activity = start();
+        edit(new JSONObject().put("heartbeatInterval", 3));
+        await(() -> activity.viewModel.getDevice() != null && activity.viewModel.getDevice().heartbeatInterval == 3);
+        paths.clear();
+        await(() -> count("/api/v5.0/getDeviceByUUID/d-uuid") >= 5);
+        assertTrue(count("/api/v5.0/updateHeartBeat/d-uuid") <= 2);
+        await(() -> count("/api/v5.0/updateHeartBeat/d-uuid") >= 2);
     }
 
     /** J5: orientation and what the screen shows follow the server's device. */
