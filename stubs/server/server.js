@@ -40,11 +40,19 @@ function createServer(dataDir, { socket = true } = {}) {
     if (!/^[\w.-]+$/.test(uuid)) throw new HttpError(400, 'Bad device UUID');
     return file('devices', `${uuid}.json`);
   };
-  const loadDevice = (uuid) => readJson(devFile(uuid), null);
+  // A device file this server did not write last (edited by hand, or before it started) is a
+  // change of the device: it gets a new lastUpdatedDate when read.
+  const written = new Map();
+  const loadDevice = (uuid) => {
+    const d = readJson(devFile(uuid), null);
+    if (d && written.get(uuid) !== fs.statSync(devFile(uuid)).mtimeMs) saveDevice(uuid, d);
+    return d;
+  };
   const saveDevice = (uuid, d, touch = true) => {
     if (touch) d.lastUpdatedDate = new Date().toISOString();
     fs.mkdirSync(file('devices'), { recursive: true });
     fs.writeFileSync(devFile(uuid), JSON.stringify(d, null, 2) + '\n');
+    written.set(uuid, fs.statSync(devFile(uuid)).mtimeMs);
     return d;
   };
   const allDevices = () => {
@@ -52,11 +60,13 @@ function createServer(dataDir, { socket = true } = {}) {
     return fs.readdirSync(file('devices')).filter((f) => f.endsWith('.json'))
       .map((f) => ({ uuid: f.slice(0, -5), d: readJson(file('devices', f), {}) }));
   };
-  // The device as sent: the assigned asset/playlist is filled in from the lists when the file has none.
+  // The device as sent: the assigned asset/playlist is filled in from the lists when the file has
+  // none, and the assigned schedule ({_id}) when scheduleItems.json has items for it.
   const view = (d) => {
     const out = { ...d };
     if (d.currentType === 'asset' && !out.asset) out.asset = list('assets.json').find((a) => a._id === d.currentAssetId);
     if (d.currentType === 'playlist' && !out.playlist) out.playlist = list('playlists.json').find((p) => p._id === d.currentPlaylistId);
+    if (d.currentType === 'schedule' && !out.schedule && scheduleItems(d.currentScheduleId).length) out.schedule = { _id: d.currentScheduleId };
     return out;
   };
   const at = (origin, url) => (typeof url === 'string' && url.startsWith('/') ? origin + url : url);
@@ -104,10 +114,12 @@ function createServer(dataDir, { socket = true } = {}) {
     return view(saveDevice(hit.uuid, d));
   }
 
-  // #12 getDeviceByUUID -> DeviceRestV5 {lastUpdatedDate, flag, data}.
-  function getByUuid(m) {
+  // #12 getDeviceByUUID -> DeviceRestV5 {lastUpdatedDate, flag, data}: flag false and no data when
+  // the device has not changed since the lastUpdatedDate the app sends (query, or the socket's data).
+  function getByUuid(m, b, q) {
     const d = loadDevice(m[1]);
-    if (!d) return { lastUpdatedDate: null, flag: false, data: null };
+    const since = q ? q.get('lastUpdatedDate') : b?.lastUpdatedDate;
+    if (!d || (since && since === d.lastUpdatedDate)) return { lastUpdatedDate: d?.lastUpdatedDate || null, flag: false, data: null };
     return { lastUpdatedDate: d.lastUpdatedDate || null, flag: true, data: view(d) };
   }
 
@@ -136,7 +148,7 @@ function createServer(dataDir, { socket = true } = {}) {
 
   // Socket events: restapi[<name>] (data, ack) of the socket's auth UUID, answered through the ack.
   const socketApi = {
-    getDeviceByUUIDAndDate: (uuid) => getByUuid([, uuid]),
+    getDeviceByUUIDAndDate: (uuid, b) => getByUuid([, uuid], b),
     unpairDevice: (uuid) => unpairDevice([, uuid], {}),
     updateDeviceInfo: (uuid, b) => updateDeviceInfo([, uuid], b),
     updateDeviceFeature: (uuid, b) => updateDeviceFeature([, uuid], b),

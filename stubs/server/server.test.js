@@ -33,6 +33,23 @@ test('register, pair by control request, get by UUID, bad auto-pair code', async
   assert.equal(v5.data.deviceName, 'Lobby');
   assert.equal((await (await fetch(`${base}/api/v5.0/getDeviceByUUID/nope/0`)).json()).flag, false);
 
+  // Asked by date: no device when it has not changed since the app's lastUpdatedDate; a control
+  // request or a hand edit changes it.
+  const since = async (date) => (await fetch(`${base}/api/v5.0/getDeviceByUUID/dev-1/0${sig}&lastUpdatedDate=${encodeURIComponent(date)}`)).json();
+  assert.deepEqual(await since(v5.lastUpdatedDate), { lastUpdatedDate: v5.lastUpdatedDate, flag: false, data: null });
+  await post('/api/v5.0/updateHeartBeat/dev-1' + sig, { hdmiActive: true });
+  assert.equal((await since(v5.lastUpdatedDate)).flag, false);
+  await post('/control/device/dev-1', { currentType: 'schedule', currentScheduleId: 'sc-1' });
+  const changed = await since(v5.lastUpdatedDate);
+  assert.equal(changed.flag, true);
+  assert.equal(changed.data.schedule, undefined, 'a schedule without items is not sent');
+  fs.writeFileSync(path.join(dataDir, 'scheduleItems.json'), JSON.stringify([{ _id: 'a', scheduleId: 'sc-1', type: 'image' }]));
+  const file = path.join(dataDir, 'devices', 'dev-1.json');
+  fs.writeFileSync(file, JSON.stringify({ ...JSON.parse(fs.readFileSync(file, 'utf8')), deviceName: 'Hall' }));
+  const edited = await since(changed.lastUpdatedDate);
+  assert.equal(edited.data.deviceName, 'Hall');
+  assert.deepEqual(edited.data.schedule, { _id: 'sc-1' });
+
   res = await post('/api/v5.0/autoPairAndroid' + sig, { deviceId: 'dev-2', code: 'WRONG1' });
   assert.equal(res.status, 404);
   assert.deepEqual(await res.json(), { error: 404, message: 'Invalid pairing code' });
@@ -53,6 +70,7 @@ test('socket: auth UUID, join rooms, restapi request with ack, command with ack 
   const v5 = await client.emitWithAck('restapi[getDeviceByUUIDAndDate]', { date: '2024-01-01', lastUpdatedDate: null });
   assert.equal(v5.flag, true);
   assert.equal(v5.data._id, 'd1');
+  assert.equal((await client.emitWithAck('restapi[getDeviceByUUIDAndDate]', { date: '2024-01-01', lastUpdatedDate: v5.lastUpdatedDate })).flag, false);
   client.emit('restapi[join]', '[device/dev-1, asset/a1]');
   client.on('restapi[commandExecution]', (msg, ack) => ack({ UUID: 'dev-1', value: msg.cmds[0].commandType }));
   await new Promise((r) => setTimeout(r, 100));
