@@ -42,12 +42,12 @@ public class StatusReporter {
     /** A new heartbeat interval takes effect at once when started. */
     public void setDevice(Device device) {
         this.device = device;
-        if (heartbeat != null && heartbeatSeconds() != heartbeatSeconds) start();
+        if (heartbeat != null && heartbeatSeconds(device) != heartbeatSeconds) start();
     }
 
     public void start() {
         stop();
-        heartbeatSeconds = heartbeatSeconds();
+        heartbeatSeconds = heartbeatSeconds(device);
         heartbeat = Observable.interval(heartbeatSeconds, TimeUnit.SECONDS, coreDependencies.ioScheduler())
                 .observeOn(coreDependencies.mainScheduler())
                 .subscribe(tick -> report("heartbeat"));
@@ -60,7 +60,8 @@ public class StatusReporter {
         }
     }
 
-    private int heartbeatSeconds() {
+    /** The device's heartbeat interval in seconds; 60 when there is no device or it gives none. */
+    public static int heartbeatSeconds(Device device) {
         return device != null && device.heartbeatInterval > 0 ? device.heartbeatInterval : DEFAULT_HEARTBEAT_SECONDS;
     }
 }

@@ -22,6 +22,7 @@ import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import player.WakeLockManager;
+import status.StatusReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,7 +71,6 @@ public class WorkerController {
 
     static final int PAIRING_POLL_SECONDS = 10;
     static final int DEFAULT_POLL_SECONDS = 60;
-    static final int DEFAULT_HEARTBEAT_SECONDS = 60;
 
     private final String sessionId;
     private final DeviceSocketApi socketClient;
@@ -114,7 +114,7 @@ public class WorkerController {
         work = new CompositeDisposable(
                 repeat(poll(config, () -> fetchDevice(config.uuid)), () -> pollSeconds(config)),
                 repeat(poll(config, () -> proxy.fetchHeartBeat(config.uuid, wakeLockManager.getState()).ignoreElement()),
-                        this::heartbeatSeconds));
+                        () -> StatusReporter.heartbeatSeconds(appUpdater.getDevice())));
         AppLog.info("WorkerController::runAppWorking " + sessionId + " " + config.uuid);
     }
 
@@ -187,11 +187,6 @@ public class WorkerController {
         if (!config.isPaired.get()) return PAIRING_POLL_SECONDS;
         Device device = appUpdater.getDevice();
         return device != null && device.pollingInterval > 0 ? device.pollingInterval : DEFAULT_POLL_SECONDS;
-    }
-
-    private int heartbeatSeconds() {
-        Device device = appUpdater.getDevice();
-        return device != null && device.heartbeatInterval > 0 ? device.heartbeatInterval : DEFAULT_HEARTBEAT_SECONDS;
     }
 
     /** Server events and commands on the device socket. */
