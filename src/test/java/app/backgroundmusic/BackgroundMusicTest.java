@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.melrizo.player.App;
 import com.melrizo.player.DisplayServer;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 public class BackgroundMusicTest {
     private static DisplayServer server;
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private static volatile boolean changed;
 
     private final TestScheduler io = new TestScheduler();
     private final TestScheduler computation = new TestScheduler();
@@ -64,6 +66,7 @@ public class BackgroundMusicTest {
             // The stand-in's example asset, its song urls pointed at this server.
             String json = new String(Files.readAllBytes(new File(DisplayServer.FILES.getParent(), "music.json").toPath()));
             json = json.replace("\"/files/", "\"" + server.url("/files/"));
+            if (changed) json = json.replace("2024-01-01", "2024-02-01").replace("chime-a", "chime-b");
             return body(json.trim().replaceAll("^\\[|\\]$", ""));
         };
     }
@@ -156,6 +159,15 @@ public class BackgroundMusicTest {
         manager.setSuspended(false);
         assertTrue(exo.getPlayWhenReady());
 
+        // A changed playlist (chime-b alone) that a poll brings while suspended is the one the
+        // resume plays, not the paused one.
+        manager.setSuspended(true);
+        changed = true;
+        io.advanceTimeBy(60, TimeUnit.SECONDS);
+        changed = false;
+        manager.setSuspended(false);
+        assertEquals("chime-b.mp3", playing(field(manager, "player")));
+
         // Sync play over streamed songs: the metadata lengths (2.06 s) count in ms on the clock.
         manager.onDeviceUpdated(device(true, true), true);
         io.triggerActions();
@@ -203,6 +215,12 @@ public class BackgroundMusicTest {
         assertEquals(at % hour, exo.getCurrentPosition(), 2000);
         sync.onPlaybackStateChanged(Player.STATE_ENDED);
         assertEquals("song" + (at / hour + 1) % 3 + ".mp3", playing(sync));
+        // A failed song is tried again after 4 s, not at once in a loop.
+        exo.stop();
+        sync.onPlayerError(new PlaybackException("unreachable", null, PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        computation.advanceTimeBy(4, TimeUnit.SECONDS);
+        assertEquals(Player.STATE_BUFFERING, exo.getPlaybackState());
         sync.stop();
 
         // Cross-fade: the first fader plays once ready; its fade-out brings in the next song on
@@ -212,7 +230,11 @@ public class BackgroundMusicTest {
         fade.start();
         VolumeFader first = (VolumeFader) field(fade, "current");
         assertEquals("song0.mp3", playing(first));
+        // Paused before it was ready, the song starts at the resume.
+        fade.pause();
         first.onPlaybackStateChanged(Player.STATE_READY);
+        assertFalse(((ExoPlayer) field(first, "player")).getPlayWhenReady());
+        fade.resume();
         assertTrue(((ExoPlayer) field(first, "player")).getPlayWhenReady());
         Method fadeOutAt = VolumeFader.class.getDeclaredMethod("scheduleFadeOut", long.class);
         fadeOutAt.setAccessible(true);

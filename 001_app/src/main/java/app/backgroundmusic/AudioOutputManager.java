@@ -83,6 +83,8 @@ public class AudioOutputManager {
                 .subscribe(this::onDevicesChanged);
         // The device callback needs API 23; below that, outputs are only built at start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // A second start replaces the callback of the first, so it is unregistered first.
+            if (deviceCallback != null) audioManager.unregisterAudioDeviceCallback(deviceCallback);
             deviceCallback = new AudioDeviceCallback() {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {

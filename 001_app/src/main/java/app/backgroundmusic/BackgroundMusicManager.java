@@ -328,6 +328,9 @@ public class BackgroundMusicManager extends AssetPoller {
             this.playlist = updatedPlaylist;
             if (!this.suspended) {
                 startPlayer(updatedPlaylist);
+            } else {
+                // The paused player holds the old songs: the resume starts the new playlist.
+                stopPlayer();
             }
         }
     }

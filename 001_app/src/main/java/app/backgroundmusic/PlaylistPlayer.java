@@ -206,13 +206,9 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
         if (player == null) {
             return;
         }
-        // With one item, re-seeking would likely fail the same way at once, so the retry is
-        // delayed by the timer; with several items the retry re-seeks at once.
-        if (items.size() == 1) {
-            startRotationTimer();
-        } else {
-            seekToCurrentSlot();
-        }
+        // Re-seeking at once would pick the same slot and song and likely fail the same way, so
+        // the retry is delayed by the timer, whatever the number of items.
+        startRotationTimer();
     }
 
     @Override

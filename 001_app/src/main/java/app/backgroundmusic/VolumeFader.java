@@ -79,8 +79,8 @@ public class VolumeFader implements Player.Listener {
     }
 
     /**
-     * Only sets the flag if playback has not begun yet, which stops a later start. Timers keep
-     * running, except the fade-out delay: it is cancelled, so no next song is brought in while
+     * Only sets the flag if playback has not begun yet, which holds the start until resume. Timers
+     * keep running, except the fade-out delay: it is cancelled, so no next song is brought in while
      * paused; resume schedules it again.
      */
     public void pause() {
@@ -112,6 +112,9 @@ public class VolumeFader implements Player.Listener {
             // The fade-out is due the fade duration before the end of what is left of the song.
             if (player.getDuration() > 0) scheduleFadeOut(player.getDuration() - player.getCurrentPosition());
             player.setPlayWhenReady(true);
+        } else if (prepared && started) {
+            // Ready while paused: the start that the pause held back.
+            startPlayback();
         }
     }
 
