@@ -190,9 +190,9 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         Point size = Util.getCurrentDisplayModeSize(requireContext());
 
         boolean isLandscape = isLandscape();
-        // In landscape the smaller screen side becomes the width; otherwise the larger one does.
-        int width = isLandscape ? Math.min(size.x, size.y) : Math.max(size.x, size.y);
-        int height = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
+        // In landscape the larger screen side becomes the width; otherwise the smaller one does.
+        int width = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
+        int height = isLandscape ? Math.min(size.x, size.y) : Math.max(size.x, size.y);
         imageView.setScaleType(this.toScaleType(this.slideData.scaleType));
 
         RequestOptions options = new RequestOptions()

@@ -132,6 +132,9 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
                 pageStartMillis = System.currentTimeMillis();
 
                 long millis = remainingMillis > 0 ? remainingMillis : 0;
+                // The page start is set back by the time played before the pause, so the played
+                // time goes on from there.
+                pageStartMillis -= slideData.pageDuration - millis;
                 scheduleAdvance(millis);
                 remainingMillis = 0;
             }
@@ -184,8 +187,8 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         Point size = Util.getCurrentDisplayModeSize(requireContext());
 
         boolean isLandscape = isLandscape();
-        int width = isLandscape ? Math.min(size.x, size.y) : Math.max(size.x, size.y);
-        int height = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
+        int width = isLandscape ? Math.max(size.x, size.y) : Math.min(size.x, size.y);
+        int height = isLandscape ? Math.min(size.x, size.y) : Math.max(size.x, size.y);
 
         // The page bitmap is sized to the screen sides, ordered by orientation as for images.
         RequestOptions options = new RequestOptions()

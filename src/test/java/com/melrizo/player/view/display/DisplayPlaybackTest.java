@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.concurrent.TimeUnit;
 
@@ -146,6 +147,23 @@ public class DisplayPlaybackTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         play(2000);
         assertEquals("Brochure", slideName());
+
+        // Paused twice on its first page, the page turns once it has played its 3 s in all (its
+        // played time is on the wall clock).
+        Field page = PdfSlideFragment.class.getDeclaredField("pageIndex");
+        page.setAccessible(true);
+        Fragment pdf = slide();
+        PlaybackControlNavView bar = display().getView().findViewById(R.id.playback_nav);
+        for (long played : new long[] {500, 250}) {
+            play(played);
+            Thread.sleep(played);
+            clock.advanceTimeBy(played, TimeUnit.MILLISECONDS);
+            bar.getChildAt(1).performClick();
+            bar.getChildAt(1).performClick();
+        }
+        clock.advanceTimeBy(2250, TimeUnit.MILLISECONDS);
+        play(0);
+        assertEquals(1, page.get(pdf));
         play(4000);
         assertEquals("two 3 s pages", "Brochure", slideName());
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
