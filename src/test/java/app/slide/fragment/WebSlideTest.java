@@ -3,6 +3,7 @@ package app.slide.fragment;
 import static com.melrizo.player.DisplayServer.asset;
 import static com.melrizo.player.DisplayServer.await;
 import static com.melrizo.player.DisplayServer.display;
+import static com.melrizo.player.DisplayServer.play;
 import static com.melrizo.player.DisplayServer.slide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.melrizo.player.view.main.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * J15 from the program's start: a web asset's page loads with the URL its slide builds; once the
@@ -47,6 +54,11 @@ public class WebSlideTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.shutdown();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
     }
 
     private MainActivity start(JSONObject page) throws Exception {
@@ -84,5 +96,20 @@ public class WebSlideTest {
         assertEquals(PlayerWebSlideFragment.class, slide(display(activity)).getClass());
         assertTrue(display(activity).getWebView() instanceof PlayerWebView);
         assertEquals(server.url("/files/page.html"), shadowOf(display(activity).getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCrashedPageComesBackInOneWebView() throws Exception {
+        MainActivity activity = start(asset("Page", "web", null, 30).put("url", server.url("/files/page.html")).put("refreshInterval", 1));
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        int count = App.getInstance().webViewMonitor.getWebViewCount();
+        WebView web = display(activity).getWebView();
+        shadowOf(web).getWebViewClient().onRenderProcessGone(web, null);
+        // The page's refresh (each second) makes a new WebView; the reload 5 s after the crash replaces it.
+        await(() -> display(activity).getWebView() != null);
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        play(1);
+        assertEquals(count, App.getInstance().webViewMonitor.getWebViewCount());
     }
 }

@@ -245,10 +245,11 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             return;
         }
 
+        // Either reload destroys the WebView it replaces (one may have been loaded since it was
+        // asked for); an animated reload also sets the kiosk session active, so the next start
+        // schedules no further reload.
+        removeWebView(false);
         if (isAnimated) {
-            // An animated reload rebuilds from scratch and sets the kiosk session active, so the
-            // next start schedules no further reload.
-            removeWebView(false);
             config.setGoogleTrendLoaded(true);
         }
 
