@@ -93,6 +93,8 @@ public class SplitScreenTest {
         // Its own 10 s are up while the primary zone's slide (Welcome again, from 8 s) plays: it stays until that ends.
         play(10000);
         assertSame(first, split());
+        // A zone (the side one has looped its 4 s image) takes its elapsed time from the running split screen's display.
+        assertEquals(display(activity).getElapsedTime(), zone("side").getElapsedTime());
         play(2000);
         assertNotSame(first, split());
 

@@ -507,7 +507,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     @Override
     public long getElapsedTime() {
         Fragment fragment = getParentFragment();
-        long elapsed = fragment instanceof SplitScreenFragment && !fragment.isResumed() ? ((SplitScreenFragment) fragment).getPlaybackTime() : 0;
+        long elapsed = fragment instanceof SplitScreenFragment && fragment.isResumed() ? ((SplitScreenFragment) fragment).getPlaybackTime() : 0;
         // A running split-screen parent supplies elapsed time; zero or less falls back to this
         // display's own tracker.
         return elapsed <= 0 ? playbackTracker.getElapsedTime() : elapsed;
