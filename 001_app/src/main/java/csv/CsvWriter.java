@@ -79,12 +79,9 @@ public abstract class CsvWriter {
     public static void appendRows(File file, List<String> data, char separator, boolean doubleQuote) {
         Logger.debug("AnalyticWriteCSVFileUtilContext::writeToFile data: " + data
                 + ", file: " + file);
-        try {
-            FileWriter fw = new FileWriter(file, true);
+        try (FileWriter fw = new FileWriter(file, true)) {
             CsvWriter.writeUnquotedRows(fw, data, separator, doubleQuote);
             fw.flush();
-            // Not reached when the write throws, so the writer stays open on that path.
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

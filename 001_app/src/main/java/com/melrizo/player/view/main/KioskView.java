@@ -498,18 +498,20 @@ public class KioskView
     }
 
     /**
-     * Assumes both webView and navLayout exist; callers reach it only after checking that the
-     * WebView is visible.
+     * Assumes navLayout exists; the WebView may be missing when the rebuild of a reset could not
+     * create one.
      */
     public void hideKiosk() {
-        webView.setVisibility(View.GONE);
+        if (webView != null) {
+            webView.setVisibility(View.GONE);
+            ScreenUtils.clearView(webView);
+        }
         navLayout.setVisibility(View.GONE);
-        ScreenUtils.clearView(webView);
 
         cancelHideTimer();
 
         // Preloads the start page again while hidden so the next show is instant.
-        if (kioskAsset.kioskPreloadUrl) {
+        if (kioskAsset.kioskPreloadUrl && webView != null) {
             webView.loadUrl(kioskAsset.kioskUrl);
         }
 

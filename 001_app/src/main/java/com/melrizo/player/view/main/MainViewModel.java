@@ -430,7 +430,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   /**
    * Responds with an error and returns false when in the background or no device is loaded. The OK
-   * response is sent when the clear step ends, before the 2 second delay.
+   * response is sent when the clear step succeeds, before the 2 second delay; a failed clear gets
+   * the error response alone.
    */
   public boolean executeRefresh(CommandResponder execution) {
     if (!isForeground || device == null) {
@@ -441,7 +442,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     addDisposable(preferenceStore.clear()
       .subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
-      .doOnEvent(throwable -> respondOk(execution, throwable))
+      .doOnComplete(() -> respondOk(execution, null))
       .delay(2L, TimeUnit.SECONDS)
       .observeOn(coreDependencies.mainScheduler())
       .doOnSubscribe(disposable -> showLoading())
