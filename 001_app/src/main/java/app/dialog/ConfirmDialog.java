@@ -21,7 +21,7 @@ public class ConfirmDialog extends BaseDialog {
 
   private ConfirmListener listener;
   private Context context;
-  private String message;
+  private String fontFamily;
   private boolean skipMode;
 
   public interface ConfirmListener {
@@ -32,12 +32,12 @@ public class ConfirmDialog extends BaseDialog {
   /**
    * continueMode chooses the OK/SKIP labels; otherwise YES/NO with the confirm string.
    */
-  public ConfirmDialog(Context context, boolean continueMode, ConfirmListener listener, String message) {
+  public ConfirmDialog(Context context, boolean continueMode, ConfirmListener listener, String fontFamily) {
     super(context);
     this.skipMode = continueMode;
     this.listener = listener;
     this.context = context;
-    this.message = message;
+    this.fontFamily = fontFamily;
   }
 
   @Override
@@ -48,7 +48,7 @@ public class ConfirmDialog extends BaseDialog {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FontUtils.applyFont(((DialogConfirmBinding) binding).container, message);
+    FontUtils.applyFont(((DialogConfirmBinding) binding).container, fontFamily);
 
     // The positive button takes focus in both modes, so a remote's centre key accepts by default.
     if (skipMode) {

@@ -18,15 +18,15 @@ import com.melrizo.player.util.ScreenUtils;
 public class InputDialog extends BaseDialog implements View.OnFocusChangeListener {
 
   private final InputListener listener;
-  private final String text;
+  private final String fontFamily;
 
   public interface InputListener {
     void onTextEntered(String str);
   }
 
-  public InputDialog(Context context, String text, InputListener listener) {
+  public InputDialog(Context context, String fontFamily, InputListener listener) {
     super(context);
-    this.text = text;
+    this.fontFamily = fontFamily;
     this.listener = listener;
   }
 
@@ -38,7 +38,7 @@ public class InputDialog extends BaseDialog implements View.OnFocusChangeListene
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FontUtils.applyFont(((DialogInputBinding) binding).container, text);
+    FontUtils.applyFont(((DialogInputBinding) binding).container, fontFamily);
     ((DialogInputBinding) binding).etInput.setOnFocusChangeListener(this);
     ((DialogInputBinding) binding).btnCancel.setOnClickListener(this::onCancelClicked);
     ((DialogInputBinding) binding).btnConfirm.setOnClickListener(this::onConfirmClicked);
