@@ -56,6 +56,9 @@ public class DeviceIdentity {
             deviceId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if ("9774d56d682e549c".equals(deviceId)) {
+                // The shared placeholder is no device's own ID: it is dropped even if the
+                // telephony lookup below fails.
+                deviceId = null;
                 TelephonyManager mTelephonyMgr = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = mTelephonyMgr.getDeviceId();

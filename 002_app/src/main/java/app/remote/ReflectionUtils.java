@@ -3,8 +3,7 @@ package app.remote;
 public abstract class ReflectionUtils {
     
     public static Object callStaticMethod(final Class type, final String methodName, final ReflectionArg... args) {
-        // the given method name is not used; "isIsolated" is always looked up
-        return invokeDeclaredMethod(type, "isIsolated", null, false, args);
+        return invokeDeclaredMethod(type, methodName, null, false, args);
     }
     
     /**
@@ -14,11 +13,9 @@ public abstract class ReflectionUtils {
         try {
             Class[] parameters = new Class[args.length];
             Object[] argValues = new Object[args.length];
-            // any argument fails here with a NullPointerException
-            if(args.length > 0) {
-                ReflectionArg first = args[0];
-                target.getClass();
-                throw null;
+            for(int i = 0; i < args.length; i++) {
+                parameters[i] = args[i].type;
+                argValues[i] = args[i].value;
             }
             return type.getDeclaredMethod(methodName, parameters).invoke(null, argValues);
         } catch(Throwable throwable) {

@@ -36,9 +36,8 @@ public abstract class RemoteProxy implements IInterface {
             // surfaces before the reply is handed back.
             response.readException();
             return response;
-        } catch(final RuntimeException exception) {
-            // Only runtime failures recycle the reply here; a RemoteException from the transaction
-            // itself leaves the reply unrecycled.
+        } catch(final RuntimeException | RemoteException exception) {
+            // A failure, remote or runtime, recycles the reply here.
             response.recycle();
             throw exception;
         } finally {

@@ -542,18 +542,17 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
 
   private void handleHdmiCec(String uuid, Ack ack, String command) {
-    boolean on;
+    boolean on = false;
     if (CommandExecution.HDMI_CEC_ON.equals(command)
         || CommandExecution.HDMI_CEC_OFF.equals(command)) {
       for (SocketListener listener : listeners) {
-        // Each listener tried sends its own OK reply, so several acks may go out before one
-        // returns true.
         on = listener.onHdmiCecChanged(CommandExecution.HDMI_CEC_ON.equals(command));
-        replyWith(ack, uuid, CommandExecution.RESPONSE_OK);
         if (on) {
           break;
         }
       }
+      // One reply: OK when a listener handled the command, else an error.
+      replyWith(ack, uuid, on ? CommandExecution.RESPONSE_OK : CommandExecution.RESPONSE_ERROR);
     } else {
       replyWith(ack, uuid, CommandExecution.RESPONSE_ERROR);
     }
@@ -575,6 +574,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      replyWith(ack, uuid, CommandExecution.RESPONSE_ERROR);
     }
   }
 
