@@ -129,12 +129,10 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
                 disposeAdvanceTimer();
             } else {
                 // resumed
-                pageStartMillis = System.currentTimeMillis();
-
                 long millis = remainingMillis > 0 ? remainingMillis : 0;
                 // The page start is set back by the time played before the pause, so the played
                 // time goes on from there.
-                pageStartMillis -= slideData.pageDuration - millis;
+                pageStartMillis = System.currentTimeMillis() - (slideData.pageDuration - millis);
                 scheduleAdvance(millis);
                 remainingMillis = 0;
             }

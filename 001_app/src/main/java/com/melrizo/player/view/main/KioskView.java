@@ -505,15 +505,15 @@ public class KioskView
         if (webView != null) {
             webView.setVisibility(View.GONE);
             ScreenUtils.clearView(webView);
+
+            // Preloads the start page again while hidden so the next show is instant.
+            if (kioskAsset.kioskPreloadUrl) {
+                webView.loadUrl(kioskAsset.kioskUrl);
+            }
         }
         navLayout.setVisibility(View.GONE);
 
         cancelHideTimer();
-
-        // Preloads the start page again while hidden so the next show is instant.
-        if (kioskAsset.kioskPreloadUrl && webView != null) {
-            webView.loadUrl(kioskAsset.kioskUrl);
-        }
 
         int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Reports the new volume as a percentage of the stream maximum, only when it changed; e.g.
