@@ -23,7 +23,7 @@ public final class RecurrenceRuleSource implements InstanceIterable
         // The iterator is created once per call, so each returned sequence starts fresh from the
         // given instance.
         final RecurrenceRuleIterator ruleIterator = rule.iterator(instance);
-        // Adapts the rule iterator to the D7.b shape by forwarding both calls without buffering.
+        // Adapts the rule iterator to the InstanceIterator shape by forwarding both calls without buffering.
         return new InstanceIterator()
         {
             private final RecurrenceRuleIterator iterator = ruleIterator;
@@ -40,7 +40,6 @@ public final class RecurrenceRuleSource implements InstanceIterable
                 return iterator.nextMillis();
             }
 
-            // Part of the interface; the minified copy had dropped it as unused.
             @Override
             public void fastForward(long until)
             {

@@ -1,7 +1,0 @@
-package I6;
-
-/**
- * Empty package-private base class.
- */
-abstract class c {
-}

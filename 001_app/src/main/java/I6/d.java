@@ -1,7 +1,0 @@
-package I6;
-
-/**
- * Empty subclass of c.
- */
-abstract class d extends c {
-}

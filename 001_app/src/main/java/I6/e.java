@@ -1,7 +1,0 @@
-package I6;
-
-/**
- * Empty subclass of d.
- */
-abstract class e extends d {
-}
