@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
 /**
- * The video fragment's layout (LayoutIds2.videoFragmentLayout): the container the video view is
+ * The video fragment's layout (LayoutIds.videoFragmentLayout): the container the video view is
  * added to.
  */
 public class VideoFragmentBinding {
@@ -24,7 +24,7 @@ public class VideoFragmentBinding {
     }
 
     public static VideoFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return new VideoFragmentBinding(inflater.inflate(LayoutIds2.videoFragmentLayout, parent, attachToParent));
+        return new VideoFragmentBinding(inflater.inflate(LayoutIds.videoFragmentLayout, parent, attachToParent));
     }
 
     public View getRoot() {

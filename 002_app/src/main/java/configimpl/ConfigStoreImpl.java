@@ -3,7 +3,7 @@ package configimpl;
 import config.ConfigStore;
 
 /**
- * Keeps the latest config JSON in memory; AppPreferences2 seeds it and pushes every change.
+ * Keeps the latest config JSON in memory; AppPreferences seeds it and pushes every change.
  */
 public class ConfigStoreImpl implements ConfigStore {
     // Written by the preferences listener and read from any thread.

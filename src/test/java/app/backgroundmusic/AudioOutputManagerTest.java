@@ -10,7 +10,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 import com.melrizo.player.App;
 import core.CoreDependencies;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -41,7 +41,7 @@ public class AudioOutputManagerTest {
     public void setUp() {
         app = App.getInstance();
         app.coreDependencies = new CoreDependencies();
-        app.appPreferences = new AppPreferences2(app);
+        app.appPreferences = new AppPreferences(app);
         audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
         computation = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> computation);
@@ -84,7 +84,7 @@ public class AudioOutputManagerTest {
         assertEquals(outputs.get(0), manager.getCurrentOutput());
         assertEquals("Headphones", manager.getCurrentOutputName());
 
-        // Choosing the Bluetooth route saves its id in AppPreferences2 and selects the route.
+        // Choosing the Bluetooth route saves its id in AppPreferences and selects the route.
         AudioOutput bluetooth = outputs.get(1);
         manager.setOutput(bluetooth);
         assertEquals(bluetooth.getDeviceId(), app.appPreferences.getAudioOutput());
@@ -96,7 +96,7 @@ public class AudioOutputManagerTest {
         // from storage; the new manager restores the saved choice and selects its route again.
         androidx.mediarouter.media.MediaRouter.getInstance(app).getDefaultRoute().select();
         assertFalse(bluetooth.route.isSelected());
-        app.appPreferences = new AppPreferences2(app);
+        app.appPreferences = new AppPreferences(app);
         AudioOutputManager restarted = new AudioOutputManager(app);
         restarted.start();
         assertEquals(bluetooth.getDeviceId(), restarted.getCurrentOutput().getDeviceId());

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdentityTest {
     private Context context;
-    private AppPreferences2 prefs;
+    private AppPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
@@ -30,7 +30,7 @@ public class DeviceIdentityTest {
         cached.setAccessible(true);
         cached.set(null, null);
         context = RuntimeEnvironment.getApplication();
-        prefs = new AppPreferences2(context);
+        prefs = new AppPreferences(context);
         prefs.setUuid(null);
     }
 

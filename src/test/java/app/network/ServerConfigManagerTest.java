@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 import app.update.AppUpdater;
 
 import com.melrizo.player.vo.DeviceConfig;
@@ -28,7 +28,7 @@ public class ServerConfigManagerTest {
   public void domainIsTheDefaultUntilTheConfigNamesDomainsThenAWorkingOne() {
     Context context = RuntimeEnvironment.getApplication();
     ServerConfigManager manager =
-        new ServerConfigManager(new AppPreferences2(context), new AppUpdater(context));
+        new ServerConfigManager(new AppPreferences(context), new AppUpdater(context));
     assertEquals("http://127.0.0.1:8085", manager.getDomain());
 
     DeviceConfig config = new DeviceConfig();

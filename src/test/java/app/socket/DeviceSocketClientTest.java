@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 import app.network.BackgroundMusicService;
 import app.network.DeviceRepositoryImpl;
 import app.network.DeviceService;
@@ -57,7 +57,7 @@ public class DeviceSocketClientTest {
       context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit()
           .putString("accessKeyIdApiV5", "key-1").putString("secretAccessKeyApiV5", "secret-1").commit();
       AppInfo appInfo = new AppInfo(new Credentials());
-      AppPreferences2 prefs = new AppPreferences2(context);
+      AppPreferences prefs = new AppPreferences(context);
       AppUpdater updater = new AppUpdater(context);
       Retrofit retrofit = RestDataDomain.createRetrofit(server.url());
       RestDataDomain rest = new RestDataDomain(new DeviceRepositoryImpl(appInfo, retrofit.create(DeviceService.class),

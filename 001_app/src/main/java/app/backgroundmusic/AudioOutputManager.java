@@ -16,7 +16,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import io.reactivex.disposables.Disposable;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 
 import core.CoreDependencies;
 
@@ -39,7 +39,7 @@ public class AudioOutputManager {
     private final MediaRouter mediaRouter;
 
     private final CoreDependencies schedulers =  App.getInstance().coreDependencies;
-    private final AppPreferences2 preferences =   App.getInstance().appPreferences;
+    private final AppPreferences preferences =   App.getInstance().appPreferences;
 
     private AudioOutputData currentData;
 

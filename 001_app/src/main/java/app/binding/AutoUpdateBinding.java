@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -37,7 +37,7 @@ public class AutoUpdateBinding extends ViewDataBinding {
     }
 
     public static AutoUpdateBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.auto_update, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.auto_update, parent, attachToParent);
     }
 
     public static AutoUpdateBinding bind(View root) {

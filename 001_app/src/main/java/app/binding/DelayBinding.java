@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -35,7 +35,7 @@ public class DelayBinding extends ViewDataBinding {
     }
 
     public static DelayBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.delay, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.delay, parent, attachToParent);
     }
 
     public static DelayBinding bind(View root) {

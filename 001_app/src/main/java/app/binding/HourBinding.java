@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -33,7 +33,7 @@ public class HourBinding extends ViewDataBinding {
     }
 
     public static HourBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.hour_update, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.hour_update, parent, attachToParent);
     }
 
     public static HourBinding bind(View root) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -38,7 +38,7 @@ public class IntervalBinding extends ViewDataBinding {
     }
 
     public static IntervalBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.interval, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.interval, parent, attachToParent);
     }
 
     public static IntervalBinding bind(View root) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -29,7 +29,7 @@ public class MessageBinding extends ViewDataBinding {
     }
 
     public static MessageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.message, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.message, parent, attachToParent);
     }
 
     public static MessageBinding bind(View root) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -36,7 +36,7 @@ public class ModeBinding extends ViewDataBinding {
     }
 
     public static ModeBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.player_mode, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.player_mode, parent, attachToParent);
     }
 
     public static ModeBinding bind(View root) {

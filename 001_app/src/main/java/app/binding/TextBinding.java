@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -33,7 +33,7 @@ public class TextBinding extends ViewDataBinding {
     }
 
     public static TextBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.text_input, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.text_input, parent, attachToParent);
     }
 
     public static TextBinding bind(View root) {

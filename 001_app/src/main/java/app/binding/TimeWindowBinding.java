@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -33,7 +33,7 @@ public class TimeWindowBinding extends ViewDataBinding {
     }
 
     public static TimeWindowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.time_window, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.time_window, parent, attachToParent);
     }
 
     public static TimeWindowBinding bind(View root) {

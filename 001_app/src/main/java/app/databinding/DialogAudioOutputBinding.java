@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -30,7 +30,7 @@ public class DialogAudioOutputBinding extends ViewDataBinding {
     }
 
     public static DialogAudioOutputBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.dialogAudioOutput, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.dialogAudioOutput, parent, attachToParent);
     }
 
     public static DialogAudioOutputBinding bind(View root) {

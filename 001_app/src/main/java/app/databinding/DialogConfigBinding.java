@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -41,7 +41,7 @@ public class DialogConfigBinding extends ViewDataBinding {
     }
 
     public static DialogConfigBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.dialogConfig, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.dialogConfig, parent, attachToParent);
     }
 
     public static DialogConfigBinding bind(View root) {

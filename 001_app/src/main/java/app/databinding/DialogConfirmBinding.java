@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -32,7 +32,7 @@ public class DialogConfirmBinding extends ViewDataBinding {
     }
 
     public static DialogConfirmBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.dialogConfirm, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.dialogConfirm, parent, attachToParent);
     }
 
     public static DialogConfirmBinding bind(View root) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -47,7 +47,7 @@ public class DialogHostBinding extends ViewDataBinding {
     }
 
     public static DialogHostBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.dialogHost, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.dialogHost, parent, attachToParent);
     }
 
     public static DialogHostBinding bind(View root) {

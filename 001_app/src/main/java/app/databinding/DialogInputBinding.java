@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -32,7 +32,7 @@ public class DialogInputBinding extends ViewDataBinding {
     }
 
     public static DialogInputBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.dialogInput, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.dialogInput, parent, attachToParent);
     }
 
     public static DialogInputBinding bind(View root) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.R;
 
@@ -32,7 +32,7 @@ public class DialogMessageBinding extends ViewDataBinding {
     }
 
     public static DialogMessageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return DataBindingUtil.inflate(inflater, LayoutIds2.dialogMessage, parent, attachToParent);
+        return DataBindingUtil.inflate(inflater, LayoutIds.dialogMessage, parent, attachToParent);
     }
 
     public static DialogMessageBinding bind(View root) {

@@ -1,8 +1,8 @@
 package app.dialog;
 
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
+import app.wiring.StringIds;
 
 import app.binding.AutoUpdateBinding;
 
@@ -37,7 +37,7 @@ public class AutoUpdateDialog extends BaseDialog<AutoUpdateBinding> {
     }
 
     @Override protected int getLayoutId() {
-        return LayoutIds2.auto_update;
+        return LayoutIds.auto_update;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -67,33 +67,33 @@ public class AutoUpdateDialog extends BaseDialog<AutoUpdateBinding> {
      * The time line always shows 3:00 here, whatever the hour value.
      */
     void showEveryHour(int hour){
-        binding.layoutRadioGroup.check(RadioIds.every_hour);
+        binding.layoutRadioGroup.check(ViewIds.every_hour);
         CharSequence text = getContext().getResources().
-                getString(StringIds2.auto_update_type_text,String.valueOf(hour));
+                getString(StringIds.auto_update_type_text,String.valueOf(hour));
         binding.tvAutoType.setText(text);
         binding.tvAutoTime.setText(getContext().getResources().
-                getString(StringIds2.auto_update_time_text
+                getString(StringIds.auto_update_time_text
                         ,TimeUtils.format(3,0)));
     }
 
     void showEveryDay(int hour,int minute){
-        binding.layoutRadioGroup.check(RadioIds.every_day);
+        binding.layoutRadioGroup.check(ViewIds.every_day);
         binding.tvAutoType.setText(getContext().getResources().
-                getString(StringIds2.auto_update_type_text,
+                getString(StringIds.auto_update_type_text,
                         String.valueOf(2)));
         binding.tvAutoTime.setText(getContext().getResources().
-                getString(StringIds2.auto_update_time_text
+                getString(StringIds.auto_update_time_text
                         ,TimeUtils.format(hour,minute)));
     }
 
     void showOff(){
         binding.tvAutoType.setText(getContext().getResources().
-                getString(StringIds2.auto_update_type_text,
+                getString(StringIds.auto_update_type_text,
                         String.valueOf(2)));
         binding.tvAutoTime.setText(getContext().getResources().
-                getString(StringIds2.auto_update_time_text
+                getString(StringIds.auto_update_time_text
                         ,TimeUtils.format(3,0)));
-        binding.layoutRadioGroup.check(RadioIds.layout_turn_off);
+        binding.layoutRadioGroup.check(ViewIds.layout_turn_off);
 
     }
 
@@ -102,13 +102,13 @@ public class AutoUpdateDialog extends BaseDialog<AutoUpdateBinding> {
      * discarding the edited hour or time.
      */
     void selectType(int type){
-        if(type == RadioIds.every_hour){
+        if(type == ViewIds.every_hour){
             update = AutoUpdate.autoUpdateEvery();
             showEveryHour(update.everyHour);
-        }else if(type == RadioIds.every_day){
+        }else if(type == ViewIds.every_day){
             update = AutoUpdate.autoUpdateEveryDay();
             showEveryDay(update.everydayHour,update.everydayMinute);
-        }else if(type == RadioIds.layout_turn_off){
+        }else if(type == ViewIds.layout_turn_off){
             update = AutoUpdate.autoUpdateOff();
             showOff();
         }

@@ -2,8 +2,8 @@ package app.dialog;
 
 import app.databinding.DialogConfigBinding;
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ public class ConfigDialog extends BaseDialog {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogConfig;
+    return LayoutIds.dialogConfig;
   }
 
   @Override
@@ -67,15 +67,15 @@ public class ConfigDialog extends BaseDialog {
    */
   private void onModeChecked(int configMode, RadioGroup group, int checkedId) {
     int selectedMode;
-    if (checkedId == RadioIds.rbProduction) { //production
+    if (checkedId == ViewIds.rbProduction) { //production
       selectedMode = 0;
-    } else if (checkedId == RadioIds.rbDevelop) { //development
+    } else if (checkedId == ViewIds.rbDevelop) { //development
       selectedMode = 1;
-    } else if (checkedId == RadioIds.rbBeta) { //beta
+    } else if (checkedId == ViewIds.rbBeta) { //beta
       selectedMode = 2;
-    } else if (checkedId == RadioIds.rbQa) { //qa
+    } else if (checkedId == ViewIds.rbQa) { //qa
       selectedMode = 3;
-    } else if (checkedId == RadioIds.rbSandbox) { //sandbox
+    } else if (checkedId == ViewIds.rbSandbox) { //sandbox
       selectedMode = 4;
     } else {
       // An unrecognised id keeps the mode read at creation time, so clear() still runs but the

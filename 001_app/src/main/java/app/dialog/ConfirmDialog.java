@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.wiring.LayoutIds2;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.StringIds;
 
 import app.databinding.DialogConfirmBinding;
 
@@ -42,7 +42,7 @@ public class ConfirmDialog extends BaseDialog {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogConfirm;
+    return LayoutIds.dialogConfirm;
   }
 
   @Override
@@ -61,7 +61,7 @@ public class ConfirmDialog extends BaseDialog {
     } else {
       ((TextView) ((DialogConfirmBinding) binding).btnNegative).setText("NO");
       ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("YES (45s)");
-      ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText(context.getString(StringIds2.confirmMessage));
+      ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText(context.getString(StringIds.confirmMessage));
 
       ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
       ((DialogConfirmBinding) binding).btnPositive.requestFocus();

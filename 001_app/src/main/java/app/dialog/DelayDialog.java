@@ -1,8 +1,8 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.StringIds;
 
 import app.binding.TimeWindowBinding;
 
@@ -36,7 +36,7 @@ public class DelayDialog extends BaseDialog<TimeWindowBinding> implements View.O
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.time_window;
+    return LayoutIds.time_window;
   }
 
   @Override
@@ -68,7 +68,7 @@ public class DelayDialog extends BaseDialog<TimeWindowBinding> implements View.O
     }
     // Accepted range is 2 to 86400; out-of-range values keep the dialog open and store nothing.
     if (val < 2 || val > 86400) {
-      Toast.makeText(getContext(), getContext().getString(StringIds2.errorDelay), Toast.LENGTH_LONG).show();
+      Toast.makeText(getContext(), getContext().getString(StringIds.errorDelay), Toast.LENGTH_LONG).show();
     } else {
       settings.setDelay(val);
       dismiss();

@@ -1,9 +1,9 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
+import app.wiring.StringIds;
 
 import app.databinding.DialogHostBinding;
 
@@ -60,7 +60,7 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogHost;
+    return LayoutIds.dialogHost;
   }
 
   @Override
@@ -171,11 +171,11 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
   }
 
   private void updateHostTitle() {
-        String staticTitle = getContext().getString(StringIds2.hostAuto);
+        String staticTitle = getContext().getString(StringIds.hostAuto);
     Host host = hostService.getSelectedHost();
         String title = (host != null) ?
         ((staticTitle + " (") + NetworkUtils.formatAddress(host.address.getHostAddress())) + ")"
-        : ((staticTitle + " (") + getContext().getString(StringIds2.hostNone)) + ")";
+        : ((staticTitle + " (") + getContext().getString(StringIds.hostNone)) + ")";
     ((TextView) ((DialogHostBinding) binding).rbAuto).setText(title);
   }
 
@@ -201,11 +201,11 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
    */
   private void onModeChanged(RadioGroup group, int checkedId) {
     int selectedMode = 0;
-    if (checkedId == RadioIds.rbHostList) {
+    if (checkedId == ViewIds.rbHostList) {
       selectedMode = 1;
-    } else if (checkedId == RadioIds.rbHostIp) {
+    } else if (checkedId == ViewIds.rbHostIp) {
       selectedMode = 2;
-    } else if (checkedId == RadioIds.rbHostOff) {
+    } else if (checkedId == ViewIds.rbHostOff) {
       selectedMode = 3;
     }
     // Guards against the programmatic check in applyMode storing the mode again and dismissing at

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import app.binding.HourBinding;
 
@@ -40,7 +40,7 @@ public class HourDialog extends BaseDialog<HourBinding> implements View.OnFocusC
     }
 
     @Override protected int getLayoutId() {
-        return LayoutIds2.hour_update;
+        return LayoutIds.hour_update;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import app.databinding.DialogInputBinding;
 
@@ -32,7 +32,7 @@ public class InputDialog extends BaseDialog implements View.OnFocusChangeListene
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogInput;
+    return LayoutIds.dialogInput;
   }
 
   @Override

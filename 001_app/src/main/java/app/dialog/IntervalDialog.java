@@ -1,8 +1,8 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.StringIds;
 
 import app.binding.IntervalBinding;
 
@@ -78,7 +78,7 @@ public class IntervalDialog extends BaseDialog<IntervalBinding> implements View.
       // Accepted range is 15 to 1440 minutes, one day; e.g. 10 or 1500 shows the error and keeps
       // the previously stored minutes.
       if (minutes < 15 || minutes > 1440) {
-        String errorMessage = getContext().getString(StringIds2.interval_timer_error);
+        String errorMessage = getContext().getString(StringIds.interval_timer_error);
         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
       } else {
         settings.setIntervalMinutes(minutes);
@@ -91,7 +91,7 @@ public class IntervalDialog extends BaseDialog<IntervalBinding> implements View.
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.interval;
+    return LayoutIds.interval;
   }
 
   @Override

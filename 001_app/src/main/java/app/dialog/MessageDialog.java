@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import app.databinding.DialogMessageBinding;
 
@@ -40,7 +40,7 @@ public class MessageDialog extends BaseDialog {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogMessage;
+    return LayoutIds.dialogMessage;
   }
 
   @Override

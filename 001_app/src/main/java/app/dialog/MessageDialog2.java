@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import app.binding.MessageBinding;
 
@@ -54,7 +54,7 @@ public class MessageDialog2 extends BaseDialog<MessageBinding> implements View.O
     }
 
     @Override protected int getLayoutId() {
-        return LayoutIds2.message;
+        return LayoutIds.message;
     }
 
     private void showContent(){

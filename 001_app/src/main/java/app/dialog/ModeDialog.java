@@ -1,8 +1,8 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
 
 import app.binding.ModeBinding;
 
@@ -36,7 +36,7 @@ public class ModeDialog extends BaseDialog<ModeBinding> {
    * before the listener is told, so the listener can read the new value.
    */
   private void onModeChecked(RadioGroup group, int checkId) {
-    boolean experimental = (checkId == RadioIds.experimental);
+    boolean experimental = (checkId == ViewIds.experimental);
     settings.setExperimentalMode(experimental);
     listener.onModeChanged(experimental);
     dismiss();
@@ -47,7 +47,7 @@ public class ModeDialog extends BaseDialog<ModeBinding> {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.player_mode;
+    return LayoutIds.player_mode;
   }
 
   @Override

@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.wiring.LayoutIds2;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.StringIds;
 
 import app.binding.DelayBinding;
 
@@ -35,7 +35,7 @@ public class ScheduleDialog extends BaseDialog<DelayBinding> implements View.OnF
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.delay;
+    return LayoutIds.delay;
   }
 
   @Override
@@ -73,7 +73,7 @@ public class ScheduleDialog extends BaseDialog<DelayBinding> implements View.OnF
     // Duration must be 4 to 86400, one day in seconds if the unit is seconds; both errors are
     // gathered into one toast, one per line.
     if (duration < 4 || duration > 86400) {
-      sb.append(getContext().getResources().getString(StringIds2.duration_error));
+      sb.append(getContext().getResources().getString(StringIds.duration_error));
     }
 
     int interval = 0;
@@ -87,7 +87,7 @@ public class ScheduleDialog extends BaseDialog<DelayBinding> implements View.OnF
     // Interval must be 30 to 86400; e.g. 20 adds the interval error.
     if (interval < 30 || interval > 86400) {
       if (sb.length() > 0) sb.append("\n");
-      sb.append(getContext().getResources().getString(StringIds2.interval_error));
+      sb.append(getContext().getResources().getString(StringIds.interval_error));
     }
 
     // With any error the dialog stays open and the listener is not called.

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.device.AppPreferences;
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import app.databinding.DialogAudioOutputBinding;
 
@@ -36,7 +36,7 @@ public class SelectionDialog extends BaseDialog implements AudioOutputManager.Au
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogAudioOutput;
+    return LayoutIds.dialogAudioOutput;
   }
 
   @Override

@@ -6,8 +6,8 @@ import app.databinding.DialogStorageBinding;
 
 import app.slide.StorageManager;
 
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -61,7 +61,7 @@ public class StorageDialog extends BaseDialog implements StorageManager.StorageL
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds2.dialogStorage;
+    return LayoutIds.dialogStorage;
   }
 
   @Override
@@ -117,15 +117,15 @@ public class StorageDialog extends BaseDialog implements StorageManager.StorageL
     public View getView(int position, View convertView, ViewGroup parent) {
       // Recycled rows are reused; every field is reset below so no stale values carry over.
       if (convertView == null) {
-        convertView = getLayoutInflater().inflate(LayoutIds2.itemStorage, parent, false);
+        convertView = getLayoutInflater().inflate(LayoutIds.itemStorage, parent, false);
       }
       StorageItem item = getItem(position);
-      ((TextView)convertView.findViewById(RadioIds.tvStorageType)).setText(item.external ? "External" : "Internal");
-      ((TextView)convertView.findViewById(RadioIds.tvStoragePath)).setText(item.path == null ? "" : item.path);
+      ((TextView)convertView.findViewById(ViewIds.tvStorageType)).setText(item.external ? "External" : "Internal");
+      ((TextView)convertView.findViewById(ViewIds.tvStoragePath)).setText(item.path == null ? "" : item.path);
             String usedFormatted = StorageUtils.formatSize(item.used);
-      ((TextView)convertView.findViewById(RadioIds.tvStorageUsed)).setText(usedFormatted);
+      ((TextView)convertView.findViewById(ViewIds.tvStorageUsed)).setText(usedFormatted);
             String availFormatted = StorageUtils.formatSize(item.available);
-      ((TextView)convertView.findViewById(RadioIds.tvStorageAvailable)).setText(availFormatted);
+      ((TextView)convertView.findViewById(ViewIds.tvStorageAvailable)).setText(availFormatted);
       return convertView;
     }
   };

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import app.binding.TextBinding;
 
@@ -32,7 +32,7 @@ public class TextInputDialog extends BaseDialog<TextBinding> implements View.OnF
     }
 
     @Override protected int getLayoutId() {
-        return LayoutIds2.text_input;
+        return LayoutIds.text_input;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.melrizo.player.view.base.BaseActivity2;
+import com.melrizo.player.view.base.BaseActivity;
 import com.melrizo.player.view.base.BaseViewModelFragment;
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.view.main.KioskView;
@@ -25,7 +25,7 @@ import databinding.SplitScreenBinding;
 import java.util.Date;
 import java.util.List;
 
-import res.LayoutIds;
+import app.wiring.LayoutIds;
 
 import zone.SplitScreenController;
 import player.SplitScreenParentFragment;
@@ -137,7 +137,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         this.asset = (SplitScreenAsset) requireArguments().getSerializable("SPLIT_SCREEN_ASSET_KEY");
         this.initialDownloading = requireArguments().getBoolean("DOWNLOADING_STATUS_KEY", false);
         this.position = requireArguments().getInt("POSITION_KEY", 0);
-        return SplitScreenInjectorImpl.builder().appComponent(((BaseActivity2) this.hostActivity).getApp().getAppComponent()).build();
+        return SplitScreenInjectorImpl.builder().appComponent(((BaseActivity) this.hostActivity).getApp().getAppComponent()).build();
     }
 
     @Override

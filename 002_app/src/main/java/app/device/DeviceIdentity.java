@@ -15,7 +15,7 @@ import java.util.UUID;
 public class DeviceIdentity {
     private static volatile UUID cachedUuid;
 
-    public DeviceIdentity(Context context, AppPreferences2 appPreferences) {
+    public DeviceIdentity(Context context, AppPreferences appPreferences) {
         // Double-checked locking on a volatile field, so the UUID is resolved only once per
         // process even when several threads construct instances.
         if (cachedUuid == null) {

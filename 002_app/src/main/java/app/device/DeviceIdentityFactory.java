@@ -13,7 +13,7 @@ public final class DeviceIdentityFactory implements InstanceProvider {
     private final InstanceProvider preferencesProvider;
 
     /**
-     * The first provider must supply a Context and the second an AppPreferences2; anything else
+     * The first provider must supply a Context and the second an AppPreferences; anything else
      * fails with ClassCastException in newInstance.
      */
     public DeviceIdentityFactory(InstanceProvider provider, InstanceProvider provider2) {
@@ -26,7 +26,7 @@ public final class DeviceIdentityFactory implements InstanceProvider {
     }
 
     public static DeviceIdentity newInstance(InstanceProvider provider, InstanceProvider provider2) {
-        return new DeviceIdentity((Context) provider.get(), (AppPreferences2) provider2.get());
+        return new DeviceIdentity((Context) provider.get(), (AppPreferences) provider2.get());
     }
 
     public DeviceIdentity provide() {

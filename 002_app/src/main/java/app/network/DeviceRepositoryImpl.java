@@ -3,7 +3,7 @@ package app.network;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 
 import com.melrizo.player.util.AppInfo;
 import com.melrizo.player.util.SignatureUtil;
@@ -37,14 +37,14 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   /**
    * Despite its name this is the preferences store; it selects the server config type.
    */
-  private final AppPreferences2 rxScheduler;
+  private final AppPreferences rxScheduler;
   private final AppInfo settings;
   private final DeviceService deviceService;
   private final BackgroundMusicService backgroundMusicService;
 
   public DeviceRepositoryImpl(
       AppInfo settings, DeviceService deviceService, BackgroundMusicService backgroundMusicService,
-      AppPreferences2 rxScheduler) {
+      AppPreferences rxScheduler) {
     this.settings = settings;
     this.deviceService = deviceService;
     this.backgroundMusicService = backgroundMusicService;

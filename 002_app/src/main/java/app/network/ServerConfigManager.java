@@ -1,6 +1,6 @@
 package app.network;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 import app.wiring.TextIds;
 
 import app.update.AppUpdater;
@@ -19,11 +19,11 @@ import java.util.List;
  * Keeps the active server config: domain choice, CDN URL and per-domain success or failure counts.
  */
 public class ServerConfigManager {
-  private final AppPreferences2 prefs;
+  private final AppPreferences prefs;
   private ServerConfig serverConfig;
   private final SecureRandom random = new SecureRandom();
 
-  public ServerConfigManager(AppPreferences2 prefs, AppUpdater appUpdater) {
+  public ServerConfigManager(AppPreferences prefs, AppUpdater appUpdater) {
     this.prefs = prefs;
 
     // Stored config is cleared before the updater's config is applied, so nothing from an earlier
@@ -68,7 +68,7 @@ public class ServerConfigManager {
    */
   public ServerEndpoint createDownloader() {
     Context context = App.getInstance().getApplicationContext();
-    AppPreferences2 prefs = this.prefs;
+    AppPreferences prefs = this.prefs;
     int serverType = prefs.getServerConfigType();
     if (serverType == 2) {
       return ServerEndpoint.forServerType2(context);

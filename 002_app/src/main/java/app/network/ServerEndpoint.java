@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melrizo.player.R;
 
 /**
- * The server that server types 2, 3 and 4 (AppPreferences2.getServerConfigType) name: its URL
+ * The server that server types 2, 3 and 4 (AppPreferences.getServerConfigType) name: its URL
  * comes from the settings server_type2_url, server_type3_url and server_type4_url.
  */
 public class ServerEndpoint {

@@ -3,7 +3,7 @@ package app.slide;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -138,7 +138,7 @@ public class StandaloneSlideLoader {
         protected SlideData createVideoSlide(File file, long time) {
             boolean autoRotate = false;
 
-            AppPreferences2 appPreferences = App.getInstance().appPreferences;
+            AppPreferences appPreferences = App.getInstance().appPreferences;
             String rotation = appPreferences.getRotation();
             // Video auto-rotation applies only in video mode with no rotation or normal rotation
             // set.

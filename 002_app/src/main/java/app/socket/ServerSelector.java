@@ -2,7 +2,7 @@ package app.socket;
 
 import android.text.TextUtils;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 import app.network.ServerConfigManager;
 import app.network.ServerEndpoint;
 import app.update.AppUpdater;
@@ -25,7 +25,7 @@ public class ServerSelector {
   private final ServerConfigManager remoteServer;
   private  SocketServerConfig serverConfig;
 
-  public ServerSelector(AppPreferences2 appPreferences, AppUpdater appUpdater, ServerConfigManager remoteServer) {
+  public ServerSelector(AppPreferences appPreferences, AppUpdater appUpdater, ServerConfigManager remoteServer) {
     this.remoteServer = remoteServer;
     // Clean old config
     appPreferences.clearSocketServerConfig();

@@ -60,7 +60,7 @@ public abstract class AppWiring {
     /**
      * Writes appPreferences, as the parameter type shows.
      */
-    public static void setAnalytics(com.melrizo.player.App app, app.device.AppPreferences2 value) {
+    public static void setAnalytics(com.melrizo.player.App app, app.device.AppPreferences value) {
         app.appPreferences = value;
     }
 

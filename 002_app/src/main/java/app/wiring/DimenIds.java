@@ -1,7 +1,5 @@
 package app.wiring;
 
-import com.melrizo.player.R;
-
 /**
  * Resource id constants, named by value.
  */
@@ -38,12 +36,4 @@ public abstract class DimenIds {
     public static int dimen2131034141 = 2131034141;
     public static int dimen2131034142 = 2131034142;
     public static int dimen2131034143 = 2131034143;
-
-    /**
-     * Named setting defaults, read with getBoolean: bool resources.
-     */
-    public static int autoStartDefault = R.bool.autoStartDefault;
-    public static int keepOnTopDefault = R.bool.keepOnTopDefault;
-    public static int accessCodeDefault = R.bool.accessCodeDefault;
-    public static int offlineIndicatorDefault = R.bool.offlineIndicatorDefault;
 }

@@ -1,5 +1,7 @@
 package app.wiring;
 
+import com.melrizo.player.R;
+
 /**
  * Resource id constants, named by value.
  */
@@ -47,4 +49,17 @@ public abstract class DrawableIds {
     public static int drawable2131231192 = 2131231192;
     public static int drawable2131231193 = 2131231193;
     public static int drawable2131231194 = 2131231194;
+
+    /**
+     * Named drawables.
+     */
+    public static int offline_image = R.drawable.offline_image;
+    public static int offline_background = R.drawable.offline_background;
+    public static int control_button_background = R.drawable.control_button_background;
+    public static int ic_previous = R.drawable.ic_previous;
+    public static int ic_next = R.drawable.ic_next;
+    public static int ic_play = R.drawable.ic_play;
+    public static int ic_pause = R.drawable.ic_pause;
+    public static int poweredByLogo = R.drawable.powered_by_logo;
+    public static int kioskTouchIcon = R.drawable.kiosk_touch_icon;
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.device.AppPreferences2;
+import app.device.AppPreferences;
 import app.schedulers.SchedulerProvider;
 
 import com.melrizo.player.App;
@@ -39,7 +39,7 @@ public abstract class AbstractSlide<DATA> extends Fragment implements SlidePlaye
     protected boolean isSlideActive;
     protected final SchedulerProvider schedulerProvider = AndroidSchedulers::mainThread;
     /** The app's settings (debug mode, simulated touch, gestures for media ...). */
-    protected final AppPreferences2 config = App.getInstance().appPreferences;
+    protected final AppPreferences config = App.getInstance().appPreferences;
     /** The activity the slide is shown in, while attached to it. */
     protected MainActivity activity;
 

@@ -3,7 +3,7 @@ package app.slide.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.view.slide.data.BlankSlideData;
 
@@ -14,7 +14,7 @@ public class BlankSlideFragment extends AbstractSlide<BlankSlideData> {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.blank_slide;
+        return LayoutIds.blank_slide;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.slide.fragment;
 
-import app.wiring.RadioIds;
+import app.wiring.ViewIds;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.view.slide.data.ErrorSlideData;
 
@@ -17,13 +17,13 @@ public class ErrorSlideFragment extends AbstractSlide<ErrorSlideData> {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.error_slide;
+        return LayoutIds.error_slide;
     }
 
     @Override
     protected void bindViews(View parent) {
         // The layout must contain error_text, otherwise this cast would fail with a null pointer.
-        TextView errorTextView = (TextView) parent.findViewById(RadioIds.error_text);
+        TextView errorTextView = (TextView) parent.findViewById(ViewIds.error_text);
         errorTextView.setText(slideData.message);
     }
 

@@ -1,6 +1,6 @@
 package app.slide.fragment;
 
-import app.wiring.StringIds2;
+import app.wiring.StringIds;
 
 import android.content.Context;
 
@@ -25,6 +25,6 @@ public abstract class FileSlideFragment<DATA extends FileSlideData> extends Abst
         }
 
         ToastUtils.showToast(getContext(),
-                context.getResources().getString(StringIds2.low_memory_warning));
+                context.getResources().getString(StringIds.low_memory_warning));
     }
 }

@@ -1,9 +1,9 @@
 package app.slide.fragment;
 
 import app.capture.ScreenCaptureHelper;
-import app.wiring.RadioIds;
-import app.wiring.StringIds2;
-import app.wiring.LayoutIds2;
+import app.wiring.ViewIds;
+import app.wiring.StringIds;
+import app.wiring.LayoutIds;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -54,8 +54,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         // continue its own handling.
         if (isSlideActive) {
             String filepath = slideData.getDisplayName();
-            showPlaceholder(getString(StringIds2.image_load_failed, filepath != null ? filepath :  ""),
-                    getString(StringIds2.image_load_failed_message), getString(StringIds2.image_load_failed_hint));
+            showPlaceholder(getString(StringIds.image_load_failed, filepath != null ? filepath :  ""),
+                    getString(StringIds.image_load_failed_message), getString(StringIds.image_load_failed_hint));
 
             if (e != null) {
                 e.printStackTrace();
@@ -93,20 +93,20 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         if (container != null) {
             // The captured file replaces the slide's file before the image is reloaded.
             slideData.update(asset, localFile);
-            loadImage((ImageView) container.findViewById(RadioIds.image_view));
+            loadImage((ImageView) container.findViewById(ViewIds.image_view));
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.image_slide;
+        return LayoutIds.image_slide;
     }
 
     @Override
     public void onStart() {
         super.onStart();
         if (this.container != null) {
-            loadImage((ImageView) this.container.findViewById(RadioIds.image_view));
+            loadImage((ImageView) this.container.findViewById(ViewIds.image_view));
 
             // Schedule the hide timer when this slide becomes visible
             long timeout = this.slideData.getLeadMillis();
@@ -139,9 +139,9 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
 
     public void showPlaceholder(String title, String message, String err) {
         if (container != null) {
-            placeholderView = container.findViewById(RadioIds.placeholder_container);
+            placeholderView = container.findViewById(ViewIds.placeholder_container);
 
-            TextView textView = (TextView) container.findViewById(RadioIds.placeholder_text);
+            TextView textView = (TextView) container.findViewById(ViewIds.placeholder_text);
             // Example: the title "A", message "B" and error "C" give "A\n\nB\nC"; null parts are
             // left out.
             textView.setText(((title != null) ? title + "\n\n" : "") + message + ((err!=null) ? "\n" + err : ""));
@@ -180,8 +180,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
             boolean handled = this.slideData.isPending();
             this.showPlaceholder(
                     slideData.getDisplayName(),
-                    this.getString(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
-                    handled ? null : this.getString(StringIds2.file_missing_hint));
+                    this.getString(handled ? StringIds.file_pending_message : StringIds.file_missing_message),
+                    handled ? null : this.getString(StringIds.file_missing_hint));
             return;
         }
 

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.view.slide.data.NativeWebSlideData;
 
@@ -18,7 +18,7 @@ public class NativeWebSlideFragment extends WebSlideFragment<NativeWebSlideData,
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.native_web_slide;
+        return LayoutIds.native_web_slide;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.slide.fragment;
 
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
+import app.wiring.StringIds;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -59,13 +59,13 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.pdf_slide;
+        return LayoutIds.pdf_slide;
     }
 
     @Override
     protected void bindViews(View parent) {
         if (parent != null) {
-            this.imageView = (ImageViewRecyclable) parent.findViewById(RadioIds.pdf_image_view);
+            this.imageView = (ImageViewRecyclable) parent.findViewById(ViewIds.pdf_image_view);
             this.imageView.setScaleType(this.toScaleType(slideData.scaleType));
         }
     }
@@ -151,16 +151,16 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
 
     public void hideError() {
         if (container != null) {
-            View v = container.findViewById(RadioIds.placeholder_container);
+            View v = container.findViewById(ViewIds.placeholder_container);
             v.setVisibility(View.GONE);
         }
     }
 
     public void showError(String title, String message, String footer) {
         if (container != null) {
-            View v = container.findViewById(RadioIds.placeholder_container);
+            View v = container.findViewById(ViewIds.placeholder_container);
 
-            TextView textView = (TextView) container.findViewById(RadioIds.placeholder_text);
+            TextView textView = (TextView) container.findViewById(ViewIds.placeholder_text);
             textView.setText(((title != null) ? title + "\n\n" : "") + message
                     + ((footer != null) ? "\n" + footer : ""));
 
@@ -330,8 +330,8 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
             } else {
                 boolean handled = slideData.isPending();
                 showError(slideData.getDisplayName(),
-                        this.getString(handled ? StringIds2.file_pending_message : StringIds2.file_missing_message),
-                        handled ? null : this.getString(StringIds2.file_missing_hint));
+                        this.getString(handled ? StringIds.file_pending_message : StringIds.file_missing_message),
+                        handled ? null : this.getString(StringIds.file_missing_hint));
             }
         }
     }

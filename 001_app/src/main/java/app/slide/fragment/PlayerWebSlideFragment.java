@@ -3,7 +3,7 @@ package app.slide.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import com.melrizo.player.view.base.PlayerWebView;
 import com.melrizo.player.view.slide.data.WebSlideData;
@@ -24,7 +24,7 @@ public class PlayerWebSlideFragment extends WebSlideFragment<WebSlideData, Playe
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.native_web_slide;
+        return LayoutIds.native_web_slide;
     }
 
     @Override

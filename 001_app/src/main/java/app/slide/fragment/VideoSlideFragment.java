@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.wiring.ErrorHandler;
-import app.wiring.LayoutIds2;
-import app.wiring.RadioIds;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.ViewIds;
+import app.wiring.StringIds;
 
 import com.google.android.exoplayer2.PlaybackException;
 import com.melrizo.player.view.main.VideoScaleType;
@@ -53,7 +53,7 @@ public class VideoSlideFragment<DATA> extends AbstractSlide<DATA> implements Vid
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.video_slide;
+        return LayoutIds.video_slide;
     }
 
     @Override
@@ -77,10 +77,10 @@ public class VideoSlideFragment<DATA> extends AbstractSlide<DATA> implements Vid
         FileSlideData data = slideData instanceof FileSlideData ? (FileSlideData) slideData : null;
         boolean pending = data != null && data.isPending();
         String name = data != null ? data.getDisplayName() : ((SlideData) slideData).getName();
-        ((TextView) container.findViewById(RadioIds.placeholder_text)).setText((name != null ? name + "\n\n" : "")
-                + getString(pending ? StringIds2.file_pending_message : StringIds2.file_missing_message)
-                + (pending ? "" : "\n" + getString(StringIds2.file_missing_hint)));
-        container.findViewById(RadioIds.placeholder_container).setVisibility(View.VISIBLE);
+        ((TextView) container.findViewById(ViewIds.placeholder_text)).setText((name != null ? name + "\n\n" : "")
+                + getString(pending ? StringIds.file_pending_message : StringIds.file_missing_message)
+                + (pending ? "" : "\n" + getString(StringIds.file_missing_hint)));
+        container.findViewById(ViewIds.placeholder_container).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VideoSlideFragment<DATA> extends AbstractSlide<DATA> implements Vid
         if (container == null) {
             return;
         }
-        videoView = (VideoView) LayoutInflater.from(getContext()).inflate(LayoutIds2.videoViewLayout, container, false);
+        videoView = (VideoView) LayoutInflater.from(getContext()).inflate(LayoutIds.videoViewLayout, container, false);
         videoView.setScaleType(VideoScaleType.FIT);
         videoView.setListener(this);
         container.addView(videoView, 0);

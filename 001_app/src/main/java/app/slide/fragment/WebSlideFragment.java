@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import otp.OtpGenerator;
 
 public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extends WebView>
-    extends WebSlideFragment2<DATA, WEBVIEW> implements HostBridge.Listener {
+    extends WebViewSlideFragment<DATA, WEBVIEW> implements HostBridge.Listener {
 
   /**
    * Drives per-page timers after each load; every schedule method disposes its previous

@@ -61,7 +61,7 @@ public class App extends Application implements AppComponent, Configuration.Prov
     public AppUpdater appUpdater;
     public StorageManager storageManager;
     public com.melrizo.player.util.Clock clock;
-    public app.device.AppPreferences2 appPreferences;
+    public AppPreferences appPreferences;
     /** The slides' WebViews and their page loads. */
     public final app.webview.WebViewMonitor webViewMonitor = new app.webview.WebViewMonitor();
     public RequestProxy requestProxy;
@@ -182,7 +182,7 @@ public class App extends Application implements AppComponent, Configuration.Prov
 
     @Override
     public AppPreferences appPreferences() {
-        return (AppPreferences) appPreferences;
+        return appPreferences;
     }
 
     @Override

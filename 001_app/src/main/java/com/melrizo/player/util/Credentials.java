@@ -2,7 +2,7 @@ package com.melrizo.player.util;
 
 import com.melrizo.player.App;
 
-import app.wiring.BoolResources;
+import app.wiring.BoolIds;
 
 /**
  * Service access keys, as the app provides them.
@@ -32,7 +32,7 @@ public class Credentials {
     accessKeyIdPoP = context.accessKeyIdPoP();
     secretAccessKeyApiV5 = context.secretAccessKeyApiV5();
     accessKeyIdApiV5 = context.accessKeyIdApiV5();
-    urlKeyApiV5 = context.getResources().getBoolean(BoolResources.useAericast) ?
+    urlKeyApiV5 = context.getResources().getBoolean(BoolIds.useAericast) ?
       context.aericastUrlKeyApiV5() : context.appUrlKeyApiV5();
     secretAccessKeyWeb = context.secretAccessKeyWeb();
     accessKeyIdWeb = context.accessKeyIdWeb();

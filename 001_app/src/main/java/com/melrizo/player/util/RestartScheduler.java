@@ -7,7 +7,7 @@ import com.melrizo.player.vo.LaunchReason;
 
 import core.CoreDependencies;
 import app.device.AppPreferences;
-import app.wiring.BoolResources;
+import app.wiring.BoolIds;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
@@ -44,7 +44,7 @@ public class RestartScheduler {
   public void scheduleRestart(boolean enabled, String timeOfDay) {
     cancel();
     // A build that restarts by default still schedules a restart when the custom time is off.
-    if (enabled || context.getResources().getBoolean(BoolResources.restartByDefault)) {
+    if (enabled || context.getResources().getBoolean(BoolIds.restartByDefault)) {
       // Only an app that can start itself again can restart.
       if (LaunchUtils.canRelaunch(context)) {
         // 03:00 is kept when the stored time is missing parts or not numeric.

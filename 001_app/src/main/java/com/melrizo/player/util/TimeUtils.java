@@ -1,6 +1,8 @@
 package com.melrizo.player.util;
 
+import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -23,5 +25,10 @@ public abstract class TimeUtils {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    /** The device's current local time in ISO 8601 with its offset, e.g. "2024-05-01T10:30:00+0200". */
+    public static String getDeviceTime() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
     }
 }

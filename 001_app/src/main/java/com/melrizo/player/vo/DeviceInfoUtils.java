@@ -1,6 +1,6 @@
 package com.melrizo.player.vo;
 
-import app.wiring.BoolResources;
+import app.wiring.BoolIds;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -53,9 +53,9 @@ public class DeviceInfoUtils implements Serializable {
         if (TextUtils.isEmpty(bTName)) {
             Context context = App.getInstance();
             Resources resources = context.getResources();
-            if (resources.getBoolean(BoolResources.androidPlayerFlavor)) {
+            if (resources.getBoolean(BoolIds.androidPlayerFlavor)) {
                 bTName = "Android_Player";
-            } else if (resources.getBoolean(BoolResources.optiKioskFlavor)) {
+            } else if (resources.getBoolean(BoolIds.optiKioskFlavor)) {
                 bTName = "OptiKiosk";
             } else {
                 bTName = "MelriZo_Player";

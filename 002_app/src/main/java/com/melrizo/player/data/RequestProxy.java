@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.NetworkUtils;
-import com.melrizo.player.util.TimeUtils2;
+import com.melrizo.player.util.TimeUtils;
 import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.util.StoragePaths;
 import com.melrizo.player.vo.Assets;
@@ -186,7 +186,7 @@ public class RequestProxy {
     dev.UUID = deviceToken;
     dev.typeBuild = context.getString(TextIds.build_type);
     dev.timezone = DeviceUtils.getTimezone();
-    dev.deviceTime = TimeUtils2.getDeviceTime();
+    dev.deviceTime = TimeUtils.getDeviceTime();
     // The serial number is sent only when hasPower is true and it is non-empty. Otherwise the
     // field stays unset.
     if (hasPower) {
@@ -241,7 +241,7 @@ public class RequestProxy {
       dev.browserVersion = browser.version;
     }
 
-    dev.deviceTime = TimeUtils2.getDeviceTime();
+    dev.deviceTime = TimeUtils.getDeviceTime();
     dev.macAddress = NetworkUtils.getMacAddress(context);
     return dev;
   }

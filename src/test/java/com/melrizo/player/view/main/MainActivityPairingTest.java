@@ -89,7 +89,7 @@ public class MainActivityPairingTest {
 
         activity.viewModel.pairWithCode("WRONG1");
         TextView error = activity.findViewById(R.id.error_text);
-        String failed = activity.getString(app.wiring.StringIds2.auto_pair_failed);
+        String failed = activity.getString(app.wiring.StringIds.auto_pair_failed);
         await(() -> error.getVisibility() == View.VISIBLE && failed.contentEquals(error.getText()));
 
         activity.viewModel.pairWithCode("ABC123");

@@ -221,7 +221,7 @@ public class SettingsDialogsTest {
         Dialog delay = open("Sync delay");
         type(delay, R.id.ddVal, "1");
         click(delay, R.id.viewConfirm);
-        assertEquals(activity.getString(app.wiring.StringIds2.errorDelay), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(app.wiring.StringIds.errorDelay), ShadowToast.getTextOfLatestToast());
         type(delay, R.id.ddVal, "60");
         click(delay, R.id.viewConfirm);
         assertEquals(60, activity.session.getDelay());

@@ -58,8 +58,8 @@ import app.splitscreen.SplitScreenFragment;
 
 import app.update.AppUpdater;
 
-import app.wiring.LayoutIds2;
-import app.wiring.StringIds2;
+import app.wiring.LayoutIds;
+import app.wiring.StringIds;
 
 import java.io.File;
 import java.util.List;
@@ -99,29 +99,29 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
             binding.downloadProgress.countText.setText("");
             binding.downloadProgress.progressBar.setProgress(0);
             binding.downloadProgress.progressBar.setVisibility(View.GONE);
-            binding.downloadProgress.statusText.setText(getString(StringIds2.preparing_content));
+            binding.downloadProgress.statusText.setText(getString(StringIds.preparing_content));
 
         } else {
-            binding.downloadProgress.countText.setText(String.format(getString(StringIds2.download_count_format), progress.index, progress.count));
+            binding.downloadProgress.countText.setText(String.format(getString(StringIds.download_count_format), progress.index, progress.count));
             binding.downloadProgress.countText.setVisibility(View.VISIBLE);
 
             // States 2 and 3 hide the bar; state 3 also hides the count since content comes from
             // cache.
             if (progress.state == 2) {
                 binding.downloadProgress.progressBar.setVisibility(View.GONE);
-                binding.downloadProgress.statusText.setText(getString(StringIds2.downloading_metadata));
+                binding.downloadProgress.statusText.setText(getString(StringIds.downloading_metadata));
 
             } else if (progress.state == 3) {
                 binding.downloadProgress.progressBar.setVisibility(View.GONE);
                 binding.downloadProgress.countText.setVisibility(View.GONE);
-                binding.downloadProgress.statusText.setText(getString(StringIds2.loading_cached_content));
+                binding.downloadProgress.statusText.setText(getString(StringIds.loading_cached_content));
 
             } else {
                 float contentProgress = progress.progress;
                 binding.downloadProgress.progressBar.setVisibility(View.VISIBLE);
                 // The fraction is scaled to a 0 to 100 bar; e.g. 0.42 gives 42.
                 binding.downloadProgress.progressBar.setProgress((int) (100 * contentProgress));
-                binding.downloadProgress.statusText.setText(String.format(getString(StringIds2.download_size_format),
+                binding.downloadProgress.statusText.setText(String.format(getString(StringIds.download_size_format),
                         FormatUtils.formatSize(progress.bytesDone), FormatUtils.formatSize(progress.totalBytes)));
 
 
@@ -397,7 +397,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.fragment_display;
+        return LayoutIds.fragment_display;
     }
 
     @Override

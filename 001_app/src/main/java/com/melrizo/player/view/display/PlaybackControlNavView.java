@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.melrizo.player.util.DimenUtils;
 import com.melrizo.player.util.ScreenUtils;
 
-import app.wiring.DrawableIds2;
+import app.wiring.DrawableIds;
 
 /**
  * Compact rounded bar of previous, play/pause and next buttons; nothing is built until setup()
@@ -37,7 +37,7 @@ public class PlaybackControlNavView extends LinearLayout {
         }
         button.setColorFilter(parseColorOrBlack(tintColor));
         button.setPadding(padding, padding, padding, padding);
-        button.setBackgroundResource(DrawableIds2.control_button_background);
+        button.setBackgroundResource(DrawableIds.control_button_background);
         return button;
     }
 
@@ -100,7 +100,7 @@ public class PlaybackControlNavView extends LinearLayout {
 
         int buttonSize = DimenUtils.dpToPx(40);
 
-        prevButton = createButton(buttonColor, DrawableIds2.ic_previous);
+        prevButton = createButton(buttonColor, DrawableIds.ic_previous);
         prevButton.setOnClickListener(v -> listener.onPrevious());
         addView(prevButton, new LayoutParams(buttonSize, buttonSize));
 
@@ -110,7 +110,7 @@ public class PlaybackControlNavView extends LinearLayout {
         playParams.setMargins(DimenUtils.dpToPx(6), 0, DimenUtils.dpToPx(6), 0);
         addView(playPauseButton, playParams);
 
-        nextButton = createButton(buttonColor, DrawableIds2.ic_next);
+        nextButton = createButton(buttonColor, DrawableIds.ic_next);
         nextButton.setOnClickListener(v -> listener.onNext());
         addView(nextButton, new LayoutParams(buttonSize, buttonSize));
     }
@@ -132,7 +132,7 @@ public class PlaybackControlNavView extends LinearLayout {
         }
 
         if (playPauseButton != null) {
-            playPauseButton.setImageResource(isPlaying ? DrawableIds2.ic_pause : DrawableIds2.ic_play);
+            playPauseButton.setImageResource(isPlaying ? DrawableIds.ic_pause : DrawableIds.ic_play);
         }
 
         if (nextButton != null) {

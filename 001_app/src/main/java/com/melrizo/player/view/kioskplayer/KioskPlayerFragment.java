@@ -5,7 +5,7 @@ import app.kiosk.KioskSessionFragment;
 import app.kiosk.PlayerListener;
 import app.kiosk.WebPageFragment;
 
-import res.LayoutIds;
+import app.wiring.LayoutIds;
 
 import app.navigation.FragmentNavigator;
 
@@ -24,7 +24,7 @@ import androidx.lifecycle.LiveData;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.local.room.CacheDatabase;
 import androidx.fragment.app.FragmentActivity;
-import com.melrizo.player.view.base.BaseActivity2;
+import com.melrizo.player.view.base.BaseActivity;
 import com.melrizo.player.view.base.BaseFragment;
 import com.melrizo.player.view.base.BaseViewModelFragment;
 import com.melrizo.player.view.display.DisplayFragment;
@@ -235,7 +235,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     @Override
     protected PlayerListener createComponent() {
         return KioskComponent.builder()
-                .setAppComponent(((BaseActivity2) this.hostActivity).getApp().getAppComponent())
+                .setAppComponent(((BaseActivity) this.hostActivity).getApp().getAppComponent())
                 .build();
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.slide.AssetRequest;
 import app.slide.RequestSingle;
 
-import resources.ImageIds;
+import app.wiring.DrawableIds;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -230,8 +230,8 @@ public class KioskView
     private void setIconImage(Object iconSrc) {
         Glide.with(this)
                 .load(iconSrc)
-                .placeholder(ImageIds.kioskTouchIcon)
-                .error(ImageIds.kioskTouchIcon)
+                .placeholder(DrawableIds.kioskTouchIcon)
+                .error(DrawableIds.kioskTouchIcon)
                 .into(touchIconView);
     }
 

@@ -45,7 +45,7 @@ import com.melrizo.player.util.NameUtils;
 import com.melrizo.player.util.synctime.client.Host;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.AutoUpdate;
-import com.melrizo.player.view.base.BaseActivity2;
+import com.melrizo.player.view.base.BaseActivity;
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.view.displaystandalone.DisplayStandaloneFragment;
 import com.melrizo.player.vo.Device;
@@ -72,7 +72,7 @@ import java.util.function.Consumer;
  * errors, the content area (the inactive-account video when the account expired), the powered-by
  * logo and the offline indicator.
  */
-public class MainActivity extends BaseActivity2 implements MainEventListener {
+public class MainActivity extends BaseActivity implements MainEventListener {
 
     Analytics eventSink;
     ProfileRepository tracker;

@@ -31,10 +31,10 @@ import app.slide.RequestSingle;
 import command.CommandResponder;
 import app.socket.DeviceSocketApi;
 import common.Analytics;
-import app.wiring.BoolResources;
-import app.wiring.DrawableIds2;
+import app.wiring.BoolIds;
+import app.wiring.DrawableIds;
 import app.wiring.ErrorHandler;
-import app.wiring.StringIds2;
+import app.wiring.StringIds;
 
 import android.content.Context;
 import android.os.Build;
@@ -232,11 +232,11 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
       new DisplaySource(coreDependencies, this::getCurrentDevice, new StatusSource(), new ClockSource(),
         new ConfigSource()), new AppSettings(App.getInstance()), deviceMonitor);
 
-    hasSyncPlay = context.getResources().getBoolean(BoolResources.has_sync_play);
+    hasSyncPlay = context.getResources().getBoolean(BoolIds.has_sync_play);
 
-    hasImageType = context.getResources().getBoolean(BoolResources.has_image_type);
-    hasTextType = context.getResources().getBoolean(BoolResources.has_text_type);
-    hasNetworkType = context.getResources().getBoolean(BoolResources.has_network_type);
+    hasImageType = context.getResources().getBoolean(BoolIds.has_image_type);
+    hasTextType = context.getResources().getBoolean(BoolIds.has_text_type);
+    hasNetworkType = context.getResources().getBoolean(BoolIds.has_network_type);
 
     playbackController = new PlaybackController(coreDependencies, wakeLockManager, comManager, scale, hasSyncPlay, this);
     fileCache = App.getInstance().storageManager;
@@ -600,7 +600,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     this.isNetworkConnected = isConnected;
     if (isConnected) {
       Context context = this.context;
-      Toast.makeText(context, context.getResources().getString(StringIds2.network_connected), Toast.LENGTH_LONG).show();
+      Toast.makeText(context, context.getResources().getString(StringIds.network_connected), Toast.LENGTH_LONG).show();
 
       clearError();
       refreshPlayerState();
@@ -752,7 +752,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     // The toast shows only for state 1 with error code 3 while audio warnings are enabled.
     if (state == 1 && errorCode == 3 && settings.isAudioWarningEnabled()) {
       Context context = this.context;
-      Toast.makeText(context, context.getResources().getString(StringIds2.audio_output_disconnected), Toast.LENGTH_LONG).show();
+      Toast.makeText(context, context.getResources().getString(StringIds.audio_output_disconnected), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -816,7 +816,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private void showDeviceError(Throwable th) {
     if (isNoSuchElement(th)) return;
 
-    showError(ErrorObject.createTextType(context.getString(StringIds2.auto_pair_failed)));
+    showError(ErrorObject.createTextType(context.getString(StringIds.auto_pair_failed)));
   }
 
   @Override
@@ -836,7 +836,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private String getOrCreateDeviceId() {
     String deviceId = null;
 
-    boolean hasCheckingDeviceCPUId = context.getResources().getBoolean(BoolResources.check_device_cpu_id);
+    boolean hasCheckingDeviceCPUId = context.getResources().getBoolean(BoolIds.check_device_cpu_id);
     if (hasCheckingDeviceCPUId) {
       deviceId = PairingStore.readDeviceId(context);
     }
@@ -857,7 +857,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
         throwable -> {
         }));
 
-    if (context.getResources().getBoolean(BoolResources.esper_enabled)) {
+    if (context.getResources().getBoolean(BoolIds.esper_enabled)) {
       fetchEsperInfo();
     }
   }
@@ -1035,7 +1035,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   private void handleNetworkError(Throwable th) {
     if (isPairingError(th)) {
-      showError(ErrorObject.createTextType(context.getString(StringIds2.device_request_failed)));
+      showError(ErrorObject.createTextType(context.getString(StringIds.device_request_failed)));
     } else {
       FirebaseCrashlytics.getInstance().recordException(th);
     }
@@ -1204,11 +1204,11 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private void showErrorIfNeeded() {
     if (!isStandaloneMode && !isDevicePaired()) {
       if (hasImageType && !hasTextType) {
-        showError(ErrorObject.createImageType(DrawableIds2.offline_image, DrawableIds2.offline_background));
+        showError(ErrorObject.createImageType(DrawableIds.offline_image, DrawableIds.offline_background));
       } else if (hasNetworkType) {
         showError(ErrorObject.createNetworkType());
       } else {
-        showError(ErrorObject.createTextType(context.getString(StringIds2.no_network_connection)));
+        showError(ErrorObject.createTextType(context.getString(StringIds.no_network_connection)));
       }
     }
   }
@@ -1345,7 +1345,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private void showPairingCode() {
     hasError.set(true);
     pairingCode.set(deviceRequest.pairingCode);
-    if (context.getResources().getBoolean(BoolResources.show_auto_pairing_url)) {
+    if (context.getResources().getBoolean(BoolIds.show_auto_pairing_url)) {
       autoPairingUrl.set(deviceRequest.autoPairingUrl);
     }
 
@@ -1648,14 +1648,14 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
   private void showVersionError(Throwable throwable) {
     if (throwable instanceof AppVersionLatestEx) {
-      errorMessage.set(context.getResources().getString(StringIds2.app_version_latest, ((AppVersionLatestEx) throwable).version));
+      errorMessage.set(context.getResources().getString(StringIds.app_version_latest, ((AppVersionLatestEx) throwable).version));
     }
   }
 
   // Shows the forbidden message if needed, then retries after a fixed 4-second delay
   private Publisher<?> retryOnError(Throwable throwable) {
     if (isPairingError(throwable)) {
-      showError(ErrorObject.createTextType(context.getString(StringIds2.device_request_forbidden)));
+      showError(ErrorObject.createTextType(context.getString(StringIds.device_request_forbidden)));
     }
     return Flowable.timer(4L, TimeUnit.SECONDS);
   }

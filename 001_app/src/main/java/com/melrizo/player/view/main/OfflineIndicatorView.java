@@ -1,6 +1,6 @@
 package com.melrizo.player.view.main;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ public class OfflineIndicatorView extends FrameLayout {
     private void inflateIndicator(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without attaching so it can be added with wrap-content params of its own.
-        View view = inflater.inflate(LayoutIds2.offlineIndicator, this, false /* attachToRoot */);
+        View view = inflater.inflate(LayoutIds.offlineIndicator, this, false /* attachToRoot */);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(view, lp);
     }

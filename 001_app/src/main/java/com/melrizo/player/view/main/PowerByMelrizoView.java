@@ -3,7 +3,7 @@ package com.melrizo.player.view.main;
 import app.slide.AssetRequest;
 import app.slide.RequestSingle;
 
-import resources.ImageIds;
+import app.wiring.DrawableIds;
 
 import app.download.AssetDownload;
 
@@ -133,7 +133,7 @@ public class PowerByMelrizoView extends FrameLayout {
      * A null source shows the default logo, which is also used as placeholder and error image.
      */
     private void loadInto(Object obj, ImageView imageView) {
-        final int defLogo = ImageIds.poweredByLogo;
+        final int defLogo = DrawableIds.poweredByLogo;
         Glide.with(this)
                 .load(obj != null ? obj : defLogo)
                 .placeholder(defLogo)

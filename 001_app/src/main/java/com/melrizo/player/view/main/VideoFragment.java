@@ -1,6 +1,6 @@
 package com.melrizo.player.view.main;
 
-import app.wiring.LayoutIds2;
+import app.wiring.LayoutIds;
 
 import bindings.VideoFragmentBinding;
 
@@ -94,8 +94,8 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
         boolean isTablet = App.getInstance().settings.isTablet();
         // Tablets use a different layout for the video view than other devices.
         int avdVideoLayout = isTablet 
-                ? LayoutIds2.videoViewLayout 
-                : LayoutIds2.videoViewAltLayout;
+                ? LayoutIds.videoViewLayout 
+                : LayoutIds.videoViewAltLayout;
         videoView = (VideoView) LayoutInflater.from(getContext()).inflate(avdVideoLayout, 
                 binding.videoContainer, false);
         videoView.setScaleType(VideoScaleType.FIT);

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  *
  * Subclasses create the concrete {@link WebView} and load the page into it.
  */
-public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW extends WebView>
+public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW extends WebView>
         extends AbstractSlide<DATA> {
 
     /**
