@@ -60,9 +60,9 @@ public class RestartAndSystemTest {
     @Test
     public void rebootAndTimeZone() {
         App app = (App) RuntimeEnvironment.getApplication();
-        SystemUtils.reboot2(app);
+        SystemUtils.reboot(app);
         assertEquals(1, shadowOf(app.getSystemService(PowerManager.class)).getTimesRebooted());
-        SystemUtils.setTimeZone2(app, "Asia/Tokyo");
+        SystemUtils.setTimeZone(app, "Asia/Tokyo");
         assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
     }
 }

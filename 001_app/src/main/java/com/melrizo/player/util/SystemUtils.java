@@ -9,9 +9,9 @@ public abstract class SystemUtils {
    * Reboot the system, falling back to a shell command when that fails.
    * @param context used to get {@link PowerManager}.
    */
-  public static void reboot2(Context context) {
+  public static void reboot(Context context) {
     try {
-      AppLog.log("AndroidUtils::reboot");
+      AppLog.log("SystemUtils::reboot");
       PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       // Any failure, including a missing permission, falls back to the shell reboot.
       pm.reboot(null);
@@ -24,7 +24,7 @@ public abstract class SystemUtils {
   /**
    * Set alarm manager time zone, falling back to a shell command when that fails.
    */
-  public static void setTimeZone2(Context context, String tz) {
+  public static void setTimeZone(Context context, String tz) {
     try {
       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       am.setTimeZone(tz);

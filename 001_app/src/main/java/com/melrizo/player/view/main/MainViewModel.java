@@ -1480,7 +1480,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     statusReporter.setDevice(this.device);
     registerSyncPlay();
     applyOrientation();
-    if (!TextUtils.isEmpty(this.device.timezone) && com.melrizo.player.util.DeviceUtils.differs(this.device.timezone, com.melrizo.player.util.DeviceUtils.getTimezone())) com.melrizo.player.util.SystemUtils.setTimeZone2(context, this.device.timezone);
+    if (!TextUtils.isEmpty(this.device.timezone) && com.melrizo.player.util.DeviceUtils.differs(this.device.timezone, com.melrizo.player.util.DeviceUtils.getTimezone())) com.melrizo.player.util.SystemUtils.setTimeZone(context, this.device.timezone);
     // Must run after this.device is replaced, because handleIntervalChange compares previous
     // against the new device.
     handleIntervalChange(previous);
