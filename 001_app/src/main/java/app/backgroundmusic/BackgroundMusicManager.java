@@ -296,7 +296,7 @@ public class BackgroundMusicManager extends AssetPoller {
                 .observeOn(coreDependencies.mainScheduler())
                 .subscribe(playlist -> {
                     onPlaylistLoaded(asset, (Playlist) playlist);
-                }, error -> AppLog.log("BackgroundMusicManager: playlist load failed: " + error));
+                }, error -> AppLog.info("BackgroundMusicManager: playlist load failed: " + error));
     }
 
     private Single createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {

@@ -13,6 +13,6 @@ public class ErrorHandler implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        AppLog.log("ErrorHandler: " + Log.getStackTraceString(throwable));
+        AppLog.info("ErrorHandler: " + Log.getStackTraceString(throwable));
     }
 }

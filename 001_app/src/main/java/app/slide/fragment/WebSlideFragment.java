@@ -235,7 +235,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     @Override
     public void onCrashed() {
       if (webView != null) {
-        AppLog.log(tag + "::onCrashed");
+        AppLog.info(tag + "::onCrashed");
 
         // A crashed renderer cannot be reused, so the view is removed before a new one is loaded.
         removeWebView(true);

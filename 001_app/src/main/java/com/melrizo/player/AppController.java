@@ -22,7 +22,7 @@ public class AppController implements Application.ActivityLifecycleCallbacks {
     /** The recovery worker is about to launch the app again. */
     public synchronized void onRecover() {
         recoveries++;
-        AppLog.log("AppController::onRecover " + recoveries);
+        AppLog.info("AppController::onRecover " + recoveries);
     }
 
     public synchronized int getRecoveries() {

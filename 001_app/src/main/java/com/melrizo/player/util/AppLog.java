@@ -12,11 +12,6 @@ public final class AppLog {
     private AppLog() {
     }
 
-    /** A general message, written at info level. */
-    public static void log(String message) {
-        Log.i(TAG, message);
-    }
-
     public static void info(String message) {
         Log.i(TAG, message);
     }

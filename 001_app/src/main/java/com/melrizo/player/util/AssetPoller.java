@@ -93,7 +93,7 @@ public abstract class AssetPoller {
                     if (config != pollConfig) {
                         return;
                     }
-                    AppLog.log("AssetPoller: fetch of " + pollConfig.assetId + " failed: " + error);
+                    AppLog.info("AssetPoller: fetch of " + pollConfig.assetId + " failed: " + error);
                     schedule(pollConfig, pollConfig.ensureInterval);
                 });
     }

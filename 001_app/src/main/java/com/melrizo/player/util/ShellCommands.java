@@ -19,7 +19,7 @@ public final class ShellCommands {
                 Process process = new ProcessBuilder("su", "-c", cmd).redirectErrorStream(true).start();
                 ok &= process.waitFor() == 0;
             } catch (IOException e) {
-                AppLog.log("ShellCommands::run " + cmd + " " + e);
+                AppLog.info("ShellCommands::run " + cmd + " " + e);
                 ok = false;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

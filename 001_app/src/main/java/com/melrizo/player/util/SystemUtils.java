@@ -11,7 +11,7 @@ public abstract class SystemUtils {
    */
   public static void reboot(Context context) {
     try {
-      AppLog.log("SystemUtils::reboot");
+      AppLog.info("SystemUtils::reboot");
       PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       // Any failure, including a missing permission, falls back to the shell reboot.
       pm.reboot(null);

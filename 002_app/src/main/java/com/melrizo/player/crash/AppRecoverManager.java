@@ -42,7 +42,7 @@ public abstract class AppRecoverManager {
   }
 
   public static void cancelWork(Context context) {
-    AppLog.log("AppRecoverWorker::cancelWork");
+    AppLog.info("AppRecoverWorker::cancelWork");
     // The flag is set on the caller's thread before the async cancel. A worker that starts in
     // between still sees it and skips recovery.
     cancelled.set(true);
@@ -83,7 +83,7 @@ public abstract class AppRecoverManager {
   }
 
   public static void requestWork(Context context) {
-    AppLog.log("AppRecoverWorker::requestWork");
+    AppLog.info("AppRecoverWorker::requestWork");
     cancelled.set(false);
     // Recover after 30 seconds
     enqueueRecoverAsync(context, 30);
@@ -102,7 +102,7 @@ public abstract class AppRecoverManager {
 
     private void launchApp(Context context) {
       if (LaunchUtils.canRelaunch(context)) {
-        AppLog.log("AppRecoverWorker::runApp");
+        AppLog.info("AppRecoverWorker::runApp");
         DeviceUtils.prepareAppLaunch(context);
         App.getInstance().controller.onRecover();
         App.getInstance().launch(1, LaunchReason.RECOVERED.getValue());
