@@ -257,9 +257,9 @@ public class DeviceSocketClient implements DeviceSocketApi {
     params.put("UUID", uuid);
     try {
       Map properties = new HashMap();
-      properties.put("Name", "REST_API_WS/" + appInfo.clientName);
+      properties.put("Name", "REST_API_WS/" + appInfo.apiPathSuffix);
       properties.put("UUID", uuid);
-      ApiSecure apiSecure = SignatureUtil.sign(appInfo.apiKey, appInfo.apiSecret, properties);
+      ApiSecure apiSecure = SignatureUtil.sign(appInfo.apiAccessKey, appInfo.apiSecretKey, properties);
       params.put("Signature", apiSecure.signature);
       params.put("Expires", String.valueOf(apiSecure.expires));
       params.put("AccessKeyId", apiSecure.accessKeyId);

@@ -1,8 +1,8 @@
 package com.melrizo.player.util;
 
 /**
- * The key pairs and client name the app signs its server requests with, taken from Credentials:
- * the API v5 pair for REST and socket calls, the general pair for asset calls.
+ * The key pairs and API v5 URL key the app signs its server requests with, taken from
+ * Credentials: the API v5 pair for REST and socket calls, the general pair for asset calls.
  */
 public class AppInfo {
   public final String apiAccessKey;
@@ -10,9 +10,6 @@ public class AppInfo {
   public final String apiPathSuffix;
   public final String assetAccessKey;
   public final String assetSecretKey;
-  public final String clientName;
-  public final String apiKey;
-  public final String apiSecret;
 
   public AppInfo(Credentials credentials) {
     apiAccessKey = credentials.accessKeyIdApiV5;
@@ -20,8 +17,5 @@ public class AppInfo {
     apiPathSuffix = credentials.urlKeyApiV5;
     assetAccessKey = credentials.accessKeyId;
     assetSecretKey = credentials.secretAccessKey;
-    clientName = credentials.urlKeyApiV5;
-    apiKey = credentials.accessKeyIdApiV5;
-    apiSecret = credentials.secretAccessKeyApiV5;
   }
 }
