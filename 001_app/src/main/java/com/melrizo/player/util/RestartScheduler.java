@@ -1,6 +1,7 @@
 package com.melrizo.player.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.melrizo.player.App;
 import com.melrizo.player.vo.LaunchReason;
@@ -18,19 +19,18 @@ import java.util.concurrent.TimeUnit;
 public class RestartScheduler {
   private final Context context;
   private final AppPreferences settings;
-  private final CoreDependencies scheduler;
+  private final CoreDependencies coreDependencies;
   private Disposable restartTask;
 
   public RestartScheduler() {
     App app = App.getInstance();
     this.context = app.getApplicationContext();
     this.settings = app.appPreferences();
-    this.scheduler = app.coreDependencies;
+    this.coreDependencies = app.coreDependencies;
   }
 
   public String[] getTimeParts() {
-    String timeOfDay = settings.getRestartTime();
-    return splitTime(timeOfDay);
+    return splitTime(settings.getRestartTime());
   }
 
   public String[] splitTime(String timeOfDay) {
@@ -89,7 +89,7 @@ public class RestartScheduler {
   private void scheduleAt(int targetHour, int targetMinute, long uptimeMs) {
     long delayMs = computeDelayMillis(targetHour, targetMinute, uptimeMs);
     // Only one task is held at a time; scheduleRestart cancels the previous one first.
-    restartTask = Single.timer(delayMs, TimeUnit.MILLISECONDS).observeOn(scheduler.mainScheduler()).subscribe(this::restartApp);
+    restartTask = Single.timer(delayMs, TimeUnit.MILLISECONDS).observeOn(coreDependencies.mainScheduler()).subscribe(this::restartApp);
   }
 
   private long computeDelayMillis(int targetHour, int targetMinute, long uptimeMs) {
@@ -110,8 +110,8 @@ public class RestartScheduler {
     // one extra day, giving 29 h.
     long deltaMs = uptimeMs - nowTarget;
     if (deltaMs > 0) {
-      long deltaDays = deltaMs / 86400000L;
-      long remainder = deltaMs % 86400000L;
+      long deltaDays = deltaMs / DateUtils.DAY_IN_MILLIS;
+      long remainder = deltaMs % DateUtils.DAY_IN_MILLIS;
       if (remainder > 0) {
         deltaDays++;
       }
@@ -121,7 +121,7 @@ public class RestartScheduler {
     return targetCal.getTimeInMillis() - now.getTimeInMillis();
   }
 
-  private void restartApp(Long id) {
+  private void restartApp(Long tick) {
     ScreenUtils.relaunch(context, LaunchReason.SCHEDULED_RESTART.getValue());
   }
 }
