@@ -49,12 +49,12 @@ public abstract class RecurrenceUtils {
         DateTime start = new DateTime(dtstart);
         // Iteration starts at dtstart, so a long-running rule is walked instance by instance up to
         // the checked day.
-        Iterator iterator = new RecurrenceSet(start, new RuleInstances(rule)).iterator();
+        Iterator<DateTime> iterator = new RecurrenceSet(start, new RuleInstances(rule)).iterator();
         while (iterator.hasNext()) {
-          DateTime next = (DateTime) iterator.next();
+          DateTime next = iterator.next();
           // Instances come in order, so once one lies after the checked day no later one can
           // match.
-          if (isLaterThan(now, next)) {
+          if (isDayBefore(now, next)) {
             break;
           }
 
@@ -65,11 +65,11 @@ public abstract class RecurrenceUtils {
         }
       } else {
         // check the next instances from the checked day
-        Iterator iterator = new First(2,
+        Iterator<DateTime> iterator = new First<>(2,
           new RecurrenceSet(now, new RuleInstances(rule))).iterator();
         // Only two instances starting at the checked day are looked at.
         while (iterator.hasNext()) {
-          DateTime next = (DateTime) iterator.next();
+          DateTime next = iterator.next();
           if (sameDay(next, now)) {
             // success
             return isWithinTimeWindow(when, range.startDate, range.endDate, true);
@@ -127,10 +127,10 @@ public abstract class RecurrenceUtils {
       int checkCount = 1;
 
       // Only the first instance from now is checked against now.
-      Iterator iterator = new First(checkCount,
+      Iterator<DateTime> iterator = new First<>(checkCount,
         new RecurrenceSet(now, new RuleInstances(rule))).iterator();
       while (iterator.hasNext()) {
-        DateTime next = (DateTime) iterator.next();
+        DateTime next = iterator.next();
         if (next.getTimestamp() == now.getTimestamp()) {
           // success
           return true;
@@ -204,7 +204,7 @@ public abstract class RecurrenceUtils {
    * True when b's date lies after a's, comparing the date fields in turn; times of day are not
    * compared.
    */
-  private static boolean isLaterThan(DateTime a, DateTime b) {
+  private static boolean isDayBefore(DateTime a, DateTime b) {
     if (b.getYear() > a.getYear()) {
       return true;
     }
