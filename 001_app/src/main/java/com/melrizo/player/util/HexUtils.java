@@ -11,22 +11,22 @@ public abstract class HexUtils {
    * (spaces can be omitted). A single trailing digit forms the last byte.
    */
   public static byte[] parseHex(CharSequence hexString) {
-    // x counts digits in the current byte, and the byte is written only when the next character
+    // digitCount counts digits in the current byte, and the byte is written only when the next character
     // arrives or the input ends.
-    ByteArrayOutputStream bo = new ByteArrayOutputStream();
-    int x = 0;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    int digitCount = 0;
     byte b = 0;
     for (int i = 0; i < hexString.length(); i++) {
-      if (x == 2) {
-        bo.write(b);
+      if (digitCount == 2) {
+        out.write(b);
         b = 0;
-        x = 0;
+        digitCount = 0;
       }
 
       int chr = hexString.charAt(i);
       if (chr >= '0' && chr <= '9') {
         // convert 0-9 to value 0-9
-        x++;
+        digitCount++;
         // The byte overflows for no digit pair beyond two, since the counter resets every two
         // digits.
         b *= 16;
@@ -34,32 +34,31 @@ public abstract class HexUtils {
       }
       if (chr >= 'A' && chr <= 'F') {
         // convert A-F to value 10-15
-        x++;
+        digitCount++;
         b *= 16;
         b += chr - 'A' + 10;
       }
       if (chr >= 'a' && chr <= 'f') {
         // convert a-f to value 10-15
-        x++;
+        digitCount++;
         b *= 16;
         b += chr - 'a' + 10;
       }
     }
     // An odd final digit is written alone, so "ABC" gives the bytes AB and 0C.
-    if (x > 0) {
-      bo.write(b);
+    if (digitCount > 0) {
+      out.write(b);
     }
-    return bo.toByteArray();
+    return out.toByteArray();
   }
 
   public static String toHex(byte[] buffer) {
     return toHexRange(buffer, 0, buffer.length);
   }
 
-  public static String toHexRange(byte[] buffer, int offset, int length) {
-    // Length is used as the end index, not a count, so this is the end offset minus the start.
-    StringBuilder hex = new StringBuilder((length - offset) * 3);
-    appendHexRange(hex, buffer, offset, length);
+  public static String toHexRange(byte[] buffer, int offset, int end) {
+    StringBuilder hex = new StringBuilder((end - offset) * 3);
+    appendHexRange(hex, buffer, offset, end);
     return hex.toString();
   }
 
@@ -67,8 +66,8 @@ public abstract class HexUtils {
     appendHexRange(hex, buffer, 0, buffer.length);
   }
 
-  public static void appendHexRange(StringBuilder hex, byte[] buffer, int offset, int length) {
-    for (int i = offset; i < length; i++) {
+  public static void appendHexRange(StringBuilder hex, byte[] buffer, int offset, int end) {
+    for (int i = offset; i < end; i++) {
       // A space goes before each byte whenever the builder is not empty, including text that was
       // there before the call.
       if (hex.length() > 0) {
