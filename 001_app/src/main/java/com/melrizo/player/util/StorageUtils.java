@@ -22,8 +22,8 @@ public final class StorageUtils {
 
     /** The volume a storage directory lies on: the path before "/Android/", else the path itself. */
     public static String getDisplayPath(String path) {
-        int app = path == null ? -1 : path.indexOf("/Android/");
-        return app > 0 ? path.substring(0, app) : path;
+        int androidDir = path == null ? -1 : path.indexOf("/Android/");
+        return androidDir > 0 ? path.substring(0, androidDir) : path;
     }
 
     /** Used and available bytes of the volume that holds dir; null when dir does not exist. */

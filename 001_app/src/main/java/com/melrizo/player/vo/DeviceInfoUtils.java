@@ -47,21 +47,21 @@ public class DeviceInfoUtils implements Serializable {
             featureInfoUtils.wifiFallbackMaxRetryDay = device.feature.wifiFallbackMaxRetryDay;
         }
         deviceInfo.feature = featureInfoUtils;
-        String bTName = device.deviceName;
+        String bluetoothName = device.deviceName;
         // Fallback name, chosen by build-flavor booleans in the order checked. An empty deviceName
         // falls back the same way as a null one.
-        if (TextUtils.isEmpty(bTName)) {
+        if (TextUtils.isEmpty(bluetoothName)) {
             Context context = App.getInstance();
             Resources resources = context.getResources();
             if (resources.getBoolean(BoolIds.androidPlayerFlavor)) {
-                bTName = "Android_Player";
+                bluetoothName = "Android_Player";
             } else if (resources.getBoolean(BoolIds.optiKioskFlavor)) {
-                bTName = "OptiKiosk";
+                bluetoothName = "OptiKiosk";
             } else {
-                bTName = "MelriZo_Player";
+                bluetoothName = "MelriZo_Player";
             }
         }
-        deviceInfo.bluetoothName = bTName;
+        deviceInfo.bluetoothName = bluetoothName;
         return deviceInfo;
     }
 

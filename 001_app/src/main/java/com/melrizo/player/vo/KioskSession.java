@@ -19,14 +19,14 @@ public class KioskSession implements Serializable {
      */
     public KioskPlayer getKioskPlayer(KioskPlayer kioskPlayer) {
         if (args != null && !args.isEmpty()) {
-            for (KioskPlayer tmp : args) {
-                String id = tmp.id;
-                if (id == null && "link".equals(tmp.type)) {
+            for (KioskPlayer player : args) {
+                String id = player.id;
+                if (id == null && "link".equals(player.type)) {
                     // a link without an id is matched by its url
-                    id = tmp.url;
+                    id = player.url;
                 }
                 if (id != null && id.equals(kioskPlayer.id)) {
-                    return tmp;
+                    return player;
                 }
             }
         }
@@ -38,9 +38,9 @@ public class KioskSession implements Serializable {
      */
     public KioskPlayer getKioskPlayerById(String id) {
         if (args != null && !args.isEmpty()) {
-            for (KioskPlayer tmp : args) {
-                if (id.equals(tmp.id)) {
-                    return tmp;
+            for (KioskPlayer player : args) {
+                if (id.equals(player.id)) {
+                    return player;
                 }
             }
         }
