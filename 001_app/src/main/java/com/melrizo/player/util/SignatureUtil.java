@@ -39,8 +39,7 @@ public final class SignatureUtil {
         return secure;
     }
 
-    /** Signs a content path for playback with the app's access key pair: the query carries AccessKeyId, Expires and Signature over Name=url. The two flags are not used (their meaning is unknown). */
-    /** The url with AccessKeyId, Expires and Signature added, signed with the app's access key pair. */
+    /** The url with AccessKeyId, Expires and Signature added, signed over Name=url with the app's access key pair; the two flags are not used. */
     public static String signUrl(String url, boolean thumbnail, boolean download) throws Exception {
         return signed(url, java.util.Collections.singletonMap("Name", url));
     }

@@ -1,5 +1,6 @@
 package com.melrizo.player.vo;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -35,6 +36,6 @@ public class DeviceBackground implements Serializable {
     /** The colour as a drawable; an empty or unreadable colour gives black. */
     public Drawable getBackgroundColor() {
         Integer color = ScreenUtils.parseColor(backgroundColor);
-        return new ColorDrawable(color != null ? color : 0xFF000000);
+        return new ColorDrawable(color != null ? color : Color.BLACK);
     }
 }
