@@ -174,9 +174,9 @@ public class MainActivityDeviceTest {
     public void theStartAfterAClearAppliesDeviceChanges() throws Exception {
         server.device.put("pairingCode", "ABC123").put("autoPairingUrl", "http://pair.test/ABC123");
         ActivityController<MainActivity> cleared = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> cleared.get().navigator.getDeviceRequest() != null);
+        await(() -> cleared.get().preferenceStore.getDeviceRequest() != null);
         cleared.get().viewModel.clearAndRestart();
-        await(() -> cleared.get().navigator.getDeviceRequest() == null && cleared.get().navigator.getDevice() != null);
+        await(() -> cleared.get().preferenceStore.getDeviceRequest() == null && cleared.get().preferenceStore.getDevice() != null);
         cleared.pause().stop().destroy();
 
         MainActivity activity = start();

@@ -119,7 +119,7 @@ public class MainActivityPairingTest {
         down = false;
         shadowOf(manager).setActiveNetworkInfo(online);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> activity.navigator.getDeviceRequest() != null);
+        await(() -> activity.preferenceStore.getDeviceRequest() != null);
 
         retryClock.advanceTimeBy(4, TimeUnit.SECONDS);
         Thread.sleep(1000);

@@ -79,7 +79,7 @@ public class SettingsDialogsTest {
     public void start() throws Exception {
         requests.clear();
         activity = server.start(null);
-        await(() -> activity.navigator.getDeviceRequest() != null);
+        await(() -> activity.preferenceStore.getDeviceRequest() != null);
     }
 
     private static boolean requested(String text) {
@@ -112,14 +112,14 @@ public class SettingsDialogsTest {
     @Test
     public void j7SettingsCallsReachTheViewModel() throws Exception {
         click(open("Downloading status"), R.id.btnNegative);
-        assertFalse(activity.session.isDownloadingStatusEnabled());
+        assertFalse(activity.appPreferences.isDownloadingStatusEnabled());
         click(open("Offline indicator"), R.id.btnPositive);
-        assertTrue(activity.session.isOfflineIndicatorEnabled());
+        assertTrue(activity.appPreferences.isOfflineIndicatorEnabled());
         await(() -> requested("isDownloadingStatusDisabled") && requested("isDisplayOfflineIndicator"));
 
         open("Orientation");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("90", activity.navigator.getOrientation());
+        assertEquals("90", activity.preferenceStore.getOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         Dialog timeout = open("API settings");
@@ -133,12 +133,12 @@ public class SettingsDialogsTest {
         click(open("Keep screen on"), R.id.btnPositive);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        activity.session.setUserId(NameUtils.encode("Lobby screen"));
+        activity.appPreferences.setUserId(NameUtils.encode("Lobby screen"));
         open("Display title");
         await(() -> "Lobby screen".equals(ShadowToast.getTextOfLatestToast()));
 
         click(open("Standalone mode"), R.id.btnPositive);
-        assertTrue(activity.session.isStandaloneMode());
+        assertTrue(activity.appPreferences.isStandaloneMode());
         await(() -> activity.viewModel.isContentShown.get());
 
         Dialog output = open("Audio output");
@@ -162,7 +162,7 @@ public class SettingsDialogsTest {
         hours.getText().replace(0, 2, "5");
         assertEquals("5", hours.getText().toString());
         click(hour, R.id.viewConfirm);
-        AutoUpdate stored = activity.navigator.getAutoUpdate();
+        AutoUpdate stored = activity.preferenceStore.getAutoUpdate();
         assertEquals(AutoUpdate.TYPE_EVERY_HOUR, stored.type);
         assertEquals(5, stored.everyHour);
         assertEquals(1, WorkManager.getInstance(activity).getWorkInfosForUniqueWork("update_app").get().size());
@@ -174,7 +174,7 @@ public class SettingsDialogsTest {
         time.updateTime(7, 30);
         time.getButton(DailyTimeDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        stored = activity.navigator.getAutoUpdate();
+        stored = activity.preferenceStore.getAutoUpdate();
         assertEquals(AutoUpdate.TYPE_EVERY_DAY, stored.type);
         assertEquals(7, stored.everydayHour);
         assertEquals(30, stored.everydayMinute);
@@ -182,25 +182,25 @@ public class SettingsDialogsTest {
         Dialog off = open("Auto update");
         check(off, R.id.layout_turn_off);
         click(off, R.id.viewConfirm);
-        assertTrue(activity.navigator.getAutoUpdate().isOff());
+        assertTrue(activity.preferenceStore.getAutoUpdate().isOff());
     }
 
     @Test
     public void j27ServerConfigModeAndSyncHost() throws Exception {
         check(open("Player mode"), R.id.experimental);
-        assertTrue(activity.session.isExperimentalMode());
+        assertTrue(activity.appPreferences.isExperimentalMode());
 
         App.getInstance().hostService.onHostFound(new Host(InetAddress.getByName("127.0.0.1")));
         check(open("Time-sync host"), R.id.rbHostList);
-        assertEquals(1, activity.session.getHostMode());
+        assertEquals(1, activity.appPreferences.getHostMode());
         RadioGroup hosts = open("Time-sync host").findViewById(R.id.rgHosts);
         check(ShadowDialog.getLatestDialog(), hosts.getChildAt(0).getId());
-        assertEquals("127.0.0.1", activity.session.getSyncPlayServer());
+        assertEquals("127.0.0.1", activity.appPreferences.getSyncPlayServer());
 
-        activity.navigator.saveAutoUpdate(AutoUpdate.autoUpdateOff());
+        activity.preferenceStore.saveAutoUpdate(AutoUpdate.autoUpdateOff());
         check(open("Server config"), R.id.rbDevelop);
-        assertEquals(1, activity.session.getConfigMode());
-        await(() -> !activity.navigator.getAutoUpdate().isOff());
+        assertEquals(1, activity.appPreferences.getConfigMode());
+        await(() -> !activity.preferenceStore.getAutoUpdate().isOff());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class SettingsDialogsTest {
         type(user, R.id.ddText, "alice");
         click(user, R.id.viewConfirm);
         await(() -> activity.getString(R.string.user_saved).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("alice", NameUtils.decode(activity.session.getUserId()));
+        assertEquals("alice", NameUtils.decode(activity.appPreferences.getUserId()));
 
         Dialog delay = open("Sync delay");
         type(delay, R.id.ddVal, "1");
@@ -224,18 +224,18 @@ public class SettingsDialogsTest {
         assertEquals(activity.getString(app.wiring.StringIds.errorDelay), ShadowToast.getTextOfLatestToast());
         type(delay, R.id.ddVal, "60");
         click(delay, R.id.viewConfirm);
-        assertEquals(60, activity.session.getDelay());
+        assertEquals(60, activity.appPreferences.getDelay());
         await(() -> requested("\"delay\":60"));
 
         Dialog interval = open("Interval");
         check(interval, R.id.viewTimer);
         type(interval, R.id.ddValue, "10");
         click(interval, R.id.viewConfirm);
-        assertEquals(0, activity.session.getIntervalMinutes());
+        assertEquals(0, activity.appPreferences.getIntervalMinutes());
         type(open("Interval"), R.id.ddValue, "20");
         click(ShadowDialog.getLatestDialog(), R.id.viewConfirm);
-        assertEquals(20, activity.session.getIntervalMinutes());
-        assertFalse(activity.session.isIntervalRealTime());
+        assertEquals(20, activity.appPreferences.getIntervalMinutes());
+        assertFalse(activity.appPreferences.isIntervalRealTime());
 
         Dialog schedule = open("Schedule");
         type(schedule, R.id.ddDuration, "2");
@@ -248,9 +248,9 @@ public class SettingsDialogsTest {
 
     @Test
     public void j29MessagesAndConfirmation() throws Exception {
-        activity.navigator.saveAutoUpdate(AutoUpdate.autoUpdateOff());
+        activity.preferenceStore.saveAutoUpdate(AutoUpdate.autoUpdateOff());
         click(open("Clear and restart"), R.id.btnNegative);
-        assertTrue(activity.navigator.getAutoUpdate().isOff());
+        assertTrue(activity.preferenceStore.getAutoUpdate().isOff());
 
         Dialog api = open("API settings");
         type(api, R.id.ddText, "none");
@@ -262,17 +262,17 @@ public class SettingsDialogsTest {
         assertFalse(refused.isShowing());
 
         click(open("Clear and restart"), R.id.btnPositive);
-        await(() -> !activity.navigator.getAutoUpdate().isOff());
+        await(() -> !activity.preferenceStore.getAutoUpdate().isOff());
     }
 
     @Test
     public void confirmationHasYesFocusedForTheCentreKey() throws Exception {
-        activity.navigator.saveAutoUpdate(AutoUpdate.autoUpdateOff());
+        activity.preferenceStore.saveAutoUpdate(AutoUpdate.autoUpdateOff());
         Dialog confirm = open("Clear and restart");
         assertTrue(confirm.findViewById(R.id.btnPositive).isFocused());
         confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        await(() -> !activity.navigator.getAutoUpdate().isOff());
+        await(() -> !activity.preferenceStore.getAutoUpdate().isOff());
     }
 
     @Test

@@ -74,12 +74,12 @@ import java.util.function.Consumer;
  */
 public class MainActivity extends BaseActivity implements MainEventListener {
 
-    Analytics eventSink;
-    ProfileRepository tracker;
-    AppUpdater navigator;
-    AppPreferences session;
+    Analytics analytics;
+    ProfileRepository profileRepository;
+    AppUpdater preferenceStore;
+    AppPreferences appPreferences;
     MainViewModel viewModel;
-    CoreDependencies logger;
+    CoreDependencies coreDependencies;
 
     private ActivityComponent component;
     private TextView statusText;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements MainEventListener {
         component.inject(this);
         kioskController = new KioskSessionManager(viewModel.backgroundMusicManager, getSupportFragmentManager(), findViewById(R.id.kiosk_container));
         hostBridge.setKioskController(kioskController);
-        if (!TextUtils.isEmpty(navigator.getOrientation())) setOrientation(navigator.getOrientation());
+        if (!TextUtils.isEmpty(preferenceStore.getOrientation())) setOrientation(preferenceStore.getOrientation());
 
         for (Observable state : new Observable[]{viewModel.pairingCode, viewModel.autoPairingUrl, viewModel.isPaired,
                 viewModel.hasError, viewModel.errorObject, viewModel.isContentShown, viewModel.isOffline}) {
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements MainEventListener {
         if ("asset".equalsIgnoreCase(data.currentType) || "playlist".equalsIgnoreCase(data.currentType)) {
             statusText.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                    DisplayFragment.newInstance(toDisplayData(data), isCurrentFragment, session.isDownloadingStatusEnabled()), "MainPlayerTag").commitNow();
+                    DisplayFragment.newInstance(toDisplayData(data), isCurrentFragment, appPreferences.isDownloadingStatusEnabled()), "MainPlayerTag").commitNow();
         }
     }
 
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements MainEventListener {
     private void onSettingPicked(int item) {
         String label = getResources().getStringArray(R.array.settings_items)[item];
         switch (item) {
-            case 0: new AutoUpdateDialog(this, navigator, this::onAutoUpdatePicked).show(); break;
+            case 0: new AutoUpdateDialog(this, preferenceStore, this::onAutoUpdatePicked).show(); break;
             case 1: askSwitch(label, viewModel::setDownloadingStatusEnabled); break;
             case 2: askSwitch(label, viewModel::setOfflineIndicatorEnabled); break;
             case 3: new AlertDialog.Builder(this).setTitle(label).setItems(R.array.orientations, (list, which) ->
@@ -458,27 +458,27 @@ public class MainActivity extends BaseActivity implements MainEventListener {
             case 4: askApiSettings(); break;
             case 5: showDelay(); break;
             case 6: askSwitch(label, viewModel::setScreenOn); break;
-            case 7: new ConfigDialog(this, mode -> viewModel.changeServer(), session).show(); break;
+            case 7: new ConfigDialog(this, mode -> viewModel.changeServer(), appPreferences).show(); break;
             case 8: new ConfirmDialog(this, false, new ConfirmDialog.ConfirmListener() {
                         @Override public void onAccepted() { viewModel.clearAndRestart(); }
                         @Override public void onRejected() { }
-                    }, session.getFontFamily()).show(); break;
+                    }, appPreferences.getFontFamily()).show(); break;
             case 9: viewModel.loadDisplayTitle(); break;
             case 10: askSwitch(label, standalone -> {
-                        session.setStandaloneMode(standalone);
+                        appPreferences.setStandaloneMode(standalone);
                         viewModel.updateDisplayFlag(standalone);
                     }); break;
-            case 11: new ModeDialog(this, experimental -> viewModel.refreshDisplay(), session).show(); break;
+            case 11: new ModeDialog(this, experimental -> viewModel.refreshDisplay(), appPreferences).show(); break;
             case 12: new HostDialog(this, new HostDialog.HostListener() {
                         @Override public void onHostSelected(Host host) { viewModel.setSyncHost(host); }
                         @Override public void onModeChanged(int mode) { AppLog.info("MainActivity::sync host mode " + mode); }
-                    }, session).show(); break;
-            case 13: new InputDialog(this, session.getFontFamily(), code -> {
+                    }, appPreferences).show(); break;
+            case 13: new InputDialog(this, appPreferences.getFontFamily(), code -> {
                         if (!TextUtils.isEmpty(code.trim())) viewModel.pairWithCode(code.trim());
                     }).show(); break;
-            case 14: new TextInputDialog(this, label, NameUtils.decode(session.getUserId()), viewModel::saveUser).show(); break;
+            case 14: new TextInputDialog(this, label, NameUtils.decode(appPreferences.getUserId()), viewModel::saveUser).show(); break;
             case 15: new IntervalDialog(this, () -> AppLog.info("MainActivity::interval real time "
-                        + session.isIntervalRealTime() + ", minutes " + session.getIntervalMinutes())).show(); break;
+                        + appPreferences.isIntervalRealTime() + ", minutes " + appPreferences.getIntervalMinutes())).show(); break;
             // The schedule dialog stores nothing and no setting takes its values yet: they are logged.
             case 16: new ScheduleDialog(this, label, 30, 4, new ScheduleDialog.ScheduleListener() {
                         @Override public void onCancelled() { }
@@ -487,16 +487,16 @@ public class MainActivity extends BaseActivity implements MainEventListener {
                         }
                     }).show(); break;
             case 17: new StorageDialog(this).show(); break;
-            case 18: new SelectionDialog(this, viewModel.deviceMonitor, session).show(); break;
+            case 18: new SelectionDialog(this, viewModel.deviceMonitor, appPreferences).show(); break;
         }
     }
 
     /** Hourly and daily updates take their hours or time first; those dialogs store the choice. */
     private void onAutoUpdatePicked(AutoUpdate update) {
         if (update.type == AutoUpdate.TYPE_EVERY_HOUR) {
-            new HourDialog(this, navigator, update, viewModel::setAutoUpdate).show();
+            new HourDialog(this, preferenceStore, update, viewModel::setAutoUpdate).show();
         } else if (update.type == AutoUpdate.TYPE_EVERY_DAY) {
-            new DailyTimeDialog(this, navigator, update, viewModel::setAutoUpdate).show();
+            new DailyTimeDialog(this, preferenceStore, update, viewModel::setAutoUpdate).show();
         } else {
             viewModel.setAutoUpdate(update);
         }
@@ -513,10 +513,10 @@ public class MainActivity extends BaseActivity implements MainEventListener {
 
     /** The delay dialog stores the delay itself; a changed one goes to the server too. */
     private void showDelay() {
-        int before = session.getDelay();
+        int before = appPreferences.getDelay();
         DelayDialog dialog = new DelayDialog(this);
         dialog.setOnDismissListener(d -> {
-            if (session.getDelay() != before) viewModel.updateDelay(session.getDelay());
+            if (appPreferences.getDelay() != before) viewModel.updateDelay(appPreferences.getDelay());
         });
         dialog.show();
     }

@@ -72,11 +72,11 @@ public final class MainActivityComponent implements ActivityComponent {
   // every call.
   private MainActivity injectMainActivity(MainActivity instance) {
     MainActivityInjector.injectViewModel(instance, viewModel());
-    MainActivityInjector.injectSession(instance, Preconditions.checkNotNull(appComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectNavigator(instance, Preconditions.checkNotNull(appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectLogger(instance, Preconditions.checkNotNull(appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectEventSink(instance, Preconditions.checkNotNull(appComponent.analyticsTracker(), "Cannot return null from a non-@Nullable component method"));
-    MainActivityInjector.injectTracker(instance, Preconditions.checkNotNull(appComponent.profileRepository(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectAppPreferences(instance, Preconditions.checkNotNull(appComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectPreferenceStore(instance, Preconditions.checkNotNull(appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectCoreDependencies(instance, Preconditions.checkNotNull(appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectAnalytics(instance, Preconditions.checkNotNull(appComponent.analyticsTracker(), "Cannot return null from a non-@Nullable component method"));
+    MainActivityInjector.injectProfileRepository(instance, Preconditions.checkNotNull(appComponent.profileRepository(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -15,27 +15,27 @@ import core.CoreDependencies;
  */
 public abstract class MainActivityInjector {
 
-  public static void injectEventSink(MainActivity instance, Analytics eventSink) {
-    instance.eventSink = eventSink;
+  public static void injectAnalytics(MainActivity instance, Analytics analytics) {
+    instance.analytics = analytics;
   }
 
-  public static void injectTracker(MainActivity instance, ProfileRepository tracker) {
-    instance.tracker = tracker;
+  public static void injectProfileRepository(MainActivity instance, ProfileRepository profileRepository) {
+    instance.profileRepository = profileRepository;
   }
 
-  public static void injectNavigator(MainActivity instance, AppUpdater navigator) {
-    instance.navigator = navigator;
+  public static void injectPreferenceStore(MainActivity instance, AppUpdater preferenceStore) {
+    instance.preferenceStore = preferenceStore;
   }
 
-  public static void injectSession(MainActivity instance, AppPreferences session) {
-    instance.session = session;
+  public static void injectAppPreferences(MainActivity instance, AppPreferences appPreferences) {
+    instance.appPreferences = appPreferences;
   }
 
   public static void injectViewModel(MainActivity instance, MainViewModel viewModel) {
     instance.viewModel = viewModel;
   }
 
-  public static void injectLogger(MainActivity instance, CoreDependencies logger) {
-    instance.logger = logger;
+  public static void injectCoreDependencies(MainActivity instance, CoreDependencies coreDependencies) {
+    instance.coreDependencies = coreDependencies;
   }
 }
