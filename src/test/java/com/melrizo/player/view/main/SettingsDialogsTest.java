@@ -144,7 +144,7 @@ public class SettingsDialogsTest {
         Dialog output = open("Audio output");
         RadioGroup outputs = output.findViewById(R.id.rgOutputs);
         assertTrue(outputs.getChildCount() > 0);
-        assertEquals(((TextView) outputs.getChildAt(0)).getText(), activity.viewModel.deviceMonitor.getCurrentOutput().getDisplayName());
+        assertEquals(((TextView) outputs.getChildAt(0)).getText(), activity.viewModel.audioOutputManager.getCurrentOutput().getDisplayName());
     }
 
     @Test

@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements MainEventListener {
                         }
                     }).show(); break;
             case 17: new StorageDialog(this).show(); break;
-            case 18: new SelectionDialog(this, viewModel.deviceMonitor, appPreferences).show(); break;
+            case 18: new SelectionDialog(this, viewModel.audioOutputManager, appPreferences).show(); break;
         }
     }
 

@@ -166,18 +166,18 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public final ComManager comManager;
   private final boolean hasSyncPlay;
   private final SyncPlayer syncPlayer;
-  public final AudioOutputManager deviceMonitor;
+  public final AudioOutputManager audioOutputManager;
   private final StatusReporter statusReporter;
   private final ScreenMonitor screenMonitor;
   private final NetworkMonitor networkMonitor;
   private final DisplayController displayController;
   private final PlaybackController playbackController;
-  private final StorageManager fileCache;
+  private final StorageManager storageManager;
   public final PlaybackTracker playbackTracker;
   private final Analytics analytics;
   private final WorkerController workerController;
   public final BackgroundMusicManager backgroundMusicManager;
-  public final ProfileRepository screenShareConfig;
+  public final ProfileRepository profileRepository;
   private final EsperApi esperApi;
   public final ObservableBoolean isSettingsLocked;
   private final boolean hasImageType;
@@ -203,7 +203,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private final int maxRetries = 15;
 
   public MainViewModel(Context context, CoreDependencies coreDependencies, AppUpdater appUpdater, DeviceIdentity deviceIdentity, RequestProxy proxy, UpdateChecker updateChecker, AppPreferences settings, SyncTimeManager syncTimeManager,
-                       EsperApi esperApi, DeviceSocketApi socketClient, ProfileRepository screenShareConfig, ConfigStore configStore, Analytics analytics) {
+                       EsperApi esperApi, DeviceSocketApi socketClient, ProfileRepository profileRepository, ConfigStore configStore, Analytics analytics) {
     super(context, coreDependencies);
     this.sessionId = UUID.randomUUID().toString();
     AppLog.info("MainViewModel::init " + this.sessionId);
@@ -220,17 +220,17 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     statusReporter = new StatusReporter(context, analytics, coreDependencies, wakeLockManager);
     networkMonitor = new NetworkMonitor(coreDependencies, this);
     screenMonitor = new ScreenMonitor(coreDependencies, this);
-    workerController = new WorkerController(sessionId, socketClient, proxy, appUpdater, coreDependencies, wakeLockManager, screenShareConfig, settings, this);
-    this.screenShareConfig = screenShareConfig;
+    workerController = new WorkerController(sessionId, socketClient, proxy, appUpdater, coreDependencies, wakeLockManager, profileRepository, settings, this);
+    this.profileRepository = profileRepository;
     provisioningController = new ProvisioningController(context, coreDependencies, settings, appUpdater, proxy, this);
     remoteDataSource = new RemoteDataSource(configStore, this);
     comManager = new ComManager(context);
     localDataSource = new CameraManager(this);
     syncPlayer = App.getInstance().syncPlayer;
-    deviceMonitor = new AudioOutputManager(context);
+    audioOutputManager = new AudioOutputManager(context);
     displayController = new DisplayController(coreDependencies, new DisplayStore(coreDependencies),
       new DisplaySource(coreDependencies, this::getCurrentDevice, new StatusSource(), new ClockSource(),
-        new ConfigSource()), new AppSettings(App.getInstance()), deviceMonitor);
+        new ConfigSource()), new AppSettings(App.getInstance()), audioOutputManager);
 
     hasSyncPlay = context.getResources().getBoolean(BoolIds.has_sync_play);
 
@@ -239,7 +239,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     hasNetworkType = context.getResources().getBoolean(BoolIds.has_network_type);
 
     playbackController = new PlaybackController(coreDependencies, wakeLockManager, comManager, scale, hasSyncPlay, this);
-    fileCache = App.getInstance().storageManager;
+    storageManager = App.getInstance().storageManager;
     playbackTracker = App.getInstance().playbackTracker;
     backgroundMusicManager = new BackgroundMusicManager(context, appUpdater);
     isSettingsLocked = new ObservableBoolean(ScreenUtils.isSettingsLocked());
@@ -640,10 +640,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     networkMonitor.register(context);
     screenMonitor.register(context);
     wakeLockManager.start();
-    fileCache.addListener(this);
+    storageManager.addListener(this);
     workerController.start();
-    deviceMonitor.addListener(this);
-    deviceMonitor.start();
+    audioOutputManager.addListener(this);
+    audioOutputManager.start();
     startDeviceMonitor();
     handleConnectionState();
     updateOfflineIndicator(settings.isOfflineIndicatorEnabled());
@@ -687,14 +687,14 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     ((DataSource) localDataSource).clear();
     disposePreload();
     unregisterSyncPlay();
-    fileCache.removeListener(this);
+    storageManager.removeListener(this);
     playbackTracker.untrack(sessionId);
     if (hasSyncPlay) {
       syncTimeManager.removeListener(this);
     }
     playbackController.stop();
-    deviceMonitor.removeListener(this);
-    deviceMonitor.stop();
+    audioOutputManager.removeListener(this);
+    audioOutputManager.stop();
     backgroundMusicManager.reset();
     displayController.release();
     reportPlatform();
@@ -786,7 +786,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     isStandaloneMode = settings.isStandaloneMode();
     setScreenOn(settings.isKeepAwake());
 
-    fileCache.updateFromDevice(device);
+    storageManager.updateFromDevice(device);
 
     refreshPlayerState();
   }
@@ -1028,7 +1028,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
    * Checks the setting and the live connection again at each tick, since either may have changed
    * after the interval was scheduled.
    */
-  private void checkOfflineState(Long d) {
+  private void checkOfflineState(Long tick) {
     if (!settings.isOfflineIndicatorEnabled() || NetworkUtils.isConnected()) return;
     isOffline.set(true);
   }
@@ -1162,13 +1162,13 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
         return true;
       }
     }
-    Throwable temp = throwable;
+    Throwable cause = throwable;
     // Walks the whole cause chain, starting with the throwable itself, until getCause returns
     // null.
     while (true) {
-      if (temp instanceof CertificateNotYetValidException) return true;
-      temp = temp.getCause();
-      if (temp == null) break;
+      if (cause instanceof CertificateNotYetValidException) return true;
+      cause = cause.getCause();
+      if (cause == null) break;
     }
     return false;
   }
@@ -1410,7 +1410,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     if (comManager.isConnected()) {
       view.hideScreenShare();
     } else {
-      ProfileInfo screenSharingConfig = screenShareConfig.getProfile();
+      ProfileInfo screenSharingConfig = profileRepository.getProfile();
       String baseUrl = screenSharingConfig != null ? screenSharingConfig.screenShareUrl : "https://screenshare.example/?room_id=";
       String url = baseUrl + deviceRequest.UUID;
       String signedUrl = SignatureUtil.signUrl(url, deviceRequest.UUID);
@@ -1476,7 +1476,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     Device previous = this.device;
     this.device = device;
 
-    fileCache.updateFromDevice(device);
+    storageManager.updateFromDevice(device);
     statusReporter.setDevice(this.device);
     registerSyncPlay();
     applyOrientation();
