@@ -278,7 +278,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     protected void initViews() {
         super.initViews();
         // The kiosk tells the screen's view model when it shows and hides.
-        getKioskView().setEvent(mainViewModel);
+        getKioskView().setListener(mainViewModel);
     }
 
     @Override

@@ -304,15 +304,15 @@ public class KioskView
         buildKiosk();
     }
 
-    private void setupKioskTabImageView(KioskAsset kiosk) {
+    private void setupTouchIconView(KioskAsset kiosk) {
         touchIconView.setVisibility(kiosk.kioskShowTouchIcon ? View.VISIBLE : View.GONE);
         if (!kiosk.kioskShowTouchIcon) {
             return;
         }
 
         int dimension = DimenUtils.dpToPx(kiosk.kioskTouchScreenIconSize);
-        int margin_left = 0;
-        int margin_top = 0;
+        int marginLeft = 0;
+        int marginTop = 0;
         // Starts from the current constraints so only the touch icon's anchors change.
         ConstraintSet set = new ConstraintSet();
         set.clone(this);
@@ -344,8 +344,8 @@ public class KioskView
             set.clear(touchIconView.getId(), ConstraintSet.BOTTOM);
             Point point = KioskTouchLocation.getRandom(
                     dimension, kiosk.viewWidth, kiosk.viewHeight);
-            margin_left = point.x;
-            margin_top = point.y;
+            marginLeft = point.x;
+            marginTop = point.y;
         }
         set.applyTo(this);
         // Icon size is in dp, converted to pixels; width and height are equal, so the icon is
@@ -354,7 +354,7 @@ public class KioskView
         touchIconView.getLayoutParams().height = dimension;
 
         ((ConstraintLayout.LayoutParams) touchIconView.getLayoutParams())
-                .setMargins(margin_left, margin_top, 0, 0);
+                .setMargins(marginLeft, marginTop, 0, 0);
 
         loadTouchIcon();
         startBlinking();
@@ -539,7 +539,7 @@ public class KioskView
         return haveKiosk && webView != null && webView.getVisibility() == View.VISIBLE;
     }
 
-    public KioskListener getEvent() {
+    public KioskListener getListener() {
         return listener;
     }
 
@@ -560,7 +560,7 @@ public class KioskView
         }
     }
 
-    public void setEvent(KioskListener listener) {
+    public void setListener(KioskListener listener) {
         this.listener = listener;
     }
 
@@ -596,7 +596,7 @@ public class KioskView
                         webView.loadUrl(kioskAsset.kioskUrl);
                     }
 
-                    setupKioskTabImageView(kioskAsset);
+                    setupTouchIconView(kioskAsset);
                 }
             }
         }

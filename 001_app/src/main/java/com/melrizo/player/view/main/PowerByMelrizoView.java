@@ -132,10 +132,10 @@ public class PowerByMelrizoView extends FrameLayout {
     /**
      * A null source shows the default logo, which is also used as placeholder and error image.
      */
-    private void loadInto(Object obj, ImageView imageView) {
+    private void loadInto(Object source, ImageView imageView) {
         final int defLogo = DrawableIds.poweredByLogo;
         Glide.with(this)
-                .load(obj != null ? obj : defLogo)
+                .load(source != null ? source : defLogo)
                 .placeholder(defLogo)
                 .error(defLogo)
                 .into(imageView);

@@ -93,10 +93,10 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
     private void addVideoView() {
         boolean isTablet = App.getInstance().settings.isTablet();
         // Tablets use a different layout for the video view than other devices.
-        int avdVideoLayout = isTablet 
+        int videoLayout = isTablet 
                 ? LayoutIds.videoViewLayout 
                 : LayoutIds.videoViewAltLayout;
-        videoView = (VideoView) LayoutInflater.from(getContext()).inflate(avdVideoLayout, 
+        videoView = (VideoView) LayoutInflater.from(getContext()).inflate(videoLayout, 
                 binding.videoContainer, false);
         videoView.setScaleType(VideoScaleType.FIT);
         videoView.setListener(this);
