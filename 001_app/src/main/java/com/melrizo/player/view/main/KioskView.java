@@ -378,11 +378,11 @@ public class KioskView
         String iconId = kioskAsset.getKioskTouchScreenIconId();
         if (iconId != null) {
             final CoreDependencies dependencies = App.getInstance().coreDependencies;
-            final RequestSingle request = new AssetRequest(iconId, kioskAsset.kioskBucket);
+            final RequestSingle<AssetDownload> request = new AssetRequest(iconId, kioskAsset.kioskBucket);
             iconLoadTask = request.request()
                     .subscribeOn(dependencies.ioScheduler())
                     .observeOn(dependencies.mainScheduler())
-                    .subscribe(download -> onIconLoaded((AssetDownload) download), error -> onIconError((Throwable) error));
+                    .subscribe(download -> onIconLoaded(download), error -> onIconError(error));
         }
     }
 

@@ -201,17 +201,17 @@ public class MainActivity extends BaseActivity implements MainEventListener {
      */
     private void render() {
         offlineIndicator.setVisibility(viewModel.isOffline.get() ? View.VISIBLE : View.GONE);
-        String code = (String) viewModel.pairingCode.get();
+        String code = viewModel.pairingCode.get();
         boolean showPairing = !viewModel.isPaired.get() && !TextUtils.isEmpty(code);
         pairingPanel.setVisibility(showPairing ? View.VISIBLE : View.GONE);
         pairingCode.setText(code);
-        pairingUrl.setText((String) viewModel.autoPairingUrl.get());
+        pairingUrl.setText(viewModel.autoPairingUrl.get());
         if (showPairing) {
             statusText.setVisibility(View.GONE);
             AppLog.info("MainActivity::pairing code " + code);
         }
 
-        ErrorObject error = (ErrorObject) viewModel.errorObject.get();
+        ErrorObject error = viewModel.errorObject.get();
         errorText.setVisibility(error != null ? View.VISIBLE : View.GONE);
         if (error != null) {
             errorText.setText(errorMessage(error));

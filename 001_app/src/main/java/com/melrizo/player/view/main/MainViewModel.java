@@ -27,7 +27,6 @@ import app.device.AppPreferences;
 import app.device.DeviceIdentity;
 import app.slide.StorageManager;
 import app.slide.PlaylistRequest;
-import app.slide.RequestSingle;
 import command.CommandResponder;
 import app.socket.DeviceSocketApi;
 import common.Analytics;
@@ -143,10 +142,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public final ObservableFloat scale = new ObservableFloat(0.0f);
   public final ObservableBoolean isPaired = new ObservableBoolean();
   public final ObservableBoolean hasError = new ObservableBoolean();
-  public final ObservableField pairingCode = new ObservableField();
-  public final ObservableField autoPairingUrl = new ObservableField();
-  public final ObservableField errorMessage = new ObservableField();
-  public final ObservableField errorObject = new ObservableField();
+  public final ObservableField<String> pairingCode = new ObservableField<>();
+  public final ObservableField<String> autoPairingUrl = new ObservableField<>();
+  public final ObservableField<String> errorMessage = new ObservableField<>();
+  public final ObservableField<ErrorObject> errorObject = new ObservableField<>();
 
   public final CompositeDisposable disposables = new CompositeDisposable();
   public final String sessionId;
@@ -599,7 +598,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
     this.isNetworkConnected = isConnected;
     if (isConnected) {
-      Context context = this.context;
       Toast.makeText(context, context.getResources().getString(StringIds.network_connected), Toast.LENGTH_LONG).show();
 
       clearError();
@@ -683,8 +681,8 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     provisioningController.stop();
     comManager.release();
 
-    ((DataSource) remoteDataSource).clear();
-    ((DataSource) localDataSource).clear();
+    remoteDataSource.clear();
+    localDataSource.clear();
     disposePreload();
     unregisterSyncPlay();
     storageManager.removeListener(this);
@@ -751,7 +749,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
     // The toast shows only for state 1 with error code 3 while audio warnings are enabled.
     if (state == 1 && errorCode == 3 && settings.isAudioWarningEnabled()) {
-      Context context = this.context;
       Toast.makeText(context, context.getResources().getString(StringIds.audio_output_disconnected), Toast.LENGTH_LONG).show();
     }
   }
@@ -810,7 +807,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public void onIdle() {}
 
   public String getVersionMessage() {
-    return (String) errorMessage.get();
+    return errorMessage.get();
   }
 
   private void showDeviceError(Throwable th) {
@@ -887,9 +884,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
    * Only the first entry of the list is used and saved; an empty list or a null first entry throws
    * so loadFallbackConfig takes over.
    */
-  private DeviceConfig extractDeviceConfig(List list) {
+  private DeviceConfig extractDeviceConfig(List<DeviceConfig> list) {
     if (list.isEmpty() == false && list.get(0) != null) {
-      DeviceConfig config = (DeviceConfig) list.get(0);
+      DeviceConfig config = list.get(0);
       preferenceStore.saveDeviceConfig(config);
       App.getInstance().serverConfigManager.applyConfig(config);
       return config;
@@ -1087,10 +1084,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     }
     else {
       if (data == null) {
-        data = ((DataSource) remoteDataSource).getPlayerData();
+        data = remoteDataSource.getPlayerData();
       }
       if (data == null) {
-        data = ((DataSource) localDataSource).getPlayerData();
+        data = localDataSource.getPlayerData();
       }
       if (data != null) {
         isContentShown.set(true);
@@ -1488,9 +1485,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     applyDownloadingStatus();
     startPreload();
     playbackTracker.track(sessionId, this.device);
-    ((DataSource) localDataSource).setDevice(this.device);
+    localDataSource.setDevice(this.device);
     comManager.setExternalComData(this.device.externalComData);
-    ((DataSource) remoteDataSource).setDevice(this.device);
+    remoteDataSource.setDevice(this.device);
     playbackController.update(this.device, appConfig, isNetworkConnected);
     if ("schedule".equals(this.device.currentType)) addDisposable(requestProxy.fetchAssetList(this.device.currentScheduleId, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())).subscribeOn(coreDependencies.ioScheduler()).observeOn(coreDependencies.mainScheduler()).subscribe(playbackController::updateSchedule, e -> AppLog.info("MainViewModel::schedule items " + e)));
     backgroundMusicManager.onDeviceUpdated(this.device, playbackController.getAudioState());
@@ -1670,10 +1667,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     disposePreload();
     if (device == null || device.preloadPlaylist == null) return;
 
-    preloadDisposable = ((RequestSingle) new PlaylistRequest(device.preloadPlaylist)).request()
+    preloadDisposable = new PlaylistRequest(device.preloadPlaylist).request()
       .subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
-      .subscribe(result -> ignorePreloadResult((Boolean) result), new ErrorHandler());
+      .subscribe(result -> ignorePreloadResult(result), new ErrorHandler());
   }
 
   private void reportPlatform() {

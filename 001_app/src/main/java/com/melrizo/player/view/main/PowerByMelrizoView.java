@@ -86,11 +86,11 @@ public class PowerByMelrizoView extends FrameLayout {
         cancelLoad();
 
         final CoreDependencies dependencies = App.getInstance().coreDependencies;
-        final RequestSingle request = new AssetRequest(assetId, null);
+        final RequestSingle<AssetDownload> request = new AssetRequest(assetId, null);
         loadSubscription = request.request()
                 .subscribeOn(dependencies.ioScheduler())
                 .observeOn(dependencies.mainScheduler())
-                .subscribe(downloaded -> onImageLoaded((AssetDownload) downloaded), t -> onImageError((Throwable) t));
+                .subscribe(downloaded -> onImageLoaded(downloaded), t -> onImageError(t));
     }
 
     private void onImageLoaded(AssetDownload downloaded) {

@@ -100,7 +100,7 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
                 binding.videoContainer, false);
         videoView.setScaleType(VideoScaleType.FIT);
         videoView.setListener(this);
-        ((ViewGroup) binding.videoContainer).addView(videoView);
+        binding.videoContainer.addView(videoView);
     }
 
     private void removeVideoView() {
@@ -110,7 +110,7 @@ public class VideoFragment extends Fragment implements VideoView.PlaybackCallbac
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                ((ViewGroup) binding.videoContainer).removeView(videoView);
+                binding.videoContainer.removeView(videoView);
                 videoView = null;
             }
         }
