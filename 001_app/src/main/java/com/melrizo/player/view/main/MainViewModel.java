@@ -1101,11 +1101,11 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
             playerData = playbackController.getActiveScheduleItem().getPlayerData();
           if (playerData != null) {
             int type = playbackController.getContentType();
-            if (type == 0) {
+            if (type == PlaybackController.CONTENT_PLAY) {
               if (view != null) view.showContent(isCurrentFragment, playerData, getPowerByMelriZo());
             } else {
               if (view != null)
-                view.showPlaceholder(device.deviceName, type == 1, playbackController.getPlaceholder());
+                view.showPlaceholder(device.deviceName, type == PlaybackController.CONTENT_OFFLINE, playbackController.getPlaceholder());
             }
           } else {
             if (view != null) view.showNoContent();

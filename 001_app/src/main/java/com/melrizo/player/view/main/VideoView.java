@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -96,7 +97,7 @@ public class VideoView extends StyledPlayerView implements Player.Listener, Anal
             }
             // Reached when the video is at least as large as the surface on either axis, or no
             // surface exists; falls back to the FIT resize mode.
-            setResizeMode(0);
+            setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 
@@ -104,13 +105,13 @@ public class VideoView extends StyledPlayerView implements Player.Listener, Anal
     public void onPlaybackStateChanged(final int playbackState) {
         if (null != listener) {
             // 3: ready, 4: ended
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 // Reset to false in loadMediaSource, so each new source reports ready again.
                 if (!hasRenderedFirstFrame) {
                     hasRenderedFirstFrame = true;
                     listener.onPlaybackReady();
                 }
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 listener.onPlaybackEnded();
             }
         }
@@ -171,14 +172,14 @@ public class VideoView extends StyledPlayerView implements Player.Listener, Anal
             switch (this.scaleType) {
                 case FILL:
                 case INSIDE:
-                    setResizeMode(3);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     break;
                 case ZOOM:
-                    setResizeMode(4);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     break;
                 case FIT:
                 default:
-                    setResizeMode(0);
+                    setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     break;
             }
         }
