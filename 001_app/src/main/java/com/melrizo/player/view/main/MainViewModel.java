@@ -27,7 +27,6 @@ import app.device.AppPreferences;
 import app.device.DeviceIdentity;
 import app.slide.StorageManager;
 import app.slide.PlaylistRequest;
-import app.slide.RequestSingle;
 import command.CommandResponder;
 import app.socket.DeviceSocketApi;
 import common.Analytics;
@@ -143,10 +142,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public final ObservableFloat scale = new ObservableFloat(0.0f);
   public final ObservableBoolean isPaired = new ObservableBoolean();
   public final ObservableBoolean hasError = new ObservableBoolean();
-  public final ObservableField pairingCode = new ObservableField();
-  public final ObservableField autoPairingUrl = new ObservableField();
-  public final ObservableField errorMessage = new ObservableField();
-  public final ObservableField errorObject = new ObservableField();
+  public final ObservableField<String> pairingCode = new ObservableField<>();
+  public final ObservableField<String> autoPairingUrl = new ObservableField<>();
+  public final ObservableField<String> errorMessage = new ObservableField<>();
+  public final ObservableField<ErrorObject> errorObject = new ObservableField<>();
 
   public final CompositeDisposable disposables = new CompositeDisposable();
   public final String sessionId;
@@ -166,18 +165,18 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public final ComManager comManager;
   private final boolean hasSyncPlay;
   private final SyncPlayer syncPlayer;
-  public final AudioOutputManager deviceMonitor;
+  public final AudioOutputManager audioOutputManager;
   private final StatusReporter statusReporter;
   private final ScreenMonitor screenMonitor;
   private final NetworkMonitor networkMonitor;
   private final DisplayController displayController;
   private final PlaybackController playbackController;
-  private final StorageManager fileCache;
+  private final StorageManager storageManager;
   public final PlaybackTracker playbackTracker;
   private final Analytics analytics;
   private final WorkerController workerController;
   public final BackgroundMusicManager backgroundMusicManager;
-  public final ProfileRepository screenShareConfig;
+  public final ProfileRepository profileRepository;
   private final EsperApi esperApi;
   public final ObservableBoolean isSettingsLocked;
   private final boolean hasImageType;
@@ -203,7 +202,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private final int maxRetries = 15;
 
   public MainViewModel(Context context, CoreDependencies coreDependencies, AppUpdater appUpdater, DeviceIdentity deviceIdentity, RequestProxy proxy, UpdateChecker updateChecker, AppPreferences settings, SyncTimeManager syncTimeManager,
-                       EsperApi esperApi, DeviceSocketApi socketClient, ProfileRepository screenShareConfig, ConfigStore configStore, Analytics analytics) {
+                       EsperApi esperApi, DeviceSocketApi socketClient, ProfileRepository profileRepository, ConfigStore configStore, Analytics analytics) {
     super(context, coreDependencies);
     this.sessionId = UUID.randomUUID().toString();
     AppLog.info("MainViewModel::init " + this.sessionId);
@@ -220,17 +219,17 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     statusReporter = new StatusReporter(context, analytics, coreDependencies, wakeLockManager);
     networkMonitor = new NetworkMonitor(coreDependencies, this);
     screenMonitor = new ScreenMonitor(coreDependencies, this);
-    workerController = new WorkerController(sessionId, socketClient, proxy, appUpdater, coreDependencies, wakeLockManager, screenShareConfig, settings, this);
-    this.screenShareConfig = screenShareConfig;
+    workerController = new WorkerController(sessionId, socketClient, proxy, appUpdater, coreDependencies, wakeLockManager, profileRepository, settings, this);
+    this.profileRepository = profileRepository;
     provisioningController = new ProvisioningController(context, coreDependencies, settings, appUpdater, proxy, this);
     remoteDataSource = new RemoteDataSource(configStore, this);
     comManager = new ComManager(context);
     localDataSource = new CameraManager(this);
     syncPlayer = App.getInstance().syncPlayer;
-    deviceMonitor = new AudioOutputManager(context);
+    audioOutputManager = new AudioOutputManager(context);
     displayController = new DisplayController(coreDependencies, new DisplayStore(coreDependencies),
       new DisplaySource(coreDependencies, this::getCurrentDevice, new StatusSource(), new ClockSource(),
-        new ConfigSource()), new AppSettings(App.getInstance()), deviceMonitor);
+        new ConfigSource()), new AppSettings(App.getInstance()), audioOutputManager);
 
     hasSyncPlay = context.getResources().getBoolean(BoolIds.has_sync_play);
 
@@ -239,7 +238,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     hasNetworkType = context.getResources().getBoolean(BoolIds.has_network_type);
 
     playbackController = new PlaybackController(coreDependencies, wakeLockManager, comManager, scale, hasSyncPlay, this);
-    fileCache = App.getInstance().storageManager;
+    storageManager = App.getInstance().storageManager;
     playbackTracker = App.getInstance().playbackTracker;
     backgroundMusicManager = new BackgroundMusicManager(context, appUpdater);
     isSettingsLocked = new ObservableBoolean(ScreenUtils.isSettingsLocked());
@@ -599,7 +598,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
     this.isNetworkConnected = isConnected;
     if (isConnected) {
-      Context context = this.context;
       Toast.makeText(context, context.getResources().getString(StringIds.network_connected), Toast.LENGTH_LONG).show();
 
       clearError();
@@ -640,10 +638,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     networkMonitor.register(context);
     screenMonitor.register(context);
     wakeLockManager.start();
-    fileCache.addListener(this);
+    storageManager.addListener(this);
     workerController.start();
-    deviceMonitor.addListener(this);
-    deviceMonitor.start();
+    audioOutputManager.addListener(this);
+    audioOutputManager.start();
     startDeviceMonitor();
     handleConnectionState();
     updateOfflineIndicator(settings.isOfflineIndicatorEnabled());
@@ -683,18 +681,18 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     provisioningController.stop();
     comManager.release();
 
-    ((DataSource) remoteDataSource).clear();
-    ((DataSource) localDataSource).clear();
+    remoteDataSource.clear();
+    localDataSource.clear();
     disposePreload();
     unregisterSyncPlay();
-    fileCache.removeListener(this);
+    storageManager.removeListener(this);
     playbackTracker.untrack(sessionId);
     if (hasSyncPlay) {
       syncTimeManager.removeListener(this);
     }
     playbackController.stop();
-    deviceMonitor.removeListener(this);
-    deviceMonitor.stop();
+    audioOutputManager.removeListener(this);
+    audioOutputManager.stop();
     backgroundMusicManager.reset();
     displayController.release();
     reportPlatform();
@@ -751,7 +749,6 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
     // The toast shows only for state 1 with error code 3 while audio warnings are enabled.
     if (state == 1 && errorCode == 3 && settings.isAudioWarningEnabled()) {
-      Context context = this.context;
       Toast.makeText(context, context.getResources().getString(StringIds.audio_output_disconnected), Toast.LENGTH_LONG).show();
     }
   }
@@ -786,7 +783,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     isStandaloneMode = settings.isStandaloneMode();
     setScreenOn(settings.isKeepAwake());
 
-    fileCache.updateFromDevice(device);
+    storageManager.updateFromDevice(device);
 
     refreshPlayerState();
   }
@@ -810,7 +807,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   public void onIdle() {}
 
   public String getVersionMessage() {
-    return (String) errorMessage.get();
+    return errorMessage.get();
   }
 
   private void showDeviceError(Throwable th) {
@@ -887,9 +884,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
    * Only the first entry of the list is used and saved; an empty list or a null first entry throws
    * so loadFallbackConfig takes over.
    */
-  private DeviceConfig extractDeviceConfig(List list) {
+  private DeviceConfig extractDeviceConfig(List<DeviceConfig> list) {
     if (list.isEmpty() == false && list.get(0) != null) {
-      DeviceConfig config = (DeviceConfig) list.get(0);
+      DeviceConfig config = list.get(0);
       preferenceStore.saveDeviceConfig(config);
       App.getInstance().serverConfigManager.applyConfig(config);
       return config;
@@ -1028,7 +1025,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
    * Checks the setting and the live connection again at each tick, since either may have changed
    * after the interval was scheduled.
    */
-  private void checkOfflineState(Long d) {
+  private void checkOfflineState(Long tick) {
     if (!settings.isOfflineIndicatorEnabled() || NetworkUtils.isConnected()) return;
     isOffline.set(true);
   }
@@ -1087,10 +1084,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     }
     else {
       if (data == null) {
-        data = ((DataSource) remoteDataSource).getPlayerData();
+        data = remoteDataSource.getPlayerData();
       }
       if (data == null) {
-        data = ((DataSource) localDataSource).getPlayerData();
+        data = localDataSource.getPlayerData();
       }
       if (data != null) {
         isContentShown.set(true);
@@ -1104,11 +1101,11 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
             playerData = playbackController.getActiveScheduleItem().getPlayerData();
           if (playerData != null) {
             int type = playbackController.getContentType();
-            if (type == 0) {
+            if (type == PlaybackController.CONTENT_PLAY) {
               if (view != null) view.showContent(isCurrentFragment, playerData, getPowerByMelriZo());
             } else {
               if (view != null)
-                view.showPlaceholder(device.deviceName, type == 1, playbackController.getPlaceholder());
+                view.showPlaceholder(device.deviceName, type == PlaybackController.CONTENT_OFFLINE, playbackController.getPlaceholder());
             }
           } else {
             if (view != null) view.showNoContent();
@@ -1162,13 +1159,13 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
         return true;
       }
     }
-    Throwable temp = throwable;
+    Throwable cause = throwable;
     // Walks the whole cause chain, starting with the throwable itself, until getCause returns
     // null.
     while (true) {
-      if (temp instanceof CertificateNotYetValidException) return true;
-      temp = temp.getCause();
-      if (temp == null) break;
+      if (cause instanceof CertificateNotYetValidException) return true;
+      cause = cause.getCause();
+      if (cause == null) break;
     }
     return false;
   }
@@ -1410,7 +1407,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     if (comManager.isConnected()) {
       view.hideScreenShare();
     } else {
-      ProfileInfo screenSharingConfig = screenShareConfig.getProfile();
+      ProfileInfo screenSharingConfig = profileRepository.getProfile();
       String baseUrl = screenSharingConfig != null ? screenSharingConfig.screenShareUrl : "https://screenshare.example/?room_id=";
       String url = baseUrl + deviceRequest.UUID;
       String signedUrl = SignatureUtil.signUrl(url, deviceRequest.UUID);
@@ -1476,7 +1473,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     Device previous = this.device;
     this.device = device;
 
-    fileCache.updateFromDevice(device);
+    storageManager.updateFromDevice(device);
     statusReporter.setDevice(this.device);
     registerSyncPlay();
     applyOrientation();
@@ -1488,9 +1485,9 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     applyDownloadingStatus();
     startPreload();
     playbackTracker.track(sessionId, this.device);
-    ((DataSource) localDataSource).setDevice(this.device);
+    localDataSource.setDevice(this.device);
     comManager.setExternalComData(this.device.externalComData);
-    ((DataSource) remoteDataSource).setDevice(this.device);
+    remoteDataSource.setDevice(this.device);
     playbackController.update(this.device, appConfig, isNetworkConnected);
     if ("schedule".equals(this.device.currentType)) addDisposable(requestProxy.fetchAssetList(this.device.currentScheduleId, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())).subscribeOn(coreDependencies.ioScheduler()).observeOn(coreDependencies.mainScheduler()).subscribe(playbackController::updateSchedule, e -> AppLog.info("MainViewModel::schedule items " + e)));
     backgroundMusicManager.onDeviceUpdated(this.device, playbackController.getAudioState());
@@ -1670,10 +1667,10 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     disposePreload();
     if (device == null || device.preloadPlaylist == null) return;
 
-    preloadDisposable = ((RequestSingle) new PlaylistRequest(device.preloadPlaylist)).request()
+    preloadDisposable = new PlaylistRequest(device.preloadPlaylist).request()
       .subscribeOn(coreDependencies.ioScheduler())
       .observeOn(coreDependencies.mainScheduler())
-      .subscribe(result -> ignorePreloadResult((Boolean) result), new ErrorHandler());
+      .subscribe(result -> ignorePreloadResult(result), new ErrorHandler());
   }
 
   private void reportPlatform() {

@@ -86,11 +86,11 @@ public class PowerByMelrizoView extends FrameLayout {
         cancelLoad();
 
         final CoreDependencies dependencies = App.getInstance().coreDependencies;
-        final RequestSingle request = new AssetRequest(assetId, null);
+        final RequestSingle<AssetDownload> request = new AssetRequest(assetId, null);
         loadSubscription = request.request()
                 .subscribeOn(dependencies.ioScheduler())
                 .observeOn(dependencies.mainScheduler())
-                .subscribe(downloaded -> onImageLoaded((AssetDownload) downloaded), t -> onImageError((Throwable) t));
+                .subscribe(downloaded -> onImageLoaded(downloaded), t -> onImageError(t));
     }
 
     private void onImageLoaded(AssetDownload downloaded) {
@@ -132,10 +132,10 @@ public class PowerByMelrizoView extends FrameLayout {
     /**
      * A null source shows the default logo, which is also used as placeholder and error image.
      */
-    private void loadInto(Object obj, ImageView imageView) {
+    private void loadInto(Object source, ImageView imageView) {
         final int defLogo = DrawableIds.poweredByLogo;
         Glide.with(this)
-                .load(obj != null ? obj : defLogo)
+                .load(source != null ? source : defLogo)
                 .placeholder(defLogo)
                 .error(defLogo)
                 .into(imageView);
