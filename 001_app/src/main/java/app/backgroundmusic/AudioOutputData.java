@@ -39,10 +39,10 @@ public class AudioOutputData {
     }
     
     /**
-     * Matches by device id despite the name. An empty or already-current id does nothing; an
+     * Matches by device id. An empty or already-current id does nothing; an
      * unknown id keeps the default choice.
      */
-    public void selectOutputByName(AudioManager audioManager, String outputId) {
+    public void selectOutputById(AudioManager audioManager, String outputId) {
         if (TextUtils.isEmpty(outputId) || outputId.equals(currentOutput.getDeviceId())) {
             return;
         }

@@ -142,7 +142,7 @@ public class AudioOutputManager {
 
     //<editor-fold desc="Possible Audio Output States">
     public AudioOutputData buildOutputData() {
-        final MediaRouter.RouteInfo selectedRoute = mediaRouter.getDefaultRoute();
+        final MediaRouter.RouteInfo defaultRoute = mediaRouter.getDefaultRoute();
         final List<MediaRouter.RouteInfo> availableRoutes = mediaRouter.getRoutes();
         boolean isHdmi = false;
         DeviceOutput wiredHeadset = null;
@@ -153,21 +153,21 @@ public class AudioOutputManager {
                     isHdmi = true;
                 }
                 if (deviceType == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
-                    wiredHeadset = new WiredHeadsetOutput(selectedRoute, String.valueOf(audioDevice.getProductName()));
+                    wiredHeadset = new WiredHeadsetOutput(defaultRoute, String.valueOf(audioDevice.getProductName()));
                 } else if (deviceType == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
-                    wiredHeadset = new WiredHeadphonesOutput(selectedRoute, String.valueOf(audioDevice.getProductName()));
+                    wiredHeadset = new WiredHeadphonesOutput(defaultRoute, String.valueOf(audioDevice.getProductName()));
                 } else if (deviceType == AudioDeviceInfo.TYPE_USB_HEADSET) {
-                    wiredHeadset = new UsbHeadsetOutput(selectedRoute, String.valueOf(audioDevice.getProductName()));
+                    wiredHeadset = new UsbHeadsetOutput(defaultRoute, String.valueOf(audioDevice.getProductName()));
                 }
             }
         }
         List<AudioOutput> outputs = new ArrayList<>();
         AudioOutput currentOutput;
         if (wiredHeadset != null) {
-            wiredHeadset.setWiredHeadset(isHdmi);
+            wiredHeadset.setHdmiConnected(isHdmi);
             currentOutput =  wiredHeadset;
         } else {
-            currentOutput =  new DefaultOutput(selectedRoute);
+            currentOutput =  new DefaultOutput(defaultRoute);
         }
         outputs.add(currentOutput);
 
@@ -208,9 +208,9 @@ public class AudioOutputManager {
      * Every refresh builds a new snapshot, so earlier AudioOutput objects become stale.
      */
     private void restoreSavedOutput() {
-        String preferredOutputName = preferences.getAudioOutput();
+        String preferredOutputId = preferences.getAudioOutput();
         currentData = buildOutputData();
-        currentData.selectOutputByName(audioManager, preferredOutputName);
+        currentData.selectOutputById(audioManager, preferredOutputId);
     }
     //</editor-fold>
 }

@@ -192,9 +192,9 @@ public class BackgroundMusicManager extends AssetPoller {
                             }
                         }
                         if (playlistItem == null) {
-                            BackgroundMusicAsset.ItemMeta meta2 = song.metadata;
-                            if (meta2 != null) {
-                                double length = meta2.length;
+                            BackgroundMusicAsset.ItemMeta meta = song.metadata;
+                            if (meta != null) {
+                                double length = meta.length;
                                 if (length > 0.0) {
                                     // Metadata length is in seconds and durations are in ms
                                     // (sync play matches them to the clock): 183.7 becomes 183700.

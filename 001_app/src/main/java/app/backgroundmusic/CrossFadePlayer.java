@@ -14,7 +14,7 @@ import java.util.Random;
  */
 public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFader.FaderListener {
 
-    private final CoreDependencies cache;
+    private final CoreDependencies schedulers;
     private final boolean shuffle;
     private final long crossFadeDuration;
     private final List items;
@@ -23,9 +23,9 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
     private VolumeFader next;
     private int index = 0;
 
-    public CrossFadePlayer(Context context, CoreDependencies cache, Playlist playlist) {
+    public CrossFadePlayer(Context context, CoreDependencies schedulers, Playlist playlist) {
         super(context);
-        this.cache = cache;
+        this.schedulers = schedulers;
         this.shuffle = playlist.shuffle;
         this.crossFadeDuration = playlist.crossFadeDuration;
         this.items = new ArrayList(playlist.items);
@@ -45,7 +45,7 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
         next = current;
         current = oldNext;
         if (current == null) {
-            current = new VolumeFader(context, cache, crossFadeDuration, this);
+            current = new VolumeFader(context, schedulers, crossFadeDuration, this);
         }
         current.load(item.toMediaItem(), autoFadeOut);
     }

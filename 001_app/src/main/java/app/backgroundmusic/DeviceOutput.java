@@ -15,7 +15,7 @@ abstract class DeviceOutput extends AudioOutput {
 
     private final String productName;
 
-    private boolean wiredHeadsetFlag;
+    private boolean hdmiConnected;
 
     protected DeviceOutput(MediaRouter.RouteInfo route, String productName) {
         super(route);
@@ -38,10 +38,10 @@ abstract class DeviceOutput extends AudioOutput {
     public String getDisplayName() {
         // The product name is shown only when the flag is set (true when HDMI is also present) and
         // the name is non-empty.
-        return wiredHeadsetFlag && !TextUtils.isEmpty(productName) ? productName : route.getName();
+        return hdmiConnected && !TextUtils.isEmpty(productName) ? productName : route.getName();
     }
 
-    public void setWiredHeadset(boolean wiredHeadset) {
-        this.wiredHeadsetFlag = wiredHeadset;
+    public void setHdmiConnected(boolean hdmiConnected) {
+        this.hdmiConnected = hdmiConnected;
     }
 }

@@ -212,8 +212,8 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     }
 
     @Override
-    public void onSkipSilenceEnabledChanged(boolean isPlaying) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(isPlaying);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
     //</editor-fold>
 
@@ -274,8 +274,8 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     }
 
     @Override
-    public void onTrackSelectionParametersChanged(TrackSelectionParameters tracks) {
-        Player.Listener.super.onTrackSelectionParametersChanged(tracks);
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
     @Override
@@ -284,13 +284,13 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     }
 
     @Override
-    public void onIsPlayingChanged(boolean isLoading) {
-        Player.Listener.super.onIsPlayingChanged(isLoading);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
-        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
@@ -304,23 +304,23 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     }
 
     @Override
-    public void onPlayerStateChanged(boolean playWhenReady, int reason) {
-        Player.Listener.super.onPlayerStateChanged(playWhenReady, reason);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void onRepeatModeChanged(int playbackState) {
-        Player.Listener.super.onRepeatModeChanged(playbackState);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void onDeviceVolumeChanged(int playbackState, boolean playWhenReady) {
-        Player.Listener.super.onDeviceVolumeChanged(playbackState, playWhenReady);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean isSkipSilenceEnabled) {
-        Player.Listener.super.onShuffleModeEnabledChanged(isSkipSilenceEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
@@ -329,24 +329,24 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     }
 
     @Override
-    public void onPositionDiscontinuity(int shuffleModeEnabled) {
-        Player.Listener.super.onPositionDiscontinuity(shuffleModeEnabled);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void onLoadingChanged(boolean shuffleModeEnabled) {
-        Player.Listener.super.onLoadingChanged(shuffleModeEnabled);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int repeatMode) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(repeatMode);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void onDeviceInfoChanged(DeviceInfo error) {
-        Player.Listener.super.onDeviceInfoChanged(error);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     }
 
     @Override
-    public void onTracksChanged(Tracks trackSelectionParameters) {
-        Player.Listener.super.onTracksChanged(trackSelectionParameters);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override

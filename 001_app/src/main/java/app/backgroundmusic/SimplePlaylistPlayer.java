@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Player.Listener {
 
-    private final CoreDependencies cache;
+    private final CoreDependencies schedulers;
     private final boolean shuffle;
     private final List items;
     private Random random;
@@ -46,7 +46,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
 
     public SimplePlaylistPlayer(Context context, Playlist playlist) {
         super(context);
-        this.cache = App.getInstance().coreDependencies;
+        this.schedulers = App.getInstance().coreDependencies;
         this.shuffle = playlist.shuffle;
         this.items = new ArrayList(playlist.items);
     }
@@ -68,7 +68,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
     /**
      * The player check drops a retry that fires after stop.
      */
-    private void onDelayElapsed(Long l) {
+    private void onDelayElapsed(Long tick) {
         if (this.player != null) {
             playNext();
         }
@@ -94,8 +94,8 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
             this.delayDisposable.dispose();
         }
         // Retries four seconds later; a new error replaces any pending retry.
-        this.delayDisposable = Single.timer(4, TimeUnit.SECONDS).observeOn(this.cache.mainScheduler()).subscribe(l -> {
-            onDelayElapsed((Long) l);
+        this.delayDisposable = Single.timer(4, TimeUnit.SECONDS).observeOn(this.schedulers.mainScheduler()).subscribe(tick -> {
+            onDelayElapsed((Long) tick);
         });
     }
 
@@ -120,16 +120,16 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
-    public void onPlaybackSuppressionReasonChanged(int i) {
-        Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
-    public void onLoadingChanged(boolean enabled) {
-        Player.Listener.super.onLoadingChanged(enabled);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
-    public void onPositionDiscontinuity(int i) {
-        Player.Listener.super.onPositionDiscontinuity(i);
+    public void onPositionDiscontinuity(int reason) {
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     public void addItem(Playlist.PlaylistItem item) {
@@ -199,20 +199,20 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         }
     }
 
-    public void onDeviceVolumeChanged(int i, boolean z) {
-        Player.Listener.super.onDeviceVolumeChanged(i, z);
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     public void onTracksChanged(Tracks tracks) {
         Player.Listener.super.onTracksChanged(tracks);
     }
 
-    public void onPlayerStateChanged(boolean enabled, int i) {
-        Player.Listener.super.onPlayerStateChanged(enabled, i);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
-    public void onIsLoadingChanged(boolean enabled) {
-        Player.Listener.super.onIsLoadingChanged(enabled);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
 
@@ -233,8 +233,8 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         }
     }
 
-    public void onRepeatModeChanged(int i) {
-        Player.Listener.super.onRepeatModeChanged(i);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     public void onAvailableCommandsChanged(Player.Commands commands) {
@@ -245,20 +245,20 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         Player.Listener.super.onRenderedFirstFrame();
     }
 
-    public void onMediaItemTransition(MediaItem mediaItem, int i) {
-        Player.Listener.super.onMediaItemTransition(mediaItem, i);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
-    public void onTimelineChanged(Timeline timeline, int i) {
-        Player.Listener.super.onTimelineChanged(timeline, i);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
-    public void onSkipSilenceEnabledChanged(boolean z) {
-        Player.Listener.super.onSkipSilenceEnabledChanged(z);
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
-    public void onVolumeChanged(float f) {
-        Player.Listener.super.onVolumeChanged(f);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     public void onPlaybackStateChanged(int state) {
@@ -271,8 +271,8 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         }
     }
 
-    public void onPlayWhenReadyChanged(boolean enabled, int i) {
-        Player.Listener.super.onPlayWhenReadyChanged(enabled, i);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
@@ -291,8 +291,8 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
-    public void onShuffleModeEnabledChanged(boolean enabled) {
-        Player.Listener.super.onShuffleModeEnabledChanged(enabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     public void onCues(CueGroup cues) {
@@ -303,8 +303,8 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         Player.Listener.super.onMetadata(metadata);
     }
 
-    public void onCues(List list) {
-        Player.Listener.super.onCues(list);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
@@ -323,7 +323,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         Player.Listener.super.onPlaybackParametersChanged(parameters);
     }
 
-    public void onIsPlayingChanged(boolean enabled) {
-        Player.Listener.super.onIsPlayingChanged(enabled);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 }
