@@ -94,8 +94,8 @@ public class BackgroundMusicManager extends AssetPoller {
             long duration;
             try {
                 retriever.setDataSource(this.context, Uri.fromFile(file));
-                // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, in milliseconds.
-                duration = Long.parseLong(retriever.extractMetadata(9));
+                // The duration is in milliseconds.
+                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Throwable e) {
                 // Releases the retriever on failure too, keeping the first error and attaching any
                 // release error to it.

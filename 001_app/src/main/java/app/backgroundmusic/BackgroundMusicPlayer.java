@@ -30,7 +30,7 @@ public abstract class BackgroundMusicPlayer {
         ExoPlayer player = new ExoPlayer.Builder(context).build();
         player.setAudioAttributes(attributes, false);
         player.addListener(eventListener);
-        // Repeat mode 0 turns repeat off; the playlist players advance songs themselves.
+        // Repeat stays off; the playlist players advance songs themselves.
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
         return player;
     }

@@ -194,8 +194,7 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
         if (player == null) {
             return;
         }
-        // State 4 is the ended state, as the comment below notes.
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             //On Ended State.
             playNextItem();
         }

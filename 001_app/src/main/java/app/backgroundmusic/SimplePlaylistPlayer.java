@@ -265,8 +265,8 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         if (this.player == null) {
             return;
         }
-        // State 4 is the ended state, which moves on to the next song.
-        if (state == 4) {
+        // The ended state moves on to the next song.
+        if (state == Player.STATE_ENDED) {
             onPlaybackEnded();
         }
     }

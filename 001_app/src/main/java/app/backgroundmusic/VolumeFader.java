@@ -257,14 +257,14 @@ public class VolumeFader implements Player.Listener {
             return;
         }
         switch (state) {
-            // State 3 is ready. Only the first ready state counts, since started stays true until
+            // Only the first ready state counts, since started stays true until
             // reset.
-            case 3: // ready
+            case Player.STATE_READY:
                 if (!started) {
                     onPlaybackStarted();
                 }
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 // An end before playback began is ignored.
                 if (playing) {
                     //stopped due to play time ended.
