@@ -117,15 +117,15 @@ public class BackgroundMusicManager extends AssetPoller {
      * True if any song from startIndex on has a path but no cached file, meaning more downloads
      * are still to come.
      */
-    private boolean hasUncachedSong(List songs, int startIndex) {
+    private boolean hasUncachedSong(List<BackgroundMusicAsset.Item> songs, int startIndex) {
         int size = songs.size();
         if (startIndex >= size) {
             return false;
         }
         for (int index = startIndex; index < size; index++) {
-            String path = ((BackgroundMusicAsset.Item) songs.get(index)).path;
+            String path = songs.get(index).path;
             if (!TextUtils.isEmpty(path)) {
-                if (!(this.fileCache.findFile(NameUtils.getFileName(path)) != null)) {
+                if (this.fileCache.findFile(NameUtils.getFileName(path)) == null) {
                     return true;
                 }
             }
@@ -154,17 +154,16 @@ public class BackgroundMusicManager extends AssetPoller {
         // The load start time serves as the playlist id, so each load gets a new id and stale
         // appends can be told apart.
         long playlistId = System.currentTimeMillis();
-        List items = new ArrayList();
+        List<PlaylistItem> items = new ArrayList<>();
         List<BackgroundMusicAsset.Item> songs = asset.songs;
         long totalDuration = 0L;
         boolean downloadFailed = false;
         if (songs != null) {
             if (!songs.isEmpty()) {
-                List<BackgroundMusicAsset.Item> songList = asset.songs;
-                int size = songList.size();
+                int size = songs.size();
                 Boolean hasUncached = null;
                 for (int index = 0; index < size && !emitter.isDisposed(); index++) {
-                    BackgroundMusicAsset.Item song = songList.get(index);
+                    BackgroundMusicAsset.Item song = songs.get(index);
                     String path = song.path;
                     if (!TextUtils.isEmpty(path)) {
                         PlaylistItem playlistItem = null;
@@ -215,7 +214,7 @@ public class BackgroundMusicManager extends AssetPoller {
                             if (hasUncached == null) {
                                 // Checked once, at the third song, and reused for the rest of the
                                 // loop.
-                                hasUncached = hasUncachedSong(songList, index + 1);
+                                hasUncached = hasUncachedSong(songs, index + 1);
                             }
                             if (hasUncached.booleanValue()) {
                                 if (itemCount == 3) {
@@ -295,11 +294,11 @@ public class BackgroundMusicManager extends AssetPoller {
                 .subscribeOn(coreDependencies.ioScheduler())
                 .observeOn(coreDependencies.mainScheduler())
                 .subscribe(playlist -> {
-                    onPlaylistLoaded(asset, (Playlist) playlist);
+                    onPlaylistLoaded(asset, playlist);
                 }, error -> AppLog.log("BackgroundMusicManager: playlist load failed: " + error));
     }
 
-    private Single createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
+    private Single<Playlist> createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
         return Single.create(emitter -> {
             buildPlaylist(asset, settings, emitter);
         });
@@ -421,7 +420,7 @@ public class BackgroundMusicManager extends AssetPoller {
     protected Single fetchAsset(String assetId) {
         return App.getInstance().restDataDomain
                 .getResource(assetId)
-                .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset))
+                .map(asset -> withAssetId(assetId, asset))
                 .flatMap(this.repository::saveBackgroundMusicAsset);
     }
 

@@ -17,7 +17,7 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
     private final CoreDependencies schedulers;
     private final boolean shuffle;
     private final long crossFadeDuration;
-    private final List items;
+    private final List<Playlist.PlaylistItem> items;
     private Random random;
     private VolumeFader current;
     private VolumeFader next;
@@ -28,14 +28,14 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
         this.schedulers = schedulers;
         this.shuffle = playlist.shuffle;
         this.crossFadeDuration = playlist.crossFadeDuration;
-        this.items = new ArrayList(playlist.items);
+        this.items = new ArrayList<>(playlist.items);
     }
 
     private Playlist.PlaylistItem currentItem() {
         if (index < 0 || index >= items.size()) {
             return null;
         }
-        return (Playlist.PlaylistItem) items.get(index);
+        return items.get(index);
     }
 
     private void playItem(Playlist.PlaylistItem item, boolean autoFadeOut) {
@@ -60,9 +60,9 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
             if (shuffle) {
                 Collections.shuffle(items);
             }
-            nextItem = (Playlist.PlaylistItem) items.get(0);
+            nextItem = items.get(0);
         } else {
-            nextItem = (Playlist.PlaylistItem) items.get(index);
+            nextItem = items.get(index);
         }
         playItem(nextItem, autoFadeOut);
     }
@@ -152,7 +152,7 @@ public class CrossFadePlayer extends BackgroundMusicPlayer implements VolumeFade
         }
         this.index = 0;
         // Assumes a non-empty list; the manager starts a player only for a playlist with items.
-        playItem((Playlist.PlaylistItem) this.items.get(this.index), false);
+        playItem(this.items.get(this.index), false);
     }
 
     @Override

@@ -17,15 +17,15 @@ public class Playlist {
     final boolean crossFade;
     final long crossFadeDuration;
     final long playlistId;
-    final List items;
+    final List<PlaylistItem> items;
     long totalDuration;
     boolean downloadFailed;
 
-    protected Playlist(BackgroundMusicSettings settings, long playlistId, List items, long totalDuration) {
+    protected Playlist(BackgroundMusicSettings settings, long playlistId, List<PlaylistItem> items, long totalDuration) {
         this(settings, playlistId, items, totalDuration, false);
     }
 
-    protected Playlist(BackgroundMusicSettings settings, long playlistId, List items, long totalDuration, boolean downloadFailed) {
+    protected Playlist(BackgroundMusicSettings settings, long playlistId, List<PlaylistItem> items, long totalDuration, boolean downloadFailed) {
         // Shuffle needs more than two songs, so with two songs the order stays fixed even when
         // settings ask for shuffle.
         this.shuffle = (items.size() > 2 && settings.shuffle);
@@ -35,7 +35,7 @@ public class Playlist {
         this.playlistId = playlistId;
         // Copies the list so the caller can keep adding to its own list without changing this
         // playlist.
-        this.items = new ArrayList(items);
+        this.items = new ArrayList<>(items);
         this.totalDuration = totalDuration;
         this.downloadFailed = downloadFailed;
     }

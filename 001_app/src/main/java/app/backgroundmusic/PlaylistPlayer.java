@@ -54,7 +54,6 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
     @Override
     public void pause() {
         cancelTimer();
-        Player player = this.player;
         if (player != null) {
             player.setPlayWhenReady(false);
         }
@@ -82,7 +81,6 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
         // before freeing the player.
         this.currentIndex = 0;
         cancelTimer();
-        Player player = this.player;
         if (player != null) {
             player.removeListener(this);
             this.player.release();
@@ -108,7 +106,7 @@ public class PlaylistPlayer extends BackgroundMusicPlayer implements Player.List
         // error.
         timerDisposable = Single.timer(4, TimeUnit.SECONDS)
                 .observeOn(schedulers.mainScheduler())
-                .subscribe(tick -> onTimerTick((Long) tick));
+                .subscribe(tick -> onTimerTick(tick));
     }
 
     private void cancelTimer() {

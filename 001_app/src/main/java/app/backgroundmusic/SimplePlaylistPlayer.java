@@ -38,7 +38,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
 
     private final CoreDependencies schedulers;
     private final boolean shuffle;
-    private final List items;
+    private final List<Playlist.PlaylistItem> items;
     private Random random;
     private ExoPlayer player;
     private int index = 0;
@@ -48,7 +48,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         super(context);
         this.schedulers = App.getInstance().coreDependencies;
         this.shuffle = playlist.shuffle;
-        this.items = new ArrayList(playlist.items);
+        this.items = new ArrayList<>(playlist.items);
     }
 
     private void cancelDelay() {
@@ -62,7 +62,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         if (this.index < 0 || this.index >= this.items.size()) {
             return null;
         }
-        return (Playlist.PlaylistItem) this.items.get(this.index);
+        return this.items.get(this.index);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
         }
         // Retries four seconds later; a new error replaces any pending retry.
         this.delayDisposable = Single.timer(4, TimeUnit.SECONDS).observeOn(this.schedulers.mainScheduler()).subscribe(tick -> {
-            onDelayElapsed((Long) tick);
+            onDelayElapsed(tick);
         });
     }
 
@@ -109,9 +109,9 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
             if (this.shuffle) {
                 Collections.shuffle(this.items);
             }
-            mediaItem = ((Playlist.PlaylistItem) this.items.get(0)).toMediaItem();
+            mediaItem = this.items.get(0).toMediaItem();
         } else {
-            mediaItem = ((Playlist.PlaylistItem) this.items.get(this.index)).toMediaItem();
+            mediaItem = this.items.get(this.index).toMediaItem();
         }
         playMedia(mediaItem);
     }
@@ -169,7 +169,7 @@ public class SimplePlaylistPlayer extends BackgroundMusicPlayer implements Playe
             Collections.shuffle(this.items);
         }
         this.index = 0;
-        playMedia(((Playlist.PlaylistItem) this.items.get(this.index)).toMediaItem());
+        playMedia(this.items.get(this.index).toMediaItem());
     }
 
     public void resume() {

@@ -157,7 +157,7 @@ public class VolumeFader implements Player.Listener {
         fadeInTimer = Observable.interval(0, stepMs, TimeUnit.MILLISECONDS)
                 .take(1 + totalTicks)
                 .observeOn(schedulers.mainScheduler())
-                .subscribe(tick -> fadeInStep(totalTicks, (Long) tick));
+                .subscribe(tick -> fadeInStep(totalTicks, tick));
     }
 
     private void cancelFadeIn() {
@@ -177,7 +177,7 @@ public class VolumeFader implements Player.Listener {
         if (delayMs > 0) {
             fadeOutDelayTimer = Single.timer(delayMs, TimeUnit.MILLISECONDS)
                     .observeOn(schedulers.mainScheduler())
-                    .subscribe(tick -> onFadeOutDelayElapsed((Long) tick));
+                    .subscribe(tick -> onFadeOutDelayElapsed(tick));
         }
     }
 
@@ -215,7 +215,7 @@ public class VolumeFader implements Player.Listener {
         fadeOutTimer = Observable.interval(0, stepMs, TimeUnit.MILLISECONDS)
                 .take(1 + totalTicks)
                 .observeOn(schedulers.mainScheduler())
-                .subscribe(tick -> fadeOutStep(totalTicks, (Long) tick));
+                .subscribe(tick -> fadeOutStep(totalTicks, tick));
         listener.onFadeOutStarted(this);
     }
 
@@ -240,7 +240,7 @@ public class VolumeFader implements Player.Listener {
         // Fixed one-second wait after load, before playback is allowed.
         readyTimer = Single.timer(1000, TimeUnit.MILLISECONDS)
                 .observeOn(schedulers.mainScheduler())
-                .subscribe(tick -> onPrepared((Long) tick));
+                .subscribe(tick -> onPrepared(tick));
     }
 
     private void cancelReadyWait() {
