@@ -10,8 +10,8 @@ public class CsvWriterTest {
     @Test
     public void writesOneRecordPerCall() throws Exception {
         StringWriter out = new StringWriter();
-        CsvWriter.writeRows(out, Arrays.asList("a", "b\"c"), ';', '"', true);
-        CsvWriter.writeUnquotedRows(out, Arrays.asList("x", "y"), ' ', false);
+        CsvWriter.writeRow(out, Arrays.asList("a", "b\"c"), ';', '"', true);
+        CsvWriter.writeUnquotedRow(out, Arrays.asList("x", "y"), ' ', false);
         assertEquals("\"a\";\"b\"\"c\"\nx,y\n", out.toString());
     }
 }

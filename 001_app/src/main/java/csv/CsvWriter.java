@@ -25,7 +25,7 @@ public abstract class CsvWriter {
      * the columns bare. An empty list still writes a lone newline. Each column gets both quote
      * chars when quoting is on.
      */
-    public static void writeRows(Writer w, List<String> data, char separator, char quote, boolean doubleQuote) throws IOException {
+    public static void writeRow(Writer w, List<String> data, char separator, char quote, boolean doubleQuote) throws IOException {
         if (separator == ' ') separator = ',';
         StringBuilder sb = new StringBuilder();
 
@@ -59,28 +59,28 @@ public abstract class CsvWriter {
     }
 
     /**
-     * The same as writeRows with quoting turned off; embedded separators are not protected.
+     * The same as writeRow with quoting turned off; embedded separators are not protected.
      */
-    public static void writeUnquotedRows(Writer w, List<String> data, char separator, boolean doubleQuote) throws IOException {
-        writeRows(w, data, separator, ' ', doubleQuote);
+    public static void writeUnquotedRow(Writer w, List<String> data, char separator, boolean doubleQuote) throws IOException {
+        writeRow(w, data, separator, ' ', doubleQuote);
     }
 
     /**
      * Appends one comma-separated record with double quotes escaped.
      */
     public static void appendRow(File file, List<String> data) {
-        appendRows(file, data, ',', true);
+        appendRow(file, data, ',', true);
     }
 
     /**
      * Opens the file in append mode, so each call adds a record after any existing content. IO
      * errors are printed and swallowed, so callers never see a failure.
      */
-    public static void appendRows(File file, List<String> data, char separator, boolean doubleQuote) {
-        Logger.debug("AnalyticWriteCSVFileUtilContext::writeToFile data: " + data
+    public static void appendRow(File file, List<String> data, char separator, boolean doubleQuote) {
+        Logger.debug("CsvWriter::appendRow data: " + data
                 + ", file: " + file);
         try (FileWriter fw = new FileWriter(file, true)) {
-            CsvWriter.writeUnquotedRows(fw, data, separator, doubleQuote);
+            CsvWriter.writeUnquotedRow(fw, data, separator, doubleQuote);
             fw.flush();
         } catch (IOException e) {
             e.printStackTrace();
