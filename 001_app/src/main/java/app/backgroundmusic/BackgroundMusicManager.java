@@ -94,8 +94,8 @@ public class BackgroundMusicManager extends AssetPoller {
             long duration;
             try {
                 retriever.setDataSource(this.context, Uri.fromFile(file));
-                // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, in milliseconds.
-                duration = Long.parseLong(retriever.extractMetadata(9));
+                // The duration is in milliseconds.
+                duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Throwable e) {
                 // Releases the retriever on failure too, keeping the first error and attaching any
                 // release error to it.
@@ -117,15 +117,15 @@ public class BackgroundMusicManager extends AssetPoller {
      * True if any song from startIndex on has a path but no cached file, meaning more downloads
      * are still to come.
      */
-    private boolean hasUncachedSong(List songs, int startIndex) {
+    private boolean hasUncachedSong(List<BackgroundMusicAsset.Item> songs, int startIndex) {
         int size = songs.size();
         if (startIndex >= size) {
             return false;
         }
         for (int index = startIndex; index < size; index++) {
-            String path = ((BackgroundMusicAsset.Item) songs.get(index)).path;
+            String path = songs.get(index).path;
             if (!TextUtils.isEmpty(path)) {
-                if (!(this.fileCache.findFile(NameUtils.getFileName(path)) != null)) {
+                if (this.fileCache.findFile(NameUtils.getFileName(path)) == null) {
                     return true;
                 }
             }
@@ -154,17 +154,16 @@ public class BackgroundMusicManager extends AssetPoller {
         // The load start time serves as the playlist id, so each load gets a new id and stale
         // appends can be told apart.
         long playlistId = System.currentTimeMillis();
-        List items = new ArrayList();
+        List<PlaylistItem> items = new ArrayList<>();
         List<BackgroundMusicAsset.Item> songs = asset.songs;
         long totalDuration = 0L;
         boolean downloadFailed = false;
         if (songs != null) {
             if (!songs.isEmpty()) {
-                List<BackgroundMusicAsset.Item> songList = asset.songs;
-                int size = songList.size();
+                int size = songs.size();
                 Boolean hasUncached = null;
                 for (int index = 0; index < size && !emitter.isDisposed(); index++) {
-                    BackgroundMusicAsset.Item song = songList.get(index);
+                    BackgroundMusicAsset.Item song = songs.get(index);
                     String path = song.path;
                     if (!TextUtils.isEmpty(path)) {
                         PlaylistItem playlistItem = null;
@@ -192,9 +191,9 @@ public class BackgroundMusicManager extends AssetPoller {
                             }
                         }
                         if (playlistItem == null) {
-                            BackgroundMusicAsset.ItemMeta meta2 = song.metadata;
-                            if (meta2 != null) {
-                                double length = meta2.length;
+                            BackgroundMusicAsset.ItemMeta meta = song.metadata;
+                            if (meta != null) {
+                                double length = meta.length;
                                 if (length > 0.0) {
                                     // Metadata length is in seconds and durations are in ms
                                     // (sync play matches them to the clock): 183.7 becomes 183700.
@@ -215,7 +214,7 @@ public class BackgroundMusicManager extends AssetPoller {
                             if (hasUncached == null) {
                                 // Checked once, at the third song, and reused for the rest of the
                                 // loop.
-                                hasUncached = hasUncachedSong(songList, index + 1);
+                                hasUncached = hasUncachedSong(songs, index + 1);
                             }
                             if (hasUncached.booleanValue()) {
                                 if (itemCount == 3) {
@@ -295,11 +294,11 @@ public class BackgroundMusicManager extends AssetPoller {
                 .subscribeOn(coreDependencies.ioScheduler())
                 .observeOn(coreDependencies.mainScheduler())
                 .subscribe(playlist -> {
-                    onPlaylistLoaded(asset, (Playlist) playlist);
+                    onPlaylistLoaded(asset, playlist);
                 }, error -> AppLog.info("BackgroundMusicManager: playlist load failed: " + error));
     }
 
-    private Single createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
+    private Single<Playlist> createPlaylistSource(BackgroundMusicSettings settings, BackgroundMusicAsset asset) {
         return Single.create(emitter -> {
             buildPlaylist(asset, settings, emitter);
         });
@@ -421,7 +420,7 @@ public class BackgroundMusicManager extends AssetPoller {
     protected Single fetchAsset(String assetId) {
         return App.getInstance().restDataDomain
                 .getResource(assetId)
-                .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset))
+                .map(asset -> withAssetId(assetId, asset))
                 .flatMap(this.repository::saveBackgroundMusicAsset);
     }
 
