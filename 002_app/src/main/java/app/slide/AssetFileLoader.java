@@ -27,23 +27,23 @@ public class AssetFileLoader extends SlideLoaderBase {
         return checkFiles(assets.getFileUsingList());
     }
 
-    private void loadFileSlides(SingleEmitter emitter) {
-        AssetHandle bgAudio;
+    private void loadFiles(SingleEmitter emitter) {
+        AssetHandle handle;
         AssetResult result = fileLoader.load(assets, emitter, null);
-        bgAudio = result == null ? null : result.getHandle();
+        handle = result == null ? null : result.getHandle();
 
         // A disposed emitter is not signalled. A missing handle is sent as an empty handle, so
         // success never carries null.
         if (!emitter.isDisposed()){
-            if (bgAudio == null){
-                bgAudio = AssetHandle.empty();
+            if (handle == null){
+                handle = AssetHandle.empty();
             }
-            emitter.onSuccess(bgAudio);
+            emitter.onSuccess(handle);
         }
     }
 
     @Override
     protected Single createSource() {
-        return Single.create(this::loadFileSlides);
+        return Single.create(this::loadFiles);
     }
 }

@@ -40,35 +40,35 @@ public class DisplaySlideData {
     private DisplaySlideData(long totalDataTimes, List dataList, Map map, PlayEveryData playEveryData, boolean fromSync) {
         this.totalDataTimes = totalDataTimes;
         this.dataList = dataList;
-        this.hasFailed = hasSpecialSlide(dataList);
+        this.hasFailed = hasFailedSlide(dataList);
         this.map = map;
         this.playEvery = playEveryData;
         this.fromSync = fromSync;
         updateErrorState();
     }
 
-    private boolean hasSpecialSlide(List dataList) {
-        boolean hasSpecialSlides = false;
+    private boolean hasFailedSlide(List dataList) {
+        boolean failed = false;
         if (dataList != null) {
             for (Object o : dataList) {
                 SlideData slideData = (SlideData) o;
                 if (slideData instanceof FileSlideData) {
                     if (((FileSlideData) slideData).hasFailed()) {
-                        hasSpecialSlides = true;
+                        failed = true;
                         break;
                     }
                 }
                 if (slideData instanceof SplitScreenSlideData) {
                     SplitScreenSlideData splitScreenSlideData = (SplitScreenSlideData) slideData;
                     if (splitScreenSlideData.content.hasFailed()) {
-                        hasSpecialSlides = true;
+                        failed = true;
                         break;
                     }
                 }
             }
         }
 
-        return hasSpecialSlides;
+        return failed;
     }
 
     private void updateErrorState() {
@@ -89,12 +89,12 @@ public class DisplaySlideData {
         // sub-slide error sets the flag.
         if (!hasError && map != null && map.size() > 0) {
             for (Object value : map.values()) {
-                SlideGroup slideData = (SlideGroup) value;
-                if (slideData.error != null) {
+                SlideGroup group = (SlideGroup) value;
+                if (group.error != null) {
                     hasError = true;
                     break;
                 }
-                for (Object o : slideData.slides) {
+                for (Object o : group.slides) {
                     SlideData subSlideData = (SlideData) o;
                     Exception e = subSlideData.getError();
                     if (e != null) {

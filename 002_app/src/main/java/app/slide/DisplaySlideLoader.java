@@ -41,13 +41,13 @@ public class DisplaySlideLoader extends SlideLoaderBase {
     private final DisplayData displayData;
     protected final boolean preview;
     protected final PublishSubject events;
-    private final AssetSlideFactory assetTagResolver;
+    private final AssetSlideFactory slideFactory;
 
-    public DisplaySlideLoader(DisplayData displayData, boolean preview, EventSource em){
+    public DisplaySlideLoader(DisplayData displayData, boolean preview, EventSource eventSource){
         this.displayData = displayData;
-        this.events = em == null ? null: em.getEvents(); // Nullable!
+        this.events = eventSource == null ? null: eventSource.getEvents(); // Nullable!
         this.preview = preview;
-        this.assetTagResolver = new AssetSlideFactory(displayData);
+        this.slideFactory = new AssetSlideFactory(displayData);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DisplaySlideLoader extends SlideLoaderBase {
      * list and current total.
      */
     private SlideBundle buildAssetSlide(SingleEmitter emitter, List slides, long totalTime, int slideCount, int assetIndex, Assets asset){
-        return assetTagResolver.create(asset, emitter, new AssetProgressListener() {
+        return slideFactory.create(asset, emitter, new AssetProgressListener() {
             @Override
             public void onProgress(float progress, long current, long total) {
                 if (!emitter.isDisposed() && events != null) {
@@ -234,9 +234,9 @@ public class DisplaySlideLoader extends SlideLoaderBase {
             if (playEverySlides != null) {
                 if (hasPlayEveryUid) {
                     PlayEveryBuilder builder = new PlayEveryBuilder(displayData, playlist);
-                    PlayEveryBuilder.PlayEveryResult build_result = builder.build(playEverySlides);
-                    if (!build_result.slides.isEmpty()) {
-                        playEveryData = new PlayEveryData(build_result.slides, build_result.map);
+                    PlayEveryBuilder.PlayEveryResult buildResult = builder.build(playEverySlides);
+                    if (!buildResult.slides.isEmpty()) {
+                        playEveryData = new PlayEveryData(buildResult.slides, buildResult.map);
                     }
                 } else {
                     playEveryData = new PlayEveryData(playEverySlides, null);
@@ -317,20 +317,20 @@ public class DisplaySlideLoader extends SlideLoaderBase {
      */
     private DisplaySlideData buildSyncedPlaylist(Playlists playlist, List dataList, PlayEveryData playEveryData){
         PlayEveryBuilder builder = new PlayEveryBuilder(displayData, playlist);
-        PlayEveryBuilder.PlayEveryResult build_result = builder.build(dataList);
-        List slideData = PlayEveryBuilder.mergeSlides(build_result.map, build_result.slides);
-        if (slideData == null) {
-            slideData = build_result.slides;
+        PlayEveryBuilder.PlayEveryResult buildResult = builder.build(dataList);
+        List slides = PlayEveryBuilder.mergeSlides(buildResult.map, buildResult.slides);
+        if (slides == null) {
+            slides = buildResult.slides;
         }
 
         long totalDataTimes = 0;
         if (displayData.deviceData.syncPlay) {
             // Durations are only summed for synced playback.
-            for (SlideData data : (List<SlideData>) slideData) {
+            for (SlideData data : (List<SlideData>) slides) {
                 totalDataTimes += data.getDuration();
             }
         }
-        return DisplaySlideData.create(totalDataTimes, slideData, build_result.map, playEveryData);
+        return DisplaySlideData.create(totalDataTimes, slides, buildResult.map, playEveryData);
     }
 
     @Override

@@ -69,15 +69,15 @@ public class StandaloneSlideLoader {
         DisplayData displayData = createDisplayData();
         StandaloneConfig config = readConfigOrDefault(mediaRoot);
 
-        List result1 = new StandaloneImageLoader(dirPath, displayData, config).loadSlides(context);
-        List list = new ArrayList(result1);
-        list.addAll(new StandaloneVideoLoader(dirPath, displayData, config).loadSlides(context));
+        List imageSlides = new StandaloneImageLoader(dirPath, displayData, config).loadSlides(context);
+        List slides = new ArrayList(imageSlides);
+        slides.addAll(new StandaloneVideoLoader(dirPath, displayData, config).loadSlides(context));
 
-        if (!list.isEmpty()) {
+        if (!slides.isEmpty()) {
             // Images and videos are sorted together by name. A slide with a null name compares
             // equal to any other slide, so its position is not defined by name.
-            Collections.sort(list, (l, r) -> compareSlides((SlideData) l, (SlideData) r));
-            result = DisplayStandaloneSlideData.success(list);
+            Collections.sort(slides, (l, r) -> compareSlides((SlideData) l, (SlideData) r));
+            result = DisplayStandaloneSlideData.success(slides);
         } else {
             result = DisplayStandaloneSlideData.error(new DisplayStandaloneSlideData.FileNotFound());
         }

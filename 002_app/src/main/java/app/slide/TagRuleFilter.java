@@ -67,23 +67,23 @@ public class TagRuleFilter {
      */
     private boolean matchTags(RuleSet.Mode mode, List itemTags, List filterTags) {
         if (filterTags == null || itemTags == null || itemTags.size() == 0) return true;
-        boolean matches = mode == RuleSet.Mode.AND;
+        boolean matchAll = mode == RuleSet.Mode.AND;
         for (String itemTag : (List<String>) itemTags) {
-            boolean twoStepMatch = false;
+            boolean inFilter = false;
             for (String filterTag : (List<String>) filterTags) {
                 if (filterTag.equals(itemTag)) {
-                    twoStepMatch = true;
+                    inFilter = true;
                     break;
                 }
             }
             // This return fires on the first item tag missing from the filter tags, when every tag
             // must match.
-            if (matches && !twoStepMatch) return false;
+            if (matchAll && !inFilter) return false;
             // This return fires on the first item tag found in the filter tags, when one match is
             // enough.
-            if (!matches && twoStepMatch) return true;
+            if (!matchAll && inFilter) return true;
         }
-        return matches;
+        return matchAll;
     }
 
     /**
