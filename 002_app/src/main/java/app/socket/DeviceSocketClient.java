@@ -86,14 +86,14 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
   @Override
   public Single<JSONObject> getDeviceByUuid(String date, String lastUpdatedDate) {
-    JSONObject obj = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      obj.put("date", date);
-      obj.put("lastUpdatedDate", lastUpdatedDate);
+      params.put("date", date);
+      params.put("lastUpdatedDate", lastUpdatedDate);
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[getDeviceByUUIDAndDate]", obj).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[getDeviceByUUIDAndDate]", params).map(objects -> extractObject((Object[]) objects));
   }
   @Override
   public Single<JSONObject> unpairDevice() {
@@ -124,14 +124,14 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
 
   @Override
-  public void pairDevice(String uuid, String socketData) {
+  public void pairDevice(String uuid, String deviceUuid) {
     pairedUuid = uuid;
     // An already open socket is kept; only the stored uuid changes.
     if (isConnected()) {
       return;
     }
     resetConnection();
-    connect(socketData);
+    connect(deviceUuid);
   }
 
   @Override
@@ -148,13 +148,13 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
   @Override
   public Single<JSONObject> updateHeartbeat(boolean hdmiActive) {
-    JSONObject obj = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      obj.put("hdmiActive", hdmiActive ? "Y" : "N");
+      params.put("hdmiActive", hdmiActive ? "Y" : "N");
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[updateHeartBeat]", obj).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[updateHeartBeat]", params).map(objects -> extractObject((Object[]) objects));
   }
 
   @Override
@@ -163,13 +163,13 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
   @Override
   public Single<JSONObject> rotateScreen(String orientation) {
-    JSONObject obj = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      obj.put("orientation", orientation);
+      params.put("orientation", orientation);
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[rotateScreen]", obj).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[rotateScreen]", params).map(objects -> extractObject((Object[]) objects));
   }
   @Override
   public void joinRoom(String type, String id) {
@@ -183,13 +183,13 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
   @Override
   public Single<JSONObject> findAssetById(String assetId) {
-    JSONObject obj = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      obj.put("_id", assetId);
+      params.put("_id", assetId);
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[findAssetById]", obj).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[findAssetById]", params).map(objects -> extractObject((Object[]) objects));
   }
 
   @Override
@@ -206,14 +206,14 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
   @Override
   public Single<JSONArray> findScheduleItemsByIdAndDate(String id, String date) {
-    JSONObject obj = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      obj.put("_id", id);
-      obj.put("date", date);
+      params.put("_id", id);
+      params.put("date", date);
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[findScheduleItemsByIdAndDate]", obj).map(objects -> extractArray((Object[]) objects));
+    return request("restapi[findScheduleItemsByIdAndDate]", params).map(objects -> extractArray((Object[]) objects));
   }
 
   private void closeSocket() {
@@ -438,15 +438,15 @@ public class DeviceSocketClient implements DeviceSocketApi {
         if (commands != null) {
           for (int i = 0; i < commands.length(); i++) {
             JSONObject item = commands.getJSONObject(i);
-            CommandExecution exc = gson.fromJson(item.toString(), CommandExecution.class);
-            if (CommandExecution.TYPE_REFRESH_APP.equals(exc.commandType)) {
+            CommandExecution execution = gson.fromJson(item.toString(), CommandExecution.class);
+            if (CommandExecution.TYPE_REFRESH_APP.equals(execution.commandType)) {
               handleRefreshApp(activeUuid, ack);
-            } else if (CommandExecution.TYPE_GET_STORAGE.equals(exc.commandType)) {
+            } else if (CommandExecution.TYPE_GET_STORAGE.equals(execution.commandType)) {
               replyStorageStat(activeUuid, ack);
-            } else if (CommandExecution.TYPE_RS232.equals(exc.commandType)) {
-              handleRs232(activeUuid, ack, exc.value);
-            } else if (CommandExecution.TYPE_HDMI_CEC.equals(exc.commandType)) {
-              handleHdmiCec(activeUuid, ack, exc.command);
+            } else if (CommandExecution.TYPE_RS232.equals(execution.commandType)) {
+              handleRs232(activeUuid, ack, execution.value);
+            } else if (CommandExecution.TYPE_HDMI_CEC.equals(execution.commandType)) {
+              handleHdmiCec(activeUuid, ack, execution.command);
             } else {
               // Unknown command types are still acknowledged, with an error response.
               replyWith(ack, activeUuid, CommandExecution.RESPONSE_ERROR);
@@ -511,7 +511,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
 
   private void replyStorageStat(String uuid, Ack ack) {
-    JSONObject obj = new JSONObject();
+    JSONObject reply = new JSONObject();
     try {
       StorageStat cardStorage = StoragePaths.getStorageStat();
       long used = 0;
@@ -520,15 +520,15 @@ public class DeviceSocketClient implements DeviceSocketApi {
         used = cardStorage.used;
         available = cardStorage.available;
       }
-      obj.put("UUID", uuid);
-      obj.put("value", String.valueOf(used));
-      obj.put("free_value", String.valueOf(available));
+      reply.put("UUID", uuid);
+      reply.put("value", String.valueOf(used));
+      reply.put("free_value", String.valueOf(available));
     } catch (Exception e) {
       e.printStackTrace();
     }
     // The ack is always sent, with zero usage if no storage stats exist or with partial fields if
     // building failed.
-    ack.call(obj);
+    ack.call(reply);
   }
 
   private void handleRefreshApp(String uuid, Ack ack) {
@@ -542,17 +542,17 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
 
   private void handleHdmiCec(String uuid, Ack ack, String command) {
-    boolean on = false;
+    boolean handled = false;
     if (CommandExecution.HDMI_CEC_ON.equals(command)
         || CommandExecution.HDMI_CEC_OFF.equals(command)) {
       for (SocketListener listener : listeners) {
-        on = listener.onHdmiCecChanged(CommandExecution.HDMI_CEC_ON.equals(command));
-        if (on) {
+        handled = listener.onHdmiCecChanged(CommandExecution.HDMI_CEC_ON.equals(command));
+        if (handled) {
           break;
         }
       }
       // One reply: OK when a listener handled the command, else an error.
-      replyWith(ack, uuid, on ? CommandExecution.RESPONSE_OK : CommandExecution.RESPONSE_ERROR);
+      replyWith(ack, uuid, handled ? CommandExecution.RESPONSE_OK : CommandExecution.RESPONSE_ERROR);
     } else {
       replyWith(ack, uuid, CommandExecution.RESPONSE_ERROR);
     }
@@ -561,14 +561,14 @@ public class DeviceSocketClient implements DeviceSocketApi {
   private void handleRs232(String uuid, Ack ack, String value) {
     try {
       JSONObject json = new JSONObject(value);
-      CommandExecutionRs232 exc = gson.fromJson(json.toString(), CommandExecutionRs232.class);
+      CommandExecutionRs232 rs232 = gson.fromJson(json.toString(), CommandExecutionRs232.class);
       // Missing port or empty data is answered with an error before any listener is asked.
-      if (exc.externalCom == null || exc.data == null || exc.data.isEmpty()) {
+      if (rs232.externalCom == null || rs232.data == null || rs232.data.isEmpty()) {
         replyWith(ack, uuid, CommandExecution.RESPONSE_ERROR);
         return;
       }
       for (SocketListener listener : listeners) {
-        if (listener.onRs232Command(exc.externalCom, exc.data, (Boolean ok) -> replyWithBoolean(ack, uuid, ok))) {
+        if (listener.onRs232Command(rs232.externalCom, rs232.data, (Boolean ok) -> replyWithBoolean(ack, uuid, ok))) {
           break;
         }
       }
@@ -618,11 +618,11 @@ public class DeviceSocketClient implements DeviceSocketApi {
   }
 
   private void replyWith(Ack ack, String uuid, String value) {
-    JSONObject obj = new JSONObject();
+    JSONObject reply = new JSONObject();
     try {
-      obj.put("UUID", uuid);
-      obj.put("value", value);
-      ack.call(obj);
+      reply.put("UUID", uuid);
+      reply.put("value", value);
+      ack.call(reply);
     } catch (JSONException e) {
       e.printStackTrace();
     }

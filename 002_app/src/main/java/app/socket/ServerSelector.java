@@ -22,11 +22,11 @@ import java.security.SecureRandom;
 public class ServerSelector {
   private final SecureRandom random = new SecureRandom();
   private final WSServer fallbackServer;
-  private final ServerConfigManager remoteServer;
+  private final ServerConfigManager serverConfigManager;
   private  SocketServerConfig serverConfig;
 
-  public ServerSelector(AppPreferences appPreferences, AppUpdater appUpdater, ServerConfigManager remoteServer) {
-    this.remoteServer = remoteServer;
+  public ServerSelector(AppPreferences appPreferences, AppUpdater appUpdater, ServerConfigManager serverConfigManager) {
+    this.serverConfigManager = serverConfigManager;
     // Clean old config
     appPreferences.clearSocketServerConfig();
 
@@ -42,11 +42,11 @@ public class ServerSelector {
   }
 
   public WSServer selectServer() {
-    ServerEndpoint downloader = remoteServer.createDownloader();
+    ServerEndpoint endpoint = serverConfigManager.createDownloader();
     WSServer server;
     // A downloader endpoint overrides both the configured servers and the fallback.
-    if (downloader != null) {
-      return new WSServer(downloader.url, "/ws", 100);
+    if (endpoint != null) {
+      return new WSServer(endpoint.url, "/ws", 100);
     }
     // Config-based choice is randomized; when it yields nothing, the fallback is used.
     server = serverConfig != null ? serverConfig.generateWsServer(random) : null;
