@@ -56,22 +56,22 @@ public abstract class AppRecoverManager {
   }
 
   private static void enqueueWorkers(int seconds, Context context) {
-    OneTimeWorkRequest workRequestA = new OneTimeWorkRequest.Builder(AppRecoverWorkerV2.class)
+    OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(AppRecoverWorkerV2.class)
         .setInitialDelay(seconds, TimeUnit.SECONDS)
         .build();
 
     // Periodic backup in case the one-time request does not run
     long intervalMillis = 900000L;
-    int eSperSecond = 60; // 1 minute after
-    PeriodicWorkRequest workRequestB = new PeriodicWorkRequest.Builder(AppRecoverWorkerV2.class, intervalMillis, TimeUnit.MILLISECONDS)
-        .setInitialDelay(seconds + eSperSecond, TimeUnit.SECONDS)
+    int backupOffsetSeconds = 60; // 1 minute after
+    PeriodicWorkRequest backupRequest = new PeriodicWorkRequest.Builder(AppRecoverWorkerV2.class, intervalMillis, TimeUnit.MILLISECONDS)
+        .setInitialDelay(seconds + backupOffsetSeconds, TimeUnit.SECONDS)
         .build();
 
     WorkManager wm = WorkManager.getInstance(context);
     // REPLACE makes every reschedule supersede the pending one-time request, so there is never
     // more than one queued per name.
-    wm.enqueueUniqueWork("RecoverAppWorker", ExistingWorkPolicy.REPLACE, workRequestA);
-    wm.enqueueUniquePeriodicWork("BackupRecoverAppWorker", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, workRequestB);
+    wm.enqueueUniqueWork("RecoverAppWorker", ExistingWorkPolicy.REPLACE, oneTimeRequest);
+    wm.enqueueUniquePeriodicWork("BackupRecoverAppWorker", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, backupRequest);
   }
 
   /**
@@ -96,7 +96,7 @@ public abstract class AppRecoverManager {
       super(context, params);
     }
 
-    private boolean isAppReady(Context context) {
+    private boolean needsRecover(Context context) {
       return (context instanceof App) && App.getInstance().needsRecover();
     }
 
@@ -112,16 +112,16 @@ public abstract class AppRecoverManager {
     /**
      * Each setter commits synchronously, so the state is on disk before the app is launched.
      */
-    private void setRecoverTime(long m) {
-      prefs.edit().putLong("PREF_KEY_RECOVER_TIME", m).commit();
+    private void setRecoverTime(long time) {
+      prefs.edit().putLong("PREF_KEY_RECOVER_TIME", time).commit();
     }
 
-    private void setRecoverCount(int c) {
-      prefs.edit().putInt("PREF_KEY_RECOVER_COUNT", c).commit();
+    private void setRecoverCount(int count) {
+      prefs.edit().putInt("PREF_KEY_RECOVER_COUNT", count).commit();
     }
 
-    private void setRecoverMax(boolean m) {
-      prefs.edit().putBoolean("PREF_KEY_RECOVER_MAX", m).commit();
+    private void setRecoverMax(boolean reached) {
+      prefs.edit().putBoolean("PREF_KEY_RECOVER_MAX", reached).commit();
     }
 
     private long getRecoverTime() {
@@ -169,7 +169,7 @@ public abstract class AppRecoverManager {
     private void retryRecover() {
       try {
         Context context = getApplicationContext();
-        if (isAppReady(context)) {
+        if (needsRecover(context)) {
           if (updateRecoverState()) {
             // The next check is scheduled before the launch, so a launch that throws still leaves
             // a check queued.
