@@ -74,14 +74,14 @@ public class DeviceSocketClientTest {
       await(20, () -> server.log().contains("socket u1 joins device/u1"));
       assertTrue(socket.isConnected());
       assertTrue(server.log().contains("socket connect u1"));
-      assertEquals("d1", proxy.sendRecordThree("u1", "2024-01-01", null).blockingGet().data._id);
+      assertEquals("d1", proxy.getDeviceByUuid("u1", "2024-01-01", null).blockingGet().data._id);
       await(5, () -> server.log().contains("socket restapi[getDeviceByUUIDAndDate] u1"));
 
       int port = server.port;
       server.close();
       await(5, () -> !socket.isConnected());
       server = new StandIn(data, port, false);
-      assertEquals("d1", proxy.sendRecordThree("u1", "2024-01-01", null).blockingGet().data._id);
+      assertEquals("d1", proxy.getDeviceByUuid("u1", "2024-01-01", null).blockingGet().data._id);
       await(5, () -> server.log().contains("GET /api/v5.0/getDeviceByUUID/u1"));
 
       server.close();

@@ -71,21 +71,21 @@ public class RequestProxy {
         .flatMap(dataDomain::register);
   }
 
-  public Single<DeviceRest> fetchDeviceInfo(String deviceToken, boolean isPlayerOn) {
+  public Single<DeviceRest> updateDeviceStatus(String deviceToken, boolean isPlayerOn) {
     return Single.fromCallable(() -> buildDeviceInfo(isPlayerOn))
         .flatMap(rawDevice -> fetchDeviceRestAlt(deviceToken, (DeviceInfo) rawDevice));
   }
 
-  public Single<List<Assets>> fetchAssetList(String deviceToken, String autoSyncFlag) {
-    return api.findScheduleItemsByIdAndDate(deviceToken, autoSyncFlag)
+  public Single<List<Assets>> fetchAssetList(String deviceToken, String date) {
+    return api.findScheduleItemsByIdAndDate(deviceToken, date)
         .map(this::parseAssetList)
-        .onErrorResumeNext(e -> fallbackTwoArgs(deviceToken, autoSyncFlag, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackAssetList(deviceToken, date, (Throwable) e));
   }
 
   public Single<Assets> fetchAssetById(String id) {
     return api.findAssetById(id)
         .map(this::parseAssets)
-        .onErrorResumeNext(e -> fallbackByToken(id, (Throwable) e))
+        .onErrorResumeNext(e -> fallbackAsset(id, (Throwable) e))
         .flatMap(this::resolveAssetByType);
   }
 
@@ -104,24 +104,24 @@ public class RequestProxy {
   public Single<HeartBeatRes> fetchHeartBeat(String deviceToken, boolean isPlayerOn) {
     return api.updateHeartbeat(isPlayerOn)
         .map(this::parseHeartBeat)
-        .onErrorResumeNext(e -> fallbackUpdateFlag(deviceToken, isPlayerOn, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackHeartBeat(deviceToken, isPlayerOn, (Throwable) e));
   }
 
-  public Single<DeviceRest> fetchDeviceRestBySerial(String deviceToken, String serialNo) {
-    return api.rotateScreen(serialNo)
+  public Single<DeviceRest> updateOrientation(String deviceToken, String orientation) {
+    return api.rotateScreen(orientation)
         .map(this::parseDeviceRestLegacy)
-        .onErrorResumeNext(e -> fallbackUpdateStatus(deviceToken, serialNo, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackOrientation(deviceToken, orientation, (Throwable) e));
   }
 
   public Single<Playlists> fetchPlaylistById(String playlistId) {
     return api.findAssetById(playlistId)
         .map(this::parsePlaylists)
-        .onErrorResumeNext(e -> fallbackWithName(playlistId, (Throwable) e))
+        .onErrorResumeNext(e -> fallbackPlaylist(playlistId, (Throwable) e))
         .flatMap(this::resolvePlaylistAssets);
   }
 
-  public Single<List<DeviceConfig>> fetchStatus() {
-    return dataDomain.getStatus();
+  public Single<List<DeviceConfig>> getDeviceConfigs() {
+    return dataDomain.getDeviceConfigs();
   }
 
   public Single<EsperDeviceRes> updateEsperInfo(String deviceToken, EsperInfo info) {
@@ -138,10 +138,10 @@ public class RequestProxy {
     return dataDomain.autoPair(pairData);
   }
 
-  public Single<DeviceRest> fetchPlayerConfig(String deviceToken) {
+  public Single<DeviceRest> unpairDevice(String deviceToken) {
     return api.unpairDevice()
         .map(this::parseDeviceRestUpdate)
-        .onErrorResumeNext(e -> fallbackOneArg(deviceToken, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackUnpairDevice(deviceToken, (Throwable) e));
   }
 
   public Single<DeviceRest> sendVolume(String deviceToken, int volume) {
@@ -153,7 +153,7 @@ public class RequestProxy {
   /** The device as the server has it now. */
   public Single<DeviceRest> fetchDevice(String deviceToken) {
     String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
-    return sendRecordThree(deviceToken, today, null).map(v5 -> v5.data);
+    return getDeviceByUuid(deviceToken, today, null).map(v5 -> v5.data);
   }
 
   public Single<DeviceRest> updateApiSettings(String deviceToken, int apiTimeout, int apiRetry) {
@@ -169,10 +169,10 @@ public class RequestProxy {
     return fetchDeviceRest(deviceToken, arg);
   }
 
-  public Single<DeviceRestV5> sendRecordThree(String deviceToken, String content, String code) {
-    return api.getDeviceByUuid(content, code)
+  public Single<DeviceRestV5> getDeviceByUuid(String deviceToken, String date, String lastUpdatedDate) {
+    return api.getDeviceByUuid(date, lastUpdatedDate)
         .map(this::parseDeviceRestV5)
-        .onErrorResumeNext(e -> fallbackSendThree(deviceToken, content, code, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackDeviceByUuid(deviceToken, date, lastUpdatedDate, (Throwable) e));
   }
 
   private RegisterDevice buildRegisterDevice(String deviceToken, boolean hasPower) {
@@ -204,27 +204,27 @@ public class RequestProxy {
     return gson.fromJson(response.toString(), type);
   }
 
-  private SingleSource<List<Assets>> fallbackTwoArgs(String deviceToken, String autoSyncFlag, Throwable e) {
-    return dataDomain.getAssetList(deviceToken, autoSyncFlag);
+  private SingleSource<List<Assets>> fallbackAssetList(String deviceToken, String date, Throwable e) {
+    return dataDomain.getAssetList(deviceToken, date);
   }
 
-  private SingleSource<DeviceRest> fallbackOneArg(String deviceToken, Throwable e) {
-    return dataDomain.getDevice(deviceToken);
+  private SingleSource<DeviceRest> fallbackUnpairDevice(String deviceToken, Throwable e) {
+    return dataDomain.unpairDevice(deviceToken);
   }
 
   private DeviceInfo buildDeviceInfo(boolean isPlayerOn) {
-    boolean espereedP = context.getResources().getBoolean(BoolIds.is_esper);
+    boolean isEsper = context.getResources().getBoolean(BoolIds.is_esper);
     DeviceInfo dev = new DeviceInfo();
     dev.localAppVersion = "5.19.20";
     dev.timezone = DeviceUtils.getTimezone();
     // The serial number is read only when the is_esper resource is true. isPowerDisable is the
     // inverse of the same resource.
-    String serialNo = espereedP ? DeviceUtils.getSerialNo() : "";
+    String serialNo = isEsper ? DeviceUtils.getSerialNo() : "";
     if (!TextUtils.isEmpty(serialNo)) {
       dev.serialNo = serialNo;
     }
     dev.isVolumeFixed = isPlayerOn;
-    dev.isPowerDisable = !espereedP;
+    dev.isPowerDisable = !isEsper;
 
     StorageStat storageStat = StoragePaths.getStorageStat();
     // A null storage stat leaves both storage fields unset instead of sending zeros.
@@ -393,16 +393,16 @@ public class RequestProxy {
     return gson.fromJson(response.toString(), Assets.class);
   }
 
-  private SingleSource<Assets> fallbackByToken(String playlistToken, Throwable err) {
-    return dataDomain.getAsset(playlistToken);
+  private SingleSource<Assets> fallbackAsset(String assetId, Throwable err) {
+    return dataDomain.getAsset(assetId);
   }
 
   private Playlists parsePlaylists(JSONObject response) {
     return gson.fromJson(response.toString(), Playlists.class);
   }
 
-  private SingleSource<Playlists> fallbackWithName(String playlistToken, Throwable err) {
-    return dataDomain.getPlaylist(playlistToken);
+  private SingleSource<Playlists> fallbackPlaylist(String playlistId, Throwable err) {
+    return dataDomain.getPlaylist(playlistId);
   }
 
   private DeviceRest parseDeviceRestV2(JSONObject response) {
@@ -441,16 +441,16 @@ public class RequestProxy {
     return dataDomain.updateDevice(deviceToken, rawDevice);
   }
 
-  private SingleSource<HeartBeatRes> fallbackUpdateFlag(String deviceToken, boolean isPlayerOn, Throwable e) {
+  private SingleSource<HeartBeatRes> fallbackHeartBeat(String deviceToken, boolean isPlayerOn, Throwable e) {
     return dataDomain.heartBeat(deviceToken, isPlayerOn);
   }
 
-  private SingleSource<DeviceRest> fallbackUpdateStatus(String deviceToken, String serialNo, Throwable e) {
-    return dataDomain.updateSerialNo(deviceToken, serialNo);
+  private SingleSource<DeviceRest> fallbackOrientation(String deviceToken, String orientation, Throwable e) {
+    return dataDomain.updateOrientation(deviceToken, orientation);
   }
 
-  private SingleSource<DeviceRestV5> fallbackSendThree(String deviceToken, String contant, String code, Throwable e) {
-    return dataDomain.sendRecord(deviceToken, contant, code);
+  private SingleSource<DeviceRestV5> fallbackDeviceByUuid(String deviceToken, String date, String lastUpdatedDate, Throwable e) {
+    return dataDomain.getDeviceByUuid(deviceToken, date, lastUpdatedDate);
   }
 
   private SingleSource<DeviceRest> fallbackFeature(String deviceToken, UpdateDeviceFeature feature, Throwable e) {

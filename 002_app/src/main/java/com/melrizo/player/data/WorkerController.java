@@ -177,7 +177,7 @@ public class WorkerController {
         Device stored = appUpdater.getDevice();
         String since = stored != null ? stored.lastUpdatedDate : null;
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        return proxy.sendRecordThree(uuid, today, since)
+        return proxy.getDeviceByUuid(uuid, today, since)
                 .flatMapCompletable(changed -> changed.flag
                         ? appUpdater.saveDevice(changed.convertToDevice()).ignoreElement()
                         : Completable.complete());

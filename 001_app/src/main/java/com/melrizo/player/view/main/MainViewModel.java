@@ -399,7 +399,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     MainEventListener view = getView();
     if (view != null) view.setOrientation(orientation);
 
-      addDisposable(requestProxy.fetchDeviceRestBySerial(deviceRequest.UUID, orientation)
+      addDisposable(requestProxy.updateOrientation(deviceRequest.UUID, orientation)
         .subscribeOn(coreDependencies.ioScheduler())
         .subscribe());
   }
@@ -851,7 +851,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private void fetchDeviceFromServer() {
-    addDisposable(requestProxy.fetchDeviceInfo(deviceRequest.UUID, wakeLockManager.getState())
+    addDisposable(requestProxy.updateDeviceStatus(deviceRequest.UUID, wakeLockManager.getState())
       .subscribeOn(coreDependencies.ioScheduler())
       .subscribe(ignore -> {},
         throwable -> {
@@ -875,7 +875,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   }
 
   private void loadDeviceConfig() {
-    addDisposable(requestProxy.fetchStatus()
+    addDisposable(requestProxy.getDeviceConfigs()
       .map(this::extractDeviceConfig)
       .onErrorReturn(this::loadFallbackConfig)
       .subscribeOn(coreDependencies.ioScheduler())

@@ -117,7 +117,7 @@ public class RestDataDomain {
   }
 
   /** Unpairs the device; the answer is the device as the server now keeps it. */
-  public Single<DeviceRest> getDevice(String uuid) {
+  public Single<DeviceRest> unpairDevice(String uuid) {
     return repository.unpairDevice(domains.getDomain(), uuid);
   }
 
@@ -146,12 +146,12 @@ public class RestDataDomain {
   }
 
   /** Sets the screen orientation. */
-  public Single<DeviceRest> updateSerialNo(String uuid, String orientation) {
+  public Single<DeviceRest> updateOrientation(String uuid, String orientation) {
     return repository.rotateScreen(domains.getDomain(), uuid, orientation);
   }
 
   /** The device if it changed since lastUpdatedDate (DeviceRestV5.flag). */
-  public Single<DeviceRestV5> sendRecord(String uuid, String date, String lastUpdatedDate) {
+  public Single<DeviceRestV5> getDeviceByUuid(String uuid, String date, String lastUpdatedDate) {
     return repository.getDeviceByUuid(domains.getDomain(), uuid, date, lastUpdatedDate);
   }
 
@@ -160,7 +160,7 @@ public class RestDataDomain {
   }
 
   /** The app configs for this platform. */
-  public Single<List<DeviceConfig>> getStatus() {
+  public Single<List<DeviceConfig>> getDeviceConfigs() {
     return repository.fetchAppConfigsFor(domains.getDomain());
   }
 
