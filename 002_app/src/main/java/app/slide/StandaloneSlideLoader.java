@@ -173,7 +173,7 @@ public class StandaloneSlideLoader {
                 String content = FileUtils.readText(files[0]);
                 if (content != null) {
                     Gson gson = new Gson();
-                    result = (StandaloneConfig) gson.fromJson(content, StandaloneConfig.class);
+                    result = gson.fromJson(content, StandaloneConfig.class);
                 }
             }
         } catch (Exception e) {

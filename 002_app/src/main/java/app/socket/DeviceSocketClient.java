@@ -93,16 +93,16 @@ public class DeviceSocketClient implements DeviceSocketApi {
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[getDeviceByUUIDAndDate]", params).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[getDeviceByUUIDAndDate]", params).map(objects -> extractObject(objects));
   }
   @Override
   public Single<JSONObject> unpairDevice() {
-    return request("restapi[unpairDevice]", null).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[unpairDevice]", null).map(objects -> extractObject(objects));
   }
   @Override
   public Single<JSONObject> updateDeviceInfo(DeviceInfo data) {
     try {
-      return request("restapi[updateDeviceInfo]", data.toJSONObject()).map(objects -> extractObject((Object[]) objects));
+      return request("restapi[updateDeviceInfo]", data.toJSONObject()).map(objects -> extractObject(objects));
     } catch (JSONException e) {
       return Single.error(e);
     }
@@ -117,7 +117,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
   @Override
   public Single<JSONObject> updateDeviceFeature(UpdateDeviceFeature feature) {
     try {
-      return request("restapi[updateDeviceFeature]", feature.toJSONObject()).map(objects -> extractObject((Object[]) objects));
+      return request("restapi[updateDeviceFeature]", feature.toJSONObject()).map(objects -> extractObject(objects));
     } catch (JSONException e) {
       return Single.error(e);
     }
@@ -154,7 +154,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[updateHeartBeat]", params).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[updateHeartBeat]", params).map(objects -> extractObject(objects));
   }
 
   @Override
@@ -169,7 +169,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[rotateScreen]", params).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[rotateScreen]", params).map(objects -> extractObject(objects));
   }
   @Override
   public void joinRoom(String type, String id) {
@@ -189,7 +189,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[findAssetById]", params).map(objects -> extractObject((Object[]) objects));
+    return request("restapi[findAssetById]", params).map(objects -> extractObject(objects));
   }
 
   @Override
@@ -213,7 +213,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     } catch (JSONException e) {
       return Single.error(e);
     }
-    return request("restapi[findScheduleItemsByIdAndDate]", params).map(objects -> extractArray((Object[]) objects));
+    return request("restapi[findScheduleItemsByIdAndDate]", params).map(objects -> extractArray(objects));
   }
 
   private void closeSocket() {
@@ -593,7 +593,7 @@ public class DeviceSocketClient implements DeviceSocketApi {
     reconnectScheduled = true;
     reconnectSubscription =
         Single.timer(delay, TimeUnit.MILLISECONDS).observeOn(scheduler.getScheduler()).subscribe(
-            tick -> onReconnectTimer((Long) tick));
+            tick -> onReconnectTimer(tick));
   }
 
   private void rejoinRooms() {

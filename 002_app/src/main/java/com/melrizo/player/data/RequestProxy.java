@@ -73,19 +73,19 @@ public class RequestProxy {
 
   public Single<DeviceRest> updateDeviceStatus(String deviceToken, boolean isPlayerOn) {
     return Single.fromCallable(() -> buildDeviceInfo(isPlayerOn))
-        .flatMap(rawDevice -> fetchDeviceRestAlt(deviceToken, (DeviceInfo) rawDevice));
+        .flatMap(rawDevice -> fetchDeviceRestAlt(deviceToken, rawDevice));
   }
 
   public Single<List<Assets>> fetchAssetList(String deviceToken, String date) {
     return api.findScheduleItemsByIdAndDate(deviceToken, date)
         .map(this::parseAssetList)
-        .onErrorResumeNext(e -> fallbackAssetList(deviceToken, date, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackAssetList(deviceToken, date, e));
   }
 
   public Single<Assets> fetchAssetById(String id) {
     return api.findAssetById(id)
         .map(this::parseAssets)
-        .onErrorResumeNext(e -> fallbackAsset(id, (Throwable) e))
+        .onErrorResumeNext(e -> fallbackAsset(id, e))
         .flatMap(this::resolveAssetByType);
   }
 
@@ -104,19 +104,19 @@ public class RequestProxy {
   public Single<HeartBeatRes> fetchHeartBeat(String deviceToken, boolean isPlayerOn) {
     return api.updateHeartbeat(isPlayerOn)
         .map(this::parseHeartBeat)
-        .onErrorResumeNext(e -> fallbackHeartBeat(deviceToken, isPlayerOn, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackHeartBeat(deviceToken, isPlayerOn, e));
   }
 
   public Single<DeviceRest> updateOrientation(String deviceToken, String orientation) {
     return api.rotateScreen(orientation)
         .map(this::parseDeviceRestLegacy)
-        .onErrorResumeNext(e -> fallbackOrientation(deviceToken, orientation, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackOrientation(deviceToken, orientation, e));
   }
 
   public Single<Playlists> fetchPlaylistById(String playlistId) {
     return api.findAssetById(playlistId)
         .map(this::parsePlaylists)
-        .onErrorResumeNext(e -> fallbackPlaylist(playlistId, (Throwable) e))
+        .onErrorResumeNext(e -> fallbackPlaylist(playlistId, e))
         .flatMap(this::resolvePlaylistAssets);
   }
 
@@ -131,7 +131,7 @@ public class RequestProxy {
   public Single<DeviceRest> updateFeature(String deviceToken, UpdateDeviceFeature feature) {
     return api.updateDeviceFeature(feature)
         .map(this::parseDeviceRestV3)
-        .onErrorResumeNext(e -> fallbackFeature(deviceToken, feature, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackFeature(deviceToken, feature, e));
   }
 
   public Single<DeviceRest> autoPair(AutoPairData pairData) {
@@ -141,13 +141,13 @@ public class RequestProxy {
   public Single<DeviceRest> unpairDevice(String deviceToken) {
     return api.unpairDevice()
         .map(this::parseDeviceRestUpdate)
-        .onErrorResumeNext(e -> fallbackUnpairDevice(deviceToken, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackUnpairDevice(deviceToken, e));
   }
 
   public Single<DeviceRest> sendVolume(String deviceToken, int volume) {
     return Single
         .fromCallable(() -> makeVolumeInfo(volume))
-        .flatMap(rawDevice -> fetchDeviceRest(deviceToken, (DeviceInfo) rawDevice));
+        .flatMap(rawDevice -> fetchDeviceRest(deviceToken, rawDevice));
   }
 
   /** The device as the server has it now. */
@@ -172,7 +172,7 @@ public class RequestProxy {
   public Single<DeviceRestV5> getDeviceByUuid(String deviceToken, String date, String lastUpdatedDate) {
     return api.getDeviceByUuid(date, lastUpdatedDate)
         .map(this::parseDeviceRestV5)
-        .onErrorResumeNext(e -> fallbackDeviceByUuid(deviceToken, date, lastUpdatedDate, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackDeviceByUuid(deviceToken, date, lastUpdatedDate, e));
   }
 
   private RegisterDevice buildRegisterDevice(String deviceToken, boolean hasPower) {
@@ -250,9 +250,9 @@ public class RequestProxy {
     // A kiosk asset with an unknown playback type, or with an empty id for its type, is returned
     // unchanged with no fetch.
     if ("asset".equals(data.kioskPlayBackType) && !TextUtils.isEmpty(data.currentAssetId)) {
-      return fetchAssetById(data.currentAssetId).map(assets -> setKioskAsset(data, (Assets) assets));
+      return fetchAssetById(data.currentAssetId).map(assets -> setKioskAsset(data, assets));
     } else if ("playlist".equals(data.kioskPlayBackType) && !TextUtils.isEmpty(data.currentPlaylistId)) {
-      return fetchPlaylistById(data.currentPlaylistId).map(playlists -> setKioskPlaylist(data, (Playlists) playlists));
+      return fetchPlaylistById(data.currentPlaylistId).map(playlists -> setKioskPlaylist(data, playlists));
     }
     return Single.just(data);
   }
@@ -266,18 +266,18 @@ public class RequestProxy {
     // and the original asset is returned.
     return Observable
         .fromIterable(data.triggerRules)
-        .flatMapSingle(triggerRule -> resolveRuleTarget((TriggerRule) triggerRule))
+        .flatMapSingle(triggerRule -> resolveRuleTarget(triggerRule))
         .toList()
-        .map(triggerRules -> returnAssets(data, (List) triggerRules));
+        .map(triggerRules -> returnAssets(data, triggerRules));
   }
 
   private SingleSource<TriggerRule> resolveRuleTarget(TriggerRule triggerRule) {
     // A rule whose type is neither asset nor playlist, or whose id is empty, passes through
     // unchanged.
     if ("asset".equals(triggerRule.currentType) && !TextUtils.isEmpty(triggerRule.currentAssetId)) {
-      return fetchAssetById(triggerRule.currentAssetId).map(assets -> setRuleAsset(triggerRule, (Assets) assets));
+      return fetchAssetById(triggerRule.currentAssetId).map(assets -> setRuleAsset(triggerRule, assets));
     } else if ("playlist".equals(triggerRule.currentType) && !TextUtils.isEmpty(triggerRule.currentPlaylistId)) {
-      return fetchPlaylistById(triggerRule.currentPlaylistId).map(playlists -> setRulePlaylist(triggerRule, (Playlists) playlists));
+      return fetchPlaylistById(triggerRule.currentPlaylistId).map(playlists -> setRulePlaylist(triggerRule, playlists));
     }
     return Single.just(triggerRule);
   }
@@ -289,9 +289,9 @@ public class RequestProxy {
 
     return Observable
         .fromIterable(data.screenZones)
-        .flatMapSingle(zone -> resolveZoneTarget((Zone) zone))
+        .flatMapSingle(zone -> resolveZoneTarget(zone))
         .toList()
-        .map(screenZones -> returnAssetsList(data, (List) screenZones));
+        .map(screenZones -> returnAssetsList(data, screenZones));
   }
 
   /**
@@ -300,9 +300,9 @@ public class RequestProxy {
    */
   private SingleSource<Zone> resolveZoneTarget(Zone zone) {
     if ("asset".equals(zone.currentType) && !TextUtils.isEmpty(zone.currentAssetId)) {
-      return fetchAssetById(zone.currentAssetId).map(assets -> setZoneAsset(zone, (Assets) assets));
+      return fetchAssetById(zone.currentAssetId).map(assets -> setZoneAsset(zone, assets));
     } else if ("playlist".equals(zone.currentType) && !TextUtils.isEmpty(zone.currentPlaylistId)) {
-      return fetchPlaylistById(zone.currentPlaylistId).map(playlists -> setZonePlaylist(zone, (Playlists) playlists));
+      return fetchPlaylistById(zone.currentPlaylistId).map(playlists -> setZonePlaylist(zone, playlists));
     }
     return Single.just(zone);
   }
@@ -315,9 +315,9 @@ public class RequestProxy {
 
     return Observable
         .fromIterable(data.assets)
-        .flatMapSingle(asset -> resolveAssetVariant((Assets) asset))
+        .flatMapSingle(asset -> resolveAssetVariant(asset))
         .toList()
-        .map(assets -> returnPlaylists(data, (List) assets));
+        .map(assets -> returnPlaylists(data, assets));
   }
 
   private SingleSource<Assets> resolveAssetVariant(Assets assets) {
@@ -470,12 +470,12 @@ public class RequestProxy {
   private Single<DeviceRest> fetchDeviceRest(String deviceToken, DeviceInfo rawDevice) {
     return api.updateDeviceInfo(rawDevice)
         .map(this::parseDeviceRestV2)
-        .onErrorResumeNext(e -> fallbackDevice(deviceToken, rawDevice, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackDevice(deviceToken, rawDevice, e));
   }
 
   private Single<DeviceRest> fetchDeviceRestAlt(String deviceToken, DeviceInfo rawDevice) {
     return api.updateDeviceInfo(rawDevice)
         .map(this::parseDeviceRestAlt)
-        .onErrorResumeNext(e -> fallbackDeviceInfo(deviceToken, rawDevice, (Throwable) e));
+        .onErrorResumeNext(e -> fallbackDeviceInfo(deviceToken, rawDevice, e));
   }
 }
