@@ -463,9 +463,6 @@ public class DeviceSocketClient implements DeviceSocketApi {
     if (activeUuid == null) {
       return;
     }
-    for (Object obj : args) {
-      boolean isError = obj instanceof Throwable;
-    }
     // Failure is reported for the server from the most recent connect call.
     scheduleReconnect();
     if (wsServer != null) {
