@@ -61,7 +61,7 @@ public abstract class AppRecoverManager {
         .build();
 
     // Periodic backup in case the one-time request does not run
-    long intervalMillis = 900000L;
+    long intervalMillis = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
     int backupOffsetSeconds = 60; // 1 minute after
     PeriodicWorkRequest backupRequest = new PeriodicWorkRequest.Builder(AppRecoverWorkerV2.class, intervalMillis, TimeUnit.MILLISECONDS)
         .setInitialDelay(seconds + backupOffsetSeconds, TimeUnit.SECONDS)
