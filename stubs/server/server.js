@@ -19,7 +19,7 @@ const TYPES = { '.json': 'application/json', '.html': 'text/html', '.txt': 'text
   '.webm': 'video/webm', '.mp3': 'audio/mpeg', '.m4a': 'audio/mp4', '.ogg': 'audio/ogg' };
 
 // Error bodies are {error: <HTTP status>, message}. The app reads `getErrorBody().error` as an int
-// (001 MainViewModel.java:1119-1121), so the status number goes in `error`.
+// (MainViewModel checks it for 403), so the status number goes in `error`.
 class HttpError extends Error {
   constructor(status, message) { super(message); this.status = status; }
 }
@@ -83,7 +83,7 @@ function createServer(dataDir, { socket = true } = {}) {
     return out === undefined ? view(d) : out;
   };
 
-  // #14 registerDevice: body RegisterDevice {UUID, secret, browser, timezone, serialNo, ...}.
+  // registerDevice: body RegisterDevice {UUID, secret, browser, timezone, serialNo, ...}.
   function register(m, b, q, origin) {
     if (!b.UUID) throw new HttpError(400, 'UUID is required');
     let d = loadDevice(b.UUID);
@@ -101,7 +101,7 @@ function createServer(dataDir, { socket = true } = {}) {
     return view(d);
   }
 
-  // #1 autoPairAndroid: AutoPairData's fields are unknown (AutoPairData.generate(deviceId, code)).
+  // autoPairAndroid: body AutoPairData {cpuid, pairingCode}.
   function autoPair(m, b) {
     const code = String(b.code || b.pairingCode || '').toUpperCase();
     const cpuid = b.cpuid || b.code || '';
@@ -114,7 +114,7 @@ function createServer(dataDir, { socket = true } = {}) {
     return view(saveDevice(hit.uuid, d));
   }
 
-  // #12 getDeviceByUUID -> DeviceRestV5 {lastUpdatedDate, flag, data}: flag false and no data when
+  // getDeviceByUUID -> DeviceRestV5 {lastUpdatedDate, flag, data}: flag false and no data when
   // the device has not changed since the lastUpdatedDate the app sends (query, or the socket's data).
   function getByUuid(m, b, q) {
     const d = loadDevice(m[1]);
@@ -124,22 +124,22 @@ function createServer(dataDir, { socket = true } = {}) {
   }
 
   // Handlers shared by the REST paths and the socket's restapi[...] events: (m, body), m[1] = UUID.
-  // #6 form lastHeartBeat, hdmiActive -> HeartBeatRes {UUID}. Does not change lastUpdatedDate.
+  // updateHeartBeat: form lastHeartBeat, hdmiActive -> HeartBeatRes {UUID}. Does not change lastUpdatedDate.
   const heartBeat = withDevice((d, b, m) => {
     d.lastHeartBeat = b.lastHeartBeat || new Date().toISOString();
     if (b.hdmiActive !== undefined) d.hdmiActive = b.hdmiActive;
     return { UUID: m[1] };
   }, false);
-  // #9 DeviceInfo: full info, {pollingInterval, heartbeatInterval} or {volume}.
+  // updateDeviceInfo: DeviceInfo, full info, {pollingInterval, heartbeatInterval} or {volume}.
   const updateDeviceInfo = withDevice((d, b) => {
     const { timezone, volume, ...rest } = b;
     Object.assign(d, rest);
     if (timezone !== undefined) d.tz = timezone;
     if (volume !== undefined) d.feature = { ...d.feature, volume: Number(volume) };
   });
-  // #13 UpdateDeviceFeature merges into device.feature.
+  // updateDeviceFeature: UpdateDeviceFeature merges into device.feature.
   const updateDeviceFeature = withDevice((d, b) => { d.feature = { ...d.feature, ...b }; });
-  // #2 form orientation.
+  // rotateScreen: form orientation.
   const rotateScreen = withDevice((d, b) => { d.orientation = String(b.orientation ?? d.orientation ?? '0'); });
   const unpairDevice = withDevice((d) => { d.accountId = ''; });
   const assets = (id) => list('assets.json').filter((a) => a._id === id);
@@ -181,23 +181,23 @@ function createServer(dataDir, { socket = true } = {}) {
     ['POST', /^\/api\/v5\.0\/updateDeviceFeature\/([^/]+)$/, updateDeviceFeature],
     ['POST', /^\/api\/v5\.0\/rotateScreen\/([^/]+)$/, rotateScreen],
     ['POST', /^\/api\/v5\.0\/unpairDevice\/([^/]+)$/, unpairDevice],
-    // #10 ProvisioningCfg {id}.
+    // provisionDevice: ProvisioningCfg {id}.
     ['POST', /^\/api\/v5\.0\/provisionDevice\/([^/]+)$/, withDevice((d, b) => { d.provisioningCfgId = b.id; })],
-    // #7 EsperInfo {esperVersion, esperDeviceId}; answers the device (EsperDeviceRes is unknown).
+    // updateEsperMeta: EsperInfo {esperVersion, esperDeviceId}; answers the device (the app reads no field of EsperDeviceRes).
     ['POST', /^\/api\/v5\.0\/updateEsperMeta\/([^/]+)$/, withDevice((d, b) => { Object.assign(d, b); })],
-    // #11 List<DeviceConfig>: entries whose appType matches, or that have no appType. An entry that
+    // appCfgs: List<DeviceConfig>, entries whose appType matches, or that have no appType. An entry that
     // names no REST domains or socket servers names this server, so the app stays on its port.
     // A URL in the data that starts with "/" (fileCdnURL, song paths) is answered on this server's address.
     ['GET', /^\/api\/v5\.0\/appCfgs\/([^/]+)$/, (m, b, q, origin) => list('appCfgs.json')
       .filter((c) => !c.appType || c.appType === m[1])
       .map((c) => ({ wsServers: [{ url: origin, wsPath: '/ws', weight: 1 }], ...c,
         serverConfig: { domains: [origin], ...c.serverConfig, ...(c.serverConfig?.fileCdnURL && { fileCdnURL: at(origin, c.serverConfig.fileCdnURL) }) } }))],
-    // #3 / #5: a list with the one asset / playlist, or an empty list.
+    // assets / playlists: a list with the one asset / playlist, or an empty list.
     ['GET', /^\/api\/assets\/([^/]+)$/, (m) => assets(m[1])],
     ['GET', /^\/api\/playlists\/([^/]+)$/, (m) => playlists(m[1])],
-    // #4 List<ScheduleItem> of that schedule (by scheduleId); the time segment is ignored.
+    // scheduleItems: List<ScheduleItem> of that schedule (by scheduleId); the time segment is ignored.
     ['GET', /^\/api\/v5\.0\/scheduleItems\/([^/]+)\/[^/]*$/, (m) => scheduleItems(m[1])],
-    // #15 BackgroundMusicAsset {assetId, lastUpdated, songs:[{path, metadata:{length}}]}.
+    // background-music-playlist: BackgroundMusicAsset {assetId, lastUpdated, songs:[{path, metadata:{length}}]}.
     ['GET', /^\/api\/background-music-playlist\/from-asset\/([^/]+)$/, (m, b, q, origin) => {
       const music = list('music.json').find((a) => a.assetId === m[1]);
       if (!music) throw new HttpError(404, 'Background music not found');
