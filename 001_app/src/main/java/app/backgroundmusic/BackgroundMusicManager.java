@@ -420,7 +420,7 @@ public class BackgroundMusicManager extends AssetPoller {
     @Override
     protected Single fetchAsset(String assetId) {
         return App.getInstance().restDataDomain
-                .getResource(assetId)
+                .getBackgroundMusic(assetId)
                 .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset))
                 .flatMap(this.repository::saveBackgroundMusicAsset);
     }

@@ -89,8 +89,8 @@ public class RequestProxy {
         .flatMap(this::resolveAssetByType);
   }
 
-  public Single<BackgroundMusicAsset> fetchResource(String id) {
-    return dataDomain.getResource(id);
+  public Single<BackgroundMusicAsset> fetchBackgroundMusic(String assetId) {
+    return dataDomain.getBackgroundMusic(assetId);
   }
 
   public Single<DeviceRest> updateIntervals(String deviceToken, int pollingInterval, int heartBeatInterval) {

@@ -112,7 +112,7 @@ public class RestDataDomain {
   }
 
   /** The background music playlist of an asset. */
-  public Single<BackgroundMusicAsset> getResource(String assetId) {
+  public Single<BackgroundMusicAsset> getBackgroundMusic(String assetId) {
     return repository.fetchThumbnailUrl(assetId);
   }
 
