@@ -52,9 +52,9 @@ public class SocketServerConfig {
     }
 
     public void increaseSuccess(String url) {
-        int[] c = countsOf(url);
-        c[0] = 0;
-        c[1]++;
+        int[] serverCounts = countsOf(url);
+        serverCounts[0] = 0;
+        serverCounts[1]++;
     }
 
     public void increaseTotal(String url) {
