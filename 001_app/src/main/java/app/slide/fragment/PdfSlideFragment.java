@@ -210,11 +210,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
             new CustomTarget<Bitmap>() {
 
                 @Override
-                public void onResourceReady(Bitmap resouce, Transition<? super Bitmap> transition) {
-                l((Bitmap) resouce, transition);
-                }
-
-                public void l(Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (imageView != null) {
                         imageView.setImageBitmap(resource);
                     }
