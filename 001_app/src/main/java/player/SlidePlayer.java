@@ -3,5 +3,5 @@ package player;
 /** The slide on screen, as the display drives it. */
 public interface SlidePlayer {
     /** Pauses (isPause) or resumes the slide; true when the slide keeps its own timing and did. */
-    boolean handleBack(boolean isPause, boolean isVisible);
+    boolean setPaused(boolean isPause, boolean isVisible);
 }

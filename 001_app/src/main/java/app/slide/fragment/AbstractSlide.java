@@ -162,7 +162,7 @@ public abstract class AbstractSlide<DATA> extends Fragment implements SlidePlaye
      * and has handled it; by default a slide has none.
      */
     @Override
-    public boolean handleBack(boolean isPause, boolean isVisible) {
+    public boolean setPaused(boolean isPause, boolean isVisible) {
         return false;
     }
 }

@@ -114,7 +114,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public boolean handleBack(boolean isPause, boolean isVisible) {
+    public boolean setPaused(boolean isPause, boolean isVisible) {
         if (imageView != null) {
             // Pausing stores the remaining time and stops advancing; resuming counts down from the
             // stored remainder.

@@ -645,10 +645,10 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
   }
 
   @Override
-  public boolean handleBack(boolean full, boolean forward) {
-    // Only a full forward navigation reloads the start page with history cleared; the back event
-    // is never consumed.
-    if (forward && full && webView != null) {
+  public boolean setPaused(boolean isPause, boolean isVisible) {
+    // Only a pause while the slide still shows reloads the start page with history cleared; the
+    // slide keeps no timing of its own.
+    if (isVisible && isPause && webView != null) {
       webView.clearHistory();
       setPageVisible(true);
     }

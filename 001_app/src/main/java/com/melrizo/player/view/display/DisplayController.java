@@ -339,7 +339,7 @@ public class DisplayController implements PlaybackControlNavView.PlaybackListene
         }
         paused = isStopped;
         SlidePlayer slide = getSlidePlayer();
-        if (slide != null) slide.handleBack(isStopped, isVisible);
+        if (slide != null) slide.setPaused(isStopped, isVisible);
         AppLog.info(isStopped ? "DisplayController::paused" : "DisplayController::resumed");
     }
 

@@ -563,7 +563,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     public void reloadPage(boolean isPause, boolean isVisible) {
         SlidePlayer slide = getSlidePlayer();
         if (slide != null) {
-            slide.handleBack(isPause, isVisible);
+            slide.setPaused(isPause, isVisible);
         }
     }
 
