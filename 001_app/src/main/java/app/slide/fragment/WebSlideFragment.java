@@ -82,7 +82,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
         javascriptSubscription =
             io.reactivex.Single.timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(this::onRefreshTimer);
+                    .subscribe(this::onScriptTimer);
 
         if (!TextUtils.isEmpty(slideData.twoFASecret)) {
           scheduleTwoFA();
@@ -136,7 +136,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
       }
     }
 
-    private void onRefreshTimer(final Long ref) {
+    private void onScriptTimer(final Long ref) {
       runScript();
     }
 
@@ -158,19 +158,19 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
       }
     }
 
-    private void scheduleCheck() {
+    private void scheduleTap() {
       final String touch = slideData.touchMode;
       // A non-empty touchMode overrides the config; only "1" enables the fake tap.
       final boolean fakeTouch =
           !TextUtils.isEmpty(touch) ? touch.equalsIgnoreCase("1") : config.isSimulateTouch();
 
       if (fakeTouch) {
-        if (delayedCheckSubscription != null) {
-          delayedCheckSubscription.dispose();
+        if (tapSubscription != null) {
+          tapSubscription.dispose();
         }
 
         // Taps the page center once, 3 seconds after load, on the main thread.
-        delayedCheckSubscription =
+        tapSubscription =
             io.reactivex.Observable.timer(3L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onTapTimer);
@@ -255,7 +255,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       if (webView != null) {
-        markSlideStart();
+        markPageLoaded();
       }
     }
 
@@ -271,7 +271,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
 
         injectMessageBridge();
         scheduleJavascript();
-        scheduleCheck();
+        scheduleTap();
 
         // In kiosk mode window.print is routed to the native print bridge.
         if (kioskEnabled) {
@@ -320,21 +320,21 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     private void dispatchCommand(final JsonMap msg, final String name) {
       final JsonMap payload = msg.optObject("payload");
 
-      if ((payload != null) && (hostListener != null)) {
+      if ((payload != null) && (hostBridge != null)) {
         if ("loadMedias".equals(name)) {
           final KioskSession session =
-              hostListener.loadMedias(slideData.sourceId, payload);
+              hostBridge.loadMedias(slideData.sourceId, payload);
 
           if (session != null) {
             kioskSession = session;
           }
         } else if ("playMedia".equals(name)) {
-          hostListener.playMedia(kioskSession, payload);
+          hostBridge.playMedia(kioskSession, payload);
         }
       }
     }
 
-    private void handleSetMuted(final JsonMap obj) {
+    private void handleSkipMedia(final JsonMap obj) {
       final JsonMap payload = obj.optObject("payload");
 
       if ((payload != null) && payload.has("value")) {
@@ -362,8 +362,8 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
         }
 
         if ("sendDataToSensor".equals(type) || "sendDataToCom".equals(type)) {
-          if (hostListener != null) {
-            hostListener.sendData(type, message);
+          if (hostBridge != null) {
+            hostBridge.sendData(type, message);
           }
         } else if ("sendDataToPlayer".equals(type)) {
           final String command = message.optString("command");
@@ -371,7 +371,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
             simulateTap(webView);
           } else if ("skipMedia".equals(command)) {
             // skipMedia commands carry their flag in payload.value.
-            handleSetMuted(message);
+            handleSkipMedia(message);
           } else {
             dispatchCommand(message, command);
           }
@@ -411,9 +411,9 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
   private io.reactivex.disposables.Disposable viewportSubscription;
   private io.reactivex.disposables.Disposable javascriptSubscription;
   private io.reactivex.disposables.Disposable twoFASubscription;
-  private io.reactivex.disposables.Disposable delayedCheckSubscription;
+  private io.reactivex.disposables.Disposable tapSubscription;
   private int runCount;
-  private HostBridge hostListener;
+  private HostBridge hostBridge;
 
   /**
    * Assumes a 1920 or 1080 wide screen by orientation; size.width is a percent, e.g. 50% in
@@ -523,14 +523,14 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     super.onAttach(context);
 
     // Bridge is taken on attach and cleared on detach, so every use checks it for null.
-    hostListener = activity.hostBridge;
+    hostBridge = activity.hostBridge;
   }
 
   @Override
   public void onDetach() {
     super.onDetach();
 
-    hostListener = null;
+    hostBridge = null;
   }
 
   @Override
@@ -554,20 +554,20 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
 
   @Override
   protected void releaseWebView() {
-    if (hostListener != null) {
-      hostListener.removeListener(this);
+    if (hostBridge != null) {
+      hostBridge.removeListener(this);
     }
 
     if (kioskSession != null) {
-      if (hostListener != null) {
-        hostListener.closeSession(kioskSession);
+      if (hostBridge != null) {
+        hostBridge.closeSession(kioskSession);
       }
       kioskSession = null;
     }
 
-    if (delayedCheckSubscription != null) {
-      delayedCheckSubscription.dispose();
-      delayedCheckSubscription = null;
+    if (tapSubscription != null) {
+      tapSubscription.dispose();
+      tapSubscription = null;
     }
 
     if (viewportSubscription != null) {
@@ -587,7 +587,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
   }
 
   @Override
-  protected void setPageVisible(boolean isBackground) {
+  protected void loadPage(boolean isVisible) {
     if (webView != null) {
       runCount = 0;
       webView.loadUrl(buildPageUrl());
@@ -625,8 +625,8 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     if (slideData.hostMessaging || slideData.usesBridge() || kioskEnabled) {
       webView.addJavascriptInterface(new JsBridge(), "Android");
 
-      if (slideData.hostMessaging && hostListener != null) {
-        hostListener.addListener(this);
+      if (slideData.hostMessaging && hostBridge != null) {
+        hostBridge.addListener(this);
       }
     }
 
@@ -650,13 +650,13 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     // slide keeps no timing of its own.
     if (isVisible && isPause && webView != null) {
       webView.clearHistory();
-      setPageVisible(true);
+      loadPage(true);
     }
     return false;
   }
 
   @Override
-  protected void showError() {
+  protected void refreshPage() {
     if (webView != null) {
       webView.reload();
     }

@@ -31,14 +31,14 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
     /**
      * Each timer is disposed before it is replaced, so at most one subscription per field is live.
      */
-    private io.reactivex.disposables.Disposable retryTimer;
-    private io.reactivex.disposables.Disposable advanceTimer;
+    private io.reactivex.disposables.Disposable removalTimer;
+    private io.reactivex.disposables.Disposable refreshTimer;
     private io.reactivex.disposables.Disposable loadTimer;
     private io.reactivex.disposables.Disposable reloadTimer;
     /**
      * Time the current page load began; 0 means no load is pending.
      */
-    private long pauseStartMillis = 0;
+    private long loadStartMillis = 0;
 
     // --- AbstractSlide ---
 
@@ -54,7 +54,7 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
         // When the host is paused the WebView is kept; otherwise stopping may delay its removal
         // instead of destroying it at once.
         if (!activity.isPaused) {
-            applyVisibility(false);
+            hideWebView(false);
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
         super.onStop();
         // Passing true always removes the WebView immediately, whatever the delayed-removal
         // setting.
-        applyVisibility(true);
+        hideWebView(true);
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
         // A pending delayed removal is cancelled so that the WebView kept from the last stop
         // survives this start.
         disposeLoadTimer();
-        disposeRetryTimer();
+        disposeRemovalTimer();
         prepareContent();
         if (container != null) {
             if (webView == null) {
@@ -85,7 +85,7 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
 
             if ("googleTrends".equals(slideData.appType)
                     && !config.isGoogleTrendLoaded()) {
-                scheduleReload();
+                scheduleTrendsReload();
             }
         }
     }
@@ -140,7 +140,7 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
      * Called after a new WebView has been created, and on a periodic refresh when the slide data
      * asks to reload the page.
      */
-    protected abstract void setPageVisible(boolean isVisible);
+    protected abstract void loadPage(boolean isVisible);
 
     /**
      * Called on start while the container exists.
@@ -151,7 +151,7 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
      * Called on a periodic refresh when the WebView exists and the slide data does not ask to
      * reload the page.
      */
-    protected abstract void showError();
+    protected abstract void refreshPage();
 
     // --- WebView lifecycle ---
     protected void loadWebView(boolean isVisible) {
@@ -167,9 +167,9 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
             }
             // The load start time is stamped before the page is shown so that a slow load can be
             // measured from here.
-            markPauseStart();
-            setPageVisible(isVisible);
-            scheduleAdvanceTimer();
+            markLoadStart();
+            loadPage(isVisible);
+            scheduleRefresh();
             // Reached even when createWebView returned null, so the monitor also counts those
             // attempts.
             App.getInstance().webViewMonitor.onWebViewAdded();
@@ -181,8 +181,8 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
     /**
      * The webpage has been loaded, clear the pending load start time.
      */
-    protected void markSlideStart() {
-        pauseStartMillis = 0;
+    protected void markPageLoaded() {
+        loadStartMillis = 0;
         App.getInstance().webViewMonitor.onLoadFinished();
     }
 
@@ -209,29 +209,29 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
     /**
      * Schedule the removal of the current WebView one second from now.
      */
-    protected void scheduleRetryTimer() {
+    protected void scheduleRemoval() {
         // There is nothing to remove later, so no timer is started.
         if (webView == null) {
             return;
         }
 
-        this.retryTimer = io.reactivex.Single.timer(1L, TimeUnit.SECONDS)
+        this.removalTimer = io.reactivex.Single.timer(1L, TimeUnit.SECONDS)
                 .observeOn(schedulerProvider.getScheduler())
-                .subscribe(this::onRetryTick);
+                .subscribe(this::onRemovalTick);
     }
 
-    private void onRetryTick(Long tick) {
+    private void onRemovalTick(Long tick) {
         // Time's up, destroy the webview
         if (isSlideActive) {
             removeWebView(false);
         }
     }
 
-    private void onLoadTick(Long tick) {
-        resumeContent();
+    private void onRefreshTick(Long tick) {
+        refreshContent();
     }
 
-    private void onRetryCheck(Long tick) {
+    private void onLoadTick(Long tick) {
         // The load is skipped if a WebView already exists or the monitor refuses another one.
         if (container == null || webView != null || !App.getInstance().webViewMonitor.canLoadWebView()) {
             return;
@@ -240,33 +240,33 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
         loadWebView(true);
     }
 
-    private void onReloadTick(boolean isAnimated, Long tick) {
+    private void onReloadTick(boolean isTrendsReload, Long tick) {
         if (!isResumed() || container == null) {
             return;
         }
 
         // Either reload destroys the WebView it replaces (one may have been loaded since it was
-        // asked for); an animated reload also sets the kiosk session active, so the next start
+        // asked for); a Google Trends reload also marks Trends as loaded, so the next start
         // schedules no further reload.
         removeWebView(false);
-        if (isAnimated) {
+        if (isTrendsReload) {
             config.setGoogleTrendLoaded(true);
         }
 
         loadWebView(false);
     }
 
-    private void scheduleAdvanceTimer() {
-        disposeAdvanceTimer();
+    private void scheduleRefresh() {
+        disposeRefreshTimer();
 
         // A refresh interval of zero or below disables periodic refresh.
         if (slideData.refreshInterval <= 0) {
             return;
         }
 
-        advanceTimer = io.reactivex.Observable.interval(slideData.refreshInterval, TimeUnit.SECONDS)
+        refreshTimer = io.reactivex.Observable.interval(slideData.refreshInterval, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onLoadTick);
+                .subscribe(this::onRefreshTick);
     }
 
     // --- Timer management ---
@@ -275,46 +275,46 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
 
         loadTimer = io.reactivex.Single.timer(delayMs, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::onRetryCheck);
+                .subscribe(this::onLoadTick);
     }
 
-    private void scheduleReloadTimer(boolean isAnimated) {
+    private void scheduleReloadTimer(boolean isTrendsReload) {
         disposeReloadTimer();
         reloadTimer = io.reactivex.Single.timer(5L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(t -> onReloadTick(isAnimated, t));
+                .subscribe(t -> onReloadTick(isTrendsReload, t));
     }
 
     /**
      * Report a page load that was still pending after the threshold.
      */
-    private void reportPauseDuration() {
+    private void reportSlowLoad() {
         // Example: a load started 3500 ms ago is past the 3000 ms threshold and is reported; the
         // start time is then cleared either way.
-        if (pauseStartMillis > 0 && System.currentTimeMillis() - pauseStartMillis > BLOCKED_LOAD_THRESHOLD_MS) {
+        if (loadStartMillis > 0 && System.currentTimeMillis() - loadStartMillis > BLOCKED_LOAD_THRESHOLD_MS) {
             App.getInstance().webViewMonitor.onSlowLoad();
         }
-        pauseStartMillis = 0;
+        loadStartMillis = 0;
     }
 
-    private void applyVisibility(boolean isPaused) {
-        reportPauseDuration();
+    private void hideWebView(boolean isStopped) {
+        reportSlowLoad();
 
         disposeLoadTimer();
-        disposeAdvanceTimer();
+        disposeRefreshTimer();
         disposeReloadTimer();
-        disposeRetryTimer();
+        disposeRemovalTimer();
 
-        // Only a non-paused stop with delayed removal enabled keeps the WebView, for one more
-        // second.
-        if (!isPaused && App.getInstance().webViewMonitor.isDelayedRemovalEnabled()) {
-            scheduleRetryTimer();
+        // Only a pause that is not yet a stop, with delayed removal enabled, keeps the WebView for
+        // one more second.
+        if (!isStopped && App.getInstance().webViewMonitor.isDelayedRemovalEnabled()) {
+            scheduleRemoval();
         } else {
             removeWebView(false);
         }
     }
 
-    private void resumeContent() {
+    private void refreshContent() {
         if (!isResumed()) {
             return;
         }
@@ -323,28 +323,28 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
             // An existing WebView either reloads its page or shows the error view; only a missing
             // one is recreated.
             if (slideData.reloadOnRefresh) {
-                setPageVisible(false);
+                loadPage(false);
             } else {
-                showError();
+                refreshPage();
             }
         } else {
             loadWebView(false);
         }
     }
 
-    private void scheduleReload() {
+    private void scheduleTrendsReload() {
         scheduleReloadTimer(true);
     }
 
-    protected void markPauseStart() {
-        pauseStartMillis = System.currentTimeMillis();
+    protected void markLoadStart() {
+        loadStartMillis = System.currentTimeMillis();
         App.getInstance().webViewMonitor.onLoadStarted();
     }
 
-    private void disposeRetryTimer() {
-        if (this.retryTimer != null) {
-            this.retryTimer.dispose();
-            this.retryTimer = null;
+    private void disposeRemovalTimer() {
+        if (this.removalTimer != null) {
+            this.removalTimer.dispose();
+            this.removalTimer = null;
         }
     }
 
@@ -355,10 +355,10 @@ public abstract class WebViewSlideFragment<DATA extends WebSlideData, WEBVIEW ex
         }
     }
 
-    private void disposeAdvanceTimer() {
-        if (advanceTimer != null) {
-            advanceTimer.dispose();
-            advanceTimer = null;
+    private void disposeRefreshTimer() {
+        if (refreshTimer != null) {
+            refreshTimer.dispose();
+            refreshTimer = null;
         }
     }
 
