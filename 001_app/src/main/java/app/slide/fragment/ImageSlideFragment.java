@@ -36,7 +36,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     private View placeholderView;
 
     private ScreenCaptureHelper screenCaptureHelper;
-    private io.reactivex.disposables.Disposable hideTimer;
+    private io.reactivex.disposables.Disposable captureTimer;
 
     @Override
     public void onPause() {
@@ -53,8 +53,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         // Failures after the slide is no longer active are ignored; returning false lets Glide
         // continue its own handling.
         if (isSlideActive) {
-            String filepath = slideData.getDisplayName();
-            showPlaceholder(getString(StringIds.image_load_failed, filepath != null ? filepath :  ""),
+            String displayName = slideData.getDisplayName();
+            showPlaceholder(getString(StringIds.image_load_failed, displayName != null ? displayName :  ""),
                     getString(StringIds.image_load_failed_message), getString(StringIds.image_load_failed_hint));
 
             if (e != null) {
@@ -77,7 +77,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     public void onResume() {
         super.onResume();
 
-        disposeHideTimer();
+        disposeCaptureTimer();
 
         Assets asset = slideData.asset;
         // Capture starts only for screen-capture assets and never twice while it is running.
@@ -108,7 +108,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         if (this.container != null) {
             loadImage((ImageView) this.container.findViewById(ViewIds.image_view));
 
-            // Schedule the hide timer when this slide becomes visible
+            // Schedule the capture timer when this slide becomes visible
             long timeout = this.slideData.getLeadMillis();
             long elapsed = this.getElapsedMillis();
 
@@ -119,7 +119,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
                 if (delay < 0) {
                     delay = 0;
                 }
-                scheduleHideTimer(delay);
+                scheduleCaptureTimer(delay);
             }
         }
     }
@@ -137,14 +137,14 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         }
     }
 
-    public void showPlaceholder(String title, String message, String err) {
+    public void showPlaceholder(String title, String message, String hint) {
         if (container != null) {
             placeholderView = container.findViewById(ViewIds.placeholder_container);
 
             TextView textView = (TextView) container.findViewById(ViewIds.placeholder_text);
             // Example: the title "A", message "B" and error "C" give "A\n\nB\nC"; null parts are
             // left out.
-            textView.setText(((title != null) ? title + "\n\n" : "") + message + ((err!=null) ? "\n" + err : ""));
+            textView.setText(((title != null) ? title + "\n\n" : "") + message + ((hint!=null) ? "\n" + hint : ""));
 
             placeholderView.setVisibility(View.VISIBLE);
         }
@@ -177,11 +177,11 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         if (slideData.file == null || !slideData.file.exists()) {
             // A pending file shows a waiting message without a hint; a missing one also gets a
             // hint.
-            boolean handled = this.slideData.isPending();
+            boolean pending = this.slideData.isPending();
             this.showPlaceholder(
                     slideData.getDisplayName(),
-                    this.getString(handled ? StringIds.file_pending_message : StringIds.file_missing_message),
-                    handled ? null : this.getString(StringIds.file_missing_hint));
+                    this.getString(pending ? StringIds.file_pending_message : StringIds.file_missing_message),
+                    pending ? null : this.getString(StringIds.file_missing_hint));
             return;
         }
 
@@ -207,26 +207,26 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         FileUtils.touch(this.slideData.file);
     }
 
-    private void scheduleHideTimer(long delayMs) {
-        disposeHideTimer();
-        this.hideTimer = io.reactivex.Single.timer(
+    private void scheduleCaptureTimer(long delayMs) {
+        disposeCaptureTimer();
+        this.captureTimer = io.reactivex.Single.timer(
                         delayMs, TimeUnit.MILLISECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onScreenCaptureTick);
     }
 
     private void stopScreenCapture() {
-        disposeHideTimer();
+        disposeCaptureTimer();
 
         if (screenCaptureHelper.isRunning()) {
             screenCaptureHelper.stop();
         }
     }
 
-    private void disposeHideTimer() {
-        if (hideTimer != null) {
-            hideTimer.dispose();
-            hideTimer = null;
+    private void disposeCaptureTimer() {
+        if (captureTimer != null) {
+            captureTimer.dispose();
+            captureTimer = null;
         }
     }
 

@@ -48,7 +48,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
      * Time left on the current page while paused; 0 when running or not started.
      */
     private long remainingMillis;
-    private io.reactivex.disposables.Disposable pageTimer;
+    private io.reactivex.disposables.Disposable pageStartTimer;
     private io.reactivex.disposables.Disposable pageAdvanceTimer;
 
     @Override
@@ -75,7 +75,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         super.onResume();
         // Page state is applied only once the page view has been bound.
         prepareContent();
-        disposePageTimer();
+        disposePageStartTimer();
         if (imageView != null) {
             applyPageState();
         }
@@ -244,14 +244,14 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         }
     }
 
-    private void onPageStart(Long t) {
+    private void onPageStart(Long tick) {
         if (this.container != null && this.imageView != null) {
             pageIndex = slideData.getStartPosition().pageIndex;
             this.showCurrentPage();
         }
     }
 
-    private void onPageAdvance(Long t) {
+    private void onPageAdvance(Long tick) {
         if (isResumed() && this.imageView != null) {
             this.nextPage();
             pageStartMillis = System.currentTimeMillis();
@@ -288,10 +288,10 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     private void schedulePageStart(long delayMs) {
-        if (this.pageTimer != null) {
-            this.pageTimer.dispose();
+        if (this.pageStartTimer != null) {
+            this.pageStartTimer.dispose();
         }
-        this.pageTimer =
+        this.pageStartTimer =
                 io.reactivex.Single.timer(
                                 delayMs, TimeUnit.MILLISECONDS)
                         .observeOn(schedulerProvider.getScheduler())
@@ -301,7 +301,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     private void resetPageState() {
         pageStartMillis = 0;
         remainingMillis = 0;
-        disposePageTimer();
+        disposePageStartTimer();
         disposeAdvanceTimer();
     }
 
@@ -324,18 +324,18 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
                 hideError();
                 this.loadPageImage(imageFile);
             } else {
-                boolean handled = slideData.isPending();
+                boolean pending = slideData.isPending();
                 showError(slideData.getDisplayName(),
-                        this.getString(handled ? StringIds.file_pending_message : StringIds.file_missing_message),
-                        handled ? null : this.getString(StringIds.file_missing_hint));
+                        this.getString(pending ? StringIds.file_pending_message : StringIds.file_missing_message),
+                        pending ? null : this.getString(StringIds.file_missing_hint));
             }
         }
     }
 
-    private void disposePageTimer() {
-        if (pageTimer != null) {
-            pageTimer.dispose();
-            pageTimer = null;
+    private void disposePageStartTimer() {
+        if (pageStartTimer != null) {
+            pageStartTimer.dispose();
+            pageStartTimer = null;
         }
     }
 

@@ -11,7 +11,7 @@ import vimeo.Vimeo;
 
 public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
 
-  private io.reactivex.disposables.Disposable scriptingSubscription;
+  private io.reactivex.disposables.Disposable resolveSubscription;
 
   public static VimeoSlideFragment newInstance(final VimeoSlideData data, int position, int total) {
     VimeoSlideFragment fragment = new VimeoSlideFragment();
@@ -55,11 +55,11 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
     if (isBackground) {
       // Disposing the previous resolution first keeps a stale result from calling playUrl after a
       // newer load.
-      if (scriptingSubscription != null) {
-        scriptingSubscription.dispose();
+      if (resolveSubscription != null) {
+        resolveSubscription.dispose();
       }
 
-      scriptingSubscription =
+      resolveSubscription =
           io.reactivex.Single.fromCallable(() -> resolveVideoUrl(url))
               .subscribeOn(schedulers.io())
               .observeOn(schedulers.ui())
@@ -75,9 +75,9 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
     super.releaseSubscription();
 
     // Cleared after disposal so a later load does not dispose it again.
-    if (scriptingSubscription != null) {
-      scriptingSubscription.dispose();
-      scriptingSubscription = null;
+    if (resolveSubscription != null) {
+      resolveSubscription.dispose();
+      resolveSubscription = null;
     }
   }
 
