@@ -22,7 +22,7 @@ public interface SplitScreenController {
 
     boolean isDownloading();
 
-    boolean containsAsset(int assetId);
+    boolean hasZone(int zoneIndex);
 
     /** True when every zone plays. */
     boolean isCompleted();

@@ -15,11 +15,11 @@ public abstract class FragmentFieldInjector {
         fragment.context = context;
     }
 
-    public static void setDataSource(SplitScreenFragment fragment, CoreDependencies dataSource) {
-        fragment.dataSource = dataSource;
+    public static void setCoreDependencies(SplitScreenFragment fragment, CoreDependencies coreDependencies) {
+        fragment.coreDependencies = coreDependencies;
     }
 
-    public static void setAnalyticsTracker(SplitScreenFragment fragment, PlaybackTracker analyticsTracker) {
-        fragment.playbackTracker = analyticsTracker;
+    public static void setPlaybackTracker(SplitScreenFragment fragment, PlaybackTracker playbackTracker) {
+        fragment.playbackTracker = playbackTracker;
     }
 }

@@ -38,7 +38,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
 
     Context context;
 
-    CoreDependencies dataSource;
+    CoreDependencies coreDependencies;
 
     PlaybackTracker playbackTracker;
 
@@ -97,7 +97,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     @Override
     public void onPause() {
         super.onPause();
-        // Closes the interval opened in K1 after the superclass handling.
+        // Closes the interval opened in onResume after the superclass handling.
         recordPlayback();
     }
 
@@ -210,24 +210,24 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         }
     }
 
-    public void updateAssetSlots(int assetId, List slotTimes) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateAssetSlots(assetId, slotTimes);
+    public void updateZoneItems(int zoneIndex, List zoneItems) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updateZoneItems(zoneIndex, zoneItems);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Needs context and dataSource, so injection must finish before this runs.
-        this.viewModel = new ViewModelProvider(this, new SplitScreenViewModelFactory(this.context, this.dataSource)).get(SplitScreenViewModel.class);
+        // Needs context and coreDependencies, so injection must finish before this runs.
+        this.viewModel = new ViewModelProvider(this, new SplitScreenViewModelFactory(this.context, this.coreDependencies)).get(SplitScreenViewModel.class);
     }
 
     @Override
-    public boolean containsAsset(int assetId) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.containsAsset(assetId);
+    public boolean hasZone(int zoneIndex) {
+        return ((SplitScreenBinding) this.binding).splitScreenView.hasZone(zoneIndex);
     }
 
-    public void updateAssetState(int assetId, int stateId, List slotTimes) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateAssetState(assetId, stateId, slotTimes);
+    public void updateZones(int current, int available, List playlists) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updateZones(current, available, playlists);
     }
 
     @Override

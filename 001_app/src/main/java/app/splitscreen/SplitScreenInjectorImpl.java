@@ -22,13 +22,13 @@ public final class SplitScreenInjectorImpl implements SplitScreenInjector {
     }
 
     /**
-     * Each getter result is passed through b.b with a message, so a component that yields null for
-     * context, data source or tracker surfaces here, not later in the fragment.
+     * Each getter result is passed through Preconditions.checkNotNull with a message, so a component that yields null for
+     * context, core dependencies or tracker surfaces here, not later in the fragment.
      */
     private SplitScreenFragment injectFragment(SplitScreenFragment instance) {
         FragmentFieldInjector.setContext(instance, (Context) Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        FragmentFieldInjector.setDataSource(instance, (CoreDependencies) Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        FragmentFieldInjector.setAnalyticsTracker(instance, (PlaybackTracker) Preconditions.checkNotNull(this.appComponent.playbackTracker(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setCoreDependencies(instance, (CoreDependencies) Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setPlaybackTracker(instance, (PlaybackTracker) Preconditions.checkNotNull(this.appComponent.playbackTracker(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -60,7 +60,7 @@ public final class SplitScreenInjectorImpl implements SplitScreenInjector {
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            // The value goes through b.a before it is stored. build still checks for null
+            // The value goes through Preconditions.checkNotNull before it is stored. build still checks for null
             // separately.
             this.appComponent = (AppComponent) Preconditions.checkNotNull(appComponent);
             return this;

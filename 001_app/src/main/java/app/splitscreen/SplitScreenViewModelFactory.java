@@ -10,20 +10,20 @@ import com.melrizo.player.view.splitscreen.SplitScreenViewModel;
 import core.CoreDependencies;
 
 /**
- * Factory that always builds SplitScreenViewModel from the stored context and data source,
+ * Factory that always builds SplitScreenViewModel from the stored context and core dependencies,
  * whatever class is requested. Asking for another class still returns this type.
  */
 public class SplitScreenViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final Context context;
-    private final CoreDependencies dataSource;
+    private final CoreDependencies coreDependencies;
 
-    public SplitScreenViewModelFactory(Context context, CoreDependencies dataSource) {
+    public SplitScreenViewModelFactory(Context context, CoreDependencies coreDependencies) {
         this.context = context;
-        this.dataSource = dataSource;
+        this.coreDependencies = coreDependencies;
     }
 
     @Override
     public ViewModel create(Class modelClass) {
-        return new SplitScreenViewModel(this.context, this.dataSource);
+        return new SplitScreenViewModel(this.context, this.coreDependencies);
     }
 }

@@ -334,7 +334,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     public void updateZones(int current, int available, List playlists) {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof SplitScreenFragment) {
-            ((SplitScreenFragment) parentFragment).updateAssetState(current, available, playlists);
+            ((SplitScreenFragment) parentFragment).updateZones(current, available, playlists);
         }
     }
 
@@ -550,7 +550,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     public void setZoneItems(int zoneIndex, List items) {
         Fragment fragment = getParentFragment();
         if (fragment instanceof SplitScreenFragment) {
-            ((SplitScreenFragment) fragment).updateAssetSlots(zoneIndex, items);
+            ((SplitScreenFragment) fragment).updateZoneItems(zoneIndex, items);
         }
     }
 

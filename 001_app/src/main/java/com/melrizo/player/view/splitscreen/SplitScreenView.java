@@ -114,17 +114,17 @@ public class SplitScreenView extends FrameLayout {
         playNext(isSilent, nextCycle);
     }
 
-    public void updateAssetSlots(int assetId, List slotTimes) {
-        for (DisplayFragment display : shown()) display.forwardZoneItems(assetId, slotTimes);
+    public void updateZoneItems(int zoneIndex, List zoneItems) {
+        for (DisplayFragment display : shown()) display.forwardZoneItems(zoneIndex, zoneItems);
     }
 
-    public void updateAssetState(int assetId, int stateId, List slotTimes) {
-        for (DisplayFragment display : shown()) display.forwardZones(assetId, stateId, slotTimes);
+    public void updateZones(int current, int available, List playlists) {
+        for (DisplayFragment display : shown()) display.forwardZones(current, available, playlists);
     }
 
-    public boolean containsAsset(int assetId) {
+    public boolean hasZone(int zoneIndex) {
         for (DisplayFragment display : shown()) {
-            if (display.hasZone(assetId)) return true;
+            if (display.hasZone(zoneIndex)) return true;
         }
         return false;
     }
