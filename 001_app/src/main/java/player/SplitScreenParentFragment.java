@@ -27,12 +27,12 @@ public interface SplitScreenParentFragment {
     /** The split screen shown as the slide at position says whether its zones download. */
     void onDownloadingChanged(int position, boolean downloading);
 
-    /** A left (previous) or right (next) event, e.g. a remote's keys; flag shows the control bar. True when consumed. */
-    boolean dispatchEvent(boolean isLeft, boolean flag);
+    /** A left (previous) or right (next) event, e.g. a remote's keys; showControls shows the control bar. True when consumed. */
+    boolean dispatchEvent(boolean isLeft, boolean showControls);
 
     /** True when the display knows the zone's items (a zone of a split screen hears of them through it). */
     boolean hasZone(int zoneIndex);
 
-    /** Stops (the slide holds with its time left) or goes on; flag: the slide still shows. */
-    void updateState(boolean isStopped, boolean flag);
+    /** Stops (the slide holds with its time left) or goes on; isVisible: the slide still shows. */
+    void updateState(boolean isStopped, boolean isVisible);
 }

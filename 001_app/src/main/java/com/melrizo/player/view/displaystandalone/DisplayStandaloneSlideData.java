@@ -23,11 +23,11 @@ public class DisplayStandaloneSlideData {
     }
 
     public final Exception error;
-    public final List<SlideData> slide;
+    public final List<SlideData> slides;
 
-    private DisplayStandaloneSlideData(Exception error, List<SlideData> slide) {
+    private DisplayStandaloneSlideData(Exception error, List<SlideData> slides) {
         this.error = error;
-        this.slide = slide;
+        this.slides = slides;
     }
 
     public static DisplayStandaloneSlideData error(Exception error) {

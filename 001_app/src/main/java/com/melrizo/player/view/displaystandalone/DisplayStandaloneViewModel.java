@@ -63,9 +63,9 @@ public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract>
             }
             // Only errors schedule a retry; a successful slide stops the retry loop.
             scheduleTimer();
-        } else if (slideData.slide != null) {
+        } else if (slideData.slides != null) {
             showError.set(false);
-            slideLiveData.setValue(slideData.slide);
+            slideLiveData.setValue(slideData.slides);
         }
     }
 
