@@ -69,9 +69,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         // afterwards keeps a second stop from writing the same interval twice.
         if (this.playbackTracker.isEnabled() && this.startTime > 0L) {
             long time = new Date().getTime();
-            SplitScreenAsset splitScreenAsset = this.asset;
-            long scheduleDuration = splitScreenAsset.scheduleDuration;
-            PlaybackRecord playbackRecord = new PlaybackRecord(splitScreenAsset.id, this.startTime, time, scheduleDuration);
+            PlaybackRecord playbackRecord = new PlaybackRecord(this.asset.id, this.startTime, time, this.asset.scheduleDuration);
             // Invalid records are discarded, but startTime is still cleared.
             if (playbackRecord.isValid()) {
                 this.playbackTracker.record(playbackRecord);
@@ -122,7 +120,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     @Override
     protected void bindViews() {
         super.bindViews();
-        ((SplitScreenBinding) this.binding).splitScreenView.setup(getChildFragmentManager(), this.asset, this.initialDownloading);
+        this.binding.splitScreenView.setup(getChildFragmentManager(), this.asset, this.initialDownloading);
     }
 
     @Override
@@ -147,37 +145,37 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
 
     @Override
     public KioskView getKioskView() {
-        return ((SplitScreenBinding) this.binding).kioskView;
+        return this.binding.kioskView;
     }
 
     @Override
     public String getLogInfo() {
-        return "SplitScreen Name: " + this.asset.originalFileName + "\n" + ((SplitScreenBinding) this.binding).splitScreenView.getSplitScreenLog();
+        return "SplitScreen Name: " + this.asset.originalFileName + "\n" + this.binding.splitScreenView.getSplitScreenLog();
     }
 
     @Override
     public boolean isPlaying() {
-        return ((SplitScreenBinding) this.binding).splitScreenView.isPlaying();
+        return this.binding.splitScreenView.isPlaying();
     }
 
     @Override
     public void updateConfig(AppConfig config) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateConfig(config);
+        this.binding.splitScreenView.updateConfig(config);
     }
 
     @Override
     public void reset() {
-        ((SplitScreenBinding) this.binding).splitScreenView.reset();
+        this.binding.splitScreenView.reset();
     }
 
     @Override
     public boolean playNext(boolean isSilent, boolean nextCycle) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.playNext(isSilent, nextCycle);
+        return this.binding.splitScreenView.playNext(isSilent, nextCycle);
     }
 
     @Override
     public void skipNext(boolean isSilent, boolean nextCycle) {
-        ((SplitScreenBinding) this.binding).splitScreenView.skipNext(isSilent, nextCycle);
+        this.binding.splitScreenView.skipNext(isSilent, nextCycle);
     }
 
     public long getPlaybackTime() {
@@ -211,7 +209,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     }
 
     public void updateZoneItems(int zoneIndex, List zoneItems) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateZoneItems(zoneIndex, zoneItems);
+        this.binding.splitScreenView.updateZoneItems(zoneIndex, zoneItems);
     }
 
     @Override
@@ -223,26 +221,25 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
 
     @Override
     public boolean hasZone(int zoneIndex) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.hasZone(zoneIndex);
+        return this.binding.splitScreenView.hasZone(zoneIndex);
     }
 
     public void updateZones(int current, int available, List playlists) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateZones(current, available, playlists);
+        this.binding.splitScreenView.updateZones(current, available, playlists);
     }
 
     @Override
     public boolean isCompleted() {
-        return ((SplitScreenBinding) this.binding).splitScreenView.isCompleted();
+        return this.binding.splitScreenView.isCompleted();
     }
 
     @Override
     public long getDuration() {
         // A result of -1 means no fixed duration. A concrete value only comes from a primary zone
         // that is a DisplayFragment.
-        SplitScreenAsset splitScreenAsset = this.asset;
         // Follow the primary zone's timing when it is a display zone
-        if (splitScreenAsset.respectPrimaryZoneTiming && !TextUtils.isEmpty(splitScreenAsset.primaryZone)) {
-            BaseViewModelFragment zoneFragment = ((SplitScreenBinding) this.binding).splitScreenView.findZoneFragment(this.asset.primaryZone);
+        if (this.asset.respectPrimaryZoneTiming && !TextUtils.isEmpty(this.asset.primaryZone)) {
+            BaseViewModelFragment zoneFragment = this.binding.splitScreenView.findZoneFragment(this.asset.primaryZone);
             if (zoneFragment instanceof DisplayFragment) {
                 return ((DisplayFragment) zoneFragment).getPrimaryZoneDuration();
             }

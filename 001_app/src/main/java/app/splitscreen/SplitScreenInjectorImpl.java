@@ -1,12 +1,6 @@
 package app.splitscreen;
 
-import android.content.Context;
-
 import dagger.internal.Preconditions;
-
-import core.CoreDependencies;
-
-import csv.PlaybackTracker;
 
 import di.AppComponent;
 
@@ -26,9 +20,9 @@ public final class SplitScreenInjectorImpl implements SplitScreenInjector {
      * context, core dependencies or tracker surfaces here, not later in the fragment.
      */
     private SplitScreenFragment injectFragment(SplitScreenFragment instance) {
-        FragmentFieldInjector.setContext(instance, (Context) Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        FragmentFieldInjector.setCoreDependencies(instance, (CoreDependencies) Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        FragmentFieldInjector.setPlaybackTracker(instance, (PlaybackTracker) Preconditions.checkNotNull(this.appComponent.playbackTracker(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setContext(instance, Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setCoreDependencies(instance, Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        FragmentFieldInjector.setPlaybackTracker(instance, Preconditions.checkNotNull(this.appComponent.playbackTracker(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -62,7 +56,7 @@ public final class SplitScreenInjectorImpl implements SplitScreenInjector {
         public Builder appComponent(AppComponent appComponent) {
             // The value goes through Preconditions.checkNotNull before it is stored. build still checks for null
             // separately.
-            this.appComponent = (AppComponent) Preconditions.checkNotNull(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

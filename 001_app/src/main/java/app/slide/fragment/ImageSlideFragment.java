@@ -93,7 +93,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         if (container != null) {
             // The captured file replaces the slide's file before the image is reloaded.
             slideData.update(asset, localFile);
-            loadImage((ImageView) container.findViewById(ViewIds.image_view));
+            loadImage(container.findViewById(ViewIds.image_view));
         }
     }
 
@@ -106,7 +106,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     public void onStart() {
         super.onStart();
         if (this.container != null) {
-            loadImage((ImageView) this.container.findViewById(ViewIds.image_view));
+            loadImage(this.container.findViewById(ViewIds.image_view));
 
             // Schedule the capture timer when this slide becomes visible
             long timeout = this.slideData.getLeadMillis();
@@ -141,7 +141,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         if (container != null) {
             placeholderView = container.findViewById(ViewIds.placeholder_container);
 
-            TextView textView = (TextView) container.findViewById(ViewIds.placeholder_text);
+            TextView textView = container.findViewById(ViewIds.placeholder_text);
             // Example: the title "A", message "B" and error "C" give "A\n\nB\nC"; null parts are
             // left out.
             textView.setText(((title != null) ? title + "\n\n" : "") + message + ((hint!=null) ? "\n" + hint : ""));

@@ -65,7 +65,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     @Override
     protected void bindViews(View parent) {
         if (parent != null) {
-            this.imageView = (ImageViewRecyclable) parent.findViewById(ViewIds.pdf_image_view);
+            this.imageView = parent.findViewById(ViewIds.pdf_image_view);
             this.imageView.setScaleType(this.toScaleType(slideData.scaleType));
         }
     }
@@ -160,7 +160,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         if (container != null) {
             View v = container.findViewById(ViewIds.placeholder_container);
 
-            TextView textView = (TextView) container.findViewById(ViewIds.placeholder_text);
+            TextView textView = container.findViewById(ViewIds.placeholder_text);
             textView.setText(((title != null) ? title + "\n\n" : "") + message
                     + ((footer != null) ? "\n" + footer : ""));
 

@@ -66,7 +66,7 @@ public class VimeoSlideFragment extends VideoSlideFragment<VimeoSlideData> {
               .doOnError(e -> showMissingFile())
               .subscribe(this::playUrl, new ErrorHandler());
     } else {
-      playUrl(((VimeoSlideData) slideData).videoUrl);
+      playUrl(slideData.videoUrl);
     }
   }
 

@@ -94,9 +94,8 @@ public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract>
     // Retries loading the slide data after a short delay
     private void scheduleTimer() {
         // Any pending timer is disposed first, so repeated errors never stack up parallel retries.
-        Disposable disposable = timerSubscription;
-        if (disposable != null) {
-            disposable.dispose();
+        if (timerSubscription != null) {
+            timerSubscription.dispose();
         }
         // Each retry waits 4000 ms, then calls loadSlideData, which again cancels both
         // subscriptions before it loads.
@@ -106,14 +105,12 @@ public class DisplayStandaloneViewModel extends BaseViewModel<ViewModelContract>
     }
 
     private void cancelSubscriptions() {
-        Disposable disposable = slideSubscription;
-        if (disposable != null) {
-            disposable.dispose();
+        if (slideSubscription != null) {
+            slideSubscription.dispose();
             slideSubscription = null;
         }
-        Disposable disposable2 = timerSubscription;
-        if (disposable2 != null) {
-            disposable2.dispose();
+        if (timerSubscription != null) {
+            timerSubscription.dispose();
             timerSubscription = null;
         }
     }
