@@ -36,8 +36,6 @@ import com.melrizo.player.vo.KioskSession;
 
 import java.util.concurrent.TimeUnit;
 
-import json.JsonMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -317,8 +315,8 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
      * loadMedias keeps the latest non-null session; playMedia uses that session, which may still
      * be null.
      */
-    private void dispatchCommand(final JsonMap msg, final String name) {
-      final JsonMap payload = msg.optObject("payload");
+    private void dispatchCommand(final JSONObject msg, final String name) {
+      final JSONObject payload = msg.optJSONObject("payload");
 
       if ((payload != null) && (hostBridge != null)) {
         if ("loadMedias".equals(name)) {
@@ -334,8 +332,8 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
       }
     }
 
-    private void handleSkipMedia(final JsonMap obj) {
-      final JsonMap payload = obj.optObject("payload");
+    private void handleSkipMedia(final JSONObject obj) {
+      final JSONObject payload = obj.optJSONObject("payload");
 
       if ((payload != null) && payload.has("value")) {
         final boolean value = payload.optBoolean("value", false);
@@ -353,9 +351,9 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
       }
 
       try {
-        final JsonMap json = new JsonMap(data);
+        final JSONObject json = new JSONObject(data);
         final String type = json.optString("event");
-        final JsonMap message = json.optObject("data");
+        final JSONObject message = json.optJSONObject("data");
 
         if (message == null) {
           return;

@@ -9,7 +9,7 @@ import com.melrizo.player.vo.KioskSession;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import json.JsonMap;
+import org.json.JSONObject;
 
 /**
  * The host side of the web pages' bridge: data a page sends for the sensor or COM port, kiosk
@@ -46,7 +46,7 @@ public class HostBridge {
     }
 
     /** Data for the sensor ("sendDataToSensor") or the COM port ("sendDataToCom"). */
-    public void sendData(String type, JsonMap data) {
+    public void sendData(String type, JSONObject data) {
         AppLog.info("HostBridge::sendData " + type + " " + data);
     }
 
@@ -54,7 +54,7 @@ public class HostBridge {
      * Opens a kiosk session for the medias a page (sourceId) loads: the payload is the session, its
      * id and its players (args); the page's session has the page's id as its sid.
      */
-    public KioskSession loadMedias(String sourceId, JsonMap payload) {
+    public KioskSession loadMedias(String sourceId, JSONObject payload) {
         AppLog.info("HostBridge::loadMedias " + sourceId + " " + payload);
         KioskSession session = new Gson().fromJson(payload.toString(), KioskSession.class);
         session.sid = sourceId;
@@ -63,7 +63,7 @@ public class HostBridge {
     }
 
     /** Plays the session's player the payload names (its id, with its time and bar style). */
-    public void playMedia(KioskSession session, JsonMap payload) {
+    public void playMedia(KioskSession session, JSONObject payload) {
         AppLog.info("HostBridge::playMedia " + session + " " + payload);
         if (session != null) {
             kioskController.playPlayer(session.sid, new Gson().fromJson(payload.toString(), KioskPlayer.class));

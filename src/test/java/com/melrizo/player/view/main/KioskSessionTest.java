@@ -31,8 +31,6 @@ import com.melrizo.player.vo.KioskSession;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
-import json.JsonMap;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -87,13 +85,13 @@ public class KioskSessionTest {
                 new JSONArray().put(asset("Welcome", "image", "welcome.png", 30)), null));
         await(() -> display(activity) != null && display(activity).isRunning());
         HostBridge bridge = activity.hostBridge;
-        KioskSession session = bridge.loadMedias("page", new JsonMap(new JSONObject().put("id", "s1").put("args", new JSONArray()
+        KioskSession session = bridge.loadMedias("page", new JSONObject().put("id", "s1").put("args", new JSONArray()
                 .put(new JSONObject().put("type", "asset").put("id", "menu"))
                 .put(new JSONObject().put("type", "link").put("id", "web").put("url", link))
-                .put(new JSONObject().put("type", "link").put("id", "app").put("url", app)))));
+                .put(new JSONObject().put("type", "link").put("id", "app").put("url", app))));
         play(10);
 
-        bridge.playMedia(session, new JsonMap("{\"id\":\"menu\",\"duration\":1}"));
+        bridge.playMedia(session, new JSONObject("{\"id\":\"menu\",\"duration\":1}"));
         await(() -> "menu".equals(slideName(slide(shown(activity, "menu")))));
         assertFalse(display(activity).isRunning());
         assertTrue(musicSuspended(activity));
@@ -103,7 +101,7 @@ public class KioskSessionTest {
         assertTrue(display(activity).isRunning());
         assertFalse(musicSuspended(activity));
 
-        bridge.playMedia(session, new JsonMap("{\"id\":\"web\",\"duration\":1}"));
+        bridge.playMedia(session, new JSONObject("{\"id\":\"web\",\"duration\":1}"));
         await(() -> shown(activity, "web") instanceof WebPageFragment);
         assertEquals(link, shadowOf(((WebPageFragment) shown(activity, "web")).getWebView()).getLastLoadedUrl());
         assertTrue(musicSuspended(activity));
@@ -115,7 +113,7 @@ public class KioskSessionTest {
         other.activityInfo.packageName = "com.example.other";
         other.activityInfo.name = "Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(Intent.parseUri(app, Intent.URI_INTENT_SCHEME), other);
-        bridge.playMedia(session, new JsonMap("{\"id\":\"app\",\"duration\":60}"));
+        bridge.playMedia(session, new JSONObject("{\"id\":\"app\",\"duration\":60}"));
         assertEquals("com.example.other", shadowOf(activity).getNextStartedActivity().getPackage());
         assertTrue(App.getInstance().userExitManager.isUserExit());
     }
