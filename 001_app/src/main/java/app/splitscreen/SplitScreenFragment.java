@@ -38,7 +38,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
 
     Context context;
 
-    CoreDependencies dataSource;
+    CoreDependencies coreDependencies;
 
     PlaybackTracker playbackTracker;
 
@@ -69,9 +69,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         // afterwards keeps a second stop from writing the same interval twice.
         if (this.playbackTracker.isEnabled() && this.startTime > 0L) {
             long time = new Date().getTime();
-            SplitScreenAsset splitScreenAsset = this.asset;
-            long scheduleDuration = splitScreenAsset.scheduleDuration;
-            PlaybackRecord playbackRecord = new PlaybackRecord(splitScreenAsset.id, this.startTime, time, scheduleDuration);
+            PlaybackRecord playbackRecord = new PlaybackRecord(this.asset.id, this.startTime, time, this.asset.scheduleDuration);
             // Invalid records are discarded, but startTime is still cleared.
             if (playbackRecord.isValid()) {
                 this.playbackTracker.record(playbackRecord);
@@ -97,7 +95,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     @Override
     public void onPause() {
         super.onPause();
-        // Closes the interval opened in K1 after the superclass handling.
+        // Closes the interval opened in onResume after the superclass handling.
         recordPlayback();
     }
 
@@ -122,7 +120,7 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
     @Override
     protected void bindViews() {
         super.bindViews();
-        ((SplitScreenBinding) this.binding).splitScreenView.setup(getChildFragmentManager(), this.asset, this.initialDownloading);
+        this.binding.splitScreenView.setup(getChildFragmentManager(), this.asset, this.initialDownloading);
     }
 
     @Override
@@ -147,37 +145,37 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
 
     @Override
     public KioskView getKioskView() {
-        return ((SplitScreenBinding) this.binding).kioskView;
+        return this.binding.kioskView;
     }
 
     @Override
     public String getLogInfo() {
-        return "SplitScreen Name: " + this.asset.originalFileName + "\n" + ((SplitScreenBinding) this.binding).splitScreenView.getSplitScreenLog();
+        return "SplitScreen Name: " + this.asset.originalFileName + "\n" + this.binding.splitScreenView.getSplitScreenLog();
     }
 
     @Override
     public boolean isPlaying() {
-        return ((SplitScreenBinding) this.binding).splitScreenView.isPlaying();
+        return this.binding.splitScreenView.isPlaying();
     }
 
     @Override
     public void updateConfig(AppConfig config) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateConfig(config);
+        this.binding.splitScreenView.updateConfig(config);
     }
 
     @Override
     public void reset() {
-        ((SplitScreenBinding) this.binding).splitScreenView.reset();
+        this.binding.splitScreenView.reset();
     }
 
     @Override
     public boolean playNext(boolean isSilent, boolean nextCycle) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.playNext(isSilent, nextCycle);
+        return this.binding.splitScreenView.playNext(isSilent, nextCycle);
     }
 
     @Override
     public void skipNext(boolean isSilent, boolean nextCycle) {
-        ((SplitScreenBinding) this.binding).splitScreenView.skipNext(isSilent, nextCycle);
+        this.binding.splitScreenView.skipNext(isSilent, nextCycle);
     }
 
     public long getPlaybackTime() {
@@ -210,39 +208,38 @@ public class SplitScreenFragment extends BaseViewModelFragment<SplitScreenBindin
         }
     }
 
-    public void updateAssetSlots(int assetId, List slotTimes) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateAssetSlots(assetId, slotTimes);
+    public void updateZoneItems(int zoneIndex, List zoneItems) {
+        this.binding.splitScreenView.updateZoneItems(zoneIndex, zoneItems);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Needs context and dataSource, so injection must finish before this runs.
-        this.viewModel = new ViewModelProvider(this, new SplitScreenViewModelFactory(this.context, this.dataSource)).get(SplitScreenViewModel.class);
+        // Needs context and coreDependencies, so injection must finish before this runs.
+        this.viewModel = new ViewModelProvider(this, new SplitScreenViewModelFactory(this.context, this.coreDependencies)).get(SplitScreenViewModel.class);
     }
 
     @Override
-    public boolean containsAsset(int assetId) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.containsAsset(assetId);
+    public boolean hasZone(int zoneIndex) {
+        return this.binding.splitScreenView.hasZone(zoneIndex);
     }
 
-    public void updateAssetState(int assetId, int stateId, List slotTimes) {
-        ((SplitScreenBinding) this.binding).splitScreenView.updateAssetState(assetId, stateId, slotTimes);
+    public void updateZones(int current, int available, List playlists) {
+        this.binding.splitScreenView.updateZones(current, available, playlists);
     }
 
     @Override
     public boolean isCompleted() {
-        return ((SplitScreenBinding) this.binding).splitScreenView.isCompleted();
+        return this.binding.splitScreenView.isCompleted();
     }
 
     @Override
     public long getDuration() {
         // A result of -1 means no fixed duration. A concrete value only comes from a primary zone
         // that is a DisplayFragment.
-        SplitScreenAsset splitScreenAsset = this.asset;
         // Follow the primary zone's timing when it is a display zone
-        if (splitScreenAsset.respectPrimaryZoneTiming && !TextUtils.isEmpty(splitScreenAsset.primaryZone)) {
-            BaseViewModelFragment zoneFragment = ((SplitScreenBinding) this.binding).splitScreenView.findZoneFragment(this.asset.primaryZone);
+        if (this.asset.respectPrimaryZoneTiming && !TextUtils.isEmpty(this.asset.primaryZone)) {
+            BaseViewModelFragment zoneFragment = this.binding.splitScreenView.findZoneFragment(this.asset.primaryZone);
             if (zoneFragment instanceof DisplayFragment) {
                 return ((DisplayFragment) zoneFragment).getPrimaryZoneDuration();
             }

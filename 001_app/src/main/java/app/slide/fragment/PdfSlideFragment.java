@@ -48,7 +48,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
      * Time left on the current page while paused; 0 when running or not started.
      */
     private long remainingMillis;
-    private io.reactivex.disposables.Disposable pageTimer;
+    private io.reactivex.disposables.Disposable pageStartTimer;
     private io.reactivex.disposables.Disposable pageAdvanceTimer;
 
     @Override
@@ -65,7 +65,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     @Override
     protected void bindViews(View parent) {
         if (parent != null) {
-            this.imageView = (ImageViewRecyclable) parent.findViewById(ViewIds.pdf_image_view);
+            this.imageView = parent.findViewById(ViewIds.pdf_image_view);
             this.imageView.setScaleType(this.toScaleType(slideData.scaleType));
         }
     }
@@ -75,7 +75,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         super.onResume();
         // Page state is applied only once the page view has been bound.
         prepareContent();
-        disposePageTimer();
+        disposePageStartTimer();
         if (imageView != null) {
             applyPageState();
         }
@@ -114,7 +114,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public boolean handleBack(boolean isPause, boolean isVisible) {
+    public boolean setPaused(boolean isPause, boolean isVisible) {
         if (imageView != null) {
             // Pausing stores the remaining time and stops advancing; resuming counts down from the
             // stored remainder.
@@ -160,7 +160,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         if (container != null) {
             View v = container.findViewById(ViewIds.placeholder_container);
 
-            TextView textView = (TextView) container.findViewById(ViewIds.placeholder_text);
+            TextView textView = container.findViewById(ViewIds.placeholder_text);
             textView.setText(((title != null) ? title + "\n\n" : "") + message
                     + ((footer != null) ? "\n" + footer : ""));
 
@@ -210,11 +210,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
             new CustomTarget<Bitmap>() {
 
                 @Override
-                public void onResourceReady(Bitmap resouce, Transition<? super Bitmap> transition) {
-                l((Bitmap) resouce, transition);
-                }
-
-                public void l(Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (imageView != null) {
                         imageView.setImageBitmap(resource);
                     }
@@ -248,14 +244,14 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         }
     }
 
-    private void onPageStart(Long t) {
+    private void onPageStart(Long tick) {
         if (this.container != null && this.imageView != null) {
             pageIndex = slideData.getStartPosition().pageIndex;
             this.showCurrentPage();
         }
     }
 
-    private void onPageAdvance(Long t) {
+    private void onPageAdvance(Long tick) {
         if (isResumed() && this.imageView != null) {
             this.nextPage();
             pageStartMillis = System.currentTimeMillis();
@@ -292,10 +288,10 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     private void schedulePageStart(long delayMs) {
-        if (this.pageTimer != null) {
-            this.pageTimer.dispose();
+        if (this.pageStartTimer != null) {
+            this.pageStartTimer.dispose();
         }
-        this.pageTimer =
+        this.pageStartTimer =
                 io.reactivex.Single.timer(
                                 delayMs, TimeUnit.MILLISECONDS)
                         .observeOn(schedulerProvider.getScheduler())
@@ -305,7 +301,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     private void resetPageState() {
         pageStartMillis = 0;
         remainingMillis = 0;
-        disposePageTimer();
+        disposePageStartTimer();
         disposeAdvanceTimer();
     }
 
@@ -328,18 +324,18 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
                 hideError();
                 this.loadPageImage(imageFile);
             } else {
-                boolean handled = slideData.isPending();
+                boolean pending = slideData.isPending();
                 showError(slideData.getDisplayName(),
-                        this.getString(handled ? StringIds.file_pending_message : StringIds.file_missing_message),
-                        handled ? null : this.getString(StringIds.file_missing_hint));
+                        this.getString(pending ? StringIds.file_pending_message : StringIds.file_missing_message),
+                        pending ? null : this.getString(StringIds.file_missing_hint));
             }
         }
     }
 
-    private void disposePageTimer() {
-        if (pageTimer != null) {
-            pageTimer.dispose();
-            pageTimer = null;
+    private void disposePageStartTimer() {
+        if (pageStartTimer != null) {
+            pageStartTimer.dispose();
+            pageStartTimer = null;
         }
     }
 
