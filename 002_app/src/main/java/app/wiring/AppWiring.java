@@ -15,7 +15,7 @@ public abstract class AppWiring {
         app.sessionStore = value;
     }
 
-    public static void setPreferences(com.melrizo.player.App app, com.melrizo.player.util.AppInfo value) {
+    public static void setAppInfo(com.melrizo.player.App app, com.melrizo.player.util.AppInfo value) {
         app.appInfo = value;
     }
 
@@ -27,11 +27,7 @@ public abstract class AppWiring {
         app.networkMonitor = value;
     }
 
-    /**
-     * Writes serverConfigManager, as the parameter type shows. Go by the field written, not by the
-     * method name.
-     */
-    public static void setPlaybackController(com.melrizo.player.App app, app.network.ServerConfigManager value) {
+    public static void setServerConfigManager(com.melrizo.player.App app, app.network.ServerConfigManager value) {
         app.serverConfigManager = value;
     }
 
@@ -39,17 +35,11 @@ public abstract class AppWiring {
         app.downloadManager = value;
     }
 
-    /**
-     * Writes appUpdater, as the parameter type shows.
-     */
-    public static void setScheduler(com.melrizo.player.App app, app.update.AppUpdater value) {
+    public static void setAppUpdater(com.melrizo.player.App app, app.update.AppUpdater value) {
         app.appUpdater = value;
     }
 
-    /**
-     * Writes storageManager, as the parameter type shows.
-     */
-    public static void setMediaPlayer(com.melrizo.player.App app, app.slide.StorageManager value) {
+    public static void setStorageManager(com.melrizo.player.App app, app.slide.StorageManager value) {
         app.storageManager = value;
     }
 
@@ -57,10 +47,7 @@ public abstract class AppWiring {
         app.clock = value;
     }
 
-    /**
-     * Writes appPreferences, as the parameter type shows.
-     */
-    public static void setAnalytics(com.melrizo.player.App app, app.device.AppPreferences value) {
+    public static void setAppPreferences(com.melrizo.player.App app, app.device.AppPreferences value) {
         app.appPreferences = value;
     }
 
@@ -76,17 +63,11 @@ public abstract class AppWiring {
         app.imageLoader = value;
     }
 
-    /**
-     * Writes serverSelector, as the parameter type shows.
-     */
-    public static void setWebSocketClient(com.melrizo.player.App app, app.socket.ServerSelector value) {
+    public static void setServerSelector(com.melrizo.player.App app, app.socket.ServerSelector value) {
         app.serverSelector = value;
     }
 
-    /**
-     * Writes deviceSocketApi, as the parameter type shows.
-     */
-    public static void setEventBus(com.melrizo.player.App app, app.socket.DeviceSocketApi value) {
+    public static void setDeviceSocketApi(com.melrizo.player.App app, app.socket.DeviceSocketApi value) {
         app.deviceSocketApi = value;
     }
 
@@ -98,10 +79,7 @@ public abstract class AppWiring {
         app.taskRunner = value;
     }
 
-    /**
-     * Writes deviceIdentity, as the parameter type shows.
-     */
-    public static void setStatusReporter(com.melrizo.player.App app, app.device.DeviceIdentity value) {
+    public static void setDeviceIdentity(com.melrizo.player.App app, app.device.DeviceIdentity value) {
         app.deviceIdentity = value;
     }
 

@@ -108,18 +108,18 @@ public class App extends Application implements AppComponent, Configuration.Prov
         registerActivityLifecycleCallbacks(controller);
         coreDependencies = new CoreDependencies();
         settings = new display.AppSettings(this);
-        AppWiring.setAnalytics(this, new AppPreferences(this));
-        AppWiring.setStatusReporter(this, new DeviceIdentity(this, appPreferences));
-        AppWiring.setScheduler(this, new AppUpdater(this));
-        AppWiring.setPreferences(this, new AppInfo(new Credentials()));
-        AppWiring.setMediaPlayer(this, new StorageManager());
-        AppWiring.setPlaybackController(this, new ServerConfigManager(appPreferences, appUpdater));
+        AppWiring.setAppPreferences(this, new AppPreferences(this));
+        AppWiring.setDeviceIdentity(this, new DeviceIdentity(this, appPreferences));
+        AppWiring.setAppUpdater(this, new AppUpdater(this));
+        AppWiring.setAppInfo(this, new AppInfo(new Credentials()));
+        AppWiring.setStorageManager(this, new StorageManager());
+        AppWiring.setServerConfigManager(this, new ServerConfigManager(appPreferences, appUpdater));
         Retrofit retrofit = RestDataDomain.createRetrofit(serverConfigManager.getDomain());
         AppWiring.setRestDataDomain(this, new RestDataDomain(new DeviceRepositoryImpl(appInfo,
                 retrofit.create(DeviceService.class), retrofit.create(BackgroundMusicService.class), appPreferences),
                 serverConfigManager::getDomain));
-        AppWiring.setWebSocketClient(this, new ServerSelector(appPreferences, appUpdater, serverConfigManager));
-        AppWiring.setEventBus(this, new DeviceSocketClient(appInfo, coreDependencies::mainScheduler, serverSelector));
+        AppWiring.setServerSelector(this, new ServerSelector(appPreferences, appUpdater, serverConfigManager));
+        AppWiring.setDeviceSocketApi(this, new DeviceSocketClient(appInfo, coreDependencies::mainScheduler, serverSelector));
         AppWiring.setRequestProxy(this, new RequestProxy(this, restDataDomain, deviceSocketApi));
         syncPlayer = new SyncPlayer();
         cacheDatabase = com.melrizo.player.data.local.room.CacheDatabase.create(this);
