@@ -16,21 +16,21 @@ import org.robolectric.RuntimeEnvironment;
 public class AppPreferencesTest {
 
     @Test
-    public void aliasesReadTheSameKeysAndClearKeepsTheUuid() {
+    public void instancesShareTheKeysAndClearKeepsTheUuid() {
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences settings = new AppPreferences(context);
         AppPreferences prefs = new AppPreferences(context);
 
-        prefs.setOfflineIndicator(false);
+        prefs.setOfflineIndicatorEnabled(false);
         assertFalse(settings.isOfflineIndicatorEnabled());
 
-        settings.setConfigMode(3);
+        settings.setServerConfigType(3);
         assertEquals(3, prefs.getServerConfigType());
 
-        // clear() keeps only the UUID.
+        // clearPreferencesExceptUuid() keeps only the UUID.
         prefs.setUuid("6f1c0a8e-2b7d-4c55-9a53-0d1f7e2b9c10");
         settings.setUserId("screen-1");
-        settings.clear();
+        settings.clearPreferencesExceptUuid();
         assertNull(settings.getUserId());
         assertEquals("6f1c0a8e-2b7d-4c55-9a53-0d1f7e2b9c10", prefs.getUuid());
     }
@@ -43,7 +43,7 @@ public class AppPreferencesTest {
         assertTrue(prefs.isAutoStart());
         assertTrue(prefs.isKeepOnTop());
         assertFalse(prefs.isAccessCode());
-        assertTrue(prefs.isOfflineIndicator());
+        assertTrue(prefs.isOfflineIndicatorEnabled());
         assertEquals(1200, prefs.getSlideDuration());
 
         prefs.setAutoStart(false);

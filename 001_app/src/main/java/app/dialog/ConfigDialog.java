@@ -45,7 +45,7 @@ public class ConfigDialog extends BaseDialog {
     final String familyName = settings.getFontFamily();
     FontUtils.applyFont(((DialogConfigBinding) binding).container, familyName);
     // Captured once and passed to the change handler as the fallback mode for an unknown radio id.
-    int mode = settings.getConfigMode();
+    int mode = settings.getServerConfigType();
     ((TextView) ((DialogConfigBinding) binding).rbProduction).setText("Production Config");
     ((CompoundButton) ((DialogConfigBinding) binding).rbProduction).setChecked(mode == 0);
     ((TextView) ((DialogConfigBinding) binding).rbDevelop).setText("Develop Config");
@@ -78,20 +78,20 @@ public class ConfigDialog extends BaseDialog {
     } else if (checkedId == ViewIds.rbSandbox) { //sandbox
       selectedMode = 4;
     } else {
-      // An unrecognised id keeps the mode read at creation time, so clear() still runs but the
+      // An unrecognised id keeps the mode read at creation time, so clearPreferencesExceptUuid() still runs but the
       // mode is unchanged.
       selectedMode = configMode;
     }
 
-      // These three flags are read before clear() so they survive the reset; any other preference
+      // These three flags are read before clearPreferencesExceptUuid() so they survive the reset; any other preference
       // is lost.
       boolean logging = settings.isLoggingEnabled();
       boolean cwc = settings.isCwcEnabled();
       boolean tls12 = settings.isTls12Enabled();
 
-      settings.clear();
-      // Set after clear(), otherwise the new mode would be wiped with everything else.
-      settings.setConfigMode(selectedMode);
+      settings.clearPreferencesExceptUuid();
+      // Set after clearPreferencesExceptUuid(), otherwise the new mode would be wiped with everything else.
+      settings.setServerConfigType(selectedMode);
 
       settings.setLoggingEnabled(logging);
       settings.setCwcEnabled(cwc);

@@ -224,7 +224,7 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
     if (host != null && host.address.getHostAddress() != null
         && (selectedHost == null || !host.address.getHostAddress().equals(selectedHost.address.getHostAddress()))) {
       selectedHost = host;
-      settings.setHostAddress(selectedHost.address.getHostAddress());
+      settings.setSyncPlayServer(selectedHost.address.getHostAddress());
       listener.onHostSelected(host);
       dismiss();
     }

@@ -37,7 +37,7 @@ public class ModeDialog extends BaseDialog<ModeBinding> {
    */
   private void onModeChecked(RadioGroup group, int checkId) {
     boolean experimental = (checkId == ViewIds.experimental);
-    settings.setExperimentalMode(experimental);
+    settings.setWebviewExperimental(experimental);
     listener.onModeChanged(experimental);
     dismiss();
   }
@@ -56,7 +56,7 @@ public class ModeDialog extends BaseDialog<ModeBinding> {
 
     ViewUtils.setTitle(binding.tvTitle, settings.getDialogTitle());
 
-    boolean mode_isExperimental = settings.isExperimentalMode();
+    boolean mode_isExperimental = settings.isWebviewExperimental();
     binding.rbStandard.setText("Standard");
     binding.rbStandard.setChecked(!mode_isExperimental);
 

@@ -90,19 +90,22 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
         this.prefs.edit().putBoolean("PREF_KEY_GOOGLE_TREND_LOADED", value).apply();
     }
 
-    public boolean isAlarm() {
+    public boolean isRestartTimeEnabled() {
         return this.prefs.getBoolean("PREF_KEY_ALARM", false);
     }
 
-    public void setAlarm(boolean value) {
+    public void setRestartTimeEnabled(boolean value) {
         this.prefs.edit().putBoolean("PREF_KEY_ALARM", value).apply();
     }
 
-    public String getAlarmTime() {
+    /**
+     * @return the daily restart time, "hour:minute".
+     */
+    public String getRestartTime() {
         return this.prefs.getString("PREF_KEY_ALARM_TIME", "0:0");
     }
 
-    public void setAlarmTime(String value) {
+    public void setRestartTime(String value) {
         this.prefs.edit().putString("PREF_KEY_ALARM_TIME", value).apply();
     }
 
@@ -401,19 +404,19 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
         this.prefs.edit().putBoolean("PREF_KEY_SIMULATE_TOUCH", value).apply();
     }
 
-    public boolean isOfflineIndicator() {
+    public boolean isOfflineIndicatorEnabled() {
         return this.prefs.getBoolean("PREF_OFFLINE_INDICATOR", App.getInstance().getApplicationContext().getResources().getBoolean(BoolIds.offlineIndicatorDefault));
     }
 
-    public void setOfflineIndicator(boolean value) {
+    public void setOfflineIndicatorEnabled(boolean value) {
         this.prefs.edit().putBoolean("PREF_OFFLINE_INDICATOR", value).apply();
     }
 
-    public boolean isShowDownloading() {
+    public boolean isDownloadingStatusEnabled() {
         return this.prefs.getBoolean("PREF_SHOW_DOWNLOADING", true);
     }
 
-    public void setShowDownloading(boolean value) {
+    public void setDownloadingStatusEnabled(boolean value) {
         this.prefs.edit().putBoolean("PREF_SHOW_DOWNLOADING", value).apply();
     }
 
@@ -421,6 +424,9 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
         return this.configStore;
     }
 
+    /**
+     * The server config mode, 0 production, 1 develop, 2 beta, 3 QA, 4 sandbox.
+     */
     public int getServerConfigType() {
         return this.prefs.getInt("PREF_SERVER_CONFIG_TYPE", 0);
     }
@@ -468,74 +474,6 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
                 this.prefs.edit().remove(value.getKey()).commit();
             }
         }
-    }
-
-    public boolean isOfflineIndicatorEnabled() {
-        return isOfflineIndicator();
-    }
-
-    public void setOfflineIndicatorEnabled(boolean value) {
-        setOfflineIndicator(value);
-    }
-
-    public boolean isDownloadingStatusEnabled() {
-        return isShowDownloading();
-    }
-
-    public void setDownloadingStatusEnabled(boolean value) {
-        setShowDownloading(value);
-    }
-
-    /**
-     * The server config mode, 0 production, 1 develop, 2 beta, 3 QA, 4 sandbox.
-     */
-    public int getConfigMode() {
-        return getServerConfigType();
-    }
-
-    public void setConfigMode(int value) {
-        setServerConfigType(value);
-    }
-
-    public boolean isExperimentalMode() {
-        return isWebviewExperimental();
-    }
-
-    public void setExperimentalMode(boolean value) {
-        setWebviewExperimental(value);
-    }
-
-    /**
-     * The chosen sync-play host.
-     */
-    public void setHostAddress(String value) {
-        setSyncPlayServer(value);
-    }
-
-    public boolean isRestartTimeEnabled() {
-        return isAlarm();
-    }
-
-    /**
-     * @return the daily restart time, "hour:minute".
-     */
-    public String getRestartTime() {
-        return getAlarmTime();
-    }
-
-    public String getDefaultRestartHour() {
-        return getDayRestartHour();
-    }
-
-    public String getUptimeHours() {
-        return getForceRestartDuration();
-    }
-
-    /**
-     * Removes every setting but the device UUID.
-     */
-    public void clear() {
-        clearPreferencesExceptUuid();
     }
 
     public String getUserId() {

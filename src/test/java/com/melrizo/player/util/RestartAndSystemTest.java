@@ -45,8 +45,8 @@ public class RestartAndSystemTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2);
-        app.appPreferences().setAlarm(true);
-        app.appPreferences().setAlarmTime(at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        app.appPreferences().setRestartTimeEnabled(true);
+        app.appPreferences().setRestartTime(at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
 
         new RestartScheduler().start();
         clock.advanceTimeBy(115, TimeUnit.MINUTES);

@@ -65,8 +65,8 @@ public class RestartScheduler {
           // Custom restart time is disabled, so use the default hour and uptime instead
           long uptimeHours = 23;
           try {
-            targetHour = Integer.parseInt(settings.getDefaultRestartHour());
-            uptimeHours = Integer.parseInt(settings.getUptimeHours());
+            targetHour = Integer.parseInt(settings.getDayRestartHour());
+            uptimeHours = Integer.parseInt(settings.getForceRestartDuration());
           } catch (Exception e) {
             // keep the defaults
           }

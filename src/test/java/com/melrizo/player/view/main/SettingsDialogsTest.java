@@ -188,7 +188,7 @@ public class SettingsDialogsTest {
     @Test
     public void j27ServerConfigModeAndSyncHost() throws Exception {
         check(open("Player mode"), R.id.experimental);
-        assertTrue(activity.session.isExperimentalMode());
+        assertTrue(activity.session.isWebviewExperimental());
 
         App.getInstance().hostService.onHostFound(new Host(InetAddress.getByName("127.0.0.1")));
         check(open("Time-sync host"), R.id.rbHostList);
@@ -199,7 +199,7 @@ public class SettingsDialogsTest {
 
         activity.navigator.saveAutoUpdate(AutoUpdate.autoUpdateOff());
         check(open("Server config"), R.id.rbDevelop);
-        assertEquals(1, activity.session.getConfigMode());
+        assertEquals(1, activity.session.getServerConfigType());
         await(() -> !activity.navigator.getAutoUpdate().isOff());
     }
 
