@@ -2,31 +2,31 @@ package app.device;
 
 import android.content.Context;
 
-import provider.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Builds a new DeviceIdentity on every get() call, pulling the context and preferences from the
  * two providers.
  */
-public final class DeviceIdentityFactory implements InstanceProvider {
-    private final InstanceProvider contextProvider;
-    private final InstanceProvider preferencesProvider;
+public final class DeviceIdentityFactory implements Provider {
+    private final Provider contextProvider;
+    private final Provider preferencesProvider;
 
     /**
      * The first provider must supply a Context and the second an AppPreferences; anything else
      * fails with ClassCastException in newInstance.
      */
-    public DeviceIdentityFactory(InstanceProvider provider, InstanceProvider provider2) {
-        this.contextProvider = provider;
-        this.preferencesProvider = provider2;
+    public DeviceIdentityFactory(Provider contextProvider, Provider preferencesProvider) {
+        this.contextProvider = contextProvider;
+        this.preferencesProvider = preferencesProvider;
     }
 
-    public static DeviceIdentityFactory create(InstanceProvider provider, InstanceProvider provider2) {
-        return new DeviceIdentityFactory(provider, provider2);
+    public static DeviceIdentityFactory create(Provider contextProvider, Provider preferencesProvider) {
+        return new DeviceIdentityFactory(contextProvider, preferencesProvider);
     }
 
-    public static DeviceIdentity newInstance(InstanceProvider provider, InstanceProvider provider2) {
-        return new DeviceIdentity((Context) provider.get(), (AppPreferences) provider2.get());
+    public static DeviceIdentity newInstance(Provider contextProvider, Provider preferencesProvider) {
+        return new DeviceIdentity((Context) contextProvider.get(), (AppPreferences) preferencesProvider.get());
     }
 
     public DeviceIdentity provide() {

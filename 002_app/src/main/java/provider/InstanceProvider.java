@@ -1,8 +1,0 @@
-package provider;
-
-/**
- * Supplies an instance on demand, as the factories that build the app's parts expect.
- */
-public interface InstanceProvider {
-    Object get();
-}
