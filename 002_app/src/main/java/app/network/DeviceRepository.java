@@ -42,7 +42,7 @@ public interface DeviceRepository {
 
   Single<Playlists> fetchPlaylists(String domain, String id);
 
-  Single<BackgroundMusicAsset> fetchThumbnailUrl(String id);
+  Single<BackgroundMusicAsset> fetchBackgroundMusicAsset(String assetId);
 
   Single<HeartBeatRes> updateHeartBeat(String domain, String uuid, boolean hdmiActive, String updatedDate);
 

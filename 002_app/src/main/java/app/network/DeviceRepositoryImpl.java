@@ -34,28 +34,25 @@ import java.util.Map;
  */
 public class DeviceRepositoryImpl implements DeviceRepository {
 
-  /**
-   * Despite its name this is the preferences store; it selects the server config type.
-   */
-  private final AppPreferences rxScheduler;
-  private final AppInfo settings;
+  private final AppPreferences appPreferences;
+  private final AppInfo appInfo;
   private final DeviceService deviceService;
   private final BackgroundMusicService backgroundMusicService;
 
   public DeviceRepositoryImpl(
-      AppInfo settings, DeviceService deviceService, BackgroundMusicService backgroundMusicService,
-      AppPreferences rxScheduler) {
-    this.settings = settings;
+      AppInfo appInfo, DeviceService deviceService, BackgroundMusicService backgroundMusicService,
+      AppPreferences appPreferences) {
+    this.appInfo = appInfo;
     this.deviceService = deviceService;
     this.backgroundMusicService = backgroundMusicService;
-    this.rxScheduler = rxScheduler;
+    this.appPreferences = appPreferences;
   }
 
   /**
    * Signs with the API key pair; asset calls use signedRequestWith with the asset keys.
    */
   private Single<ApiSecure> signedRequest(Map<String, String> params, String api) {
-    return signedRequestWith(params, api, settings.apiAccessKey, settings.apiSecretKey);
+    return signedRequestWith(params, api, appInfo.apiAccessKey, appInfo.apiSecretKey);
   }
 
   private Single<ApiSecure> signedRequestWith(
@@ -77,9 +74,9 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   private SingleSource<List<DeviceConfig>> fetchAppConfigs(
-      String domain, String platform_v, ApiSecure secureParams) {
+      String domain, String platform, ApiSecure secureParams) {
     return deviceService.fetchAppConfigs(
-        domain, platform_v, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+        domain, platform, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
   }
 
   /**
@@ -102,9 +99,9 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     }
   }
 
-  private SingleSource<BackgroundMusicAsset> fetchBackgroundMusic(String bgMusicUrl, ApiSecure secureParams) {
+  private SingleSource<BackgroundMusicAsset> fetchBackgroundMusic(String assetId, ApiSecure secureParams) {
     return backgroundMusicService.fetchBackgroundMusic(
-        bgMusicUrl, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+        assetId, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
   }
 
   /**
@@ -131,9 +128,9 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   private SingleSource<List<ScheduleItem>> fetchScheduleItems(
-      String domain, String device_id, String date, ApiSecure secureParams) {
+      String domain, String deviceId, String date, ApiSecure secureParams) {
     return deviceService.fetchScheduleItems(
-        domain, device_id, date, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
+        domain, deviceId, date, secureParams.accessKeyId, secureParams.signature, secureParams.expires);
   }
 
   private SingleSource<DeviceRest> unpairDeviceCall(
@@ -178,7 +175,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   public Single<DeviceRest> autoPair(AutoPairData autoPair) {
     // The signature covers the toMap fields, while the service receives the object as the body.
     Map<String, String> params = autoPair.toMap();
-    return signedRequest(params, "/api/v5.0/autoPairAndroid/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/autoPairAndroid/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> autoPairDevice(autoPair, secureParams));
   }
 
@@ -190,7 +187,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     params.put("date", date);
 
     // The signed name carries the suffix, but the service path uses deviceId and date instead.
-    return signedRequest(params, "/api/v5.0/findScheduleItemsByIdAndDate/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/findScheduleItemsByIdAndDate/" + appInfo.apiPathSuffix)
       .flatMap(secureParams -> fetchScheduleItems(domain, deviceId, date, secureParams));
   }
 
@@ -207,7 +204,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     Map<String, String> params = new HashMap<>();
     params.put("orientation", orientationDegree);
     params.put("UUID", uuid);
-    return signedRequest(params, "/api/v5.0/rotateScreen/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/rotateScreen/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> rotateScreenCall(domain, uuid, orientationDegree, secureParams));
   }
 
@@ -215,10 +212,10 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   public Single<List<DeviceConfig>> fetchAppConfigsFor(String domain) {
     // Type 1 means "android-dev"; any other type, including 2 to 4, falls back to
     // "android-fireos".
-    String platform = rxScheduler.getServerConfigType() == 1 ? "android-dev" : "android-fireos";
+    String platform = appPreferences.getServerConfigType() == 1 ? "android-dev" : "android-fireos";
     // Empty map: the signature covers only "Name".
     Map<String, String> params = new HashMap<>();
-    return signedRequest(params, "/api/v5.0/appCfgs/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/appCfgs/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> fetchAppConfigs(domain, platform, secureParams));
   }
 
@@ -226,7 +223,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   public Single<DeviceRest> unpairDevice(String domain, String id) {
     Map<String, String> params = new HashMap<>();
     params.put("UUID", id);
-    return signedRequest(params, "/api/v5.0/unpairDevice/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/unpairDevice/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> unpairDeviceCall(domain, id, secureParams));
   }
 
@@ -238,7 +235,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     // Throws NullPointerException if cfg is null, before anything is signed.
     params.put("Id", cfg.id);
     params.put("UUID", id);
-    return signedRequest(params, "/api/v5.0/provisionDevice/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/provisionDevice/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> provisionDeviceCall(domain, id, cfg, secureParams));
   }
 
@@ -248,7 +245,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     Map<String, String> params = new HashMap<>();
     for (Map.Entry<String, Object> e : info.toMap().entrySet()) params.put(e.getKey(), (String) e.getValue());
     params.put("UUID", id);
-    return signedRequest(params, "/api/v5.0/updateEsperMeta/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/updateEsperMeta/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> updateEsperMetaCall(domain, id, info, secureParams));
   }
 
@@ -260,10 +257,10 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   }
 
   @Override
-  public Single<BackgroundMusicAsset> fetchThumbnailUrl(String id) {
+  public Single<BackgroundMusicAsset> fetchBackgroundMusicAsset(String id) {
     Map<String, String> params = new HashMap<>();
     params.put("Id", id);
-    return signedRequestWith(params, "getSmallUrl", settings.assetAccessKey, settings.assetSecretKey)
+    return signedRequestWith(params, "getSmallUrl", appInfo.assetAccessKey, appInfo.assetSecretKey)
         .flatMap(secureParams -> fetchBackgroundMusic(id, secureParams));
   }
 
@@ -276,7 +273,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     params.put("lastHeartBeat", updatedDate);
     params.put("UUID", uuid);
     params.put("hdmiActive", hdmi);
-    return signedRequest(params, "/api/v5.0/updateHeartBeat/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/updateHeartBeat/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> updateHeartBeatCall(domain, uuid, updatedDate, hdmi, secureParams));
   }
 
@@ -296,7 +293,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
     Map<String, String> params = updateFeature.toMap();
     params.put("UUID", deviceId);
 
-    return signedRequest(params, "/api/v5.0/updateDeviceFeature/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/updateDeviceFeature/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> updateDeviceFeatureCall(domain, deviceId, updateFeature, secureParams));
   }
 
@@ -304,7 +301,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   public Single<DeviceRest> updateDeviceInfo(String domain, String deviceId, DeviceInfo deviceInfo) {
     Map<String, String> params = deviceInfo.toMap();
     params.put("UUID", deviceId);
-    return signedRequest(params, "/api/v5.0/updateDeviceInfo/" + settings.apiPathSuffix)
+    return signedRequest(params, "/api/v5.0/updateDeviceInfo/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> updateDeviceInfoCall(domain, deviceId, deviceInfo, secureParams));
   }
 
@@ -312,7 +309,7 @@ public class DeviceRepositoryImpl implements DeviceRepository {
   public Single<DeviceRest> registerDevice(RegisterDevice registerDevice) {
     // Signature and body both come from registerDevice, so any change must keep toMap and the body
     // aligned.
-    return signedRequest(registerDevice.toMap(), "/api/v5.0/registerDevice/" + settings.apiPathSuffix)
+    return signedRequest(registerDevice.toMap(), "/api/v5.0/registerDevice/" + appInfo.apiPathSuffix)
         .flatMap(secureParams -> registerDeviceCall(registerDevice, secureParams));
   }
 }

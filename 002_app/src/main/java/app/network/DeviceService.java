@@ -93,7 +93,7 @@ public interface DeviceService {
           @Query("Signature") String signature,
           @Query("Expires") long expires,
           @Field("lastHeartBeat") String lastHeartBeat,
-          @Field("hdmiActive") String hmaActive);
+          @Field("hdmiActive") String hdmiActive);
 
   @POST("/api/v5.0/updateEsperMeta/{id}")
   Single<EsperDeviceRes> updateEsperMeta(

@@ -64,9 +64,9 @@ public class ServerConfigManager {
   }
 
   /**
-   * Server types 2, 3 and 4 get a matching downloader; any other type returns null.
+   * Server types 2, 3 and 4 get a matching endpoint; any other type returns null.
    */
-  public ServerEndpoint createDownloader() {
+  public ServerEndpoint createServerEndpoint() {
     Context context = App.getInstance().getApplicationContext();
     AppPreferences prefs = this.prefs;
     int serverType = prefs.getServerConfigType();

@@ -42,7 +42,7 @@ public class ServerSelector {
   }
 
   public WSServer selectServer() {
-    ServerEndpoint downloader = remoteServer.createDownloader();
+    ServerEndpoint downloader = remoteServer.createServerEndpoint();
     WSServer server;
     // A downloader endpoint overrides both the configured servers and the fallback.
     if (downloader != null) {

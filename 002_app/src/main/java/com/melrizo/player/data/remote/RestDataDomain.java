@@ -113,7 +113,7 @@ public class RestDataDomain {
 
   /** The background music playlist of an asset. */
   public Single<BackgroundMusicAsset> getResource(String assetId) {
-    return repository.fetchThumbnailUrl(assetId);
+    return repository.fetchBackgroundMusicAsset(assetId);
   }
 
   /** Unpairs the device; the answer is the device as the server now keeps it. */
