@@ -467,11 +467,11 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
      * key is removed with its own synchronous commit.
      */
     public void clearPreferencesExceptUuid() {
-        for (Map.Entry<String, ?> value : this.prefs.getAll().entrySet()) {
-            if (!"PREF_KEY_UUID".equals(value.getKey())) {
+        for (Map.Entry<String, ?> entry : this.prefs.getAll().entrySet()) {
+            if (!"PREF_KEY_UUID".equals(entry.getKey())) {
                 // A separate editor per key is used, so the map returned by getAll is not edited
                 // while it is being read.
-                this.prefs.edit().remove(value.getKey()).commit();
+                this.prefs.edit().remove(entry.getKey()).commit();
             }
         }
     }

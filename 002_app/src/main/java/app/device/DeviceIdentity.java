@@ -21,11 +21,11 @@ public class DeviceIdentity {
         if (cachedUuid == null) {
             synchronized (DeviceIdentity.class) {
                 if (cachedUuid == null) {
-                    String str = appPreferences.getUuid();
-                    if (str != null) {
+                    String storedUuid = appPreferences.getUuid();
+                    if (storedUuid != null) {
                         // A stored UUID takes precedence; a stored value that is not a valid UUID
                         // makes UUID.fromString throw.
-                        cachedUuid = UUID.fromString(str);
+                        cachedUuid = UUID.fromString(storedUuid);
                     } else {
                         String androidId = readDeviceId(context);
                         if (!TextUtils.isEmpty(androidId)) {
@@ -59,9 +59,9 @@ public class DeviceIdentity {
                 // The shared placeholder is no device's own ID: it is dropped even if the
                 // telephony lookup below fails.
                 deviceId = null;
-                TelephonyManager mTelephonyMgr = (TelephonyManager) context
+                TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = mTelephonyMgr.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             }
         } catch (Exception e) {
             // Any failure, including a missing permission, is only printed; the method then

@@ -12,10 +12,10 @@ import android.os.RemoteException;
  */
 public abstract class RemoteStub extends Binder implements IInterface {
     
-    protected RemoteStub(final String type) {
+    protected RemoteStub(final String descriptor) {
         // Registers this object under the descriptor, so same-process callers can get it back
         // through queryLocalInterface.
-        attachInterface(this, type);
+        attachInterface(this, descriptor);
     }
     
     @Override

@@ -6,5 +6,5 @@ import java.util.concurrent.Executor;
  * Starts the given service class and reports back through the callback.
  */
 public interface ServiceStarter {
-    void start(Class serviceClass, Executor sourceWorker, ServiceCallback callback);
+    void start(Class serviceClass, Executor executor, ServiceCallback callback);
 }
