@@ -23,7 +23,6 @@ public class JsonHeaderInterceptor implements Interceptor {
       builder.addHeader(entry.getKey(), entry.getValue());
     }
     // The original request is never sent, only the rebuilt copy.
-    Response response = chain.proceed(builder.build());
-    return response;
+    return chain.proceed(builder.build());
   }
 }

@@ -68,7 +68,6 @@ public class ServerConfigManager {
    */
   public ServerEndpoint createServerEndpoint() {
     Context context = App.getInstance().getApplicationContext();
-    AppPreferences prefs = this.prefs;
     int serverType = prefs.getServerConfigType();
     if (serverType == 2) {
       return ServerEndpoint.forServerType2(context);

@@ -27,7 +27,7 @@ public abstract class RemoteStub extends Binder implements IInterface {
     public final boolean onTransact(final int code, Parcel data, final Parcel reply, final int flags)
                   throws RemoteException {
         // codes above the last user call code are handled by Binder itself first
-        if(code > 16777215) {
+        if(code > IBinder.LAST_CALL_TRANSACTION) {
             if(super.onTransact(code, data, reply, flags)) {
                 return true;
             }

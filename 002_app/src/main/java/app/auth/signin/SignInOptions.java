@@ -66,8 +66,6 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
     if (!(o instanceof SignInOptions)) {
       return false;
     }
-    boolean otherRequestEmail;
-    otherRequestEmail = ((SignInOptions) o).requestEmail;
     // Only compares constant nulls, so any two SignInOptions are equal; this matches hashCode,
     // which is also constant.
     return Objects.equal(null, null)
