@@ -42,9 +42,9 @@ public class ServerSelector {
   }
 
   public WSServer selectServer() {
-    ServerEndpoint endpoint = serverConfigManager.createDownloader();
+    ServerEndpoint endpoint = serverConfigManager.createServerEndpoint();
     WSServer server;
-    // A downloader endpoint overrides both the configured servers and the fallback.
+    // A server endpoint overrides both the configured servers and the fallback.
     if (endpoint != null) {
       return new WSServer(endpoint.url, "/ws", 100);
     }
