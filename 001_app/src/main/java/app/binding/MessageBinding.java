@@ -13,7 +13,7 @@ import app.wiring.LayoutIds;
 import com.melrizo.player.R;
 
 /**
- * The views of layout message that MessageDialog2 reads.
+ * The views of layout message that InfoDialog reads.
  * Written by hand: data binding generates it in a normal Android build.
  */
 public class MessageBinding extends ViewDataBinding {

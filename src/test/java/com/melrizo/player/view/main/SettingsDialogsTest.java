@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.work.WorkManager;
 
 import app.dialog.DailyTimeDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.InfoDialog;
 
 import com.melrizo.player.App;
 import com.melrizo.player.DisplayServer;
@@ -256,7 +256,7 @@ public class SettingsDialogsTest {
         type(api, R.id.ddText, "none");
         click(api, R.id.viewConfirm);
         click(ShadowDialog.getLatestDialog(), R.id.viewConfirm);
-        MessageDialog2 refused = (MessageDialog2) ShadowDialog.getLatestDialog();
+        InfoDialog refused = (InfoDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.api_settings_error), ((TextView) refused.findViewById(R.id.tvInfo)).getText());
         click(refused, R.id.tvAction);
         assertFalse(refused.isShowing());

@@ -27,7 +27,7 @@ import app.dialog.HourDialog;
 import app.dialog.InputDialog;
 import app.dialog.IntervalDialog;
 import app.dialog.MessageDialog;
-import app.dialog.MessageDialog2;
+import app.dialog.InfoDialog;
 import app.dialog.ModeDialog;
 import app.dialog.ScheduleDialog;
 import app.dialog.SelectionDialog;
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements MainEventListener {
                     if (apiTimeout > 0 && apiRetry > 0) {
                         viewModel.updateApiSettings(apiTimeout, apiRetry);
                     } else {
-                        new MessageDialog2(this, getString(R.string.api_settings_error)).show();
+                        new InfoDialog(this, getString(R.string.api_settings_error)).show();
                     }
                 }).show()).show();
     }

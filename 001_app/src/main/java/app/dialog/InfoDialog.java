@@ -17,7 +17,7 @@ import com.melrizo.player.util.ViewUtils;
  * Message dialog with an optional action button; content can be replaced through update while it
  * is showing.
  */
-public class MessageDialog2 extends BaseDialog<MessageBinding> implements View.OnClickListener {
+public class InfoDialog extends BaseDialog<MessageBinding> implements View.OnClickListener {
     private   String        actionLabel, message;
     private   boolean       hideAction;
 
@@ -27,12 +27,12 @@ public class MessageDialog2 extends BaseDialog<MessageBinding> implements View.O
 
     private           ClickListener   listener;
 
-    public MessageDialog2(Context context, String message) {
+    public InfoDialog(Context context, String message) {
         super(context);
         this.message        = message;
     }
 
-    public MessageDialog2(Context context, String message,String actionLabel, boolean hideAction) {
+    public InfoDialog(Context context, String message,String actionLabel, boolean hideAction) {
         super(context);
         this.message        = message;
         this.actionLabel    = actionLabel;
