@@ -13,9 +13,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Inflates the subclass layout through data binding; subclasses cast binding to their own
- * generated type after super.onCreate.
- * Subclasses that give their binding type as BINDING need no cast.
+ * Inflates the subclass layout through data binding; after super.onCreate, binding holds its
+ * views as the subclass's own generated type, BINDING.
  */
 public abstract class BaseDialog<BINDING extends ViewDataBinding> extends Dialog {
   protected BINDING binding;

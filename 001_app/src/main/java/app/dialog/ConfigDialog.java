@@ -8,9 +8,7 @@ import app.wiring.ViewIds;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -19,7 +17,7 @@ import com.melrizo.player.util.FontUtils;
 /**
  * Lets the user pick one of five config modes, 0 to 4, and stores it in AppPreferences.
  */
-public class ConfigDialog extends BaseDialog {
+public class ConfigDialog extends BaseDialog<DialogConfigBinding> {
 
   private final ConfigListener listener;
   private final AppPreferences settings;
@@ -43,22 +41,22 @@ public class ConfigDialog extends BaseDialog {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     final String familyName = settings.getFontFamily();
-    FontUtils.applyFont(((DialogConfigBinding) binding).container, familyName);
+    FontUtils.applyFont(binding.container, familyName);
     // Captured once and passed to the change handler as the fallback mode for an unknown radio id.
     int mode = settings.getConfigMode();
-    ((TextView) ((DialogConfigBinding) binding).rbProduction).setText("Production Config");
-    ((CompoundButton) ((DialogConfigBinding) binding).rbProduction).setChecked(mode == 0);
-    ((TextView) ((DialogConfigBinding) binding).rbDevelop).setText("Develop Config");
-    ((CompoundButton) ((DialogConfigBinding) binding).rbDevelop).setChecked(mode == 1);
-    ((TextView) ((DialogConfigBinding) binding).rbBeta).setText("Beta Config");
-    ((CompoundButton) ((DialogConfigBinding) binding).rbBeta).setChecked(mode == 2);
-    ((TextView) ((DialogConfigBinding) binding).rbQa).setText("QA Config");
-    ((CompoundButton) ((DialogConfigBinding) binding).rbQa).setChecked(mode == 3);
-    ((TextView) ((DialogConfigBinding) binding).rbSandbox).setText("Sandbox Config");
-    ((CompoundButton) ((DialogConfigBinding) binding).rbSandbox).setChecked(mode == 4);
+    binding.rbProduction.setText("Production Config");
+    binding.rbProduction.setChecked(mode == 0);
+    binding.rbDevelop.setText("Develop Config");
+    binding.rbDevelop.setChecked(mode == 1);
+    binding.rbBeta.setText("Beta Config");
+    binding.rbBeta.setChecked(mode == 2);
+    binding.rbQa.setText("QA Config");
+    binding.rbQa.setChecked(mode == 3);
+    binding.rbSandbox.setText("Sandbox Config");
+    binding.rbSandbox.setChecked(mode == 4);
 
-    ((DialogConfigBinding) binding).rgConfig.setOnCheckedChangeListener((group, checkedId) -> onModeChecked(mode, group, checkedId));
-    ((DialogConfigBinding) binding).btnClose.setOnClickListener(this::onCloseClicked);
+    binding.rgConfig.setOnCheckedChangeListener((group, checkedId) -> onModeChecked(mode, group, checkedId));
+    binding.btnClose.setOnClickListener(this::onCloseClicked);
   }
 
   /**

@@ -8,7 +8,6 @@ import app.databinding.DialogConfirmBinding;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -17,7 +16,7 @@ import com.melrizo.player.util.FontUtils;
 /**
  * Yes/no or OK/skip prompt whose positive button label shows a countdown fed in by the caller.
  */
-public class ConfirmDialog extends BaseDialog {
+public class ConfirmDialog extends BaseDialog<DialogConfirmBinding> {
 
   private ConfirmListener listener;
   private Context context;
@@ -48,26 +47,26 @@ public class ConfirmDialog extends BaseDialog {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FontUtils.applyFont(((DialogConfirmBinding) binding).container, fontFamily);
+    FontUtils.applyFont(binding.container, fontFamily);
 
     // The positive button takes focus in both modes, so a remote's centre key accepts by default.
     if (skipMode) {
-      ((TextView) ((DialogConfirmBinding) binding).btnNegative).setText("OK");
-      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("SKIP (15s)");
-      ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText("Learn how to get started ?");
+      binding.btnNegative.setText("OK");
+      binding.btnPositive.setText("SKIP (15s)");
+      binding.tvMessage.setText("Learn how to get started ?");
 
-      ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
-      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
+      binding.btnPositive.setFocusableInTouchMode(true);
+      binding.btnPositive.requestFocus();
     } else {
-      ((TextView) ((DialogConfirmBinding) binding).btnNegative).setText("NO");
-      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText("YES (45s)");
-      ((TextView) ((DialogConfirmBinding) binding).tvMessage).setText(context.getString(StringIds.confirmMessage));
+      binding.btnNegative.setText("NO");
+      binding.btnPositive.setText("YES (45s)");
+      binding.tvMessage.setText(context.getString(StringIds.confirmMessage));
 
-      ((DialogConfirmBinding) binding).btnPositive.setFocusableInTouchMode(true);
-      ((DialogConfirmBinding) binding).btnPositive.requestFocus();
+      binding.btnPositive.setFocusableInTouchMode(true);
+      binding.btnPositive.requestFocus();
     }
-    ((DialogConfirmBinding) binding).btnNegative.setOnClickListener(this::onNegativeClicked);
-    ((DialogConfirmBinding) binding).btnPositive.setOnClickListener(this::onPositiveClicked);
+    binding.btnNegative.setOnClickListener(this::onNegativeClicked);
+    binding.btnPositive.setOnClickListener(this::onPositiveClicked);
   }
 
   /**
@@ -75,9 +74,9 @@ public class ConfirmDialog extends BaseDialog {
    */
   public void updateCountdown(int counter) {
     if (skipMode) {
-      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText(String.format("SKIP (%ss)", counter));
+      binding.btnPositive.setText(String.format("SKIP (%ss)", counter));
     } else {
-      ((TextView) ((DialogConfirmBinding) binding).btnPositive).setText(String.format("YES (%ss)", counter));
+      binding.btnPositive.setText(String.format("YES (%ss)", counter));
     }
   }
 

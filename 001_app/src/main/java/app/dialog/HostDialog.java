@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
@@ -35,7 +34,7 @@ import app.synctime.HostServiceListener;
  * Picks how the time-sync host is chosen and rebuilds its options whenever the host service
  * changes state.
  */
-public class HostDialog extends BaseDialog implements HostServiceListener {
+public class HostDialog extends BaseDialog<DialogHostBinding> implements HostServiceListener {
   private final HostService hostService;
   private final HostListener listener;
   private final AppPreferences settings;
@@ -72,11 +71,11 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
     }
 
     final String familyName = settings.getFontFamily();
-    FontUtils.applyFont(((DialogHostBinding) binding).container, familyName);
-    ((DialogHostBinding) binding).rgMode.setOnCheckedChangeListener(this::onModeChanged);
-    ((DialogHostBinding) binding).rgHosts.setOnCheckedChangeListener((group, checkedId) -> onHostChanged(group, checkedId));
-    ((CompoundButton) ((DialogHostBinding) binding).cbAutoSync).setOnCheckedChangeListener((buttonView, isChecked) -> onAutoSyncChanged(buttonView, isChecked));
-    ((DialogHostBinding) binding).btnClose.setOnClickListener(this::onCloseClicked);
+    FontUtils.applyFont(binding.container, familyName);
+    binding.rgMode.setOnCheckedChangeListener(this::onModeChanged);
+    binding.rgHosts.setOnCheckedChangeListener((group, checkedId) -> onHostChanged(group, checkedId));
+    binding.cbAutoSync.setOnCheckedChangeListener((buttonView, isChecked) -> onAutoSyncChanged(buttonView, isChecked));
+    binding.btnClose.setOnClickListener(this::onCloseClicked);
     // Runs after the listeners are set, so checking the radio for the stored mode re-enters
     // onModeChanged, which does nothing when the mode matches.
     applyMode();
@@ -109,33 +108,33 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
     switch (mode) {
       // Any stored value other than 1, 2 or 3 falls back to automatic host selection.
       default:
-        ((CompoundButton) ((DialogHostBinding) binding).rbAuto).setChecked(true);
-        ((DialogHostBinding) binding).rbAuto.requestFocus();
+        binding.rbAuto.setChecked(true);
+        binding.rbAuto.requestFocus();
         updateHostTitle();
         break;
       case 1:
-        ((CompoundButton) ((DialogHostBinding) binding).rbList).setChecked(true);
-        ((DialogHostBinding) binding).rbList.requestFocus();
+        binding.rbList.setChecked(true);
+        binding.rbList.requestFocus();
         showHosts();
         break;
       case 2:
-        ((CompoundButton) ((DialogHostBinding) binding).rbIp).setChecked(true);
-        ((DialogHostBinding) binding).rbIp.requestFocus();
+        binding.rbIp.setChecked(true);
+        binding.rbIp.requestFocus();
         showAddresses();
         break;
       case 3:
-        ((CompoundButton) ((DialogHostBinding) binding).rbOff).setChecked(true);
-        ((DialogHostBinding) binding).rbOff.requestFocus();
+        binding.rbOff.setChecked(true);
+        binding.rbOff.requestFocus();
         break;
     }
   }
 
   private void clearOptions() {
     hostsById.clear();
-    ((DialogHostBinding) binding).rgHosts.removeAllViews();
-    ((DialogHostBinding) binding).tvAddresses.setVisibility(View.GONE);
-    ((DialogHostBinding) binding).tvAddresses.setText("");
-    ((DialogHostBinding) binding).cbAutoSync.setVisibility(View.GONE);
+    binding.rgHosts.removeAllViews();
+    binding.tvAddresses.setVisibility(View.GONE);
+    binding.tvAddresses.setText("");
+    binding.cbAutoSync.setVisibility(View.GONE);
   }
 
   /**
@@ -143,8 +142,8 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
    */
   private void showHosts() {
         final boolean autoSync = settings.isAutoSync();
-    ((DialogHostBinding) binding).cbAutoSync.setVisibility(View.VISIBLE);
-    ((DialogHostBinding) binding).cbAutoSync.setChecked(autoSync);
+    binding.cbAutoSync.setVisibility(View.VISIBLE);
+    binding.cbAutoSync.setChecked(autoSync);
     final List<Host> hosts = hostService.getHosts();
     selectedHost = hostService.getSelectedHost();
     // draw all hosts
@@ -165,7 +164,7 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
         }
         hostRadio.setText(text);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ((DialogHostBinding) binding).rgHosts.addView(hostRadio, params);
+        binding.rgHosts.addView(hostRadio, params);
       }
     }
   }
@@ -176,7 +175,7 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
         String title = (host != null) ?
         ((staticTitle + " (") + NetworkUtils.formatAddress(host.address.getHostAddress())) + ")"
         : ((staticTitle + " (") + getContext().getString(StringIds.hostNone)) + ")";
-    ((TextView) ((DialogHostBinding) binding).rbAuto).setText(title);
+    binding.rbAuto.setText(title);
   }
 
   private void showAddresses() {
@@ -191,8 +190,8 @@ public class HostDialog extends BaseDialog implements HostServiceListener {
           text.append(NetworkUtils.formatAddress(addr));
         }
       }
-      ((DialogHostBinding) binding).tvAddresses.setVisibility(View.VISIBLE);
-      ((DialogHostBinding) binding).tvAddresses.setText(text);
+      binding.tvAddresses.setVisibility(View.VISIBLE);
+      binding.tvAddresses.setText(text);
     }
   }
 

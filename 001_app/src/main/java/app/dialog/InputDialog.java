@@ -15,7 +15,7 @@ import com.melrizo.player.util.ScreenUtils;
  * Single text field dialog that returns the entered text on confirm and hides the keyboard when
  * the field loses focus.
  */
-public class InputDialog extends BaseDialog implements View.OnFocusChangeListener {
+public class InputDialog extends BaseDialog<DialogInputBinding> implements View.OnFocusChangeListener {
 
   private final InputListener listener;
   private final String fontFamily;
@@ -38,16 +38,15 @@ public class InputDialog extends BaseDialog implements View.OnFocusChangeListene
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FontUtils.applyFont(((DialogInputBinding) binding).container, fontFamily);
-    ((DialogInputBinding) binding).etInput.setOnFocusChangeListener(this);
-    ((DialogInputBinding) binding).btnCancel.setOnClickListener(this::onCancelClicked);
-    ((DialogInputBinding) binding).btnConfirm.setOnClickListener(this::onConfirmClicked);
+    FontUtils.applyFont(binding.container, fontFamily);
+    binding.etInput.setOnFocusChangeListener(this);
+    binding.btnCancel.setOnClickListener(this::onCancelClicked);
+    binding.btnConfirm.setOnClickListener(this::onConfirmClicked);
   }
 
   private void onConfirmClicked(View view) {
     // A null editable is sent as an empty string, so the listener never gets null.
-    String str = ((DialogInputBinding) binding).etInput.getText() != null ? ((DialogInputBinding) binding)
-            .etInput.getText().toString() : "";
+    String str = binding.etInput.getText() != null ? binding.etInput.getText().toString() : "";
     if (listener != null) {
       listener.onTextEntered(str);
     }

@@ -8,7 +8,6 @@ import app.databinding.DialogMessageBinding;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -18,7 +17,7 @@ import com.melrizo.player.util.FontUtils;
 /**
  * Two-button message dialog whose labels and title are given by the caller.
  */
-public class MessageDialog extends BaseDialog {
+public class MessageDialog extends BaseDialog<DialogMessageBinding> {
 
   private final String positiveLabel;
   private final String negativeLabel;
@@ -48,12 +47,12 @@ public class MessageDialog extends BaseDialog {
     super.onCreate(savedInstanceState);
     final AppPreferences settings = App.getInstance().appPreferences();
     final String familyName = settings.getFontFamily();
-    FontUtils.applyFont(((DialogMessageBinding)binding).container, familyName);
-    ((TextView)  ((DialogMessageBinding) binding).tvTitle).setText(title);
-    ((TextView) ((DialogMessageBinding) binding).btnPositive).setText(positiveLabel);
-    ((View) ((DialogMessageBinding) binding).btnPositive).setOnClickListener(this::onFirstClicked);
-    ((TextView) ((DialogMessageBinding) binding).btnNegative).setText(negativeLabel);
-    ((View) ((DialogMessageBinding) binding).btnNegative).setOnClickListener(this::onSecondClicked);
+    FontUtils.applyFont(binding.container, familyName);
+    binding.tvTitle.setText(title);
+    binding.btnPositive.setText(positiveLabel);
+    binding.btnPositive.setOnClickListener(this::onFirstClicked);
+    binding.btnNegative.setText(negativeLabel);
+    binding.btnNegative.setOnClickListener(this::onSecondClicked);
   }
 
   /**

@@ -23,7 +23,7 @@ import app.backgroundmusic.AudioOutputManager;
  * Lists audio outputs and switches to the one the user checks, rebuilding when the output list
  * changes.
  */
-public class SelectionDialog extends BaseDialog implements AudioOutputManager.AudioOutputListener {
+public class SelectionDialog extends BaseDialog<DialogAudioOutputBinding> implements AudioOutputManager.AudioOutputListener {
 
   private final AudioOutputManager provider;
   private final AppPreferences settings;
@@ -50,13 +50,13 @@ public class SelectionDialog extends BaseDialog implements AudioOutputManager.Au
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    FontUtils.applyFont(((DialogAudioOutputBinding) binding).container, settings.getFontFamily());
-    ((View) ((DialogAudioOutputBinding) binding).btnClose).setOnClickListener(this::onCloseClicked);
+    FontUtils.applyFont(binding.container, settings.getFontFamily());
+    binding.btnClose.setOnClickListener(this::onCloseClicked);
     populateOptions();
   }
 
   private void populateOptions() {
-        final RadioGroup group = ((DialogAudioOutputBinding) binding).rgOutputs;
+        final RadioGroup group = binding.rgOutputs;
     group.removeAllViews();
     final AudioOutput activeOutput = provider.getCurrentOutput();
     // The active output is matched by device id; the row check is made before its listener is set,

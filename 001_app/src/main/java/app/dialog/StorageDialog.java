@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -40,7 +39,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Shows each storage root with used and available space, refreshed every 5 seconds while started.
  */
-public class StorageDialog extends BaseDialog implements StorageManager.StorageListener {
+public class StorageDialog extends BaseDialog<DialogStorageBinding> implements StorageManager.StorageListener {
 
   /**
    * Taken from the application singleton at construction, so App must be initialised before this
@@ -71,7 +70,7 @@ public class StorageDialog extends BaseDialog implements StorageManager.StorageL
     getWindow().setLayout((int)(ScreenUtils.getScreenWidth() * 0.8), (int) (ScreenUtils.getScreenHeight() * 0.8));
 
     final String familyName = App.getInstance().appPreferences().getFontFamily();
-    FontUtils.applyFont(((DialogStorageBinding) binding).container, familyName);
+    FontUtils.applyFont(binding.container, familyName);
     setupList();
   }
 
@@ -166,9 +165,9 @@ public class StorageDialog extends BaseDialog implements StorageManager.StorageL
 
   private void setupList() {
     adapter = new StorageAdapter();
-    ((DialogStorageBinding)binding).lvStorage.setAdapter(adapter);
-    ((DialogStorageBinding) binding).btnCancel.setOnClickListener(this::onCancelClicked);
-    ((DialogStorageBinding) binding).btnCancel.requestFocus();
+    binding.lvStorage.setAdapter(adapter);
+    binding.btnCancel.setOnClickListener(this::onCancelClicked);
+    binding.btnCancel.requestFocus();
   }
 
   private void subscribeDevice() {
@@ -254,11 +253,11 @@ public class StorageDialog extends BaseDialog implements StorageManager.StorageL
    * The path row shows only when external storage is on and a non-empty path is known.
    */
   private void updateDeviceStatus(Device device) {
-    ((CompoundButton)((DialogStorageBinding) binding).swExternalStorage).setChecked(device.externalStorage);
+    binding.swExternalStorage.setChecked(device.externalStorage);
     boolean showPath = device.externalStorage && !TextUtils.isEmpty(device.feature.externalStoragePath);
-    ((DialogStorageBinding) binding).layoutPath.setVisibility(showPath ? View.VISIBLE : View.GONE);
+    binding.layoutPath.setVisibility(showPath ? View.VISIBLE : View.GONE);
     if (showPath) {
-      ((TextView)((DialogStorageBinding) binding).tvPath).setText(device.feature.externalStoragePath);
+      binding.tvPath.setText(device.feature.externalStoragePath);
     }
   }
 }
