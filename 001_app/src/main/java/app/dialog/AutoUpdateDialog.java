@@ -101,14 +101,14 @@ public class AutoUpdateDialog extends BaseDialog<AutoUpdateBinding> {
      * Switching the radio button replaces update with a new default object for that mode,
      * discarding the edited hour or time.
      */
-    void selectType(int type){
-        if(type == ViewIds.every_hour){
+    void selectType(int checkedId){
+        if(checkedId == ViewIds.every_hour){
             update = AutoUpdate.autoUpdateEvery();
             showEveryHour(update.everyHour);
-        }else if(type == ViewIds.every_day){
+        }else if(checkedId == ViewIds.every_day){
             update = AutoUpdate.autoUpdateEveryDay();
             showEveryDay(update.everydayHour,update.everydayMinute);
-        }else if(type == ViewIds.layout_turn_off){
+        }else if(checkedId == ViewIds.layout_turn_off){
             update = AutoUpdate.autoUpdateOff();
             showOff();
         }

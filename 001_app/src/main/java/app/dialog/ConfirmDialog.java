@@ -29,11 +29,11 @@ public class ConfirmDialog extends BaseDialog<DialogConfirmBinding> {
   }
 
   /**
-   * continueMode chooses the OK/SKIP labels; otherwise YES/NO with the confirm string.
+   * skipMode chooses the OK/SKIP labels; otherwise YES/NO with the confirm string.
    */
-  public ConfirmDialog(Context context, boolean continueMode, ConfirmListener listener, String fontFamily) {
+  public ConfirmDialog(Context context, boolean skipMode, ConfirmListener listener, String fontFamily) {
     super(context);
-    this.skipMode = continueMode;
+    this.skipMode = skipMode;
     this.listener = listener;
     this.context = context;
     this.fontFamily = fontFamily;

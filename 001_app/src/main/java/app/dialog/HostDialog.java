@@ -229,8 +229,8 @@ public class HostDialog extends BaseDialog<DialogHostBinding> implements HostSer
     }
   }
 
-  private void onAutoSyncChanged(CompoundButton compoundButton, boolean b) {
-    settings.setAutoSync(b);
+  private void onAutoSyncChanged(CompoundButton buttonView, boolean isChecked) {
+    settings.setAutoSync(isChecked);
   }
 
   private void onCloseClicked(View view) {

@@ -98,10 +98,10 @@ public class HourDialog extends BaseDialog<HourBinding> implements View.OnFocusC
             this.max = Integer.parseInt(max);
         }
 
-        private boolean isInRange(int a, int b, int c) {
+        private boolean isInRange(int from, int to, int value) {
             // Accepts the bounds in either order, inclusive; e.g. (1, 24, 24) is true and (1, 24,
             // 25) is false.
-            return b > a ? c >= a && c <= b : c >= b && c <= a;
+            return to > from ? value >= from && value <= to : value >= to && value <= from;
         }
 
         @Override

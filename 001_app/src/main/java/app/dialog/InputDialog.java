@@ -21,7 +21,7 @@ public class InputDialog extends BaseDialog<DialogInputBinding> implements View.
   private final String fontFamily;
 
   public interface InputListener {
-    void onTextEntered(String str);
+    void onTextEntered(String text);
   }
 
   public InputDialog(Context context, String fontFamily, InputListener listener) {
@@ -46,9 +46,9 @@ public class InputDialog extends BaseDialog<DialogInputBinding> implements View.
 
   private void onConfirmClicked(View view) {
     // A null editable is sent as an empty string, so the listener never gets null.
-    String str = binding.etInput.getText() != null ? binding.etInput.getText().toString() : "";
+    String text = binding.etInput.getText() != null ? binding.etInput.getText().toString() : "";
     if (listener != null) {
-      listener.onTextEntered(str);
+      listener.onTextEntered(text);
     }
     dismiss();
   }

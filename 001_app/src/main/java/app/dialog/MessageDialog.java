@@ -50,23 +50,23 @@ public class MessageDialog extends BaseDialog<DialogMessageBinding> {
     FontUtils.applyFont(binding.container, familyName);
     binding.tvTitle.setText(title);
     binding.btnPositive.setText(positiveLabel);
-    binding.btnPositive.setOnClickListener(this::onFirstClicked);
+    binding.btnPositive.setOnClickListener(this::onPositiveClicked);
     binding.btnNegative.setText(negativeLabel);
-    binding.btnNegative.setOnClickListener(this::onSecondClicked);
+    binding.btnNegative.setOnClickListener(this::onNegativeClicked);
   }
 
   /**
    * Dismisses before calling back, so the listener may show another dialog; a null listener is
    * allowed.
    */
-  private void onFirstClicked(View view) {
+  private void onPositiveClicked(View view) {
     dismiss();
     if (listener != null) {
       listener.onPositive();
     }
   }
 
-  private void onSecondClicked(View view) {
+  private void onNegativeClicked(View view) {
     dismiss();
     if (listener != null) {
       listener.onNegative();

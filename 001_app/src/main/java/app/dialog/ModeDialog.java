@@ -35,8 +35,8 @@ public class ModeDialog extends BaseDialog<ModeBinding> {
    * Any checked id other than the experimental button counts as standard. The choice is stored
    * before the listener is told, so the listener can read the new value.
    */
-  private void onModeChecked(RadioGroup group, int checkId) {
-    boolean experimental = (checkId == ViewIds.experimental);
+  private void onModeChecked(RadioGroup group, int checkedId) {
+    boolean experimental = (checkedId == ViewIds.experimental);
     settings.setExperimentalMode(experimental);
     listener.onModeChanged(experimental);
     dismiss();
@@ -56,14 +56,14 @@ public class ModeDialog extends BaseDialog<ModeBinding> {
 
     ViewUtils.setTitle(binding.tvTitle, settings.getDialogTitle());
 
-    boolean mode_isExperimental = settings.isExperimentalMode();
+    boolean isExperimental = settings.isExperimentalMode();
     binding.rbStandard.setText("Standard");
-    binding.rbStandard.setChecked(!mode_isExperimental);
+    binding.rbStandard.setChecked(!isExperimental);
 
     binding.rbExperimental.setText("Experimental");
-    binding.rbExperimental.setChecked(mode_isExperimental);
+    binding.rbExperimental.setChecked(isExperimental);
     // Focus goes to the current choice so remote or keypad navigation starts on it.
-    if (mode_isExperimental) {
+    if (isExperimental) {
       binding.rbExperimental.requestFocus();
     } else {
       binding.rbStandard.requestFocus();
