@@ -48,11 +48,11 @@ public class AutoUpdateDialog extends BaseDialog<AutoUpdateBinding> {
 
         // Any other type value shows nothing and leaves no radio button checked.
         update = store.getAutoUpdate();
-        if(update.type == 0){
+        if(update.type == AutoUpdate.TYPE_EVERY_HOUR){
             showEveryHour(update.everyHour);
-        }else if(update.type == 1){
+        }else if(update.type == AutoUpdate.TYPE_EVERY_DAY){
             showEveryDay(update.everydayHour,update.everydayMinute);
-        }else if(update.type == 2){
+        }else if(update.type == AutoUpdate.TYPE_OFF){
             showOff();
         }
 
@@ -124,7 +124,7 @@ public class AutoUpdateDialog extends BaseDialog<AutoUpdateBinding> {
      * update, and saving is left to the follow-up hour or time dialogs.
      */
     private void onOkClicked(View v) {
-        if(update.type == 2) store.saveAutoUpdate(update);
+        if(update.type == AutoUpdate.TYPE_OFF) store.saveAutoUpdate(update);
 
         if (listener != null) listener.onAutoUpdated(update);
         dismiss();
