@@ -72,7 +72,7 @@ public class SelectionDialog extends BaseDialog<DialogAudioOutputBinding> implem
         group.check(id);
         radio.requestFocus();
       }
-      // Set after the initial check, so only user changes call selectOutput and dismiss.
+      // Set after the initial check, so only user changes call setOutput and dismiss.
       radio.setOnCheckedChangeListener((buttonView, isChecked) -> onOptionChecked(output, buttonView, isChecked));
     }
   }

@@ -217,7 +217,7 @@ public class StorageDialog extends BaseDialog<DialogStorageBinding> implements S
     int nRoots = roots.size();
     for (int i = 0; i < nRoots; i++) {
         File file = roots.get(i);
-      // Every root but the last is marked external, so the last entry returned by getStorageDirs
+      // Every root but the last is marked external, so the last entry returned by getDirs
       // is treated as internal.
       boolean external = i < nRoots - 1 ? true : false;
       String path = StorageUtils.getDisplayPath(file.getAbsolutePath());
