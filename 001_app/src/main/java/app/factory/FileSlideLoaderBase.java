@@ -90,8 +90,8 @@ public abstract class FileSlideLoaderBase {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(file.getAbsolutePath());
-                String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return value != null ? Long.parseLong(value) : 0;
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return duration != null ? Long.parseLong(duration) : 0;
             } catch (RuntimeException e) {
                 return 0;
             } finally {
