@@ -8,7 +8,6 @@ import app.databinding.DialogMessageBinding;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -18,7 +17,7 @@ import com.melrizo.player.util.FontUtils;
 /**
  * Two-button message dialog whose labels and title are given by the caller.
  */
-public class MessageDialog extends BaseDialog {
+public class MessageDialog extends BaseDialog<DialogMessageBinding> {
 
   private final String positiveLabel;
   private final String negativeLabel;
@@ -48,26 +47,26 @@ public class MessageDialog extends BaseDialog {
     super.onCreate(savedInstanceState);
     final AppPreferences settings = App.getInstance().appPreferences();
     final String familyName = settings.getFontFamily();
-    FontUtils.applyFont(((DialogMessageBinding)binding).container, familyName);
-    ((TextView)  ((DialogMessageBinding) binding).tvTitle).setText(title);
-    ((TextView) ((DialogMessageBinding) binding).btnPositive).setText(positiveLabel);
-    ((View) ((DialogMessageBinding) binding).btnPositive).setOnClickListener(this::onFirstClicked);
-    ((TextView) ((DialogMessageBinding) binding).btnNegative).setText(negativeLabel);
-    ((View) ((DialogMessageBinding) binding).btnNegative).setOnClickListener(this::onSecondClicked);
+    FontUtils.applyFont(binding.container, familyName);
+    binding.tvTitle.setText(title);
+    binding.btnPositive.setText(positiveLabel);
+    binding.btnPositive.setOnClickListener(this::onPositiveClicked);
+    binding.btnNegative.setText(negativeLabel);
+    binding.btnNegative.setOnClickListener(this::onNegativeClicked);
   }
 
   /**
    * Dismisses before calling back, so the listener may show another dialog; a null listener is
    * allowed.
    */
-  private void onFirstClicked(View view) {
+  private void onPositiveClicked(View view) {
     dismiss();
     if (listener != null) {
       listener.onPositive();
     }
   }
 
-  private void onSecondClicked(View view) {
+  private void onNegativeClicked(View view) {
     dismiss();
     if (listener != null) {
       listener.onNegative();
