@@ -36,9 +36,9 @@ public interface AppComponent {
 
     RequestProxy requestProxy();
 
-    UpdateChecker schedulerProvider();
+    UpdateChecker updateChecker();
 
-    SyncTimeManager serverSettings();
+    SyncTimeManager syncTimeManager();
 
     EsperApi esperApi();
 
@@ -46,7 +46,7 @@ public interface AppComponent {
 
     ProfileRepository profileRepository();
 
-    ConfigStore alarmScheduler();
+    ConfigStore configStore();
 
     Analytics analyticsTracker();
 

@@ -196,12 +196,12 @@ public class App extends Application implements AppComponent, Configuration.Prov
     }
 
     @Override
-    public UpdateChecker schedulerProvider() {
+    public UpdateChecker updateChecker() {
         return updateChecker;
     }
 
     @Override
-    public SyncTimeManager serverSettings() {
+    public SyncTimeManager syncTimeManager() {
         return syncTimeManager;
     }
 
@@ -221,7 +221,7 @@ public class App extends Application implements AppComponent, Configuration.Prov
     }
 
     @Override
-    public ConfigStore alarmScheduler() {
+    public ConfigStore configStore() {
         return appPreferences.getConfigStore();
     }
 
