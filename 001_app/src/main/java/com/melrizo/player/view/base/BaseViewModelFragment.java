@@ -46,10 +46,10 @@ public abstract class BaseViewModelFragment<B, VM extends BaseViewModel<?>, C, D
     public abstract KioskView getKioskView();
 
     /**
-     * The content stops (it holds where it is, e.g. under a kiosk player) or goes on; flag: it
+     * The content stops (it holds where it is, e.g. under a kiosk player) or goes on; isVisible: it
      * still shows. A fragment that plays nothing of its own has nothing to stop.
      */
-    public void updateState(boolean isStopped, boolean flag) {
+    public void updateState(boolean isStopped, boolean isVisible) {
     }
 
     /**

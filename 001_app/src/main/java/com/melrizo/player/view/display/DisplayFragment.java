@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBinding, DisplayViewModel, DisplayInjector, DisplayData> implements DisplayController.Callback, SplitScreenParentFragment {
 
-    private DisplayController playbackTracker;
+    private DisplayController displayController;
     private DisplayViewModel viewModel;
     private DisplayData displayData;
     private boolean updated;
@@ -86,7 +86,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     AppUpdater appUpdater;
 
     private void applyStatus(DisplaySlideData result) {
-        playbackTracker.applyResult(result);
+        displayController.applyResult(result);
 
         // The kiosk goes in the bottom area for split screen or when playback is disabled on the
         // device.
@@ -127,7 +127,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
                 // Lets playback start from a completed progress result while the controller still
                 // waits, without waiting for the status result.
-                if (playbackTracker.isWaitingForContent() && progress.data != null && progress.data.isComplete()) {
+                if (displayController.isWaitingForContent() && progress.data != null && progress.data.isComplete()) {
                     applyStatus(progress.data);
                 }
             }
@@ -183,7 +183,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     private void restartPlayback() {
-        playbackTracker.stopPlayback();
+        displayController.stopPlayback();
         viewModel.reload();
     }
 
@@ -287,7 +287,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
         PlayerConfig config = ((MainActivity) hostActivity).getPlayerConfig();
         FragmentSwitcher switcher = new FragmentSwitcher(getChildFragmentManager(), binding.contentContainer);
-        playbackTracker = new DisplayController(getContext(), appPreferences, coreDependencies,
+        displayController = new DisplayController(getContext(), appPreferences, coreDependencies,
                 config, binding.contentContainer, switcher, displayData, binding.playbackNav, binding.playbackInfo, this);
     }
 
@@ -349,14 +349,14 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
         String currentDebug = "";
         if ("asset".equalsIgnoreCase(displayData.currentType)) {
-            currentDebug = playbackTracker.getCurrentDescription();
+            currentDebug = displayController.getCurrentDescription();
 
         } else if ("playlist".equalsIgnoreCase(displayData.currentType)) {
-            Object obj = viewModel.getCurrentContent();
-            if (obj instanceof Playlists) {
-                builder.append("Playlist Name: ").append(((Playlists) obj).name).append("; ");
+            Object content = viewModel.getCurrentContent();
+            if (content instanceof Playlists) {
+                builder.append("Playlist Name: ").append(((Playlists) content).name).append("; ");
             }
-            currentDebug = playbackTracker.getCurrentDescription();
+            currentDebug = displayController.getCurrentDescription();
         }
 
         builder.append("Currently displaying on screen: ").append(currentDebug);
@@ -366,7 +366,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     @Override
     public long getPrimaryZoneDuration() {
         if (displayData.isPlaylist()) {
-            ZoneProgress zone = playbackTracker.getZoneProgress();
+            ZoneProgress zone = displayController.getZoneProgress();
             // Only a playlist with a zone of at least 1000 reports its remaining time; everything
             // else gives -1.
             return (zone != null && zone.duration >= 1000) ? zone.remaining : -1;
@@ -392,7 +392,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
 
     @Override
     public boolean isRunning() {
-        return isResumed() && playbackTracker.isPlaying();
+        return isResumed() && displayController.isPlaying();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         super.onPause();
 
         // Pausing also cancels a pending kiosk and suspends music so nothing plays while paused.
-        playbackTracker.pause();
+        displayController.pause();
 
         cancelKioskLoad();
 
@@ -420,7 +420,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     public void onResume() {
         super.onResume();
 
-        playbackTracker.resume();
+        displayController.resume();
     }
 
     @Override
@@ -436,8 +436,8 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         cancelBackgroundLoad();
 
         // May be null if components were never initialised.
-        if (playbackTracker != null) {
-            playbackTracker.release();
+        if (displayController != null) {
+            displayController.release();
         }
     }
 
@@ -488,20 +488,20 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     private static final String DOWNLOADING_STATUS_KEY = "DOWNLOADING_STATUS_KEY";
 
     public void forwardZoneItems(int zoneIndex, List zoneItems) {
-        playbackTracker.onZoneItemsChanged(zoneIndex, zoneItems);
+        displayController.onZoneItemsChanged(zoneIndex, zoneItems);
     }
 
     public void forwardZones(int current, int available, List playlists) {
-        playbackTracker.onZonesChanged(current, available, playlists);
+        displayController.onZonesChanged(current, available, playlists);
     }
 
     public WebView getWebView() {
-        return playbackTracker.getWebView();
+        return displayController.getWebView();
     }
 
     @Override
     public SlidePlayer getSlidePlayer() {
-        return playbackTracker.getSlidePlayer();
+        return displayController.getSlidePlayer();
     }
 
     @Override
@@ -509,13 +509,13 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         Fragment fragment = getParentFragment();
         long elapsed = fragment instanceof SplitScreenFragment && fragment.isResumed() ? ((SplitScreenFragment) fragment).getPlaybackTime() : 0;
         // A running split-screen parent supplies elapsed time; zero or less falls back to this
-        // display's own tracker.
-        return elapsed <= 0 ? playbackTracker.getElapsedTime() : elapsed;
+        // display's own controller.
+        return elapsed <= 0 ? displayController.getElapsedTime() : elapsed;
     }
 
     @Override
     public void reset() {
-        playbackTracker.reset();
+        displayController.reset();
     }
 
     @Override
@@ -534,16 +534,16 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public boolean dispatchEvent(boolean isLeft, boolean flag) {
+    public boolean dispatchEvent(boolean isLeft, boolean showControls) {
         binding.musicPlayer.setSuspended(isLeft);
         // Music is suspended for left events whether or not the controller consumes the event.
-        return playbackTracker != null && playbackTracker.dispatchEvent(isLeft, flag);
+        return displayController != null && displayController.dispatchEvent(isLeft, showControls);
     }
 
     @Override
     public boolean hasZone(int zoneIndex) {
         // A visible kiosk hides all zones from callers.
-        return !getKioskView().isKioskVisible() && playbackTracker.hasZone(zoneIndex);
+        return !getKioskView().isKioskVisible() && displayController.hasZone(zoneIndex);
     }
 
     @Override
@@ -555,8 +555,8 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
     }
 
     @Override
-    public void updateState(boolean isStopped, boolean flag) {
-        playbackTracker.updateState(isStopped, flag);
+    public void updateState(boolean isStopped, boolean isVisible) {
+        displayController.updateState(isStopped, isVisible);
     }
 
     @Override

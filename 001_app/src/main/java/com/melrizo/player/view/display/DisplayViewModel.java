@@ -39,10 +39,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class DisplayViewModel extends BaseViewModel<ViewModelContract> implements EventSource.Listener, NetworkMonitor.Listener {
     private final DisplayData displayData;
-    private final EventSource dataLoader;
+    private final EventSource progressEvents;
     public final AppUpdater appConfigRepository;
-    private final AppPreferences playerController;
-    private final NetworkMonitor listenerRegistry;
+    private final AppPreferences appPreferences;
+    private final NetworkMonitor networkMonitor;
     private AppConfig config;
     private boolean connected;
 
@@ -61,20 +61,20 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
 
     private final EventSignal playerEvents = new EventSignal();
 
-    public DisplayViewModel(Context context, CoreDependencies appModule, AppUpdater appConfigRepository, AppPreferences playerController,
+    public DisplayViewModel(Context context, CoreDependencies coreDependencies, AppUpdater appConfigRepository, AppPreferences appPreferences,
                             DisplayData displayData, boolean startPlaylist, boolean downloading) {
-        super(context, appModule);
+        super(context, coreDependencies);
 
         this.appConfigRepository = appConfigRepository;
-        this.playerController = playerController;
+        this.appPreferences = appPreferences;
         this.displayData = displayData;
         // Only a playlist can start pending; for any other content the secondary controls are
         // always the ones shown.
         this.startPlaylistPending = displayData.isPlaylist() && startPlaylist;
         this.downloading = downloading;
 
-        this.listenerRegistry = new NetworkMonitor(appModule, this);
-        this.dataLoader = new EventSource(appModule.mainScheduler(), this);
+        this.networkMonitor = new NetworkMonitor(coreDependencies, this);
+        this.progressEvents = new EventSource(coreDependencies.mainScheduler(), this);
     }
 
     private void dispose(Disposable disposable) {
@@ -101,7 +101,7 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
 
     private SingleSource<DisplaySlideData> fetchPlayback(DisplayData displayData) {
         // Uses the connectivity state captured in create(); it is not re-read per load.
-        return (SingleSource<DisplaySlideData>) new DisplaySlideLoader(displayData, connected, dataLoader).create();
+        return (SingleSource<DisplaySlideData>) new DisplaySlideLoader(displayData, connected, progressEvents).create();
     }
 
     private void onSubscribed(Disposable disposable) {
@@ -141,7 +141,7 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
     }
 
     private void hideControls() {
-        if (downloading && playerController.isDownloadingStatusEnabled()) {
+        if (downloading && appPreferences.isDownloadingStatusEnabled()) {
             dispose(hideDisposable);
             showPrimaryControls.set(false);
             showSecondaryControls.set(false);
@@ -154,7 +154,7 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
     }
 
     private void showControls() {
-        if (downloading && playerController.isDownloadingStatusEnabled()) {
+        if (downloading && appPreferences.isDownloadingStatusEnabled()) {
             // The first result after construction with a pending playlist shows the primary
             // controls; every later result shows the secondary ones.
             ObservableBoolean activeState = startPlaylistPending ? showPrimaryControls : showSecondaryControls;
@@ -171,7 +171,7 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
     @Override
     protected void release() {
         super.release();
-        dataLoader.release();
+        progressEvents.release();
     }
 
     public Object getCurrentContent() {
@@ -207,14 +207,14 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
         config = appConfigRepository.getDeviceConfig().convertToAppConfig();
         connected = NetworkUtils.isConnected();
 
-        listenerRegistry.register(context);
+        networkMonitor.register(context);
         reload();
     }
 
     @Override
     public void destroy() {
         super.destroy();
-        listenerRegistry.unregister(context);
+        networkMonitor.unregister(context);
     }
 
     public void setConfig(AppConfig config) {
@@ -222,20 +222,20 @@ public class DisplayViewModel extends BaseViewModel<ViewModelContract> implement
     }
 
     public void onProgress(SlideProgressEvent progress) {
-        if (downloading && playerController.isDownloadingStatusEnabled()) {
+        if (downloading && appPreferences.isDownloadingStatusEnabled()) {
             loadingLiveData.setValue(true);
             progressLiveData.setValue(progress);
         }
     }
 
-    public void onNetworkChanged(boolean visible) {
-        // Nothing happens when visibility matches the stored connectivity flag; otherwise only a
-        // change to not visible fires a player event.
-        if (connected == visible) {
+    public void onNetworkChanged(boolean isConnected) {
+        // Nothing happens when the state matches the stored connectivity flag; otherwise only a
+        // change to not connected fires a player event.
+        if (connected == isConnected) {
             return;
         }
 
-        if (!visible) {
+        if (!isConnected) {
             playerEvents.call();
         }
     }
