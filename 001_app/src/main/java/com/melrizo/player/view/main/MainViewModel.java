@@ -59,7 +59,7 @@ import datasource.DataSource;
 import diagnostics.StateSnapshot;
 
 import display.AppSettings;
-import display.DisplayController;
+import display.InfoDisplayController;
 import display.DisplayStore;
 
 import source.ClockSource;
@@ -170,7 +170,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private final StatusReporter statusReporter;
   private final ScreenMonitor screenMonitor;
   private final NetworkMonitor networkMonitor;
-  private final DisplayController displayController;
+  private final InfoDisplayController displayController;
   private final PlaybackController playbackController;
   private final StorageManager fileCache;
   public final PlaybackTracker playbackTracker;
@@ -228,7 +228,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     localDataSource = new CameraManager(this);
     syncPlayer = App.getInstance().syncPlayer;
     deviceMonitor = new AudioOutputManager(context);
-    displayController = new DisplayController(coreDependencies, new DisplayStore(coreDependencies),
+    displayController = new InfoDisplayController(coreDependencies, new DisplayStore(coreDependencies),
       new DisplaySource(coreDependencies, this::getCurrentDevice, new StatusSource(), new ClockSource(),
         new ConfigSource()), new AppSettings(App.getInstance()), deviceMonitor);
 

@@ -11,13 +11,13 @@ import source.DisplaySource;
  * The device's info display: on each device change it writes the device name, state, time,
  * settings, audio output and app version into the store, one item per line.
  */
-public class DisplayController {
+public class InfoDisplayController {
     private final DisplayStore store;
     private final DisplaySource source;
     private final AppSettings settings;
     private final AudioOutputManager audioOutputs;
 
-    public DisplayController(CoreDependencies coreDependencies, DisplayStore store, DisplaySource source,
+    public InfoDisplayController(CoreDependencies coreDependencies, DisplayStore store, DisplaySource source,
                              AppSettings settings, AudioOutputManager audioOutputs) {
         this.store = store;
         this.source = source;
