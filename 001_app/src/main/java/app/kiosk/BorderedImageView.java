@@ -23,21 +23,21 @@ public class BorderedImageView extends AppCompatImageView {
     }
 
     /**
-     * Draws a transparent oval ring under the icon, inset by paddingDp; strokeDp and paddingDp are
-     * applied as raw pixels, and colorId is used directly as a color.
+     * Draws a transparent oval ring of the given color under the icon, inset by inset; strokeWidth
+     * and inset are in pixels.
      */
     public void setBorderDrawable(int imageRes,
-                                  int colorId,int strokeDp, int paddingDp) {
-        Drawable dicon = getContext().getDrawable(imageRes);
+                                  int color,int strokeWidth, int inset) {
+        Drawable icon = getContext().getDrawable(imageRes);
         // Create a GradientDrawable for the border (ring)
         GradientDrawable outerCircle = new GradientDrawable();
         outerCircle.setShape(GradientDrawable.OVAL);
         outerCircle.setColor(0x00000000); // transparent center
-        outerCircle.setStroke(strokeDp, colorId);
+        outerCircle.setStroke(strokeWidth, color);
 
-        Drawable[] layers = new Drawable[] { outerCircle, dicon };
+        Drawable[] layers = new Drawable[] { outerCircle, icon };
         LayerDrawable layerDrawable = new LayerDrawable(layers);
-        layerDrawable.setLayerInset(1, paddingDp, paddingDp, paddingDp, paddingDp);
+        layerDrawable.setLayerInset(1, inset, inset, inset, inset);
         setImageDrawable(layerDrawable); // Apply the custom drawable
     }
 }

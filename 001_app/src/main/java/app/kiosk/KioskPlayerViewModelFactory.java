@@ -20,30 +20,30 @@ public class KioskPlayerViewModelFactory extends androidx.lifecycle.ViewModelPro
      * Every model created gets the same dependencies and the same kiosk player.
      */
     private final Context appContext;
-    private final CoreDependencies repository;
-    private final AppUpdater preferences;
+    private final CoreDependencies coreDependencies;
+    private final AppUpdater deviceRepository;
     private final RequestProxy requestProxy;
-    private final CacheDatabase database;
+    private final CacheDatabase cacheDatabase;
     private final KioskPlayer kioskPlayer;
 
-    public KioskPlayerViewModelFactory(Context appCtx,
-                                       CoreDependencies repository,
-                                       AppUpdater preferences,
+    public KioskPlayerViewModelFactory(Context appContext,
+                                       CoreDependencies coreDependencies,
+                                       AppUpdater deviceRepository,
                                        RequestProxy requestProxy,
-                                       CacheDatabase database,
+                                       CacheDatabase cacheDatabase,
                                        KioskPlayer kioskPlayer) {
         super();
-        this.appContext = appCtx;
-        this.repository = repository;
-        this.preferences = preferences;
+        this.appContext = appContext;
+        this.coreDependencies = coreDependencies;
+        this.deviceRepository = deviceRepository;
         this.requestProxy = requestProxy;
-        this.database = database;
+        this.cacheDatabase = cacheDatabase;
         this.kioskPlayer = kioskPlayer;
     }
 
     @Override
     public ViewModel create(Class modelClass) {
         // Ignores modelClass and always builds a KioskPlayerViewModel.
-        return new KioskPlayerViewModel(appContext, repository, preferences, requestProxy, database, kioskPlayer);
+        return new KioskPlayerViewModel(appContext, coreDependencies, deviceRepository, requestProxy, cacheDatabase, kioskPlayer);
     }
 }

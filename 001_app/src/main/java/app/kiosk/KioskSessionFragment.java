@@ -150,7 +150,7 @@ public class KioskSessionFragment extends Fragment {
      * When the timer fires, the player is sent back to its session player; the tick value is
      * unused.
      */
-    private void onDelayedStop(KioskPlayer player, Long seconds) {
+    private void onDelayedStop(KioskPlayer player, Long tick) {
         String tag = player.getFragmentTag();
         KioskPlayerFragment fragment = findPlayerFragment(tag);
         if (fragment != null) {

@@ -24,11 +24,11 @@ import java.util.HashMap;
 public class KioskSessionManager {
     private final FrameLayout container;
     private final FragmentManager fragmentManager;
-    private final BackgroundMusicManager mainController;
+    private final BackgroundMusicManager backgroundMusicManager;
     private final HashMap<String, String> playerTags = new HashMap<>();
 
-    public KioskSessionManager(@NonNull BackgroundMusicManager mainController, @NonNull FragmentManager fragmentManager, FrameLayout container) {
-        this.mainController = mainController;
+    public KioskSessionManager(@NonNull BackgroundMusicManager backgroundMusicManager, @NonNull FragmentManager fragmentManager, FrameLayout container) {
+        this.backgroundMusicManager = backgroundMusicManager;
         this.fragmentManager = fragmentManager;
         this.container = container;
     }
@@ -79,7 +79,7 @@ public class KioskSessionManager {
                 ((BaseViewModelFragment) fragment).updateState(playing, false);
             }
 
-            mainController.setSuspended(playing);
+            backgroundMusicManager.setSuspended(playing);
         }
     }
 

@@ -79,7 +79,7 @@ public class WebPageFragment extends Fragment {
             public void onCrashed() {
                 // When the renderer is gone the view is destroyed immediately rather than
                 // deferred.
-                releaseWebViewFromJs(WebPageFragment.this, true);
+                destroyWebViewOf(WebPageFragment.this, true);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class WebPageFragment extends Fragment {
         return self.webView;
     }
 
-    private static void releaseWebViewFromJs(WebPageFragment self, boolean immediate) {
+    private static void destroyWebViewOf(WebPageFragment self, boolean immediate) {
         self.destroyWebView(immediate);
     }
 

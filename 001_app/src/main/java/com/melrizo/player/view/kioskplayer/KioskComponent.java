@@ -1,6 +1,6 @@
 package com.melrizo.player.view.kioskplayer;
 
-import app.kiosk.PlayerListener;
+import app.kiosk.KioskInjector;
 
 import di.AppComponent;
 
@@ -16,9 +16,9 @@ import com.melrizo.player.data.local.room.CacheDatabase;
 import core.CoreDependencies;
 
 /**
- * Injects app-level dependencies into a KioskPlayerFragment when onPlayerReady is called.
+ * Injects app-level dependencies into a KioskPlayerFragment when inject is called.
  */
-public final class KioskComponent implements PlayerListener {
+public final class KioskComponent implements KioskInjector {
     private AppComponent appComponent;
 
     private KioskComponent(KioskComponentBuilder builder) {
@@ -45,7 +45,7 @@ public final class KioskComponent implements PlayerListener {
     }
 
     @Override
-    public void onPlayerReady(KioskPlayerFragment fragment) {
+    public void inject(KioskPlayerFragment fragment) {
         injectFragment(fragment);
     }
 
@@ -60,7 +60,7 @@ public final class KioskComponent implements PlayerListener {
             return this;
         }
 
-        public PlayerListener build() {
+        public KioskInjector build() {
             // build() fails if setAppComponent was never called, so initialize always has a
             // component to read.
             if (this.appComponent == null) {

@@ -2,7 +2,7 @@ package com.melrizo.player.view.kioskplayer;
 
 import app.kiosk.KioskPlayerViewModelFactory;
 import app.kiosk.KioskSessionFragment;
-import app.kiosk.PlayerListener;
+import app.kiosk.KioskInjector;
 import app.kiosk.WebPageFragment;
 
 import app.wiring.LayoutIds;
@@ -39,7 +39,7 @@ import app.update.AppUpdater;
 /**
  * Hosts one kiosk player's content and navigation bar inside a kiosk session.
  */
-public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskPlayerViewModel, PlayerListener> implements KioskNavLayout.KioskNavListener, KioskNavLayout.KioskNavController {
+public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskPlayerViewModel, KioskInjector> implements KioskNavLayout.KioskNavListener, KioskNavLayout.KioskNavController {
 
     public KioskSession kioskSession;
 
@@ -89,7 +89,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     
     public static KioskPlayerFragment newInstance(KioskPlayer kioskPlayer) {
         Bundle args = new Bundle();
-        // The key must match the one read back in o1.
+        // The key must match the one read back in onCreate.
         args.putSerializable("KIOSK_PLAYER_KEY", kioskPlayer);
         KioskPlayerFragment fragment = new KioskPlayerFragment();
         fragment.setArguments(args);
@@ -233,7 +233,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     @Override
-    protected PlayerListener createComponent() {
+    protected KioskInjector createComponent() {
         return KioskComponent.builder()
                 .setAppComponent(((BaseActivity) this.hostActivity).getApp().getAppComponent())
                 .build();
@@ -286,8 +286,8 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     @Override
-    protected void inject(PlayerListener component) {
-        component.onPlayerReady(this);
+    protected void inject(KioskInjector component) {
+        component.inject(this);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.update.AppUpdater;
 
 /**
  * Field setters used by KioskComponent; each writes a package-private field on the fragment, which
- * must be set before o1 builds the view model.
+ * must be set before onCreate builds the view model.
  */
 public abstract class KioskPlayerInjector {
     public static void setContext(KioskPlayerFragment instance, Context context) {

@@ -1,7 +1,0 @@
-package app.kiosk;
-
-import com.melrizo.player.view.kioskplayer.KioskPlayerFragment;
-
-public interface PlayerListener {
-    void onPlayerReady(KioskPlayerFragment fragment);
-}
