@@ -1,6 +1,6 @@
 package com.melrizo.player.view.main;
 
-import injection.MainUiState;
+import injection.PlayerFactory;
 
 import android.content.Context;
 import android.net.Uri;
@@ -209,7 +209,7 @@ public class VideoView extends StyledPlayerView implements Player.Listener, Anal
     public void initPlayer() {
         if (null == player) {
             ownsPlayer = true;
-            player = MainUiState.createPlayer(getContext());
+            player = PlayerFactory.createPlayer(getContext());
             player.addListener(this);
             player.addAnalyticsListener(this);
             setPlayer(player);

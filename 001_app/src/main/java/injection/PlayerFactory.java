@@ -7,9 +7,9 @@ import com.google.android.exoplayer2.ExoPlayer;
 /**
  * Builds the players the main screen's views play with.
  */
-public final class MainUiState {
+public final class PlayerFactory {
 
-    private MainUiState() {
+    private PlayerFactory() {
     }
 
     /** A new ExoPlayer; whoever creates it releases it. */
