@@ -92,7 +92,7 @@ public class KioskSessionFragment extends Fragment {
         FrameLayout child = new FrameLayout(context);
         child.setId(id);
         child.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        binding.container.addView(child, new FrameLayout.LayoutParams(-1, -1));
+        binding.container.addView(child, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FragmentNavigator.addFragment(getChildFragmentManager(), fragment, tag, child.getId());
         playerViews.put(tag, id);
     }
@@ -375,10 +375,10 @@ public class KioskSessionFragment extends Fragment {
         int durationSeconds = (int) kioskPlayer.duration;
         lastPlayTime = System.currentTimeMillis();
         timerDisposable = disposeTimer(timerDisposable);
-        // Fires once after durationSeconds and handles the tick on the scheduler from AndroidSchedulers.mainThread().
+        // Fires once after durationSeconds and handles the tick on the main thread.
         timerDisposable = Single.timer(durationSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick -> onDelayedStop(kioskPlayer, (Long) tick));
+                .subscribe(tick -> onDelayedStop(kioskPlayer, tick));
     }
 
     @Override
@@ -392,7 +392,7 @@ public class KioskSessionFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (KioskSessionFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.kiosk_session_fragment, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.kiosk_session_fragment, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         return binding.getRoot();
     }

@@ -113,7 +113,7 @@ public class WebPageFragment extends Fragment {
                 }
             }
         });
-        binding.container.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        binding.container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.loadUrl(url);
         // Every creation is counted by the tracker and must be matched by one onWebViewDestroyed.
         App.getInstance().webViewMonitor.onWebViewAdded();
@@ -181,7 +181,7 @@ public class WebPageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (WebPageFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.web_page_fragment, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.web_page_fragment, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         return binding.getRoot();
     }

@@ -2,19 +2,14 @@ package com.melrizo.player.view.display;
 
 import dagger.internal.Preconditions;
 
-import android.content.Context;
 
-import com.melrizo.player.view.main.MainViewModel;
 
-import core.CoreDependencies;
 
-import app.device.AppPreferences;
 
 import di.ActivityComponent;
 
 import player.DisplayInjector;
 
-import app.update.AppUpdater;
 
 /**
  * Hands the display fragment its dependencies, all taken from the activity component.
@@ -63,12 +58,12 @@ public final class DisplayComponent implements DisplayInjector {
     private DisplayFragment injectFields(DisplayFragment instance) {
         // Each dependency must be non-null; a null from the activity component fails here with the
         // given message instead of later in the fragment.
-        DisplayFragment_MembersInjector.injectAppPreferences(instance, (AppPreferences) Preconditions.checkNotNull(activityComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectAppConfigRepository(instance, (AppUpdater) Preconditions.checkNotNull(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectContext(instance, (Context) Preconditions.checkNotNull(activityComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectCoreDependencies(instance, (CoreDependencies) Preconditions.checkNotNull(activityComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectAppUpdater(instance, (AppUpdater) Preconditions.checkNotNull(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        DisplayFragment_MembersInjector.injectMainViewModel(instance, (MainViewModel) Preconditions.checkNotNull(activityComponent.viewModel(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppPreferences(instance, Preconditions.checkNotNull(activityComponent.appPreferences(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppConfigRepository(instance, Preconditions.checkNotNull(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectContext(instance, Preconditions.checkNotNull(activityComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectCoreDependencies(instance, Preconditions.checkNotNull(activityComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectAppUpdater(instance, Preconditions.checkNotNull(activityComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        DisplayFragment_MembersInjector.injectMainViewModel(instance, Preconditions.checkNotNull(activityComponent.viewModel(), "Cannot return null from a non-@Nullable component method"));
         return instance;
 
     }

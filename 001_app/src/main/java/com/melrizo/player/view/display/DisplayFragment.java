@@ -45,7 +45,6 @@ import databinding.FragmentDisplayBinding;
 
 import app.device.AppPreferences;
 
-import di.ActivityComponent;
 
 import player.DisplayInjector;
 import player.DisplayViewModelFactory;
@@ -139,12 +138,12 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         // destroyed.
         final LifecycleOwner vmLifecycle = getViewLifecycleOwner();
 
-        viewModel.statusLiveData.observe(vmLifecycle, value -> applyStatus((DisplaySlideData) value));
+        viewModel.statusLiveData.observe(vmLifecycle, value -> applyStatus(value));
 
-        viewModel.progressLiveData.observe(vmLifecycle, value -> updateProgress((SlideProgressEvent) value));
+        viewModel.progressLiveData.observe(vmLifecycle, value -> updateProgress(value));
 
         // Observed with the fragment itself as owner, not the view lifecycle
-        viewModel.getPlayerEvents().observe(this, value -> onPlayerEvent((Void) value));
+        viewModel.getPlayerEvents().observe(this, value -> onPlayerEvent(value));
     }
 
     private void updateBackgroundMusic(boolean isSynced, File mp3File) {
@@ -192,7 +191,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         // slide changes or the fragment pauses first.
         kioskDisposable = Single.timer(1500L, TimeUnit.MILLISECONDS)
                 .observeOn(coreDependencies.mainScheduler())
-                .subscribe(tick -> showKioskAsset(kiosk, bottomArea, (Long) tick));
+                .subscribe(tick -> showKioskAsset(kiosk, bottomArea, tick));
     }
 
     private void cancelBackgroundLoad() {
@@ -253,7 +252,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
                         .request()
                         .subscribeOn(coreDependencies.ioScheduler())
                         .observeOn(coreDependencies.mainScheduler())
-                        .subscribe(download -> loadBackgroundImage((AssetDownload) download), DisplayFragment::onBackgroundError);
+                        .subscribe(download -> loadBackgroundImage(download), DisplayFragment::onBackgroundError);
 
             } else {
                 Glide.with(this)
@@ -461,7 +460,7 @@ public class DisplayFragment extends BaseViewModelFragment<FragmentDisplayBindin
         updated = requireArguments().getBoolean(UPDATED_KEY, false);
         downloadingStatus = requireArguments().getBoolean(DOWNLOADING_STATUS_KEY, false);
         return DisplayComponent.builder()
-                .setActivityComponent((ActivityComponent) ((MainActivity) hostActivity).getComponent())
+                .setActivityComponent(((MainActivity) hostActivity).getComponent())
                 .build();
     }
 

@@ -6,14 +6,9 @@ import di.AppComponent;
 
 import dagger.internal.Preconditions;
 
-import app.update.AppUpdater;
 
-import android.content.Context;
 
-import com.melrizo.player.data.RequestProxy;
-import com.melrizo.player.data.local.room.CacheDatabase;
 
-import core.CoreDependencies;
 
 /**
  * Injects app-level dependencies into a KioskPlayerFragment when inject is called.
@@ -36,11 +31,11 @@ public final class KioskComponent implements KioskInjector {
     private KioskPlayerFragment injectFragment(KioskPlayerFragment instance) {
         // Each provided dependency is null-checked before it is set, so a null from the app
         // component fails here rather than later in the fragment.
-        KioskPlayerInjector.setContext(instance, (Context)Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setCoreDependencies(instance, (CoreDependencies)Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setDeviceRepository(instance, (AppUpdater)Preconditions.checkNotNull(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setRequestProxy(instance, (RequestProxy)Preconditions.checkNotNull(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setCacheDatabase(instance, (CacheDatabase)Preconditions.checkNotNull(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setContext(instance, Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCoreDependencies(instance, Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setDeviceRepository(instance, Preconditions.checkNotNull(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setRequestProxy(instance, Preconditions.checkNotNull(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCacheDatabase(instance, Preconditions.checkNotNull(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
@@ -56,7 +51,7 @@ public final class KioskComponent implements KioskInjector {
         }
 
         public KioskComponentBuilder setAppComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent)Preconditions.checkNotNull(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 

@@ -19,11 +19,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.LiveData;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.local.room.CacheDatabase;
-import androidx.fragment.app.FragmentActivity;
 import com.melrizo.player.view.base.BaseActivity;
 import com.melrizo.player.view.base.BaseFragment;
 import com.melrizo.player.view.base.BaseViewModelFragment;
@@ -52,14 +50,14 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     private KioskPlayerViewModel viewModel;
 
     private void updateNavigation(KioskPlayer kioskPlayer) {
-        KioskNavLayout navLayout = ((KioskPlayerBinding) binding).navLayout;
+        KioskNavLayout navLayout = binding.navLayout;
         // With icon position "none" the navigation bar is hidden and its buttons are never
         // refreshed.
         if ("none".equals(kioskPlayer.iconPos)) {
             navLayout.setVisibility(View.GONE);
         } else {
             navLayout.setVisibility(View.VISIBLE);
-            navLayout.setup(KioskNavLayout.KioskNavIcons.from(kioskPlayer), ((KioskPlayerBinding) binding).navContainer);
+            navLayout.setup(KioskNavLayout.KioskNavIcons.from(kioskPlayer), binding.navContainer);
             refreshNavButtons();
         }
     }
@@ -83,7 +81,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
                 }
             }
 
-            ((KioskPlayerBinding) binding).navLayout.setNavState(canGoBack, canGoForward);
+            binding.navLayout.setNavState(canGoBack, canGoForward);
         }
     }
     
@@ -97,12 +95,10 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     private KioskPlayer resolveSessionPlayer() {
-        KioskSession kioskSession;
         KioskPlayer kioskPlayer = null;
-        FragmentActivity baseActivity = this.hostActivity;
         // Only MainActivity has the kiosk controller, so in any other host this returns null.
-        if ((baseActivity instanceof MainActivity) && (kioskSession = this.kioskSession) != null) {
-            String kioskPlayerId = ((MainActivity) baseActivity)
+        if ((hostActivity instanceof MainActivity) && kioskSession != null) {
+            String kioskPlayerId = ((MainActivity) hostActivity)
                     .kioskController
                     .getPlayerTag(kioskSession.id);
             if (kioskPlayerId != null) {
@@ -113,7 +109,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     private WebView findWebView() {
-        Fragment fragment = getChildFragmentManager().findFragmentById(((KioskPlayerBinding) binding).contentContainer.getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(binding.contentContainer.getId());
         if (fragment instanceof DisplayFragment) {
             return ((DisplayFragment) fragment).getWebView();
         }
@@ -152,7 +148,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     private boolean onTouchPlayer(View view, MotionEvent event) {
         // Until content exists the touch is consumed. Afterwards the touch is passed through and
         // the session is asked to replay the player if its delay has elapsed.
-        if (((LiveData) viewModel.content).getValue() != null) {
+        if (viewModel.content.getValue() != null) {
             notifyPlayerChanged();
             return false;
         }
@@ -168,9 +164,9 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
 
     private void showContentFragment(KioskPlayerViewModel.PlayerContent content) {
         if (content.displayData != null) {
-            FragmentNavigator.replace(getChildFragmentManager(), DisplayFragment.newInstance(content.displayData, false, false), ((KioskPlayerBinding) binding).contentContainer.getId());
+            FragmentNavigator.replace(getChildFragmentManager(), DisplayFragment.newInstance(content.displayData, false, false), binding.contentContainer.getId());
         } else if (content.webUrl != null) {
-            FragmentNavigator.replace(getChildFragmentManager(), WebPageFragment.newInstance(content.webUrl), ((KioskPlayerBinding) binding).contentContainer.getId());
+            FragmentNavigator.replace(getChildFragmentManager(), WebPageFragment.newInstance(content.webUrl), binding.contentContainer.getId());
         }
     }
 
@@ -200,7 +196,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
 
     @Override
     protected void observeData() {
-        ((LiveData) viewModel.content).observe(getViewLifecycleOwner(), value -> handleContent((KioskPlayerViewModel.PlayerContent) value));
+        viewModel.content.observe(getViewLifecycleOwner(), value -> handleContent(value));
     }
 
     @Override
@@ -211,13 +207,13 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     @Override
     protected void setupViews() {
         super.setupViews();
-        ((KioskPlayerBinding) binding).setViewModel(viewModel);
+        binding.setViewModel(viewModel);
 
-        ((KioskPlayerBinding) binding).touchOverlay.setOnTouchListener((view, event) -> {
+        binding.touchOverlay.setOnTouchListener((view, event) -> {
             return this.onTouchPlayer(view, event);
         });
         updateNavigation(viewModel.kioskPlayer);
-        ((KioskPlayerBinding) binding).navLayout.setListeners(this, this);
+        binding.navLayout.setListeners(this, this);
     }
 
     @Override
@@ -225,10 +221,9 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void openSessionPlayer() {
-        FragmentActivity baseActivity = this.hostActivity;
-        if (baseActivity instanceof MainActivity) {
+        if (hostActivity instanceof MainActivity) {
             KioskPlayer player = this.viewModel.kioskPlayer;
-            ((MainActivity) baseActivity).kioskController.stopPlayer(player.sid, player, this.kioskSession);
+            ((MainActivity) hostActivity).kioskController.stopPlayer(player.sid, player, this.kioskSession);
         }
     }
 
@@ -249,14 +244,13 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void stopSession() {
-        FragmentActivity baseActivity = this.hostActivity;
-        if (baseActivity instanceof MainActivity) {
-            ((MainActivity)baseActivity).kioskController.stopAll();
+        if (hostActivity instanceof MainActivity) {
+            ((MainActivity)hostActivity).kioskController.stopAll();
         }
     }
 
     public void setNavigationEnabled(boolean canGoBack, boolean canGoForward) {
-        Fragment content = this.getChildFragmentManager().findFragmentById(((KioskPlayerBinding)this.binding).contentContainer.getId());
+        Fragment content = this.getChildFragmentManager().findFragmentById(this.binding.contentContainer.getId());
         if (content instanceof BaseViewModelFragment) {
             ((BaseViewModelFragment)content).reloadPage(canGoBack, canGoForward);
         } else if (content instanceof WebPageFragment) {
@@ -266,13 +260,13 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void dismissContent() {
-        KioskPlayerViewModel.PlayerContent content = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).getValue();
+        KioskPlayerViewModel.PlayerContent content = this.viewModel.content.getValue();
         if (content != null && content.requiresWebView()) {
             // WebView content is kept and only reloaded, which keeps its page state. Forward is
             // enabled only without a session.
             this.setNavigationEnabled(true, this.kioskSession == null);
         } else {
-            Fragment fragment = this.getChildFragmentManager().findFragmentById(((KioskPlayerBinding)this.binding).contentContainer.getId());
+            Fragment fragment = this.getChildFragmentManager().findFragmentById(this.binding.contentContainer.getId());
             if (fragment != null) {
                 FragmentNavigator.removeFragment(this.getChildFragmentManager(), fragment);
             }
@@ -305,11 +299,11 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     }
 
     public void showPlayer(KioskPlayer kioskPlayer) {
-        Fragment content = this.getChildFragmentManager().findFragmentById(((KioskPlayerBinding)this.binding).contentContainer.getId());
+        Fragment content = this.getChildFragmentManager().findFragmentById(this.binding.contentContainer.getId());
         // With no fragment shown yet, the already-published content is displayed. Otherwise the
         // existing fragment is reloaded with navigation disabled.
         if (content == null) {
-            KioskPlayerViewModel.PlayerContent playerContent = (KioskPlayerViewModel.PlayerContent)((LiveData)this.viewModel.content).getValue();
+            KioskPlayerViewModel.PlayerContent playerContent = this.viewModel.content.getValue();
             if (playerContent != null) {
                 this.showContentFragment(playerContent);
                 this.notifyFragmentShown();
@@ -327,7 +321,7 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
         KioskPlayer kioskPlayer = (KioskPlayer) this.requireArguments().getSerializable("KIOSK_PLAYER_KEY");
         // Dependencies must already be injected here, because the factory reads them to build the
         // view model.
-        this.viewModel = (KioskPlayerViewModel) new ViewModelProvider(this, new KioskPlayerViewModelFactory(this.appContext, this.coreDependencies, this.deviceRepository, this.requestProxy, this.cacheDatabase, kioskPlayer)).get(KioskPlayerViewModel.class);
+        this.viewModel = new ViewModelProvider(this, new KioskPlayerViewModelFactory(this.appContext, this.coreDependencies, this.deviceRepository, this.requestProxy, this.cacheDatabase, kioskPlayer)).get(KioskPlayerViewModel.class);
     }
 
     @Override
@@ -339,12 +333,11 @@ public class KioskPlayerFragment extends BaseFragment<KioskPlayerBinding, KioskP
     public void onForwardClick() {
         notifyPlayerChanged();
         if (getKioskPlayer().isMelrizoApp()) {
-            KioskSession session;
             KioskPlayer kioskPlayer = resolveSessionPlayer();
             // Switching needs both a resolved next player and a session; otherwise forward does
             // nothing.
-            if (kioskPlayer != null && (session = this.kioskSession) != null) {
-                ((MainActivity) this.hostActivity).kioskController.playPlayer(session.sid, kioskPlayer);
+            if (kioskPlayer != null && this.kioskSession != null) {
+                ((MainActivity) this.hostActivity).kioskController.playPlayer(this.kioskSession.sid, kioskPlayer);
                 return;
             }
             return;

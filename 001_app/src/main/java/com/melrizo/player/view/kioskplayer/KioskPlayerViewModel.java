@@ -7,7 +7,6 @@ import io.reactivex.disposables.Disposable;
 
 import app.slide.AssetRequest;
 import app.slide.PlaylistRequest;
-import app.slide.RequestSingle;
 
 import app.wiring.ErrorHandler;
 
@@ -41,7 +40,7 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
 
     public final KioskPlayer kioskPlayer;
     public final ObservableBoolean loading = new ObservableBoolean(false);
-    public final MutableLiveData content = new MutableLiveData();
+    public final MutableLiveData<PlayerContent> content = new MutableLiveData<>();
 
     private final CacheDatabase cacheDatabase;
     private final AppUpdater deviceRepository;
@@ -78,25 +77,23 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
 
     // Falls back to the cached asset when the request fails
     private Single loadAssetData(DeviceData deviceData) {
-        KioskPlayer player = kioskPlayer;
         // An asset already attached to the player is reused without a network request.
-        if (player.asset != null) {
-            return Single.just(player.getDisplayData(deviceData));
+        if (kioskPlayer.asset != null) {
+            return Single.just(kioskPlayer.getDisplayData(deviceData));
         }
         // Order: fetch, cache the fresh copy, download its source, fall back to the cache on any
         // failure, then attach. The fallback also covers download failures, so a cached entry can
         // stand in even after a successful fetch.
-        return requestProxy.fetchAssetById(player.id)
-                .map(asset -> cacheAsset((Assets) asset))
-                .flatMap(asset -> fetchAssetSource((Assets) asset))
+        return requestProxy.fetchAssetById(kioskPlayer.id)
+                .map(asset -> cacheAsset(asset))
+                .flatMap(asset -> fetchAssetSource(asset))
                 .onErrorReturn(throwable -> fallbackAsset((Throwable) throwable))
                 .map(asset -> attachAsset(deviceData, (Assets) asset));
     }
 
     private Assets findCachedAsset(String kioskId) {
-        CacheDatabase cacheDatabase = this.cacheDatabase;
         return cacheDatabase.cacheDao()
-                .findCacheObject(kioskId, 2)
+                .findCacheObject(kioskId, CacheObject.TYPE_ASSET)
                 .toAsset();
     }
 
@@ -110,22 +107,20 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
 
     // Falls back to the cached playlist when the request fails
     private Single loadPlaylistData(DeviceData deviceData) {
-        KioskPlayer player = kioskPlayer;
         // A playlist already attached to the player is reused without a network request.
-        if (player.playlist != null) {
-            return Single.just(player.getDisplayData(deviceData));
+        if (kioskPlayer.playlist != null) {
+            return Single.just(kioskPlayer.getDisplayData(deviceData));
         }
-        return requestProxy.fetchPlaylistById(player.id)
-                .map(playlist -> cachePlaylist((Playlists) playlist))
-                .flatMap(playlist -> fetchPlaylistSource((Playlists) playlist))
+        return requestProxy.fetchPlaylistById(kioskPlayer.id)
+                .map(playlist -> cachePlaylist(playlist))
+                .flatMap(playlist -> fetchPlaylistSource(playlist))
                 .onErrorReturn(throwable -> fallbackPlaylist((Throwable) throwable))
                 .map(playlist -> attachPlaylist(deviceData, (Playlists) playlist));
     }
 
     private Playlists findCachedPlaylist(String kioskId) {
-        CacheDatabase cacheDatabase = this.cacheDatabase;
         return cacheDatabase.cacheDao()
-                .findCacheObject(kioskId, 3)
+                .findCacheObject(kioskId, CacheObject.TYPE_PLAYLIST)
                 .toPlaylist();
     }
 
@@ -148,9 +143,9 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
 
     private static SingleSource fetchAssetSource(Assets asset) {
         // The download result is discarded; the chain continues with the original asset.
-        return ((RequestSingle) new AssetRequest(asset, false))
+        return new AssetRequest(asset, false)
                 .request()
-                .map(assetData -> keepAssets(asset, (AssetDownload) assetData));
+                .map(assetData -> keepAssets(asset, assetData));
     }
 
     private Assets fallbackAsset(Throwable throwable) {
@@ -158,17 +153,15 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
     }
 
     private DisplayData attachAsset(DeviceData deviceData, Assets asset) {
-        KioskPlayer player = kioskPlayer;
         // The player is changed in place, so later loads reuse this asset through the early
         // return.
-        player.asset = asset;
-        return player.getDisplayData(deviceData);
+        kioskPlayer.asset = asset;
+        return kioskPlayer.getDisplayData(deviceData);
     }
 
     private DisplayData attachPlaylist(DeviceData deviceData, Playlists playlist) {
-        KioskPlayer player = kioskPlayer;
-        player.playlist = playlist;
-        return player.getDisplayData(deviceData);
+        kioskPlayer.playlist = playlist;
+        return kioskPlayer.getDisplayData(deviceData);
     }
 
     private Playlists cachePlaylist(Playlists playlist) {
@@ -181,9 +174,9 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
     }
 
     private static SingleSource fetchPlaylistSource(Playlists playlists) {
-        return ((RequestSingle) new PlaylistRequest(playlists))
+        return new PlaylistRequest(playlists)
                 .request()
-                .map(result -> keepPlaylists(playlists, (Boolean) result));
+                .map(result -> keepPlaylists(playlists, result));
     }
 
     private Playlists fallbackPlaylist(Throwable throwable) {
@@ -254,8 +247,7 @@ public class KioskPlayerViewModel extends BaseViewModel<ViewModelContract> {
          */
         public boolean requiresWebView() {
             if (webUrl == null) {
-                DisplayData displayData2 = displayData;
-                if (displayData2 == null || !"asset".equals(displayData2.currentType)) {
+                if (displayData == null || !"asset".equals(displayData.currentType)) {
                     return false;
                 }
                 Assets assets = displayData.asset;
