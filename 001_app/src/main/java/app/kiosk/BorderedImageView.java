@@ -1,6 +1,7 @@
 package app.kiosk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -32,7 +33,7 @@ public class BorderedImageView extends AppCompatImageView {
         // Create a GradientDrawable for the border (ring)
         GradientDrawable outerCircle = new GradientDrawable();
         outerCircle.setShape(GradientDrawable.OVAL);
-        outerCircle.setColor(0x00000000); // transparent center
+        outerCircle.setColor(Color.TRANSPARENT); // transparent center
         outerCircle.setStroke(strokeWidth, color);
 
         Drawable[] layers = new Drawable[] { outerCircle, icon };

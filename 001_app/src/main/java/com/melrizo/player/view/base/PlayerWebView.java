@@ -4,8 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * The player's own WebView (also named ManagedWebView): a WebView that keeps focus for the page's
- * keys and taps.
+ * The player's own WebView: a WebView that keeps focus for the page's keys and taps.
  */
 public class PlayerWebView extends WebView {
     public PlayerWebView(Context context) {
