@@ -79,7 +79,7 @@ public class WebPageFragment extends Fragment {
             public void onCrashed() {
                 // When the renderer is gone the view is destroyed immediately rather than
                 // deferred.
-                releaseWebViewFromJs(WebPageFragment.this, true);
+                destroyWebViewOf(WebPageFragment.this, true);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class WebPageFragment extends Fragment {
                 }
             }
         });
-        binding.container.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        binding.container.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.loadUrl(url);
         // Every creation is counted by the tracker and must be matched by one onWebViewDestroyed.
         App.getInstance().webViewMonitor.onWebViewAdded();
@@ -134,7 +134,7 @@ public class WebPageFragment extends Fragment {
         return self.webView;
     }
 
-    private static void releaseWebViewFromJs(WebPageFragment self, boolean immediate) {
+    private static void destroyWebViewOf(WebPageFragment self, boolean immediate) {
         self.destroyWebView(immediate);
     }
 
@@ -181,7 +181,7 @@ public class WebPageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = (WebPageFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.web_page_fragment, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.web_page_fragment, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         return binding.getRoot();
     }

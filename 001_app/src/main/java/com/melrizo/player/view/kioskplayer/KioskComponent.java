@@ -1,24 +1,19 @@
 package com.melrizo.player.view.kioskplayer;
 
-import app.kiosk.PlayerListener;
+import app.kiosk.KioskInjector;
 
 import di.AppComponent;
 
 import dagger.internal.Preconditions;
 
-import app.update.AppUpdater;
 
-import android.content.Context;
 
-import com.melrizo.player.data.RequestProxy;
-import com.melrizo.player.data.local.room.CacheDatabase;
 
-import core.CoreDependencies;
 
 /**
- * Injects app-level dependencies into a KioskPlayerFragment when onPlayerReady is called.
+ * Injects app-level dependencies into a KioskPlayerFragment when inject is called.
  */
-public final class KioskComponent implements PlayerListener {
+public final class KioskComponent implements KioskInjector {
     private AppComponent appComponent;
 
     private KioskComponent(KioskComponentBuilder builder) {
@@ -36,16 +31,16 @@ public final class KioskComponent implements PlayerListener {
     private KioskPlayerFragment injectFragment(KioskPlayerFragment instance) {
         // Each provided dependency is null-checked before it is set, so a null from the app
         // component fails here rather than later in the fragment.
-        KioskPlayerInjector.setContext(instance, (Context)Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setCoreDependencies(instance, (CoreDependencies)Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setDeviceRepository(instance, (AppUpdater)Preconditions.checkNotNull(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setRequestProxy(instance, (RequestProxy)Preconditions.checkNotNull(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
-        KioskPlayerInjector.setCacheDatabase(instance, (CacheDatabase)Preconditions.checkNotNull(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setContext(instance, Preconditions.checkNotNull(this.appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCoreDependencies(instance, Preconditions.checkNotNull(this.appComponent.coreDependencies(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setDeviceRepository(instance, Preconditions.checkNotNull(this.appComponent.appUpdater(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setRequestProxy(instance, Preconditions.checkNotNull(this.appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
+        KioskPlayerInjector.setCacheDatabase(instance, Preconditions.checkNotNull(this.appComponent.cacheDatabase(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 
     @Override
-    public void onPlayerReady(KioskPlayerFragment fragment) {
+    public void inject(KioskPlayerFragment fragment) {
         injectFragment(fragment);
     }
 
@@ -56,11 +51,11 @@ public final class KioskComponent implements PlayerListener {
         }
 
         public KioskComponentBuilder setAppComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent)Preconditions.checkNotNull(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
-        public PlayerListener build() {
+        public KioskInjector build() {
             // build() fails if setAppComponent was never called, so initialize always has a
             // component to read.
             if (this.appComponent == null) {

@@ -58,7 +58,7 @@ import datasource.DataSource;
 import diagnostics.StateSnapshot;
 
 import display.AppSettings;
-import display.DisplayController;
+import display.InfoDisplayController;
 import display.DisplayStore;
 
 import source.ClockSource;
@@ -169,7 +169,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
   private final StatusReporter statusReporter;
   private final ScreenMonitor screenMonitor;
   private final NetworkMonitor networkMonitor;
-  private final DisplayController displayController;
+  private final InfoDisplayController infoDisplayController;
   private final PlaybackController playbackController;
   private final StorageManager storageManager;
   public final PlaybackTracker playbackTracker;
@@ -227,7 +227,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     localDataSource = new CameraManager(this);
     syncPlayer = App.getInstance().syncPlayer;
     audioOutputManager = new AudioOutputManager(context);
-    displayController = new DisplayController(coreDependencies, new DisplayStore(coreDependencies),
+    infoDisplayController = new InfoDisplayController(coreDependencies, new DisplayStore(coreDependencies),
       new DisplaySource(coreDependencies, this::getCurrentDevice, new StatusSource(), new ClockSource(),
         new ConfigSource()), new AppSettings(App.getInstance()), audioOutputManager);
 
@@ -694,7 +694,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
     audioOutputManager.removeListener(this);
     audioOutputManager.stop();
     backgroundMusicManager.reset();
-    displayController.release();
+    infoDisplayController.release();
     reportPlatform();
   }
 
@@ -1506,7 +1506,7 @@ public class MainViewModel extends BaseViewModel<MainEventListener> implements
 
       // The display controller is applied only on API level 26 (Android O) and above.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        displayController.applyDevice(this.device);
+        infoDisplayController.applyDevice(this.device);
       }
     }
 
