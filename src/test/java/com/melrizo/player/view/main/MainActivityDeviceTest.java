@@ -138,8 +138,9 @@ public class MainActivityDeviceTest {
     public void sendsHeartbeatsOnTheirOwnInterval() throws Exception {
         server.device.put("pairingCode", "ABC123").put("autoPairingUrl", "http://pair.test/ABC123");
         MainActivity activity = start();
-        edit(new JSONObject().put("heartbeatInterval", 3));
-        await(() -> activity.viewModel.getDevice() != null && activity.viewModel.getDevice().heartbeatInterval == 3);
+        await(() -> activity.viewModel.getDevice() != null);
+        edit(new JSONObject().put("heartbeatInterval", 4));
+        await(() -> activity.viewModel.getDevice().heartbeatInterval == 4);
         paths.clear();
         await(() -> count("/api/v5.0/getDeviceByUUID/d-uuid") >= 5);
         assertTrue(count("/api/v5.0/updateHeartBeat/d-uuid") <= 2);
